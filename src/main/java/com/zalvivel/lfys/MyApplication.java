@@ -12,7 +12,7 @@ import com.zalvivel.lfys.service.GetuiIntentService;
 import com.zalvivel.lfys.service.GetuiPushService;
 import com.zalvivel.lfys.util.Global;
 import com.zalvivel.lfys.util.PrintUtil;
-import com.zalvivel.lfys.util.tts.TTSUtil;
+import com.zalvivel.lfys.tts.TTSUtil;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.lang.reflect.Method;

@@ -256,7 +256,7 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 				PullToRefreshBase<ListView> refreshView) {
 			// 下拉刷新
 			datas.clear();
-			getVerifyCodeList(0);
+			getVerifyCodeList(1);
 		}
 
 		@Override

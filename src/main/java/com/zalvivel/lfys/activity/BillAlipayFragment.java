@@ -18,7 +18,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.zalvivel.lfys.R;
 import com.zalvivel.lfys.adapter.BillListAdapter;
-import com.zalvivel.lfys.entity.resp.OrderEntity;
+import com.zalvivel.lfys.mpv.bean.OrderListBean;
 import com.zalvivel.lfys.util.DesUtil;
 import com.zalvivel.lfys.util.PromptUtil;
 
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class BillAlipayFragment extends Fragment {
     private BillActivityNew context;
     private PullToRefreshListView lvBill;
-    private List<OrderEntity> datas = new ArrayList<OrderEntity>();
+    private List<OrderListBean.Order> datas = new ArrayList<OrderListBean.Order>();
     private BillListAdapter adapter;
     private static final int pagesize = 10;
     private String startDate = "", endDate = "";  // 开始、结束时间
@@ -63,7 +63,7 @@ public class BillAlipayFragment extends Fragment {
 
     private void initViews(View view) {
         lvBill = (PullToRefreshListView) view.findViewById(R.id.lv_bill);
-        adapter = new BillListAdapter(context, datas);
+        adapter = new BillListAdapter(context);
         lvBill.setAdapter(adapter);
         lvBill.setOnRefreshListener(new OnPullTORefreshListener());
     }
@@ -102,15 +102,15 @@ public class BillAlipayFragment extends Fragment {
                             if (status.equals("1")// 1代表状态成功
                                     && !json.getJSONObject("data")
                                             .getString("count").equals("0")) {// 说明数据不为空
-                                List<OrderEntity> orderEntities = new Gson()
+                                List<OrderListBean.Order> orderEntities = new Gson()
                                         .fromJson(
                                                 json.getJSONObject("data")
                                                         .getJSONArray("list")
                                                         .toString(),
-                                                new TypeToken<List<OrderEntity>>() {
+                                                new TypeToken<List<OrderListBean.Order>>() {
                                                 }.getType());
                                 datas.addAll(orderEntities);
-                                adapter.setDatas(datas);
+                                adapter.setData(datas);
                                 adapter.notifyDataSetChanged();
                                 endDate = context.getEndtime();
                             } else {

@@ -177,12 +177,11 @@ public class ChoosePayWayActivity extends NavigationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_pay_way);
         ViewUtils.inject(this);
-        initViews();
-
         // Either entity is null when its extra is absent, and the later code checks each one
-        // before use.
+        // before use. They are read before initViews, whose default pay way may leave at once.
         rechargePostEntity = (RechargePostEntity) getIntent().getSerializableExtra("rechargePostEntity");
         payOrderPostEntity = (PayOrderPostEntity) getIntent().getSerializableExtra("payOrderPostEntity");
+        initViews();
 
     }
 
@@ -435,8 +434,8 @@ public class ChoosePayWayActivity extends NavigationActivity {
             public void onDataLoaded(final BarCodeBean data) {
                 if (data != null) {
                     if (data.isSuccess()) {
-                        // Status "1" is paid, "2" goes straight to the result screen without
-                        // copying any order fields, and any other status starts polling.
+                        // Status "1" is paid, "2" goes straight to the result screen with only
+                        // the reply as its order, and any other status starts polling.
                         if ("1".equals(data.paystatus)) {
                             PromptUtil.toast(context, "支付成功");
                             OrderId = data.orderid;
@@ -480,6 +479,7 @@ public class ChoosePayWayActivity extends NavigationActivity {
                             }
                             toPayResult();
                         } else if ("2".equals(data.paystatus)) {
+                            orderEntity = data;
                             toPayResult();
                         } else {
                             loadingDialog = PromptUtil.showProgressDialog(context, "等待用户确认...");
@@ -561,11 +561,15 @@ public class ChoosePayWayActivity extends NavigationActivity {
                                     priMoney = data.pri_paymoney;
                                     coupondiscount = data.getTotalDiscount();
                                     payAccount = data.buyer_account;
+                                    String[] services = data.service.split("\\.");
+                                    if (services.length > 1) {
+                                        payway = services[1];
+                                    }
+                                    PayType_2 = EnumUtil.MPayType.getName(payway);
+                                    printPayWay = PayType_2 + EnumUtil.PayType.BARCODE_PAY.getName();
 
                                     if (rechargePostEntity != null) {
                                         rechargePostEntity.setM_orderid(data.orderid);
-                                        // payway is not taken from this response; it keeps
-                                        // whatever value the field already holds.
                                         rechargePostEntity.setM_paytype(payway);
                                         rechargePostEntity.setM_money(money);
                                     }
@@ -583,6 +587,7 @@ public class ChoosePayWayActivity extends NavigationActivity {
                                     if (timer != null) {
                                         timer.cancel();
                                     }
+                                    orderEntity = data;
                                     toPayResult();
                                 }
 

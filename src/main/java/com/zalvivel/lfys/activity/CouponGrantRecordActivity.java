@@ -105,9 +105,6 @@ public class CouponGrantRecordActivity extends NavigationActivity implements Vie
 		// 事务开始
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-		// 加入回退栈
-		transaction.addToBackStack(null);
-
 		// 添加fragment
 		transaction.add(R.id.rl_container, platformUsedFragment);
 		transaction.add(R.id.rl_container, alipayUsedFragment);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zalvivel.lfys.R;
-import com.zalvivel.lfys.common.MoneyTextWatcher;
+import com.zalvivel.lfys.util.MoneyTextWatcher;
 import com.zalvivel.lfys.event.DepositPrintEvent;
 import com.zalvivel.lfys.event.RefreshBillEvent;
 import com.zalvivel.lfys.module.DepositPrintModule;
@@ -228,12 +228,14 @@ public class DepositDetailActivity extends NavigationActivity {
 			@Override
 			public void onRefresh(PullToRefreshLayout refreshView) {
 				// paystatus "0" uses the plain order query and "1" uses the deposit query. With no
-				// entity, refreshFinish(1) ends the pull with a failed result.
+				// entity or another paystatus, refreshFinish(1) ends the pull with a failed result.
 				if(entity != null){
 					if("0".equals(entity.paystatus)){
 						refreshOrder(entity.orderid);//刷新订单
 					}else if("1".equals(entity.paystatus)){
 						queryDeposit(entity.orderid);//查询预授权订单
+					}else{
+						refreshLayout.refreshFinish(1);
 					}
 				}else{
 					refreshLayout.refreshFinish(1);

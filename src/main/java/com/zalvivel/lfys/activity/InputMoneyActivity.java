@@ -11,7 +11,7 @@ import android.widget.Button;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zalvivel.lfys.R;
-import com.zalvivel.lfys.common.MoneyTextWatcher;
+import com.zalvivel.lfys.util.MoneyTextWatcher;
 import com.zalvivel.lfys.util.PromptUtil;
 import com.zalvivel.lfys.view.circleimageview.LineEditText;
 

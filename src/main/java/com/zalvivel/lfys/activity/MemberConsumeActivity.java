@@ -685,7 +685,7 @@ public class MemberConsumeActivity extends MemberBaseActivity {
         String couponid = couponAvailEntity == null ? "" : couponAvailEntity.getId();
         String memberid = memberDetailEntity.getId();
         String cardid = memberDetailEntity.getCardid();
-        String mark = editRemark.getText().toString().trim();
+        String mark = tvRemark.getText().toString().trim();
         // 有移动支付金额时，转到选择支付方式页面
         if (m_money > 0) {
             PayOrderPostEntity ent=new PayOrderPostEntity();

@@ -144,7 +144,7 @@ public class MemberRecordFragment extends Fragment {
 
 	private void getList(int currentpage) {
 		cardNum = context.getIntent().getStringExtra("INTENT_CARD_NUM");
-		String params = "currentpage=" + currentpage + "&pagesize=" + pagesize;
+		String params = "currentpage=" + Math.max(currentpage, 1) + "&pagesize=" + pagesize;
 		if (!TextUtils.isEmpty(cardNum)) {
 			params += "&keyword=" + cardNum;
 		}

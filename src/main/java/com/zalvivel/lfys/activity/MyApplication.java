@@ -17,7 +17,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class MyApplication extends Application {
+public class MyApplication extends com.zalvivel.lfys.MyApplication {
     /** 允许签到多少次*/
     private final int MAX_TIMES =20;
 

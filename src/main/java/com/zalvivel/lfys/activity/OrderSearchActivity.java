@@ -190,6 +190,7 @@ public class OrderSearchActivity extends NavigationActivity {
                     entity = bean.lists.get(0);
                     intent = new Intent(OrderSearchActivity.this, OrderDetailsActivity.class);
                     intent.putExtra("entity", entity);
+                    intent.putExtra("orderId", entity.orderid);
                     startActivity(intent);
                     finish();
                 }

@@ -79,7 +79,7 @@ public class ReceivableActivity extends BaseActivity {
                 if (!Global.getRule("1")) {
                     return;
                 }
-                Intent intent = new Intent(context, ChoosePaywayActivity.class);
+                Intent intent = new Intent(context, ChoosePayWayActivity.class);
                 intent.putExtra("INTENT_MONEY", Double.parseDouble(moneyStr));
                 startActivity(intent);
                 break;

@@ -22,6 +22,7 @@ import com.zalvivel.lfys.util.PromptUtil;
 import com.zalvivel.lfys.view.circleimageview.ActionSheetDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -316,7 +317,7 @@ public class ReceivableFragment extends Fragment implements View.OnClickListener
 						goods.add(good);
 						intent.putExtra(
 								"INTENT_GOODS_DETAIL",
-								"&goods_detail=" + context.gson.toJson(goods));
+								context.gson.toJson(Collections.singletonMap("goods_detail", context.gson.toJson(goods))));
 					}
 				}
 				startActivity(intent);

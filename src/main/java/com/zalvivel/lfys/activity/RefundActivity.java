@@ -14,7 +14,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zalvivel.lfys.R;
-import com.zalvivel.lfys.common.MoneyTextWatcher;
+import com.zalvivel.lfys.util.MoneyTextWatcher;
 import com.zalvivel.lfys.module.RefundMoudule;
 import com.zalvivel.lfys.mpv.bean.OrderListBean;
 import com.zalvivel.lfys.mpv.bean.QueryRefundBean;

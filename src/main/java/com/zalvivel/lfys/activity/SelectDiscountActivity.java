@@ -132,8 +132,8 @@ public class SelectDiscountActivity extends NavigationActivity implements
 		CouponAvailEntity ca = null;
 		if (lvSingleSelection.getCheckedItemPosition() > -1) {
 			ca = coupons.get(lvSingleSelection.getCheckedItemPosition());
-			title = ((CheckedTextView) lvSingleSelection
-					.getChildAt(lvSingleSelection.getCheckedItemPosition()))
+			title = ((CheckedTextView) adapter.getView(
+					lvSingleSelection.getCheckedItemPosition(), null, lvSingleSelection))
 					.getText().toString();
 		}
 		intent.putExtra("couponAvailEntity", ca);

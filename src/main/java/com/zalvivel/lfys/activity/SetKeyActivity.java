@@ -98,6 +98,7 @@ public class SetKeyActivity extends NavigationActivity {
 					String status = json.getString("status");
 					if ("1".equals(status)) {
 						intent.putExtra("key", appKey);
+						sputil.putString("APP_KEY", appKey);
 
 						sputil.putString("APP_SECRET_KEY", appSecretKey);
 						sputil.putString("SELLER_KEY", sellerKey);

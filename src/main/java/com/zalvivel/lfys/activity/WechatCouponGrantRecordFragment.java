@@ -88,7 +88,7 @@ public class WechatCouponGrantRecordFragment extends Fragment implements View.On
     }
 
     protected void getGrantRecordList(int lastRowNum) {
-        String paramStr = "pagesize=" + pagesize + "&currentpage=" + lastRowNum + "&passtype=platPass";
+        String paramStr = "pagesize=" + pagesize + "&currentpage=" + lastRowNum;
 
         RequestParams params = this.context.getMemberParams(paramStr);
         this.context.http.send(HttpRequest.HttpMethod.POST, this.context.getApiURLById(R.string.wxPassLog),
@@ -158,7 +158,7 @@ public class WechatCouponGrantRecordFragment extends Fragment implements View.On
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             datas.clear();
-            getGrantRecordList(0);
+            getGrantRecordList(1);
         }
 
         @Override

@@ -247,7 +247,7 @@ public class WechatUsedFragment extends Fragment implements View.OnClickListener
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			datas.clear();
-			getVerifyCodeList(0);
+			getVerifyCodeList(1);
 		}
 
 		@Override

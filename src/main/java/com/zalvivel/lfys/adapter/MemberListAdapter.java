@@ -102,7 +102,7 @@ public class MemberListAdapter extends BaseExpandableListAdapter {
         if (convertView==null) { //convertView复用的缓存
             // Passing false leaves attaching to the list itself; parent only supplies the layout
             // params.
-            convertView = inflater.inflate(R.drawable.groups, parent, false);
+            convertView = inflater.inflate(R.layout.groups, parent, false);
         }
         TextView groupName = (TextView) convertView.findViewById(R.id.textGroup);
         TextView groupAmount = (TextView) convertView.findViewById(R.id.textAmount);
@@ -123,7 +123,7 @@ public class MemberListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
                              View convertView, ViewGroup parent) {
         if (convertView==null) {
-            convertView = inflater.inflate(R.drawable.childs, parent, false);
+            convertView = inflater.inflate(R.layout.childs, parent, false);
         }
 		ImageView childImage = (ImageView) convertView.findViewById(R.id.imageChild);
 		TextView childName = (TextView) convertView.findViewById(R.id.textChild);

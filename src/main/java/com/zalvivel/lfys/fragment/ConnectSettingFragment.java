@@ -323,6 +323,7 @@ public class ConnectSettingFragment extends BaseFragment implements SettingCheck
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		context.unregisterReceiver(mBluetoothStateReceiver);
 	}
 

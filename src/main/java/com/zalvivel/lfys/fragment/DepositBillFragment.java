@@ -102,8 +102,8 @@ public class DepositBillFragment extends BaseFragment implements BaseView<Deposi
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -14,7 +14,7 @@ import com.google.zxing.activity.CaptureActivity;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zalvivel.lfys.R;
 import com.zalvivel.lfys.activity.PayResultActivity;
-import com.zalvivel.lfys.common.MoneyTextWatcher;
+import com.zalvivel.lfys.util.MoneyTextWatcher;
 import com.zalvivel.lfys.event.CameraEvent;
 import com.zalvivel.lfys.event.DepositPrintEvent;
 import com.zalvivel.lfys.event.RefreshBillEvent;
@@ -125,7 +125,7 @@ public class DepositReceivableFragment extends BaseFragment implements BaseView<
 
     @Override
     protected void initViews() {
-        // Registered here and unregistered in onDestroy; CameraEvent and ScanEvent are delivered
+        // Registered here and unregistered in onDestroyView; CameraEvent and ScanEvent are delivered
         // only in between.
         EventBus.getDefault().register(this);
 
@@ -183,8 +183,8 @@ public class DepositReceivableFragment extends BaseFragment implements BaseView<
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

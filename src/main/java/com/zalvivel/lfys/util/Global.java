@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemProperties;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -268,7 +267,11 @@ public class Global {
     }
 
     public static String getSn() {
-        return SystemProperties.get("ro.serialno");
+        try {
+            return (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, "ro.serialno");
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     public static int getVersionCode() {

@@ -23,6 +23,9 @@ public class BarCodeBean extends BaseBean implements Serializable {
     public String point_amount;//用户使用积分金额, 默认= 0
     public String coupon_fee;// 优惠券金额, 默认= 0
     public String buyer_pay_amount;// 用户支付金额, 默认= 订单发起时订单金额(该字段不为空, 才可以使用支付宝优惠券)
+    public String paytype;//支付类型
+    public String remarks;//订单备注
+    public boolean isReprint;//是否重打
 
     /**
      * Adds coupon_fee and storediscount, treating null or empty as 0. Text that is not a number

@@ -1,5 +1,7 @@
 package com.zalvivel.lfys.mpv.bean;
 
+import android.content.Context;
+
 /**
  * Every field stays a raw string from the response; nothing is parsed or checked here.
  */
@@ -12,4 +14,17 @@ public class MerServiceBean extends BaseBean {
     public String type;//支付业务类型	SDLFB2B,SFTFB2B(易宝二维码和刷卡)、
     public String apikey;
     public String alipay_store_id;
+
+    public MerServiceBean() {
+    }
+
+    public MerServiceBean(Context context) {
+    }
+
+    /**
+     * 按币种拼业务类型,如 ("alipay", ".query_refund") → "pay.alipay.query_refund"
+     */
+    public String getType(String m_paytype, String suffix) {
+        return "pay." + m_paytype + suffix;
+    }
 }

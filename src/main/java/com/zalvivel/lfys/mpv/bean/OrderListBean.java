@@ -51,5 +51,32 @@ public class OrderListBean extends BaseListBean{
             // "1.75".
             return total == 0 ? "" : String.format("%.2f", total);
         }
+
+        /**
+         * 已有订单转成打印用的BarCodeBean,打印时标为重打
+         */
+        public BarCodeBean toBarCodeBean() {
+            BarCodeBean bean = new BarCodeBean();
+            bean.orderid = orderid;
+            bean.mch_orderid = mch_orderid;
+            bean.trade_no = trade_no;
+            bean.paystatus = paystatus;
+            bean.paymoney = paymoney;
+            bean.pri_paymoney = pri_paymoney;
+            bean.service = service;
+            bean.order_time = order_time;
+            bean.paytime = paytime;
+            bean.buyer_account = buyer_account;
+            bean.fund_bill_list = fund_bill_list;
+            bean.storediscount = storediscount;
+            bean.receipt_amount = receipt_amount;
+            bean.coupon_fee = coupon_fee;
+            bean.buyer_pay_amount = buyer_pay_amount;
+            bean.setM_paytype(m_paytype);
+            bean.paytype = paytype;
+            bean.remarks = remarks;
+            bean.isReprint = true;
+            return bean;
+        }
     }
 }

@@ -115,7 +115,7 @@ public class PopupWindowUtil {
 		window.setHeight(LayoutParams.WRAP_CONTENT);
 		window.setOutsideTouchable(true);
 		//底部显示 
-		window.showAtLocation(outParent.findViewById(windowLayout), Gravity.BOTTOM, 0,0);
+		window.showAtLocation((View) outParent.findViewById(windowLayout), Gravity.BOTTOM, 0,0);
 		return window;
 	}
 

@@ -1,0 +1,94 @@
+// Part of lfserver, the replacement of the app's server for tests and local runs:
+// merchant endpoints - staff login and terminal/shop info (protocol N), shop info, shop-owner login
+// and staff password change (protocol D).
+package lfserver;
+
+import com.google.gson.JsonObject;
+
+public final class MerchantApi {
+    private MerchantApi() {
+    }
+
+    public static void register(StubServer server) {
+        SignedApi.register(server, "bsapi/merchant/staff_login", MerchantApi::staffLogin);
+        SignedApi.register(server, "bsapi/merchant/mer_service", MerchantApi::merService);
+        DesApi.register(server, "getShopInfo", MerchantApi::getShopInfo);
+        DesApi.register(server, "doLogin", MerchantApi::doLogin);
+        DesApi.register(server, "editStaff", MerchantApi::editStaff);
+    }
+
+    /** username + pwd (plain); the staff member must belong to the terminal's shop. */
+    static JsonObject staffLogin(SignedApi.Call c) {
+        State.Staff st = c.state.staff(c.terminal.shop, c.param("username"));
+        if (st == null || !st.password_md5.equalsIgnoreCase(Crypto.md5(c.param("pwd")))) {
+            return SignedApi.fail("10004", "用户名或密码错误");
+        }
+        JsonObject o = SignedApi.ok();
+        o.addProperty("mid", st.mid);
+        o.addProperty("username", st.username);
+        o.addProperty("truename", st.truename);
+        o.addProperty("job", st.job);
+        o.addProperty("rule_id", st.rule_id);
+        State.Shop shop = c.state.shop(st.shop);
+        if (shop != null) {
+            o.addProperty("company", shop.company);
+            o.addProperty("shopname", shop.shopname);
+            o.addProperty("nickname", shop.nickname);
+        }
+        return o;
+    }
+
+    /** The calling terminal and its shop. */
+    static JsonObject merService(SignedApi.Call c) {
+        State.Shop shop = c.state.shop(c.terminal.shop);
+        if (shop == null) {
+            return SignedApi.fail("10004", "门店不存在");
+        }
+        JsonObject o = SignedApi.ok();
+        o.addProperty("apikey", c.terminal.key);
+        o.addProperty("sn", c.terminal.sn);
+        o.addProperty("devicename", c.terminal.devicename);
+        o.addProperty("type", c.terminal.type);
+        o.addProperty("company", shop.company);
+        o.addProperty("shopname", shop.shopname);
+        o.addProperty("nickname", shop.nickname);
+        return o;
+    }
+
+    /** The shop of the key in the lfkey header. */
+    static JsonObject getShopInfo(DesApi.Call c) {
+        State.Shop shop = c.state.shop(c.shop());
+        if (shop == null) {
+            return DesApi.fail("门店不存在");
+        }
+        return DesApi.ok("获取成功", Reply.GSON.toJsonTree(shop));
+    }
+
+    /** username + password (md5) of a staff member of the key's shop; data {id: mid, job}. */
+    static JsonObject doLogin(DesApi.Call c) {
+        State.Staff st = c.state.staff(c.shop(), c.param("username"));
+        if (st == null || !st.password_md5.equalsIgnoreCase(c.param("password"))) {
+            return DesApi.fail("用户名或密码错误");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("id", st.mid);
+        data.addProperty("job", st.job);
+        return DesApi.ok("登录成功", data);
+    }
+
+    /** username + password (md5 of the old one) + new_password (md5): sets the new password. */
+    static JsonObject editStaff(DesApi.Call c) {
+        State.Staff st = c.state.staff(c.shop(), c.param("username"));
+        if (st == null) {
+            return DesApi.fail("用户不存在");
+        }
+        if (!st.password_md5.equalsIgnoreCase(c.param("password"))) {
+            return DesApi.fail("旧密码错误");
+        }
+        if (c.param("new_password").isEmpty()) {
+            return DesApi.fail("新密码不能为空");
+        }
+        st.password_md5 = c.param("new_password").toLowerCase();
+        return DesApi.ok("修改成功", null);
+    }
+}

@@ -1,0 +1,228 @@
+// Part of lfserver, the replacement of the app's server for tests and local runs:
+// order lists and totals of the terminal's shop (protocol N: payapi/pay/order_list,
+// bsapi/merchant/mer_gather, bsapi/merchant/mer_staff) and the control command "orders".
+//
+// Times in requests are Unix seconds (milliseconds and "yyyy-MM-dd[ HH:mm:ss]" are taken too).
+// order_list: by orderid; else by trade_no, within the calendar month of order_time when sent; else
+// by order_time_s..order_time_e and m_paytype; newest first, page_no/page_size (1/10 by default).
+package lfserver;
+
+import java.math.BigDecimal;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.YearMonth;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+public final class OrderApi {
+    /** The channels mer_gather answers for (the fields of the app's GatherBean). */
+    static final List<String> GATHER_CHANNELS = Arrays.asList("alipay", "wxpay", "bdpay", "unpay", "best", "cashpay",
+            "boxpay", "fuiou", "mispos", "sunmi");
+
+    private OrderApi() {
+    }
+
+    public static void register(StubServer server) {
+        SignedApi.register(server, "payapi/pay/order_list", OrderApi::orderList);
+        SignedApi.register(server, "bsapi/merchant/mer_gather", OrderApi::merGather);
+        SignedApi.register(server, "bsapi/merchant/mer_staff", OrderApi::merStaff);
+        server.command("orders", "orders: lists the orders, then the refunds and face-pay pushes",
+                args -> orders(server.state()));
+    }
+
+    static JsonObject orderList(SignedApi.Call c) {
+        List<PayApi.Order> found = new ArrayList<>();
+        String orderid = c.param("orderid");
+        String tradeNo = c.param("trade_no");
+        if (!orderid.isEmpty()) {
+            PayApi.Order o = PayApi.order(c.state, c.terminal.shop, orderid);
+            if (o != null) {
+                found.add(o);
+            }
+        } else if (!tradeNo.isEmpty()) {
+            Long t = time(c.param("order_time"));
+            if (t == null && !c.param("order_time").isEmpty()) {
+                return SignedApi.fail("10002", "order_time格式错误");
+            }
+            for (PayApi.Order o : c.state.orders) {
+                if (o.shop == c.terminal.shop && tradeNo.equals(o.trade_no)
+                        && (t == null || month(t).equals(month(o.order_time)))) {
+                    found.add(o);
+                }
+            }
+        } else {
+            Long s = time(c.param("order_time_s"));
+            Long e = time(c.param("order_time_e"));
+            if (s == null && !c.param("order_time_s").isEmpty() || e == null && !c.param("order_time_e").isEmpty()) {
+                return SignedApi.fail("10002", "时间格式错误");
+            }
+            String channel = c.param("m_paytype");
+            for (PayApi.Order o : c.state.orders) {
+                if (o.shop == c.terminal.shop && (s == null || o.order_time >= s) && (e == null || o.order_time <= e)
+                        && (channel.isEmpty() || channel.equals(o.m_paytype))) {
+                    found.add(o);
+                }
+            }
+        }
+        found.sort(Comparator.comparingLong((PayApi.Order o) -> o.order_time).thenComparing(o -> o.orderid)
+                .reversed());
+        State.Shop shop = c.state.shop(c.terminal.shop);
+        JsonArray lists = new JsonArray();
+        JsonObject r = page(c, found.size());
+        int size = Integer.parseInt(r.get("page_size").getAsString());
+        int from = (Integer.parseInt(r.get("current_no").getAsString()) - 1) * size;
+        for (int i = from; i < found.size() && i < from + size; i++) {
+            PayApi.Order o = found.get(i);
+            JsonObject x = PayApi.payFields(new JsonObject(), o);
+            x.addProperty("mid", o.mid);
+            x.addProperty("shopname", shop == null ? "" : shop.shopname);
+            x.addProperty("fix_qrcode", o.fix_qrcode);
+            x.addProperty("bank_type", "");
+            lists.add(x);
+        }
+        r.add("lists", lists);
+        return r;
+    }
+
+    /** order_time_s, order_time_e: per channel, paid orders (succ_*), refunds done in the range (ref_*) and net takings (pri_money). */
+    static JsonObject merGather(SignedApi.Call c) {
+        Long s = time(c.param("order_time_s"));
+        Long e = time(c.param("order_time_e"));
+        if (s == null && !c.param("order_time_s").isEmpty() || e == null && !c.param("order_time_e").isEmpty()) {
+            return SignedApi.fail("10002", "时间格式错误");
+        }
+        JsonObject r = SignedApi.ok();
+        r.addProperty("sTime", s == null ? "" : String.valueOf(s));
+        r.addProperty("eTime", e == null ? "" : String.valueOf(e));
+        for (String channel : GATHER_CHANNELS) {
+            int succCount = 0;
+            int refCount = 0;
+            BigDecimal succ = BigDecimal.ZERO;
+            BigDecimal taken = BigDecimal.ZERO;
+            BigDecimal ref = BigDecimal.ZERO;
+            for (PayApi.Order o : c.state.orders) {
+                if (o.shop == c.terminal.shop && channel.equals(o.m_paytype) && "1".equals(o.paystatus)
+                        && (s == null || o.order_time >= s) && (e == null || o.order_time <= e)) {
+                    succCount++;
+                    succ = succ.add(PayApi.money(o.paymoney));
+                    taken = taken.add(PayApi.money(o.paymoney)).subtract(PayApi.money(o.storediscount))
+                            .subtract(PayApi.money(o.coupon_fee));
+                }
+            }
+            for (RefundApi.Refund f : c.state.refunds) {
+                PayApi.Order o = PayApi.order(c.state, c.terminal.shop, f.orderid);
+                if (o != null && channel.equals(o.m_paytype) && "1".equals(f.refund_status)
+                        && (s == null || f.refundtime >= s) && (e == null || f.refundtime <= e)) {
+                    refCount++;
+                    ref = ref.add(PayApi.money(f.refundmoney));
+                }
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("succ_count", String.valueOf(succCount));
+            item.addProperty("succ_money", PayApi.fmt(succ));
+            item.addProperty("pri_money", PayApi.fmt(taken.subtract(ref)));
+            item.addProperty("ref_count", String.valueOf(refCount));
+            item.addProperty("ref_money", PayApi.fmt(ref));
+            r.add(channel, item);
+        }
+        return r;
+    }
+
+    /** The staff of the terminal's shop. */
+    static JsonObject merStaff(SignedApi.Call c) {
+        JsonArray lists = new JsonArray();
+        for (State.Staff st : c.state.staff) {
+            if (st.shop == c.terminal.shop) {
+                JsonObject x = new JsonObject();
+                x.addProperty("mid", st.mid);
+                x.addProperty("truename", st.truename);
+                x.addProperty("username", st.username);
+                lists.add(x);
+            }
+        }
+        JsonObject r = SignedApi.ok();
+        r.addProperty("total_items", String.valueOf(lists.size()));
+        r.addProperty("total_no", "1");
+        r.addProperty("current_no", "1");
+        r.addProperty("page_size", String.valueOf(lists.size()));
+        r.add("lists", lists);
+        return r;
+    }
+
+    static String orders(State state) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(state.orders.size()).append(" orders");
+        for (PayApi.Order o : state.orders) {
+            sb.append('\n').append(PayApi.line(o));
+        }
+        sb.append('\n').append(state.refunds.size()).append(" refunds");
+        for (RefundApi.Refund f : state.refunds) {
+            sb.append('\n').append(RefundApi.line(f));
+        }
+        sb.append('\n').append(state.pushes.size()).append(" pushes");
+        for (PayApi.Push p : state.pushes) {
+            sb.append('\n').append(p.sn).append(" orderid=").append(p.orderid).append(" money=").append(p.money)
+                    .append(" service=").append(p.service).append(" time=").append(p.time);
+        }
+        return sb.toString();
+    }
+
+    /** {status, message, total_items, total_no, current_no, page_size} from page_no and page_size (1 and 10 by default). */
+    static JsonObject page(SignedApi.Call c, int total) {
+        int no = number(c.param("page_no"), 1);
+        int size = Math.min(number(c.param("page_size"), 10), 1000);
+        JsonObject r = SignedApi.ok();
+        r.addProperty("total_items", String.valueOf(total));
+        r.addProperty("total_no", String.valueOf((total + size - 1) / size));
+        r.addProperty("current_no", String.valueOf(no));
+        r.addProperty("page_size", String.valueOf(size));
+        return r;
+    }
+
+    private static int number(String s, int dflt) {
+        try {
+            int n = Integer.parseInt(s.trim());
+            return n > 0 ? n : dflt;
+        } catch (NumberFormatException e) {
+            return dflt;
+        }
+    }
+
+    /** Unix seconds from seconds, milliseconds or "yyyy-M-d[ H:m[:s]]"; null when empty or not a time. */
+    static Long time(String v) {
+        v = v == null ? "" : v.trim();
+        if (v.isEmpty()) {
+            return null;
+        }
+        if (v.matches("\\d+")) {
+            long t = Long.parseLong(v);
+            return t > 100_000_000_000L ? t / 1000 : t;
+        }
+        ZoneId zone = ZoneId.systemDefault();
+        try {
+            if (v.contains(" ")) {
+                String f = v.split(":").length == 3 ? "yyyy-M-d H:m:s" : "yyyy-M-d H:m";
+                return LocalDateTime.parse(v, DateTimeFormatter.ofPattern(f)).atZone(zone).toEpochSecond();
+            }
+            if (v.split("-").length == 2) {
+                return YearMonth.parse(v, DateTimeFormatter.ofPattern("yyyy-M")).atDay(1).atStartOfDay(zone)
+                        .toEpochSecond();
+            }
+            return LocalDate.parse(v, DateTimeFormatter.ofPattern("yyyy-M-d")).atStartOfDay(zone).toEpochSecond();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    static YearMonth month(long seconds) {
+        return YearMonth.from(Instant.ofEpochSecond(seconds).atZone(ZoneId.systemDefault()));
+    }
+}

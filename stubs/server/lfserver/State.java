@@ -1,0 +1,132 @@
+// Part of lfserver, the replacement of the app's server for tests and local runs:
+// the server's in-memory state, loaded from seed.json at start.
+package lfserver;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class State {
+    /** Where the seed is looked for: this class-path resource, then this file (relative to the working directory). */
+    public static final String SEED_RESOURCE = "lfserver/seed.json";
+    public static final String SEED_FILE = "stubs/server/lfserver/seed.json";
+
+    public static final class Terminal {
+        public String key;
+        public String secret;
+        public String devicename;
+        public String sn;
+        public String type;
+        public int shop;
+    }
+
+    public static final class Seller {
+        public String key;
+        public String secret;
+        public int shop;
+    }
+
+    public static final class Shop {
+        public int id;
+        public String company;
+        public String shopname;
+        public String nickname;
+    }
+
+    public static final class Staff {
+        public String mid;
+        public String username;
+        public String password_md5;
+        public String truename;
+        public String job;
+        public String rule_id;
+        public int shop;
+    }
+
+    /** The last device check-in of a terminal (not seeded; filled by DeviceApi). */
+    public static final class CheckIn {
+        public String apikey;
+        public String sn;
+        public String platform_id;
+        public String channel;
+        public String token;
+        public long time;
+    }
+
+    public List<Terminal> terminals = new ArrayList<>();
+    public List<Seller> sellers = new ArrayList<>();
+    public List<Shop> shops = new ArrayList<>();
+    public List<Staff> staff = new ArrayList<>();
+    public List<CheckIn> checkins = new ArrayList<>();
+    /** Payments and refunds (PayApi, RefundApi); vouchers and store events are seeded. */
+    public List<PayApi.Order> orders = new ArrayList<>();
+    public List<RefundApi.Refund> refunds = new ArrayList<>();
+    public List<PayApi.Push> pushes = new ArrayList<>();
+    public List<PayApi.Voucher> vouchers = new ArrayList<>();
+    public List<PayApi.StoreEvent> store_events = new ArrayList<>();
+
+    public Terminal terminal(String key) {
+        for (Terminal t : terminals) {
+            if (t.key.equals(key)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    public Seller seller(String key) {
+        for (Seller s : sellers) {
+            if (s.key.equals(key)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    public Shop shop(int id) {
+        for (Shop s : shops) {
+            if (s.id == id) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** The staff member of that shop with that user name, or null. */
+    public Staff staff(int shop, String username) {
+        for (Staff s : staff) {
+            if (s.shop == shop && s.username.equals(username)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    public String toJson() {
+        return Reply.PRETTY.toJson(this);
+    }
+
+    public static State parse(String json) {
+        return Reply.GSON.fromJson(json, State.class);
+    }
+
+    /** Reads the seed from the class path (lfserver/seed.json) or else from stubs/server/lfserver/seed.json. */
+    public static State loadSeed() throws IOException {
+        try (InputStream in = State.class.getClassLoader().getResourceAsStream(SEED_RESOURCE)) {
+            if (in != null) {
+                return parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+        Path file = Paths.get(SEED_FILE);
+        if (!Files.exists(file)) {
+            throw new IOException("seed not found: class-path resource " + SEED_RESOURCE + " or file "
+                    + file.toAbsolutePath());
+        }
+        return parse(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+    }
+}
