@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.igexin.sdk.PushManager;
 import com.zalvivel.lfys.activity.CouponFragment;
 import com.zalvivel.lfys.activity.GuideActivity;
 import com.zalvivel.lfys.activity.HomeActivity;
@@ -51,9 +52,12 @@ public class StartJobsTest {
     }
 
     @Test
-    public void launchGoesThroughGuideOnceThenHome() {
+    public void launchChecksInThenGoesThroughGuideOnceThenHome() {
         grantStart();
+        keys();
         LaunchActivity launch = launch(LaunchActivity.class);
+        waitUntil(() -> server.state().checkins.stream().anyMatch(c -> APP_KEY.equals(c.apikey)
+                && c.token != null && c.token.equals(PushManager.getInstance().getClientid(app()))));
         idleFor(1500);
         Intent guide = nextStarted(launch);
         assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
@@ -160,8 +164,8 @@ public class StartJobsTest {
         assertTrue(shown(home) instanceof CouponFragment);
 
         home.findViewById(R.id.rl_btn_member).performClick();
-        idleFor(0);
         assertEquals("没有权限操作, 请联系店长", toast());
+        idleFor(0);
         assertTrue(shown(home) instanceof CouponFragment);
 
         home.findViewById(R.id.rl_btn_setting).performClick();
