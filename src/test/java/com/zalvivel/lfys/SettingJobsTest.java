@@ -251,6 +251,26 @@ public class SettingJobsTest {
         assertEquals("商户存根", prefs().getString(app().getString(R.string.sp_merchant_alliance_title), ""));
     }
 
+    @Test
+    public void printerSwitchGoesOffWhenBluetoothIsRefusedAndAScanWithoutPrintersSaysSo() {
+        loggedIn("2", "");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        PrintSettingActivity screen = open(settings(), R.id.rl_setting_print, PrintSettingActivity.class);
+        flip(root(screen), R.id.sc_connect_printer);
+        shadowOf(screen).receiveResult(nextStarted(screen), Activity.RESULT_CANCELED, null);
+        assertEquals("打开蓝牙失败", toast());
+        assertFalse(pref(R.string.sp_connect_printer));
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_device).getVisibility());
+
+        shadowOf(adapter).setEnabled(true);
+        flip(root(screen), R.id.sc_connect_printer);
+        assertEquals("正在查找...", text(root(screen), R.id.tv_status));
+        idleFor(20000);
+        assertEquals("没有发现蓝牙打印机", toast());
+        assertEquals("", text(root(screen), R.id.tv_status));
+    }
+
     // ---- G3 ----
 
     @Test
@@ -278,6 +298,14 @@ public class SettingJobsTest {
         assertEquals("content://com.lfwin.lfys.fileProvider/download/update.apk", install.getData().toString());
         File apk = new File(app().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "update.apk");
         assertArrayEquals(SettingApi.file(server.state().releases.get(1)), Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void versionCheckWhoseAnswerCannotBeReadSaysItFailed() {
+        loggedIn("2", "");
+        prefs().putString("APP_SECRET_KEY", "not-the-secret");
+        settings().findViewById(R.id.rl_setting_version).performClick();
+        waitUntil(() -> "获取新版本失败,请重试！".equals(toast()));
     }
 
     // ---- G4 ----
@@ -348,6 +376,17 @@ public class SettingJobsTest {
         assertEquals(before, notifications());
     }
 
+    @Test
+    public void fixedQrSettingsReopenWithTheVoiceRowHiddenWhileMessagesAreOff() {
+        loggedIn("2", "");
+        HomeActivity home = settings();
+        FixQrcodeSettingActivity screen = open(home, R.id.rl_setting_fix_qrcode, FixQrcodeSettingActivity.class);
+        flip(root(screen), R.id.sc_receive_msg);
+        assertFalse(prefs().getBoolean(app().getString(R.string.sp_receive_msg), true));
+        FixQrcodeSettingActivity again = open(home, R.id.rl_setting_fix_qrcode, FixQrcodeSettingActivity.class);
+        assertEquals(View.GONE, again.findViewById(R.id.ll_voice).getVisibility());
+    }
+
     // ---- G6 ----
 
     @Test
@@ -391,6 +430,40 @@ public class SettingJobsTest {
         assertFalse(owner.isShowing());
     }
 
+    @Test
+    public void ownerCheckRefusesWithoutTheRuleWithAStalePasswordAndWithAWrongOwnerPassword() {
+        cashier("1,2,6,8,18");
+        HomeActivity home = settings();
+        home.findViewById(R.id.rl_setting_update_pwd).performClick();
+        assertEquals("没有权限操作, 请联系店长", toast());
+        assertNull(nextStarted(home));
+
+        prefs().putString("REMEBER_PASSWORD", Md5Util.md5("654321"));
+        home.findViewById(R.id.rl_appkey_setting).performClick();
+        waitUntil(() -> "验证失败，用户名或密码错误,请重新登录".equals(toast()));
+
+        prefs().putString("REMEBER_PASSWORD", Md5Util.md5("123456"));
+        home.findViewById(R.id.rl_appkey_setting).performClick();
+        waitUntil(() -> "您不是店长，不能进行此操作".equals(toast()));
+        Dialog owner = dialog();
+        type(owner.getWindow().getDecorView(), R.id.edit_username, "zhang");
+        type(owner.getWindow().getDecorView(), R.id.edit_pwd, "123456");
+        owner.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> "用户名或密码错误".equals(toast()));
+        assertTrue(owner.isShowing());
+        assertNull(nextStarted(home));
+    }
+
+    @Test
+    public void theShopOwnerGoesStraightToTheKeySetup() {
+        loggedIn("2", "");
+        prefs().putString("REMEBER_PASSWORD", Md5Util.md5("admin123"));
+        HomeActivity home = settings();
+        home.findViewById(R.id.rl_setting_update_pwd).performClick();
+        assertEquals(SetKeyActivity.class.getName(), waitStarted(home).getComponent().getClassName());
+        assertEquals("验证成功！", toast());
+    }
+
     // ---- G8 ----
 
     @Test
@@ -413,6 +486,19 @@ public class SettingJobsTest {
         waitUntil(() -> "修改成功".equals(toast()));
         assertTrue(screen.isFinishing());
         assertEquals(Md5Util.md5("new456"), server.state().staff(1, "admin").password_md5);
+    }
+
+    @Test
+    public void staffPasswordWithAWrongOldPasswordIsRefusedByTheServer() {
+        loggedIn("2", "");
+        ModifyPwdActivity screen = open(settings(), R.id.rl_pwd_setting, ModifyPwdActivity.class);
+        type(root(screen), R.id.edit_old_pwd, "admin999");
+        type(root(screen), R.id.edit_new_pwd, "new456");
+        type(root(screen), R.id.edit_cmf_pwd, "new456");
+        screen.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> "旧密码错误".equals(toast()));
+        assertFalse(screen.isFinishing());
+        assertEquals(Md5Util.md5("admin123"), server.state().staff(1, "admin").password_md5);
     }
 
     // ---- G9 ----

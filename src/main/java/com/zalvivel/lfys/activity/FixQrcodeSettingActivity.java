@@ -48,8 +48,6 @@ public class FixQrcodeSettingActivity extends NavigationActivity {
 		// Both switches default to on when no value is stored yet.
 		boolean isReceiveMsg = sputil.getBoolean(getResources().getString(R.string.sp_receive_msg), true);
 		boolean isMsgVoice = sputil.getBoolean(getResources().getString(R.string.sp_msg_voice), true);
-		scReceiveMsg.setChecked(isReceiveMsg);
-		scMsgVoice.setChecked(isMsgVoice);
 		scReceiveMsg.setOnCheckedChanged(new OnCheckedChanged() {
 			
 			@Override
@@ -61,6 +59,8 @@ public class FixQrcodeSettingActivity extends NavigationActivity {
 				}
 			}
 		});
+		scReceiveMsg.setChecked(isReceiveMsg);
+		scMsgVoice.setChecked(isMsgVoice);
 		
 		if(!isNotificationEnabled(context)){
 			showNotificationDialog();

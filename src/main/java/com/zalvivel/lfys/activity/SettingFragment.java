@@ -421,8 +421,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 									context.setSellerKey();
 								}
 								PromptUtil.toast(context, "验证成功！");
-							} else if (!jsonObject.getJSONObject("data").get("job")
-									.equals("2")) {
+							} else if ("1".equals(jsonObject.getString("status"))) {
 								PromptUtil.toast(context, "您不是店长，不能进行此操作");
 								showCheckOwnerDialog(tag);
 							} else {
