@@ -150,16 +150,20 @@ public class SettingJobsTest {
 
     @Test
     public void accountInfoShowsLoginShopStoreTerminalPrinterAndVersion() {
-        loggedIn("2", "");
-        prefs().putString("SHOPNAME", "乐付便利店");
-        prefs().putString("NICKNAME", "旗舰店");
-        prefs().putString("DEVICENAME", "收银台1");
+        keys();
         BluetoothDevice printer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(printer).setName("printer001");
         prefs().putString("SP_PRINTER_ADDRESS", printer.getAddress());
+        LoginActivity login = launch(LoginActivity.class);
+        type(root(login), R.id.edit_username, "zhang");
+        type(root(login), R.id.edit_pwd, "123456");
+        login.findViewById(R.id.btn_login).performClick();
+        HomeActivity home = launch(HomeActivity.class, waitStarted(login));
+        home.findViewById(R.id.rl_btn_setting).performClick();
+        idleFor(0);
 
-        View tab = tab(settings());
-        assertEquals("admin", text(tab, R.id.tv_login_account));
+        View tab = tab(home);
+        assertEquals("zhang", text(tab, R.id.tv_login_account));
         assertEquals("乐付便利店", text(tab, R.id.tv_shop_name));
         assertEquals("旗舰店", text(tab, R.id.tv_store_name));
         assertEquals("收银台1(" + APP_KEY + ")", text(tab, R.id.tv_terminal));
