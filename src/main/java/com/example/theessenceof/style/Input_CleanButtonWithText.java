@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.theessenceof.R$styleable;
+import com.example.theessenceof.R.styleable;
 import com.zalvivel.lfys.R;
 
 /**
@@ -38,7 +38,7 @@ public class Input_CleanButtonWithText extends LinearLayout implements EdtInterf
 		tv = (TextView) findViewById(R.id.bill_new_end_time_text);
 		// getText returns null when the XML does not set this attribute, and the label then keeps
 		// its layout text.
-		TypedArray a = context.obtainStyledAttributes(attrs,R$styleable.Input_CleanButtonWithText); 
+		TypedArray a = context.obtainStyledAttributes(attrs,styleable.Input_CleanButtonWithText); 
 		CharSequence s =a.getText(2);
 		if(s != null)
 		{  

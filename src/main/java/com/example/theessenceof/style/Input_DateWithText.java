@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.theessenceof.R$styleable;
+import com.example.theessenceof.R.styleable;
 import com.zalvivel.lfys.R;
 
 /**
@@ -32,7 +32,7 @@ public class Input_DateWithText extends LinearLayout implements EdtInterface{
 		ib = (ImageButton) findViewById(R.id.bill_new_end_time);
 		et = (DateWidget) findViewById(R.id.bill_new_supplier_name);
 		tv = (TextView) findViewById(R.id.bill_new_end_time_text);
-		TypedArray a = context.obtainStyledAttributes(attrs,R$styleable.Input_CleanButtonWithText); 
+		TypedArray a = context.obtainStyledAttributes(attrs,styleable.Input_CleanButtonWithText); 
 		CharSequence s =a.getText(2);
 		if(s != null)
 		{  

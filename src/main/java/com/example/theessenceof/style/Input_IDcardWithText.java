@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.theessenceof.R$styleable;
+import com.example.theessenceof.R.styleable;
 import com.example.theessenceof.util.IdCardUtil;
 import com.zalvivel.lfys.R;
 
@@ -41,7 +41,7 @@ public class Input_IDcardWithText extends LinearLayout implements EdtInterface ,
 		// These are the default hint and label. A label set in XML replaces this one.
 		et.setHint("最多输入18个字符");
 		tv.setText("证件号码：");
-		TypedArray a = context.obtainStyledAttributes(attrs,R$styleable.Input_CleanButtonWithText); 
+		TypedArray a = context.obtainStyledAttributes(attrs,styleable.Input_CleanButtonWithText); 
 		
 		//设置textview自定义文字内容
 		CharSequence s =a.getText(2);

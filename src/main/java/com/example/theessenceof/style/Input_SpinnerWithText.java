@@ -11,7 +11,7 @@ import android.widget.SimpleAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.example.theessenceof.R$styleable;
+import com.example.theessenceof.R.styleable;
 import com.zalvivel.lfys.R;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public class Input_SpinnerWithText extends LinearLayout {
 		LayoutInflater.from(ct).inflate(R.layout.activity_choose_pay_way, this,true);
 		_spinner = (Spinner) findViewById(R.id.bill_new_person_name);
 		_textView = (TextView) findViewById(R.id.bill_new_person_name_text);
-		TypedArray a = ct.obtainStyledAttributes(attrs,R$styleable.Input_SpinnerWithText); 
+		TypedArray a = ct.obtainStyledAttributes(attrs,styleable.Input_SpinnerWithText); 
 		CharSequence s =a.getText(2);
 		if(s != null)
 		{  
@@ -72,7 +72,7 @@ public class Input_SpinnerWithText extends LinearLayout {
 				case android.R.id.text1:  
 					TextView tv = (TextView)view;  
 					tv.setTextSize(20);  
-					tv.setTextColor(getResources().getColor(R.raw.beep));
+					tv.setTextColor(getResources().getColor(R.color.font_black));
 					tv.setText(textRepresentation);  
 					break;
 				default:  
