@@ -69,6 +69,10 @@ public final class State {
     public List<PayApi.Push> pushes = new ArrayList<>();
     public List<PayApi.Voucher> vouchers = new ArrayList<>();
     public List<PayApi.StoreEvent> store_events = new ArrayList<>();
+    /** The sample shop of com.example.theessenceof (ShopApi): its ads, members and downloadable files. */
+    public List<ShopApi.Ad> shop_ads = new ArrayList<>();
+    public List<ShopApi.Member> shop_members = new ArrayList<>();
+    public List<ShopApi.File> shop_files = new ArrayList<>();
 
     public Terminal terminal(String key) {
         for (Terminal t : terminals) {
