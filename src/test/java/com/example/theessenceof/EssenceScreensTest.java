@@ -140,6 +140,7 @@ public class EssenceScreensTest {
         ViewPager pager = (ViewPager) image.findViewById(R.id.viewPager);
         TextView title = (TextView) image.findViewById(R.id.tv_title);
         ViewGroup dots = (ViewGroup) image.findViewById(R.id.iv_image_circle);
+        assertTrue(pager.isShown());
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(3, dots.getChildCount());
         assertEquals("新品上市 全场九折", title.getText().toString());
@@ -198,7 +199,9 @@ public class EssenceScreensTest {
     public void updateDialogClosesWithItsCancelButton() {
         launch(UpdateActivity.class);
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
-        offer.findViewById(R.id.dialog_button_cancel).performClick();
+        View cancel = offer.findViewById(R.id.dialog_button_cancel);
+        assertTrue(cancel.isShown());
+        cancel.performClick();
         assertFalse(offer.isShowing());
     }
 

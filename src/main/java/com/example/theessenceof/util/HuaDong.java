@@ -18,13 +18,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 滚动图片: a ViewPager of the images at data's imageKey addresses, the current one's titleKey text
- * in title and one dot per image. Every page change is sent to the handler as what 1000 (arg1 =
- * page); every 3 s while the pager is on screen, what 1001 (obj = the pager, arg1 = next page)
- * asks the handler to turn the page.
+ * 滚动图片: shows the ViewPager, title and dot row it is given (a layout may keep them hidden) and
+ * fills them with the images at data's imageKey addresses, the current one's titleKey text and one
+ * dot per image. Every page change is sent to the handler as what 1000 (arg1 = page); every 3 s
+ * while the pager is on screen, what 1001 (obj = the pager, arg1 = next page) asks the handler to
+ * turn the page.
  */
 public class HuaDong {
-	public static final long INTERVAL = 3000;
+	private static final long INTERVAL = 3000;
 
 	private Context context;
 	private List<Map<String, String>> data;
@@ -53,6 +54,9 @@ public class HuaDong {
 	}
 
 	public void init() {
+		viewPager.setVisibility(View.VISIBLE);
+		title.setVisibility(View.VISIBLE);
+		dots.setVisibility(View.VISIBLE);
 		dots.removeAllViews();
 		for (int i = 0; i < data.size(); i++) {
 			ImageView image = new ImageView(context);

@@ -36,8 +36,9 @@ public class StringUtil {
 
 	/**
 	 * When newVersion is above the installed one, shows the dialog of the given layout (its
-	 * cancelId view closes it); "立即更新" downloads url into files/&lt;packUrl&gt;/&lt;fileName&gt; under a
-	 * progress dialog saying loadingRes, then offers the file to the package installer.
+	 * cancelId view, shown here, closes it); "立即更新" downloads url into
+	 * files/&lt;packUrl&gt;/&lt;fileName&gt; under a progress dialog saying loadingRes, then offers the
+	 * file to the package installer.
 	 */
 	public static void showUpdateDialog(final Activity activity, PackageInfo current, String newVersion,
 			int layout, int cancelId, final int loadingRes, final String url, final String packUrl,
@@ -53,7 +54,9 @@ public class StringUtil {
 						download(activity, loadingRes, url, new File(new File(activity.getFilesDir(), packUrl), fileName));
 					}
 				}).create();
-		view.findViewById(cancelId).setOnClickListener(new View.OnClickListener() {
+		View cancel = view.findViewById(cancelId);
+		cancel.setVisibility(View.VISIBLE);
+		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
