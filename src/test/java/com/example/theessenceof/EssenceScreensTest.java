@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.StrictMode;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
@@ -53,6 +54,9 @@ public class EssenceScreensTest {
     @After
     public void tearDown() {
         server.stop();
+        // ImageActivity's policies (death on a leaked SQLite object) would outlive it in this JVM.
+        StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
     }
 
     /** Types one character at the cursor, as the keyboard does. */
