@@ -233,7 +233,7 @@ public class ReceivableFragment extends Fragment implements View.OnClickListener
 		if (".".equals(s) && tm.contains(".")) {
 			return;
 		}
-		if ("00".equals(s) && tm.length() <= 0) {
+		if ("00".equals(s) && (tm.length() <= 0 || getResources().getString(R.string.receivable_input_money).equals(tm))) {
 			return;
 		}
 		if (tm.contains(".")) {
