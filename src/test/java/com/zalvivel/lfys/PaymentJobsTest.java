@@ -145,8 +145,8 @@ public class PaymentJobsTest {
                 UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
     }
 
-    /** The text the printer has received (GBK) once it holds the given line. */
-    private static String printed(InputStream sink, String until) {
+    /** The text the printer has received (GBK) once that many whole copies have come in. */
+    private static String printed(InputStream sink, int copies) {
         ByteArrayOutputStream got = new ByteArrayOutputStream();
         waitUntil(() -> {
             try {
@@ -157,7 +157,8 @@ public class PaymentJobsTest {
             } catch (java.io.IOException e) {
                 throw new RuntimeException(e);
             }
-            return new String(got.toByteArray(), Charset.forName("GBK")).contains(until);
+            String text = new String(got.toByteArray(), Charset.forName("GBK"));
+            return text.split("\n\n\n\n\n", -1).length == copies + 1; // each copy ends with 4 blank lines
         });
         return new String(got.toByteArray(), Charset.forName("GBK"));
     }
@@ -219,7 +220,6 @@ public class PaymentJobsTest {
         assertEquals("付款金额必须大于0！", toast());
         prefs().putString("JOB", "1");
         prefs().putString("SP_RULE", "2,6");
-        type(home, "");
         home.findViewById(R.id.rl_delete).performLongClick();
         type(home, "5");
         home.findViewById(R.id.rl_ok).performClick();
@@ -256,8 +256,8 @@ public class PaymentJobsTest {
         assertEquals("￥12.00", text(pay, R.id.tv_pay_money));
         assertFalse(text(pay, R.id.tv_pay_time).isEmpty());
 
-        String receipt = printed(sink, "顾客联");
-        assertTrue(receipt, receipt.contains("商户联") && receipt.contains("单号:" + order.orderid));
+        String receipt = printed(sink, 2);
+        assertTrue(receipt, receipt.contains("商户联") && receipt.contains("顾客联") && receipt.contains("单号:" + order.orderid));
         assertTrue(receipt, receipt.contains("支付方式:支付宝条码支付") && receipt.contains("总金额:12.00"));
 
         // The engine TTSUtil speaks through reports ready (Robolectric's engine never does by itself).
@@ -290,6 +290,18 @@ public class PaymentJobsTest {
         assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("wxpay", lastOrder().m_paytype);
         assertEquals("1", lastOrder().paystatus);
+    }
+
+    @Test
+    public void savedDefaultWayOpensTheQrScreenAtOnceWithTheMembersEntity() {
+        prefs().putInt("SP_PAY_DEFAULT", 2);
+        prefs().putInt("SP_QRCODE_DEFAULT", 1);
+        Intent in = new Intent(app(), ChoosePayWayActivity.class).putExtra("money", "30.00")
+                .putExtra("rechargePostEntity", new RechargePostEntity());
+        Intent qr = nextStarted(launch(ChoosePayWayActivity.class, in));
+        assertEquals(QRCodePayActivity.class.getName(), qr.getComponent().getClassName());
+        assertEquals("alipay", qr.getStringExtra("payWay"));
+        assertNotNull(qr.getSerializableExtra("rechargePostEntity"));
     }
 
     private static View findEditText(View v) {
@@ -330,12 +342,15 @@ public class PaymentJobsTest {
 
     @Test
     public void qrCodeOfEachWayIsShownAndPaidByTheCustomer() throws Exception {
+        InputStream sink = printer();
         String[][] ways = {{R.id.btn_alipay + "", "alipay", "请顾客使用支付宝钱包"},
                 {R.id.btn_wxpay + "", "wxpay", "请顾客使用微信钱包"}, {R.id.btn_bdpay + "", "unpay", "请顾客使用云闪付钱包"}};
         for (String[] way : ways) {
             ChoosePayWayActivity choose = payWay("20");
             choose.findViewById(Integer.parseInt(way[0])).performClick();
-            QRCodePayActivity qr = launch(QRCodePayActivity.class, nextStarted(choose));
+            ActivityController<QRCodePayActivity> screen = Robolectric.buildActivity(QRCodePayActivity.class,
+                    nextStarted(choose)).setup();
+            QRCodePayActivity qr = screen.get();
             assertEquals(way[2], text(qr, R.id.tv_payway));
             ImageView image = qr.findViewById(R.id.iv_qrcodes);
             waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
@@ -353,7 +368,11 @@ public class PaymentJobsTest {
                 assertEquals("支付成功", text(pay, R.id.tv_pay_result));
                 assertEquals(order.orderid, text(pay, R.id.tv_order_bill_num));
                 assertEquals("￥20.00", text(pay, R.id.tv_pay_money));
+                String receipt = printed(sink, 2);
+                assertTrue(receipt, receipt.contains("单号:" + order.orderid) && receipt.contains("支付方式:微信扫码支付"));
+                assertTrue(receipt, receipt.contains("总金额:20.00"));
             }
+            screen.destroy();
         }
     }
 
