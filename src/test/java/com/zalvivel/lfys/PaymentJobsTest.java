@@ -55,6 +55,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import lfserver.PayApi;
 import lfserver.StubServer;
@@ -81,20 +82,12 @@ public class PaymentJobsTest {
 
     // ---- steps ----
 
-    private static int[] keys(String amount) {
-        int[] ids = new int[amount.length()];
-        for (int i = 0; i < amount.length(); i++) {
-            char c = amount.charAt(i);
-            ids[i] = c == '.' ? R.id.rl_point : new int[]{R.id.rl_zero, R.id.rl_one, R.id.rl_two, R.id.rl_three,
-                    R.id.rl_four, R.id.rl_five, R.id.rl_six, R.id.rl_seven, R.id.rl_aight, R.id.rl_nine}[c - '0'];
-        }
-        return ids;
-    }
-
     /** Taps the keys of the receivable tab and returns the amount shown. */
     private static String type(HomeActivity home, String amount) {
-        for (int id : keys(amount)) {
-            home.findViewById(id).performClick();
+        int[] digits = {R.id.rl_zero, R.id.rl_one, R.id.rl_two, R.id.rl_three, R.id.rl_four, R.id.rl_five,
+                R.id.rl_six, R.id.rl_seven, R.id.rl_aight, R.id.rl_nine};
+        for (char c : amount.toCharArray()) {
+            home.findViewById(c == '.' ? R.id.rl_point : digits[c - '0']).performClick();
         }
         return text(home, R.id.tv_money);
     }
@@ -118,6 +111,16 @@ public class PaymentJobsTest {
             box.append(String.valueOf(c));
         }
         idleFor(600);
+    }
+
+    /** Lets the polling timer, the server and delayed posts run until the screen starts the next one. */
+    private static Intent resultOf(Activity screen) {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> {
+            idleFor(500);
+            return (next[0] = nextStarted(screen)) != null;
+        });
+        return next[0];
     }
 
     private PayApi.Order lastOrder() {
@@ -163,19 +166,22 @@ public class PaymentJobsTest {
         return new String(got.toByteArray(), Charset.forName("GBK"));
     }
 
-    private static View findText(View v, String t) {
-        if (v instanceof TextView && t.equals(((TextView) v).getText().toString())) {
+    /** The first view of the tree that matches. */
+    private static View find(View v, Predicate<View> match) {
+        if (match.test(v)) {
             return v;
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), t);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), match);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    private static View findText(View v, String text) {
+        return find(v, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
     }
 
     // ---- P1 ----
@@ -241,24 +247,21 @@ public class PaymentJobsTest {
         assertEquals("12.00", order.paymoney);
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("等待用户确认..."));
-        idleFor(2000);
+        Thread.sleep(1500);
+        idleFor(0);
         assertNull(nextStarted(screen));
 
         server.command("confirm", args("orderid", order.orderid));
-        final Intent[] result = new Intent[1];
-        waitUntil(() -> {
-            idleFor(1000);
-            return (result[0] = nextStarted(screen)) != null;
-        });
-        PayResultActivity pay = launch(PayResultActivity.class, result[0]);
+        PayResultActivity pay = launch(PayResultActivity.class, resultOf(screen));
         assertEquals("支付成功", text(pay, R.id.tv_pay_result));
         assertEquals(order.orderid, text(pay, R.id.tv_order_bill_num));
         assertEquals("￥12.00", text(pay, R.id.tv_pay_money));
         assertFalse(text(pay, R.id.tv_pay_time).isEmpty());
 
         String receipt = printed(sink, 2);
-        assertTrue(receipt, receipt.contains("商户联") && receipt.contains("顾客联") && receipt.contains("单号:" + order.orderid));
-        assertTrue(receipt, receipt.contains("支付方式:支付宝条码支付") && receipt.contains("总金额:12.00"));
+        assertTrue(receipt, receipt.contains("商户联") && receipt.contains("顾客联"));
+        assertTrue(receipt, receipt.contains("单号:" + order.orderid) && receipt.contains("总金额:12.00"));
+        assertTrue(receipt, receipt.contains("支付方式:支付宝条码支付"));
 
         // The engine TTSUtil speaks through reports ready (Robolectric's engine never does by itself).
         TextToSpeech tts = ReflectionHelpers.getField(TTSUtil.getInstance(app()), "tts");
@@ -267,7 +270,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void cameraScanAsksForTheCameraThenPaysAndIgnoresAClosedScanner() {
+    public void cameraScanAsksForTheCameraThenPaysOnlyAScannedCode() {
         ChoosePayWayActivity screen = payWay("8");
         screen.findViewById(R.id.rl_saoyisao).performClick();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted(screen).getAction());
@@ -282,9 +285,10 @@ public class PaymentJobsTest {
         shadowOf(screen).receiveResult(scanner, Activity.RESULT_CANCELED, null);
         assertEquals("扫描失败,请重试！！", toast());
         CaptureActivity camera = launch(CaptureActivity.class, scanner);
-        ((EditText) findEditText(camera.getWindow().getDecorView())).setText("130000000000000008");
+        ((EditText) find(camera.getWindow().getDecorView(), v -> v instanceof EditText)).setText("130000000000000008");
         findText(camera.getWindow().getDecorView(), "确定").performClick();
-        shadowOf(screen).receiveResult(scanner, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(screen).receiveResult(scanner, shadowOf(camera).getResultCode(),
+                shadowOf(camera).getResultIntent());
         assertEquals("扫描成功！", toast());
         Intent result = waitStarted(screen);
         assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
@@ -304,21 +308,6 @@ public class PaymentJobsTest {
         assertNotNull(qr.getSerializableExtra("rechargePostEntity"));
     }
 
-    private static View findEditText(View v) {
-        if (v instanceof EditText) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findEditText(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aRefusedOrWrongPayCodeShowsNoPaidResult() throws Exception {
         ChoosePayWayActivity screen = payWay("5");
@@ -329,12 +318,7 @@ public class PaymentJobsTest {
         scan(screen, "100000000000000001");
         waitUntil(() -> server.state().orders.size() == 1);
         server.command("confirm", args("orderid", lastOrder().orderid, "result", "fail"));
-        final Intent[] result = new Intent[1];
-        waitUntil(() -> {
-            idleFor(1000);
-            return (result[0] = nextStarted(screen)) != null;
-        });
-        PayResultActivity pay = launch(PayResultActivity.class, result[0]);
+        PayResultActivity pay = launch(PayResultActivity.class, resultOf(screen));
         assertEquals("支付失败", text(pay, R.id.tv_pay_result));
     }
 
@@ -343,34 +327,30 @@ public class PaymentJobsTest {
     @Test
     public void qrCodeOfEachWayIsShownAndPaidByTheCustomer() throws Exception {
         InputStream sink = printer();
-        String[][] ways = {{R.id.btn_alipay + "", "alipay", "请顾客使用支付宝钱包"},
-                {R.id.btn_wxpay + "", "wxpay", "请顾客使用微信钱包"}, {R.id.btn_bdpay + "", "unpay", "请顾客使用云闪付钱包"}};
-        for (String[] way : ways) {
+        int[] buttons = {R.id.btn_alipay, R.id.btn_wxpay, R.id.btn_bdpay};
+        String[] channels = {"alipay", "wxpay", "unpay"};
+        String[] labels = {"请顾客使用支付宝钱包", "请顾客使用微信钱包", "请顾客使用云闪付钱包"};
+        for (int i = 0; i < buttons.length; i++) {
             ChoosePayWayActivity choose = payWay("20");
-            choose.findViewById(Integer.parseInt(way[0])).performClick();
+            choose.findViewById(buttons[i]).performClick();
             ActivityController<QRCodePayActivity> screen = Robolectric.buildActivity(QRCodePayActivity.class,
                     nextStarted(choose)).setup();
             QRCodePayActivity qr = screen.get();
-            assertEquals(way[2], text(qr, R.id.tv_payway));
+            assertEquals(labels[i], text(qr, R.id.tv_payway));
             ImageView image = qr.findViewById(R.id.iv_qrcodes);
             waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
             PayApi.Order order = lastOrder();
-            assertEquals(way[1], order.m_paytype);
+            assertEquals(channels[i], order.m_paytype);
             assertEquals(order.qr_code, decode(((BitmapDrawable) image.getDrawable()).getBitmap()));
-            if (way[1].equals("wxpay")) {
+            if (channels[i].equals("wxpay")) {
                 server.command("pay", args("orderid", order.orderid));
-                final Intent[] result = new Intent[1];
-                waitUntil(() -> {
-                    idleFor(1000);
-                    return (result[0] = nextStarted(qr)) != null;
-                });
-                PayResultActivity pay = launch(PayResultActivity.class, result[0]);
+                PayResultActivity pay = launch(PayResultActivity.class, resultOf(qr));
                 assertEquals("支付成功", text(pay, R.id.tv_pay_result));
                 assertEquals(order.orderid, text(pay, R.id.tv_order_bill_num));
                 assertEquals("￥20.00", text(pay, R.id.tv_pay_money));
                 String receipt = printed(sink, 2);
-                assertTrue(receipt, receipt.contains("单号:" + order.orderid) && receipt.contains("支付方式:微信扫码支付"));
-                assertTrue(receipt, receipt.contains("总金额:20.00"));
+                assertTrue(receipt, receipt.contains("单号:" + order.orderid) && receipt.contains("总金额:20.00"));
+                assertTrue(receipt, receipt.contains("支付方式:微信扫码支付"));
             }
             screen.destroy();
         }
@@ -463,17 +443,17 @@ public class PaymentJobsTest {
 
     @Test
     public void memberRechargeResultReturnsTheEntityWithTheOrder() {
-        RechargePostEntity recharge = new RechargePostEntity();
         Intent in = new Intent(app(), ChoosePayWayActivity.class).putExtra("money", "50.00")
-                .putExtra("rechargePostEntity", recharge);
+                .putExtra("rechargePostEntity", new RechargePostEntity());
         ChoosePayWayActivity screen = launch(ChoosePayWayActivity.class, in);
         scan(screen, "110000000000000000");
         PayResultActivity pay = launch(PayResultActivity.class, waitStarted(screen));
         waitUntil(pay::isFinishing);
         assertEquals(100, shadowOf(pay).getResultCode());
-        RechargePostEntity back = (RechargePostEntity) shadowOf(pay).getResultIntent().getSerializableExtra("resultEntity");
+        RechargePostEntity back = (RechargePostEntity) shadowOf(pay).getResultIntent()
+                .getSerializableExtra("resultEntity");
         assertEquals(lastOrder().orderid, back.getM_orderid());
         assertEquals("wxpay", back.getM_paytype());
-        assertNotNull(back.getM_money());
+        assertEquals("50.00", back.getM_money());
     }
 }
