@@ -69,6 +69,8 @@ public final class State {
     public List<PayApi.Push> pushes = new ArrayList<>();
     public List<PayApi.Voucher> vouchers = new ArrayList<>();
     public List<PayApi.StoreEvent> store_events = new ArrayList<>();
+    /** Deposits (DepositApi). */
+    public List<DepositApi.Deposit> deposits = new ArrayList<>();
 
     public Terminal terminal(String key) {
         for (Terminal t : terminals) {

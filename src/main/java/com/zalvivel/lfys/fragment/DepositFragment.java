@@ -125,6 +125,12 @@ public class DepositFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
+	}
+
+	@Override
 	protected int getLayoutId() {
 		return R.layout.fragment_deposit;
 	}

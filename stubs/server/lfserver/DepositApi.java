@@ -1,0 +1,340 @@
+// Part of lfserver, the replacement of the app's server for tests and local runs:
+// deposits (pre-authorisation, 押金) on protocol N: deposit/pay/barcode, query_order, query_deposit,
+// order_list, mer_gather, finish_order, cancel_order; the customer's side as the control command
+// confirm_deposit, and the command deposits. The deposits are kept in the State.
+//
+// Rules: as for payments (PayApi) the channel comes from the first two digits of the customer's code
+// (16-24 digits), but only wxpay (10-15) and alipay (25-30) take deposits; a code ending in an odd digit
+// waits for the customer (confirm_deposit), any other is authorised at once. An authorised deposit
+// (paystatus 1, is_pre 0) is settled once for a consumed amount of at most the deposit (is_pre 1,
+// pri_paymoney = that amount, the rest goes back to the customer) or cancelled (is_pre 2); auth_mid must
+// name a staff member of the shop with right 35 (settle) or 36 (cancel), or a manager (job 2).
+// mer_gather counts the deposits taken (order_time) in the range, per channel: succ = authorised
+// (frozen amounts), pre = authorised and still open, finish = settled (consumed amounts), cancel = cancelled.
+package lfserver;
+
+import java.math.BigDecimal;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+public final class DepositApi {
+    /** The channels that take deposits (the fields of the app's DepositGatherBean). */
+    static final List<String> CHANNELS = Arrays.asList("alipay", "wxpay");
+
+    /** One deposit. Amounts are two-decimal strings; times are Unix seconds (0 = not yet). */
+    public static final class Deposit {
+        public String orderid;
+        public String mch_orderid;
+        public String trade_no;
+        public String apikey;
+        public int shop;
+        /** The staff member who took it ("0" when none was sent). */
+        public String mid;
+        /** The staff member who settled or cancelled it. */
+        public String auth_mid;
+        public String m_paytype;
+        /** EnumUtil.PayType id: "1" pay code. */
+        public String paytype;
+        /** "pay.&lt;m_paytype&gt;.barcode": the app takes the pay type from its second part. */
+        public String service;
+        public String dynamic_id;
+        /** "0" waiting for the customer, "1" authorised, "2" refused. */
+        public String paystatus;
+        /** "0" open, "1" settled, "2" cancelled. */
+        public String is_pre;
+        /** The amount frozen. */
+        public String paymoney;
+        /** The amount settled (consumed); "0.00" until then. */
+        public String pri_paymoney;
+        public long order_time;
+        public long paytime;
+        /** When it was settled or cancelled. */
+        public long pretime;
+        public String buyer_account;
+        public String remarks;
+        /** The remark given when settling or cancelling. */
+        public String info;
+    }
+
+    private DepositApi() {
+    }
+
+    public static void register(StubServer server) {
+        SignedApi.register(server, "deposit/pay/barcode", DepositApi::barcode);
+        SignedApi.register(server, "deposit/pay/query_order", DepositApi::query);
+        SignedApi.register(server, "deposit/pay/query_deposit", DepositApi::query);
+        SignedApi.register(server, "deposit/pay/order_list", DepositApi::orderList);
+        SignedApi.register(server, "deposit/pay/mer_gather", DepositApi::merGather);
+        SignedApi.register(server, "deposit/pay/finish_order", DepositApi::finishOrder);
+        SignedApi.register(server, "deposit/pay/cancel_order", DepositApi::cancelOrder);
+        server.command("confirm_deposit", "confirm_deposit orderid=<id> [result=fail]: the customer confirms (or"
+                + " refuses) a waiting deposit", args -> confirm(server.state(), args));
+        server.command("deposits", "deposits: lists the deposits", args -> deposits(server.state()));
+    }
+
+    /** money, dynamic_id (the customer's code), mid, remarks. */
+    static JsonObject barcode(SignedApi.Call c) {
+        String code = c.param("dynamic_id").trim();
+        if (!code.matches("\\d{16,24}")) {
+            return SignedApi.fail("10009", "支付码错误");
+        }
+        String channel = PayApi.channelOfCode(code);
+        if (!CHANNELS.contains(channel)) {
+            return SignedApi.fail("10017", "暂不支持该方式预授权");
+        }
+        BigDecimal money = PayApi.money(c.param("money"));
+        if (money == null || money.signum() <= 0 || money.compareTo(new BigDecimal("99999.99")) > 0) {
+            return SignedApi.fail("10002", "金额不正确");
+        }
+        Deposit d = new Deposit();
+        d.order_time = PayApi.now();
+        d.orderid = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+                + String.format("%04d", c.state.deposits.size() + 1);
+        d.mch_orderid = c.terminal.key + d.orderid;
+        d.trade_no = PayApi.tradeNo(channel, d.orderid);
+        d.apikey = c.terminal.key;
+        d.shop = c.terminal.shop;
+        d.mid = c.param("mid").isEmpty() ? "0" : c.param("mid");
+        d.auth_mid = "";
+        d.m_paytype = channel;
+        d.paytype = "1";
+        d.service = "pay." + channel + ".barcode";
+        d.dynamic_id = code;
+        d.paystatus = "0";
+        d.is_pre = "0";
+        d.paymoney = PayApi.fmt(money);
+        d.pri_paymoney = "0.00";
+        d.buyer_account = PayApi.buyerOf(channel, code);
+        d.remarks = c.param("remarks");
+        d.info = "";
+        if ((code.charAt(code.length() - 1) - '0') % 2 == 0) {
+            d.paystatus = "1";
+            d.paytime = d.order_time;
+        }
+        c.state.deposits.add(d);
+        return fields(SignedApi.ok(), d);
+    }
+
+    /** orderid: the deposit as it stands (query_order and query_deposit alike). */
+    static JsonObject query(SignedApi.Call c) {
+        Deposit d = deposit(c.state, c.terminal.shop, c.param("orderid"));
+        return d == null ? SignedApi.fail("10016", "订单不存在") : fields(SignedApi.ok(), d);
+    }
+
+    /** orderid; else order_time_s..order_time_e with page_no/page_size: newest first. */
+    static JsonObject orderList(SignedApi.Call c) {
+        List<Deposit> found = new ArrayList<>();
+        if (!c.param("orderid").isEmpty()) {
+            Deposit d = deposit(c.state, c.terminal.shop, c.param("orderid"));
+            if (d != null) {
+                found.add(d);
+            }
+        } else {
+            Long s = OrderApi.time(c.param("order_time_s"));
+            Long e = OrderApi.time(c.param("order_time_e"));
+            if (s == null && !c.param("order_time_s").isEmpty() || e == null && !c.param("order_time_e").isEmpty()) {
+                return SignedApi.fail("10002", "时间格式错误");
+            }
+            for (Deposit d : c.state.deposits) {
+                if (d.shop == c.terminal.shop && in(d, s, e)) {
+                    found.add(d);
+                }
+            }
+        }
+        found.sort(Comparator.comparingLong((Deposit d) -> d.order_time).thenComparing(d -> d.orderid).reversed());
+        State.Shop shop = c.state.shop(c.terminal.shop);
+        JsonObject r = OrderApi.page(c, found.size());
+        int size = Integer.parseInt(r.get("page_size").getAsString());
+        int from = (Integer.parseInt(r.get("current_no").getAsString()) - 1) * size;
+        JsonArray lists = new JsonArray();
+        for (int i = from; i < found.size() && i < from + size; i++) {
+            JsonObject x = fields(new JsonObject(), found.get(i));
+            x.addProperty("shopname", shop == null ? "" : shop.shopname);
+            x.addProperty("nickname", shop == null ? "" : shop.nickname);
+            x.addProperty("company", shop == null ? "" : shop.company);
+            x.addProperty("bank_type", "");
+            lists.add(x);
+        }
+        r.add("lists", lists);
+        return r;
+    }
+
+    /** order_time_s, order_time_e: per channel, the deposits taken in the range (see the rules above). */
+    static JsonObject merGather(SignedApi.Call c) {
+        Long s = OrderApi.time(c.param("order_time_s"));
+        Long e = OrderApi.time(c.param("order_time_e"));
+        if (s == null && !c.param("order_time_s").isEmpty() || e == null && !c.param("order_time_e").isEmpty()) {
+            return SignedApi.fail("10002", "时间格式错误");
+        }
+        JsonObject r = SignedApi.ok();
+        String stime = s == null ? "" : String.valueOf(s);
+        String etime = e == null ? "" : String.valueOf(e);
+        r.addProperty("stime", stime);
+        r.addProperty("etime", etime);
+        for (String channel : CHANNELS) {
+            int[] count = new int[4];
+            BigDecimal[] sum = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
+            for (Deposit d : c.state.deposits) {
+                if (d.shop != c.terminal.shop || !channel.equals(d.m_paytype) || !"1".equals(d.paystatus) || !in(d, s, e)) {
+                    continue;
+                }
+                int k = "1".equals(d.is_pre) ? 1 : "2".equals(d.is_pre) ? 2 : 0;
+                count[k]++;
+                sum[k] = sum[k].add(PayApi.money(k == 1 ? d.pri_paymoney : d.paymoney));
+                count[3]++;
+                sum[3] = sum[3].add(PayApi.money(d.paymoney));
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("stime", stime);
+            item.addProperty("etime", etime);
+            String[] names = {"pre", "finish", "cancel", "succ"};
+            for (int k = 0; k < 4; k++) {
+                item.addProperty(names[k] + "_count", String.valueOf(count[k]));
+                item.addProperty(names[k] + "_money", PayApi.fmt(sum[k]));
+            }
+            r.add(channel, item);
+        }
+        return r;
+    }
+
+    /** orderid, money (consumed), info, auth_mid: settles an authorised, open deposit. */
+    static JsonObject finishOrder(SignedApi.Call c) {
+        Deposit d = deposit(c.state, c.terminal.shop, c.param("orderid"));
+        JsonObject refused = refused(c, d, "35");
+        if (refused != null) {
+            return refused;
+        }
+        BigDecimal money = PayApi.money(c.param("money"));
+        if (money == null || money.signum() <= 0 || money.scale() > 2) {
+            return SignedApi.fail("10002", "结算金额不正确");
+        }
+        if (money.compareTo(PayApi.money(d.paymoney)) > 0) {
+            return SignedApi.fail("10002", "结算金额不能大于押金金额" + d.paymoney + "元");
+        }
+        d.is_pre = "1";
+        d.pri_paymoney = PayApi.fmt(money);
+        return close(c, d, "结算成功");
+    }
+
+    /** orderid, info, auth_mid: cancels an authorised, open deposit (the whole amount goes back). */
+    static JsonObject cancelOrder(SignedApi.Call c) {
+        Deposit d = deposit(c.state, c.terminal.shop, c.param("orderid"));
+        JsonObject refused = refused(c, d, "36");
+        if (refused != null) {
+            return refused;
+        }
+        d.is_pre = "2";
+        return close(c, d, "撤销成功");
+    }
+
+    /** Why the deposit cannot be settled or cancelled by auth_mid, or null when it can. */
+    private static JsonObject refused(SignedApi.Call c, Deposit d, String right) {
+        if (d == null) {
+            return SignedApi.fail("10016", "订单不存在");
+        }
+        if (!"1".equals(d.paystatus)) {
+            return SignedApi.fail("10002", "预授权未成功");
+        }
+        if ("1".equals(d.is_pre)) {
+            return SignedApi.fail("10002", "预授权已结算");
+        }
+        if ("2".equals(d.is_pre)) {
+            return SignedApi.fail("10015", "预授权已撤销");
+        }
+        State.Staff st = RefundApi.staff(c.state, c.terminal.shop, c.param("auth_mid"));
+        if (st == null || !"2".equals(st.job) && !Arrays.asList(st.rule_id.split(",")).contains(right)) {
+            return SignedApi.fail("10002", "无操作权限,请店长授权");
+        }
+        return null;
+    }
+
+    private static JsonObject close(SignedApi.Call c, Deposit d, String message) {
+        d.pretime = PayApi.now();
+        d.info = c.param("info");
+        d.auth_mid = c.param("auth_mid");
+        return fields(Reply.message("10000", message), d);
+    }
+
+    // ---- the customer's side ----
+
+    static String confirm(State state, Map<String, String> args) {
+        String id = args.getOrDefault("orderid", "");
+        for (Deposit d : state.deposits) {
+            if (d.orderid.equals(id)) {
+                if (!"0".equals(d.paystatus)) {
+                    return "error: deposit " + id + " is not waiting (paystatus " + d.paystatus + ")";
+                }
+                if ("fail".equals(args.get("result"))) {
+                    d.paystatus = "2";
+                } else {
+                    d.paystatus = "1";
+                    d.paytime = PayApi.now();
+                }
+                return line(d);
+            }
+        }
+        return "error: no deposit " + (id.isEmpty() ? "(orderid=<id> missing)" : id);
+    }
+
+    static String deposits(State state) {
+        StringBuilder sb = new StringBuilder().append(state.deposits.size()).append(" deposits");
+        for (Deposit d : state.deposits) {
+            sb.append('\n').append(line(d));
+        }
+        return sb.toString();
+    }
+
+    // ---- helpers ----
+
+    /** The deposit of that shop with that orderid (or mch_orderid), or null. */
+    static Deposit deposit(State state, int shop, String orderid) {
+        for (Deposit d : state.deposits) {
+            if (d.shop == shop && !orderid.isEmpty() && (d.orderid.equals(orderid) || d.mch_orderid.equals(orderid))) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static boolean in(Deposit d, Long s, Long e) {
+        return (s == null || d.order_time >= s) && (e == null || d.order_time <= e);
+    }
+
+    /** The fields of the app's DepositBarcodeBean / DepositBillBean added to r. */
+    static JsonObject fields(JsonObject r, Deposit d) {
+        r.addProperty("orderid", d.orderid);
+        r.addProperty("mch_orderid", d.mch_orderid);
+        r.addProperty("trade_no", d.trade_no);
+        r.addProperty("mid", d.mid);
+        r.addProperty("auth_mid", d.auth_mid);
+        r.addProperty("m_paytype", d.m_paytype);
+        r.addProperty("paytype", d.paytype);
+        r.addProperty("service", d.service);
+        r.addProperty("paystatus", d.paystatus);
+        r.addProperty("is_pre", d.is_pre);
+        r.addProperty("paymoney", d.paymoney);
+        r.addProperty("pri_paymoney", d.pri_paymoney);
+        r.addProperty("order_time", String.valueOf(d.order_time));
+        r.addProperty("paytime", d.paytime == 0 ? "" : String.valueOf(d.paytime));
+        r.addProperty("pretime", d.pretime == 0 ? "" : String.valueOf(d.pretime));
+        r.addProperty("buyer_account", d.buyer_account);
+        r.addProperty("remarks", d.remarks);
+        r.addProperty("info", d.info);
+        return r;
+    }
+
+    static String line(Deposit d) {
+        return d.orderid + " " + d.m_paytype + " paystatus=" + d.paystatus + " is_pre=" + d.is_pre + " paymoney="
+                + d.paymoney + " pri_paymoney=" + d.pri_paymoney + " code=" + d.dynamic_id + " mid=" + d.mid
+                + " auth_mid=" + d.auth_mid + " order_time=" + d.order_time + " paytime=" + d.paytime + " pretime="
+                + d.pretime;
+    }
+}
