@@ -9,8 +9,9 @@
 // (paystatus 1, is_pre 0) is settled once for a consumed amount of at most the deposit (is_pre 1,
 // pri_paymoney = that amount, the rest goes back to the customer) or cancelled (is_pre 2); auth_mid must
 // name a staff member of the shop with right 35 (settle) or 36 (cancel), or a manager (job 2).
-// mer_gather counts the deposits taken (order_time) in the range, per channel: succ = authorised
-// (frozen amounts), pre = authorised and still open, finish = settled (consumed amounts), cancel = cancelled.
+// mer_gather counts the authorised deposits taken (order_time) in the range, per channel: pre = all of them
+// (frozen amounts), finish = settled (consumed amounts), cancel = cancelled (frozen amounts), succ = settled
+// or cancelled (consumed amounts).
 package lfserver;
 
 import java.math.BigDecimal;
@@ -183,14 +184,19 @@ public final class DepositApi {
             int[] count = new int[4];
             BigDecimal[] sum = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
             for (Deposit d : c.state.deposits) {
-                if (d.shop != c.terminal.shop || !channel.equals(d.m_paytype) || !"1".equals(d.paystatus) || !in(d, s, e)) {
+                if (d.shop != c.terminal.shop || !channel.equals(d.m_paytype) || !"1".equals(d.paystatus)
+                        || !in(d, s, e)) {
                     continue;
                 }
+                count[0]++;
+                sum[0] = sum[0].add(PayApi.money(d.paymoney));
                 int k = "1".equals(d.is_pre) ? 1 : "2".equals(d.is_pre) ? 2 : 0;
-                count[k]++;
-                sum[k] = sum[k].add(PayApi.money(k == 1 ? d.pri_paymoney : d.paymoney));
-                count[3]++;
-                sum[3] = sum[3].add(PayApi.money(d.paymoney));
+                if (k > 0) {
+                    count[k]++;
+                    sum[k] = sum[k].add(PayApi.money(k == 1 ? d.pri_paymoney : d.paymoney));
+                    count[3]++;
+                    sum[3] = sum[3].add(PayApi.money(d.pri_paymoney));
+                }
             }
             JsonObject item = new JsonObject();
             item.addProperty("stime", stime);

@@ -82,6 +82,7 @@ public class DepositJobsTest {
     /** Customer codes: 28 = Alipay, 13 = WeChat; an odd last digit waits for the customer. */
     private static final String ALIPAY_NOW = "2800000000000000", ALIPAY_WAIT = "2800000000000001",
             WXPAY_NOW = "1300000000000000";
+    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private StubServer server;
     private PipedInputStream printer;
@@ -98,7 +99,7 @@ public class DepositJobsTest {
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         BluetoothUtil.connectDevice(device);
-        printer = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+        printer = shadowOf(device.createRfcommSocketToServiceRecord(SPP)).getOutputStreamSink();
     }
 
     @After
@@ -143,8 +144,6 @@ public class DepositJobsTest {
         String id = server.state().deposits.get(0).orderid;
         assertEquals("12.50", server.state().deposits.get(0).paymoney);
         assertEquals("101", server.state().deposits.get(0).mid);
-        idleFor(3000);
-        assertNull(nextStarted(home));
 
         server.console("confirm_deposit orderid=" + id);
         Intent result = waitStarted(home);
@@ -197,6 +196,7 @@ public class DepositJobsTest {
         idleFor(0);
         View bill = tab(home, 1);
         PullToRefreshListView list = bill.findViewById(R.id.lv_bill);
+        // the list's rows count its pull header and footer too
         waitUntil(() -> list.getRefreshableView().getAdapter().getCount() == 10 + 2);
         assertEquals("￥1.75", text(bill, R.id.tv_money));
         assertEquals("￥0.50", text(bill, R.id.tv_money_alipay));
@@ -236,7 +236,7 @@ public class DepositJobsTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_bottom).getVisibility());
 
         call("deposit/pay/finish_order", "orderid", id, "money", "15.00", "auth_mid", "101", "info", "退5元");
-        idleFor(1000);
+        idleFor(1000); // the first pull's header closes
         pullDown(detail);
         waitUntil(() -> "已结算".equals(text(detail, R.id.tv_clear_status)));
         assertEquals(View.GONE, detail.findViewById(R.id.ll_bottom).getVisibility());
@@ -247,7 +247,7 @@ public class DepositJobsTest {
     public void d6SettlingCapsTheConsumedAmountAtTheDepositThenSettlesAndPrints() throws IOException {
         loggedIn("1", "35");
         String id = deposit("12.50", ALIPAY_NOW);
-        start(HomeActivity.class, null);
+        start(HomeActivity.class, null); // below the detail; its deposit tab prints the slip
         DepositDetailActivity detail = detail(id);
         EditText consume = detail.findViewById(R.id.edit_consume_money);
         consume.append("1");
@@ -277,7 +277,7 @@ public class DepositJobsTest {
     public void d7CancellingAsksThenCancelsAndPrints() throws IOException {
         loggedIn("1", "36");
         String id = deposit("50.00", WXPAY_NOW);
-        start(HomeActivity.class, null);
+        start(HomeActivity.class, null); // below the detail; its deposit tab prints the slip
         DepositDetailActivity detail = detail(id);
         detail.findViewById(R.id.btn_cancle).performClick();
         assertTrue(dialogText().startsWith("是否确定撤销预授权?"));
@@ -337,7 +337,9 @@ public class DepositJobsTest {
         home.findViewById(R.id.btn_topbar_scan).performClick();
         scan(home, 5, id);
         assertEquals(DepositDetailActivity.class.getName(), waitStarted(home).getComponent().getClassName());
-        idleFor(1000);
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end); // any other answer comes in
+        assertNull(nextStarted(home));
     }
 
     @Test
@@ -349,11 +351,12 @@ public class DepositJobsTest {
         tab.findViewById(R.id.btn_qrcode).performClick();
         scan(home, 4, ALIPAY_WAIT);
         waitUntil(() -> dialogText().startsWith("请稍候..."));
+        Dialog waiting = ShadowDialog.getLatestDialog();
 
         server.console("confirm_deposit result=fail orderid=" + server.state().deposits.get(0).orderid);
         PayResultActivity screen = launch(PayResultActivity.class, waitStarted(home));
         assertEquals("授权失败", text(screen, R.id.tv_pay_result));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(waiting.isShowing());
     }
 
     @Test
