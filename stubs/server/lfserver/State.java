@@ -75,6 +75,8 @@ public final class State {
     public List<ShopApi.Ad> shop_ads = new ArrayList<>();
     public List<ShopApi.Member> shop_members = new ArrayList<>();
     public List<ShopApi.File> shop_files = new ArrayList<>();
+    /** Deposits (DepositApi). */
+    public List<DepositApi.Deposit> deposits = new ArrayList<>();
 
     public Terminal terminal(String key) {
         for (Terminal t : terminals) {
