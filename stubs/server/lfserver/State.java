@@ -69,6 +69,18 @@ public final class State {
     public List<PayApi.Push> pushes = new ArrayList<>();
     public List<PayApi.Voucher> vouchers = new ArrayList<>();
     public List<PayApi.StoreEvent> store_events = new ArrayList<>();
+    /** Members (MemberApi): card types, rules and reasons are seeded, as are some members, coupons and logs. */
+    public List<MemberApi.Card> cards = new ArrayList<>();
+    public List<MemberApi.RechargeRule> recharge_rules = new ArrayList<>();
+    public List<MemberApi.TimesRule> times_rules = new ArrayList<>();
+    public List<MemberApi.Reason> score_reasons = new ArrayList<>();
+    public List<MemberApi.RegInput> reg_inputs = new ArrayList<>();
+    public List<MemberApi.Member> members = new ArrayList<>();
+    public List<MemberApi.Coupon> member_coupons = new ArrayList<>();
+    public List<MemberApi.Expense> expense_log = new ArrayList<>();
+    public List<MemberApi.Recharge> recharge_log = new ArrayList<>();
+    public List<MemberApi.ScoreChange> score_log = new ArrayList<>();
+    public List<MemberApi.Photo> photos = new ArrayList<>();
 
     public Terminal terminal(String key) {
         for (Terminal t : terminals) {

@@ -1,0 +1,214 @@
+package com.zalvivel.lfys;
+
+import static com.zalvivel.lfys.AppHarness.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest.permission;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.activity.CaptureActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalvivel.lfys.activity.HomeActivity;
+import com.zalvivel.lfys.activity.MemberConsumeActivity;
+import com.zalvivel.lfys.activity.MemberDetailActivity;
+import com.zalvivel.lfys.activity.MemberFragmentNew;
+import com.zalvivel.lfys.activity.MemberSearchActivity;
+import com.zalvivel.lfys.util.BluetoothPrintUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import lfserver.MemberApi;
+import lfserver.StubServer;
+
+/** M1-M12: the member jobs from the Home member tab, through the real screens and the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberJobsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        loggedIn("2", "");
+        shadowOf(app()).grantPermissions(permission.READ_PHONE_STATE, permission.CAMERA,
+                permission.BLUETOOTH_CONNECT);
+        // a new process: card types are loaded once per process
+        MemberFragmentNew.reloadData();
+        BluetoothPrintUtil.disConnect();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Home with the member tab shown and its card tabs loaded. */
+    private HomeActivity memberTab() {
+        HomeActivity home = launch(HomeActivity.class);
+        home.findViewById(R.id.rl_btn_member).performClick();
+        idleFor(0);
+        waitUntil(() -> tabs(home).getTabWidget().getTabCount() > 1);
+        return home;
+    }
+
+    private FragmentTabHost tabs(Activity a) {
+        return a.findViewById(R.id.tabhost_member);
+    }
+
+    private ListView list(View root, int id) {
+        waitUntil(() -> root.findViewById(id) != null);
+        return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
+    }
+
+    /** The visible texts of a list, once it holds at least one row. */
+    private List<String> rows(View root, int id) {
+        ListView lv = list(root, id);
+        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount()
+                + lv.getFooterViewsCount());
+        idleFor(0);
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 2000);
+        return texts(lv);
+    }
+
+    /** Taps row i (0 = first row under the pull-to-refresh header). */
+    private void tapRow(View root, int id, int i) {
+        ListView lv = list(root, id);
+        int pos = i + lv.getHeaderViewsCount();
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+    }
+
+    /** The scanner stand-in: the code typed and confirmed; returns its result to the screen that opened it. */
+    private void scan(Activity from, Intent capture, int request, String code) {
+        CaptureActivity cam = launch(CaptureActivity.class, capture);
+        ((EditText) findByDescription(cam.getWindow().getDecorView(), "scan_code")).setText(code);
+        clickText(cam.getWindow().getDecorView(), "确定");
+        shadowOf(from).receiveResult(capture, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+    }
+
+    private static View findByDescription(View v, String d) {
+        java.util.ArrayList<View> out = new java.util.ArrayList<>();
+        v.findViewsWithText(out, d, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return out.get(0);
+    }
+
+    private static void clickText(View v, String text) {
+        java.util.ArrayList<View> out = new java.util.ArrayList<>();
+        v.findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
+        out.get(0).performClick();
+    }
+
+    private MemberApi.Member member(String id) {
+        for (MemberApi.Member m : server.state().members) {
+            if (m.id.equals(id)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void m1BrowsesMembersByCardTypeAndOpensOne() {
+        HomeActivity home = memberTab();
+        FragmentTabHost tabs = tabs(home);
+        assertEquals(5, tabs.getTabWidget().getTabCount());
+        List<String> all = rows(tabs, R.id.lv_member);
+        assertTrue(all.toString(), all.contains("李明") && all.contains("王芳"));
+
+        tabs.getTabWidget().getChildTabViewAt(2).performClick();
+        idleFor(0);
+        assertEquals("2", tabs.getCurrentTabTag());
+        List<String> shown = rows(tabs, R.id.lv_member);
+        assertTrue(shown.toString(), shown.contains("王芳") && !shown.contains("李明"));
+
+        tapRow(tabs, R.id.lv_member, shown.indexOf("王芳") / 4);
+        Intent detail = nextStarted(home);
+        assertEquals(MemberDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("8801002", detail.getStringExtra("cardnum"));
+    }
+
+    @Test
+    public void m2SearchesByNameOrScanAndTheTabScanOpensTheFirstMatch() {
+        HomeActivity home = memberTab();
+        home.findViewById(R.id.edit_search_key).performClick();
+        MemberSearchActivity search = launch(MemberSearchActivity.class, nextStarted(home));
+        ((EditText) search.findViewById(R.id.edit_search_key)).setText("李");
+        search.findViewById(R.id.btn_search).performClick();
+        assertEquals("[李明, 金卡, 8801001, 13800000001]", rows(search.getWindow().getDecorView(), R.id.lv_member)
+                .toString());
+
+        search.findViewById(R.id.btn_topbar_scan).performClick();
+        scan(search, nextStarted(search), 0, "13800000002");
+        waitUntil(() -> rows(search.getWindow().getDecorView(), R.id.lv_member).contains("王芳"));
+        tapRow(search.getWindow().getDecorView(), R.id.lv_member, 0);
+        assertEquals("8801002", nextStarted(search).getStringExtra("cardnum"));
+
+        home.findViewById(R.id.btn_scan).performClick();
+        scan(home, nextStarted(home), 3, "8801004");
+        Intent detail = waitStarted(home);
+        assertEquals(MemberDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("8801004", detail.getStringExtra("cardnum"));
+    }
+
+    private MemberDetailActivity detail(String cardnum) {
+        Intent i = new Intent(app(), MemberDetailActivity.class).putExtra("cardnum", cardnum);
+        MemberDetailActivity d = launch(MemberDetailActivity.class, i);
+        waitUntil(() -> ((TextView) d.findViewById(R.id.tv_truename)).length() > 0);
+        return d;
+    }
+
+    private String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void m3DetailShowsBalancesOrTimesOrPeriodsByCardType() {
+        MemberDetailActivity gold = detail("8801001");
+        assertEquals("李明", text(gold, R.id.tv_truename));
+        assertEquals("8801001\n金卡", text(gold, R.id.tv_card_num));
+        assertEquals("￥200.00+20.00", text(gold, R.id.tv_money));
+        assertEquals("150", text(gold, R.id.tv_score));
+        assertEquals("正常", text(gold, R.id.tv_status));
+        assertEquals("2100-01-01", text(gold, R.id.tv_expire_date));
+        assertEquals(View.GONE, gold.findViewById(R.id.ll_times).getVisibility());
+
+        MemberDetailActivity times = detail("8801003");
+        assertEquals(View.VISIBLE, times.findViewById(R.id.ll_times).getVisibility());
+        assertEquals("5", text(times, R.id.tv_times));
+
+        MemberDetailActivity period = detail("8801004");
+        assertEquals("可用时段", text(period, R.id.tv_available));
+        assertEquals("周一至周五 09:00-18:00", text(period, R.id.tv_times));
+    }
+
+    @Test
+    public void detailNeedsRule30AndEachActionItsOwnRule() {
+        loggedIn("1", "8,11");
+        MemberDetailActivity d = launch(MemberDetailActivity.class,
+                new Intent(app(), MemberDetailActivity.class).putExtra("cardnum", "8801001"));
+        assertEquals("没有权限操作, 请联系店长", toast());
+        assertTrue(d.isFinishing());
+
+        loggedIn("1", "8,30,11");
+        MemberDetailActivity ok = detail("8801001");
+        ok.findViewById(R.id.btn_member_recharge).performClick();
+        assertEquals("没有权限操作, 请联系店长", toast());
+        ok.findViewById(R.id.btn_member_consume).performClick();
+        assertEquals(MemberConsumeActivity.class.getName(), nextStarted(ok).getComponent().getClassName());
+    }
+}

@@ -1,0 +1,1110 @@
+// Part of lfserver, the replacement of the app's server for tests and local runs:
+// members (protocol D with a seller key) - card types, member list and detail, registration with a
+// portrait upload, stored-value and times-card recharge, consumption with card discount or coupon,
+// points, the three logs, revoking, review of pending members. Cards, rules, reasons, members, their
+// coupons, the logs and uploaded photos are kept in the State (see the model classes below).
+//
+// Rules: amounts are two-decimal strings; times are Unix seconds. A recharge of at least a rule's
+// "require" adds the rule's "freemoney" to the gift balance. A consumption costs totalprice x the card's
+// discountrate / 10 (a rate <= 0 or > 10 counts as 10), or with a coupon: type "0" takes discountmoney
+// off (not below 0), any other type applies its discountrate; bymoney + bycash + m_money must come to that
+// price. The balance pays from money first, then from freemoney; each whole yuan paid earns one point.
+// A mobile part names a paid PayApi order (m_orderid) of the same shop and amount, usable once.
+// Lists are newest first; "count" is the number of rows on the page asked for (0 past the end).
+// The customer's side: "apply" is a self-registration that waits for review (status -2).
+package lfserver;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+public final class MemberApi {
+    /** A card type of a shop. cardtype "1" stored value, "2" times card, "3" period card. */
+    public static final class Card {
+        public String cardid;
+        public int shop;
+        public String cardname;
+        public String cardtype;
+        public String level;
+        /** 0-10 (折); 10 = no discount. */
+        public String discountrate;
+        /** Days a new card is valid, "0" = no end. */
+        public String expiredays;
+        /** Times a new times card starts with. */
+        public String avail_times;
+        /** The periods a period card may be used in (text). */
+        public String avail_periods;
+    }
+
+    /** A member (会员) of a shop. */
+    public static final class Member {
+        public String id;
+        public int shop;
+        public String cardnum;
+        public String cardid;
+        public String truename;
+        /** "1" male, "2" female. */
+        public String sex;
+        public String tel;
+        public String password_md5;
+        /** "0": paying from the balance needs the password (memberPaypwd). */
+        public String nopwd;
+        public String portrait;
+        /** Basic and gift balance. */
+        public String money;
+        public String freemoney;
+        public int avail_score;
+        public int avail_times;
+        /** "1" normal, "0" locked, "-1" deleted, "-2" waiting for review, "-3" expired. */
+        public String status;
+        public long getcardtime;
+        /** 0 = no end. */
+        public long expiredate;
+        public String qq = "";
+        public String birthday = "";
+        public String address = "";
+        public String refererid = "";
+        public String remarks = "";
+        public int expensecount;
+        public long lastexpensetime;
+        public String open_id = "";
+        public String wecha_id = "";
+    }
+
+    /** A stored-value recharge rule: a recharge of at least require gets freemoney on the gift balance. */
+    public static final class RechargeRule {
+        public String id;
+        public int shop;
+        public String title;
+        public String require;
+        public String freemoney;
+    }
+
+    /** A times-card rule: paying money adds times to a member of that card. */
+    public static final class TimesRule {
+        public String id;
+        public int shop;
+        public String cardid;
+        public String title;
+        public String money;
+        public String times;
+    }
+
+    /** A reason for granting points. */
+    public static final class Reason {
+        public String id;
+        public int shop;
+        public String reason;
+    }
+
+    /** A field of the registration form; require "1" = must be filled (name "portrait": a photo). */
+    public static final class RegInput {
+        public int shop;
+        public String name;
+        public String require;
+    }
+
+    /** A coupon a member holds. type "0" cash (discountmoney off), else a discount (discountrate). */
+    public static final class Coupon {
+        public String id;
+        public int shop;
+        public String memberid;
+        public String title;
+        public String type;
+        public String conditionprice;
+        public String discountmoney;
+        public String discountrate;
+        /** "0" unused, "1" used. */
+        public String status = "0";
+    }
+
+    /** How a consumption or recharge was paid: cash, and a mobile part through a PayApi order. */
+    public static class Payment {
+        public String bycash;
+        public String m_money = "0.00";
+        public String m_paytype = "";
+        public String m_orderid = "";
+    }
+
+    /** A consumption (memberExpenseLog). type "1" offline; payby "1" cash/mobile, "2" with the balance. */
+    public static final class Expense extends Payment {
+        public String id;
+        public int shop;
+        public String memberid;
+        public String staffid;
+        public long time;
+        public String type = "1";
+        public String payby;
+        public String expense;
+        public String actualexpense;
+        public String costmoney;
+        public String costfreemoney;
+        public String couponid = "";
+        public String leftmoney;
+        public String leftfreemoney;
+        public int score;
+        public String mark = "";
+        public String reverseid = "";
+        /** "2" revoked. */
+        public String is_revoke = "0";
+    }
+
+    /** A recharge (memberRechargeLog), stored value or times card (times > 0). */
+    public static final class Recharge extends Payment {
+        public String id;
+        public int shop;
+        public String memberid;
+        public String staffid;
+        public long time;
+        public String title;
+        public String chargeruleid;
+        public String realmoneyin;
+        public String freemoneyin;
+        public int times;
+        public String leftmoney;
+        public String leftfreemoney;
+        public String reverseid = "";
+        public String is_revoke = "0";
+    }
+
+    /** A change of points (memberScoreLog). */
+    public static final class ScoreChange {
+        public String id;
+        public int shop;
+        public String memberid;
+        public String staffid;
+        public long time;
+        /** What caused it: 授予, 消费, 撤销消费. */
+        public String type;
+        public int change;
+        public String reason = "";
+        public String info = "";
+        public int leftscore;
+    }
+
+    /** An uploaded picture, served at its picurl (GET http://api.payserver.example/photo?name=...). */
+    public static final class Photo {
+        public String name;
+        public int shop;
+        public String type;
+        public int size;
+        public String picurl;
+        /** The bytes, Base64. */
+        public String data;
+    }
+
+    private MemberApi() {
+    }
+
+    public static void register(StubServer server) {
+        DesApi.register(server, "getCardList", MemberApi::getCardList);
+        DesApi.register(server, "getMemberList", MemberApi::getMemberList);
+        DesApi.register(server, "getUserInfo", MemberApi::getUserInfo);
+        DesApi.register(server, "getRegInputs", MemberApi::getRegInputs);
+        DesApi.register(server, "yunUpload", MemberApi::yunUpload);
+        DesApi.register(server, "addMember", MemberApi::addMember);
+        DesApi.register(server, "getRuleList", MemberApi::getRuleList);
+        DesApi.register(server, "recharge", MemberApi::recharge);
+        DesApi.register(server, "getTimesRuleList", MemberApi::getTimesRuleList);
+        DesApi.register(server, "timesRecharge", MemberApi::timesRecharge);
+        DesApi.register(server, "getCoupon", MemberApi::getCoupon);
+        DesApi.register(server, "memberPaypwd", MemberApi::memberPaypwd);
+        DesApi.register(server, "payOrder", MemberApi::payOrder);
+        DesApi.register(server, "reasons", MemberApi::reasons);
+        DesApi.register(server, "reScore", MemberApi::reScore);
+        DesApi.register(server, "memberExpenseLog", MemberApi::memberExpenseLog);
+        DesApi.register(server, "memberRechargeLog", MemberApi::memberRechargeLog);
+        DesApi.register(server, "memberScoreLog", MemberApi::memberScoreLog);
+        DesApi.register(server, "revokeExpense", MemberApi::revokeExpense);
+        DesApi.register(server, "revokeRecharge", MemberApi::revokeRecharge);
+        DesApi.register(server, "doReview", MemberApi::doReview);
+        server.endpoint(DesApi.HOST, "photo", r -> photo(server.state(), r));
+        server.command("apply", "apply cardid=<id> truename=<name> tel=<phone> [shop=1]: a customer registers"
+                + " (status -2, waiting for review)", args -> apply(server.state(), args));
+    }
+
+    // ---- cards and members ----
+
+    /** The shop's card types. */
+    static JsonObject getCardList(DesApi.Call c) {
+        JsonArray list = new JsonArray();
+        for (Card k : c.state.cards) {
+            if (k.shop == c.shop()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("cardid", k.cardid);
+                o.addProperty("cardname", k.cardname);
+                o.addProperty("cardtype", k.cardtype);
+                o.addProperty("level", k.level);
+                o.addProperty("discountrate", k.discountrate);
+                o.addProperty("expiredays", k.expiredays);
+                o.addProperty("expiredate", "");
+                o.addProperty("avail_times", k.avail_times);
+                o.addProperty("avail_periods", k.avail_periods);
+                list.add(o);
+            }
+        }
+        return DesApi.ok("获取成功", list);
+    }
+
+    /** currentpage, pagesize, [keyword: card number, name or phone], [cardid], [status]; deleted ones never. */
+    static JsonObject getMemberList(DesApi.Call c) {
+        String kw = c.param("keyword");
+        List<Member> found = new ArrayList<>();
+        for (Member m : c.state.members) {
+            boolean ok = m.shop == c.shop() && !"-1".equals(m.status)
+                    && (c.param("cardid").isEmpty() || c.param("cardid").equals(m.cardid))
+                    && (c.param("status").isEmpty() || c.param("status").equals(m.status))
+                    && (kw.isEmpty() || m.cardnum.equals(kw) || m.tel.equals(kw) || m.truename.contains(kw));
+            if (ok) {
+                found.add(0, m);
+            }
+        }
+        return page(c, found, m -> {
+            Card k = card(c.state, m);
+            JsonObject o = new JsonObject();
+            o.addProperty("id", m.id);
+            o.addProperty("cardnum", m.cardnum);
+            o.addProperty("cardname", k == null ? "" : k.cardname);
+            o.addProperty("level", k == null ? "" : k.level);
+            o.addProperty("truename", m.truename);
+            o.addProperty("portrait", m.portrait);
+            o.addProperty("tel", m.tel);
+            o.addProperty("status", m.status);
+            return o;
+        });
+    }
+
+    /** cardnum: the member with its card's name, type, discount and periods. */
+    static JsonObject getUserInfo(DesApi.Call c) {
+        Member m = null;
+        for (Member x : c.state.members) {
+            if (x.shop == c.shop() && x.cardnum.equals(c.param("cardnum")) && !"-1".equals(x.status)) {
+                m = x;
+            }
+        }
+        if (m == null) {
+            return DesApi.fail("会员不存在");
+        }
+        Card k = card(c.state, m);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", m.id);
+        o.addProperty("truename", m.truename);
+        o.addProperty("cardnum", m.cardnum);
+        o.addProperty("cardid", m.cardid);
+        o.addProperty("cardname", k == null ? "" : k.cardname);
+        o.addProperty("cardtype", k == null ? "1" : k.cardtype);
+        o.addProperty("discountrate", k == null ? "10" : k.discountrate);
+        o.addProperty("avail_periods", k == null ? "" : k.avail_periods);
+        o.addProperty("money", m.money);
+        o.addProperty("freemoney", m.freemoney);
+        o.addProperty("avail_score", String.valueOf(m.avail_score));
+        o.addProperty("avail_times", String.valueOf(m.avail_times));
+        o.addProperty("nopwd", m.nopwd);
+        o.addProperty("portrait", m.portrait);
+        o.addProperty("status", m.status);
+        o.addProperty("getcardtime", date(m.getcardtime, "yyyy-MM-dd HH:mm:ss"));
+        o.addProperty("expiredate", m.expiredate == 0 ? "永久有效" : date(m.expiredate, "yyyy-MM-dd"));
+        o.addProperty("qq", m.qq);
+        o.addProperty("birthday", m.birthday);
+        o.addProperty("tel", m.tel);
+        o.addProperty("address", m.address);
+        o.addProperty("expensecount", String.valueOf(m.expensecount));
+        o.addProperty("lastexpensetime", date(m.lastexpensetime, "yyyy-MM-dd HH:mm:ss"));
+        o.addProperty("refererid", m.refererid);
+        o.addProperty("remarks", m.remarks);
+        o.addProperty("open_id", m.open_id);
+        o.addProperty("wecha_id", m.wecha_id);
+        return DesApi.ok("获取成功", o);
+    }
+
+    /** The registration form: data {system: [{name, require}]}. */
+    static JsonObject getRegInputs(DesApi.Call c) {
+        JsonArray system = new JsonArray();
+        for (RegInput in : c.state.reg_inputs) {
+            if (in.shop == c.shop()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("name", in.name);
+                o.addProperty("require", in.require);
+                system.add(o);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("system", system);
+        return DesApi.ok("获取成功", data);
+    }
+
+    /** Multipart file "filepath" (a JPEG or PNG): kept as a photo; data {name, size, type, picurl}. */
+    static JsonObject yunUpload(DesApi.Call c) {
+        byte[] file = c.request.files.get("filepath");
+        if (file == null || file.length == 0) {
+            return DesApi.fail("请选择要上传的图片");
+        }
+        String type = file.length > 3 && (file[0] & 0xff) == 0xff && (file[1] & 0xff) == 0xd8 ? "image/jpeg"
+                : file.length > 3 && (file[0] & 0xff) == 0x89 && file[1] == 'P' ? "image/png" : null;
+        if (type == null) {
+            return DesApi.fail("只能上传jpg或png图片");
+        }
+        Photo p = new Photo();
+        p.shop = c.shop();
+        p.type = type;
+        p.size = file.length;
+        p.data = Base64.getEncoder().encodeToString(file);
+        p.name = Crypto.md5(p.data) + (type.endsWith("png") ? ".png" : ".jpg");
+        p.picurl = "http://" + DesApi.HOST + "/photo?name=" + p.name;
+        c.state.photos.add(p);
+        JsonObject o = new JsonObject();
+        o.addProperty("name", p.name);
+        o.addProperty("size", String.valueOf(p.size));
+        o.addProperty("type", p.type);
+        o.addProperty("picurl", p.picurl);
+        return DesApi.ok("上传成功", o);
+    }
+
+    /** cardid, truename, sex, remarks, password (plain, 6+), tel (1 + 10 digits, once per shop), portrait. */
+    static JsonObject addMember(DesApi.Call c) {
+        Card k = null;
+        for (Card x : c.state.cards) {
+            if (x.shop == c.shop() && x.cardid.equals(c.param("cardid"))) {
+                k = x;
+            }
+        }
+        if (k == null) {
+            return DesApi.fail("会员卡类型不存在");
+        }
+        String error = missingInput(c);
+        if (error != null) {
+            return DesApi.fail(error);
+        }
+        if (!c.param("tel").matches("1\\d{10}")) {
+            return DesApi.fail("手机号格式不正确");
+        }
+        if (c.param("password").length() < 6) {
+            return DesApi.fail("密码不能少于6位");
+        }
+        for (Member x : c.state.members) {
+            if (x.shop == c.shop() && x.tel.equals(c.param("tel")) && !"-1".equals(x.status)) {
+                return DesApi.fail("该手机号已注册会员");
+            }
+        }
+        Member m = newMember(c.state, c.shop(), k, c.param("truename"), c.param("tel"), "1");
+        m.sex = c.param("sex");
+        m.remarks = c.param("remarks");
+        m.portrait = c.param("portrait");
+        m.password_md5 = Crypto.md5(c.param("password"));
+        m.nopwd = "0";
+        JsonObject o = new JsonObject();
+        o.addProperty("id", m.id);
+        o.addProperty("cardnum", m.cardnum);
+        return DesApi.ok("新增成功", o);
+    }
+
+    /** The first required registration field left empty, as a message, or null. */
+    private static String missingInput(DesApi.Call c) {
+        for (RegInput in : c.state.reg_inputs) {
+            if (in.shop == c.shop() && "1".equals(in.require) && c.param(in.name).trim().isEmpty()) {
+                return "portrait".equals(in.name) ? "请上传头像" : "truename".equals(in.name) ? "请输入姓名"
+                        : "请填写" + in.name;
+            }
+        }
+        return null;
+    }
+
+    /** Adds a member with a new card number; the card's times and validity apply. */
+    static Member newMember(State state, int shop, Card k, String truename, String tel, String status) {
+        int max = 1000;
+        for (Member x : state.members) {
+            max = Math.max(max, Integer.parseInt(x.id));
+        }
+        Member m = new Member();
+        m.id = String.valueOf(max + 1);
+        m.shop = shop;
+        m.cardnum = "88" + String.format(Locale.ROOT, "%05d", max + 1);
+        m.cardid = k.cardid;
+        m.truename = truename;
+        m.tel = tel;
+        m.sex = "1";
+        m.nopwd = "1";
+        m.portrait = "";
+        m.money = "0.00";
+        m.freemoney = "0.00";
+        m.avail_times = num(k.avail_times) == null ? 0 : num(k.avail_times).intValue();
+        m.status = status;
+        m.getcardtime = PayApi.now();
+        long days = num(k.expiredays) == null ? 0 : num(k.expiredays).longValue();
+        m.expiredate = days > 0 ? m.getcardtime + days * 86400 : 0;
+        state.members.add(m);
+        return m;
+    }
+
+    /** Control "apply": a customer's own registration, waiting for review. */
+    static String apply(State state, Map<String, String> args) {
+        int shop = args.containsKey("shop") ? Integer.parseInt(args.get("shop")) : 1;
+        Card k = null;
+        for (Card x : state.cards) {
+            if (x.shop == shop && x.cardid.equals(args.get("cardid"))) {
+                k = x;
+            }
+        }
+        if (k == null || args.getOrDefault("truename", "").isEmpty() || args.getOrDefault("tel", "").isEmpty()) {
+            return "error: cardid (of the shop), truename and tel are needed";
+        }
+        Member m = newMember(state, shop, k, args.get("truename"), args.get("tel"), "-2");
+        return "member " + m.id + " cardnum=" + m.cardnum + " status=-2";
+    }
+
+    /** cardnum, expiredate (Unix seconds, "0" = no end): a member waiting for review becomes normal. */
+    static JsonObject doReview(DesApi.Call c) {
+        Member m = null;
+        for (Member x : c.state.members) {
+            if (x.shop == c.shop() && x.cardnum.equals(c.param("cardnum"))) {
+                m = x;
+            }
+        }
+        if (m == null) {
+            return DesApi.fail("会员不存在");
+        }
+        if (!"-2".equals(m.status)) {
+            return DesApi.fail("该会员不需要审核");
+        }
+        BigDecimal end = num(c.param("expiredate"));
+        if (end == null || (end.signum() != 0 && end.longValue() <= PayApi.now())) {
+            return DesApi.fail("过期日期不正确");
+        }
+        m.expiredate = end.longValue();
+        m.status = "1";
+        return DesApi.ok("审核成功", null);
+    }
+
+    // ---- recharge ----
+
+    /** memberid: the shop's recharge rules [{id, title, freemoney, require}]. */
+    static JsonObject getRuleList(DesApi.Call c) {
+        if (member(c) == null) {
+            return DesApi.fail("会员不存在");
+        }
+        JsonArray list = new JsonArray();
+        for (RechargeRule r : c.state.recharge_rules) {
+            if (r.shop == c.shop()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", r.id);
+                o.addProperty("title", r.title);
+                o.addProperty("freemoney", r.freemoney);
+                o.addProperty("require", r.require);
+                list.add(o);
+            }
+        }
+        return DesApi.ok("获取成功", list);
+    }
+
+    /**
+     * memberid, staffid, ruleid ("0" none), totalprice, reverseid, [m_paytype, m_money, m_orderid]: the cash
+     * part is totalprice - m_money. data {money, freemoney} after it.
+     */
+    static JsonObject recharge(DesApi.Call c) {
+        Member m = member(c);
+        String error = m == null ? "会员不存在" : !"1".equals(m.status) ? "会员状态异常,不能储值"
+                : "2".equals(cardtype(c.state, m)) ? "次卡请使用续卡" : null;
+        if (error != null) {
+            return DesApi.fail(error);
+        }
+        BigDecimal total = num(c.param("totalprice"));
+        if (total == null || total.signum() <= 0) {
+            return DesApi.fail("储值金额不正确");
+        }
+        RechargeRule rule = null;
+        if (!c.param("ruleid").isEmpty() && !"0".equals(c.param("ruleid"))) {
+            for (RechargeRule r : c.state.recharge_rules) {
+                if (r.shop == c.shop() && r.id.equals(c.param("ruleid"))) {
+                    rule = r;
+                }
+            }
+            if (rule == null) {
+                return DesApi.fail("充值规则不存在");
+            }
+        }
+        BigDecimal mobile = mobilePart(c);
+        if (mobile == null || mobile.compareTo(total) > 0) {
+            return DesApi.fail(mobile == null ? "移动支付订单无效" : "移动支付金额超过储值金额");
+        }
+        BigDecimal gift = rule != null && total.compareTo(num(rule.require)) >= 0 ? num(rule.freemoney) : BigDecimal.ZERO;
+        m.money = fmt(num(m.money).add(total));
+        m.freemoney = fmt(num(m.freemoney).add(gift));
+        Recharge r = new Recharge();
+        r.id = nextId(c.state.recharge_log.size());
+        r.shop = c.shop();
+        r.memberid = m.id;
+        r.staffid = c.param("staffid");
+        r.time = PayApi.now();
+        r.title = rule == null ? "(无)" : rule.title;
+        r.chargeruleid = rule == null ? "0" : rule.id;
+        r.realmoneyin = fmt(total);
+        r.freemoneyin = fmt(gift);
+        r.bycash = fmt(total.subtract(mobile));
+        mobile(c, mobile, r);
+        r.leftmoney = m.money;
+        r.leftfreemoney = m.freemoney;
+        r.reverseid = c.param("reverseid");
+        c.state.recharge_log.add(r);
+        JsonObject o = new JsonObject();
+        o.addProperty("money", m.money);
+        o.addProperty("freemoney", m.freemoney);
+        return DesApi.ok("储值成功", o);
+    }
+
+    /** memberid: the times rules of the member's card; the whole answer is read as TimesRulesEntity. */
+    static JsonObject getTimesRuleList(DesApi.Call c) {
+        Member m = member(c);
+        if (m == null) {
+            return DesApi.fail("会员不存在");
+        }
+        JsonArray list = new JsonArray();
+        for (TimesRule t : c.state.times_rules) {
+            if (t.shop == c.shop() && t.cardid.equals(m.cardid)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", t.id);
+                o.addProperty("csid", t.cardid);
+                o.addProperty("title", t.title);
+                o.addProperty("money", t.money);
+                o.addProperty("times", t.times);
+                o.addProperty("status", "1");
+                list.add(o);
+            }
+        }
+        return DesApi.ok("获取成功", list);
+    }
+
+    /** memberid, ruleid, reverseid, staffid, paymode ("cashpay" or the mobile pay type): adds the rule's times. */
+    static JsonObject timesRecharge(DesApi.Call c) {
+        Member m = member(c);
+        if (m == null || !"1".equals(m.status)) {
+            return DesApi.fail(m == null ? "会员不存在" : "会员状态异常,不能续卡");
+        }
+        TimesRule t = null;
+        for (TimesRule x : c.state.times_rules) {
+            if (x.shop == c.shop() && x.id.equals(c.param("ruleid")) && x.cardid.equals(m.cardid)) {
+                t = x;
+            }
+        }
+        if (t == null) {
+            return DesApi.fail("续卡规则不存在");
+        }
+        String mode = c.param("paymode");
+        if (!"cashpay".equals(mode) && !PayApi.CHANNELS.contains(mode)) {
+            return DesApi.fail("支付方式不正确");
+        }
+        m.avail_times += Integer.parseInt(t.times);
+        Recharge r = new Recharge();
+        r.id = nextId(c.state.recharge_log.size());
+        r.shop = c.shop();
+        r.memberid = m.id;
+        r.staffid = c.param("staffid");
+        r.time = PayApi.now();
+        r.title = t.title;
+        r.chargeruleid = t.id;
+        r.realmoneyin = fmt(num(t.money));
+        r.freemoneyin = "0.00";
+        r.times = Integer.parseInt(t.times);
+        r.bycash = "cashpay".equals(mode) ? r.realmoneyin : "0.00";
+        r.m_paytype = "cashpay".equals(mode) ? "" : mode;
+        r.m_money = "cashpay".equals(mode) ? "0.00" : r.realmoneyin;
+        r.leftmoney = m.money;
+        r.leftfreemoney = m.freemoney;
+        r.reverseid = c.param("reverseid");
+        c.state.recharge_log.add(r);
+        JsonObject o = new JsonObject();
+        o.addProperty("avail_times", String.valueOf(m.avail_times));
+        return DesApi.ok("续卡成功", o);
+    }
+
+    // ---- consumption ----
+
+    /** memberid: the member's unused coupons. */
+    static JsonObject getCoupon(DesApi.Call c) {
+        Member m = member(c);
+        if (m == null) {
+            return DesApi.fail("会员不存在");
+        }
+        JsonArray list = new JsonArray();
+        for (Coupon k : c.state.member_coupons) {
+            if (k.shop == c.shop() && k.memberid.equals(m.id) && "0".equals(k.status)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", k.id);
+                o.addProperty("title", k.title);
+                o.addProperty("type", k.type);
+                o.addProperty("conditionprice", k.conditionprice);
+                o.addProperty("discountmoney", k.discountmoney);
+                o.addProperty("discountrate", k.discountrate);
+                list.add(o);
+            }
+        }
+        return DesApi.ok("获取成功", list);
+    }
+
+    /** memberid, password (md5). */
+    static JsonObject memberPaypwd(DesApi.Call c) {
+        Member m = member(c);
+        if (m == null || m.password_md5 == null || !m.password_md5.equalsIgnoreCase(c.param("password"))) {
+            return DesApi.fail("密码错误");
+        }
+        return DesApi.ok("验证成功", null);
+    }
+
+    /**
+     * memberid, staffid, cardid, totalprice, couponid, actualprice, bymoney, bycash, mark, reverseid,
+     * [m_paytype, m_money, m_orderid]. data {money, freemoney} after it.
+     */
+    static JsonObject payOrder(DesApi.Call c) {
+        Member m = member(c);
+        if (m == null || !"1".equals(m.status)) {
+            return DesApi.fail(m == null ? "会员不存在" : "会员状态异常,不能消费");
+        }
+        if (!m.cardid.equals(c.param("cardid"))) {
+            return DesApi.fail("会员卡不正确");
+        }
+        BigDecimal total = num(c.param("totalprice"));
+        if (total == null || total.signum() <= 0) {
+            return DesApi.fail("消费金额不正确");
+        }
+        Coupon coupon = null;
+        BigDecimal actual;
+        if (!c.param("couponid").isEmpty()) {
+            for (Coupon k : c.state.member_coupons) {
+                if (k.shop == c.shop() && k.id.equals(c.param("couponid")) && k.memberid.equals(m.id)
+                        && "0".equals(k.status)) {
+                    coupon = k;
+                }
+            }
+            if (coupon == null) {
+                return DesApi.fail("优惠券不可用");
+            }
+            if (total.compareTo(num(coupon.conditionprice)) < 0) {
+                return DesApi.fail("消费金额未满足优惠券条件");
+            }
+            actual = "0".equals(coupon.type) ? total.subtract(num(coupon.discountmoney)).max(BigDecimal.ZERO)
+                    : discounted(total, coupon.discountrate);
+        } else {
+            Card k = card(c.state, m);
+            actual = discounted(total, k == null ? "10" : k.discountrate);
+        }
+        actual = actual.setScale(2, RoundingMode.HALF_UP);
+        BigDecimal claimed = num(c.param("actualprice"));
+        if (claimed == null || claimed.subtract(actual).abs().compareTo(new BigDecimal("0.01")) > 0) {
+            return DesApi.fail("实付金额不正确,应为" + fmt(actual));
+        }
+        BigDecimal bymoney = orZero(c.param("bymoney"));
+        BigDecimal bycash = orZero(c.param("bycash"));
+        BigDecimal mobile = mobilePart(c);
+        if (mobile == null) {
+            return DesApi.fail("移动支付订单无效");
+        }
+        if (bymoney.signum() < 0 || bycash.signum() < 0
+                || bymoney.add(bycash).add(mobile).subtract(actual).abs().compareTo(new BigDecimal("0.01")) > 0) {
+            return DesApi.fail("支付金额与实付金额不符");
+        }
+        BigDecimal money = num(m.money);
+        BigDecimal free = num(m.freemoney);
+        if (bymoney.compareTo(money.add(free)) > 0) {
+            return DesApi.fail("会员余额不足");
+        }
+        BigDecimal costMoney = bymoney.min(money);
+        BigDecimal costFree = bymoney.subtract(costMoney);
+        m.money = fmt(money.subtract(costMoney));
+        m.freemoney = fmt(free.subtract(costFree));
+        int score = actual.intValue();
+        m.avail_score += score;
+        m.expensecount++;
+        m.lastexpensetime = PayApi.now();
+        if (coupon != null) {
+            coupon.status = "1";
+        }
+        Expense e = new Expense();
+        e.id = nextId(c.state.expense_log.size());
+        e.shop = c.shop();
+        e.memberid = m.id;
+        e.staffid = c.param("staffid");
+        e.time = m.lastexpensetime;
+        e.payby = bymoney.signum() > 0 ? "2" : "1";
+        e.expense = fmt(total);
+        e.actualexpense = fmt(actual);
+        e.costmoney = fmt(costMoney);
+        e.costfreemoney = fmt(costFree);
+        e.bycash = fmt(bycash);
+        mobile(c, mobile, e);
+        e.couponid = coupon == null ? "" : coupon.id;
+        e.leftmoney = m.money;
+        e.leftfreemoney = m.freemoney;
+        e.score = score;
+        e.mark = c.param("mark");
+        e.reverseid = c.param("reverseid");
+        c.state.expense_log.add(e);
+        if (score > 0) {
+            scoreChange(c, m, "消费", score, "消费积分", "");
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("money", m.money);
+        o.addProperty("freemoney", m.freemoney);
+        return DesApi.ok("消费成功", o);
+    }
+
+    // ---- points ----
+
+    /** The shop's reasons for granting points [{id, reason}]. */
+    static JsonObject reasons(DesApi.Call c) {
+        JsonArray list = new JsonArray();
+        for (Reason r : c.state.score_reasons) {
+            if (r.shop == c.shop()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", r.id);
+                o.addProperty("reason", r.reason);
+                list.add(o);
+            }
+        }
+        return DesApi.ok("获取成功", list);
+    }
+
+    /** score (a whole number > 0), staffid, reason (its text, one of the shop's), info, memberid. */
+    static JsonObject reScore(DesApi.Call c) {
+        Member m = member(c);
+        if (m == null || !"1".equals(m.status)) {
+            return DesApi.fail(m == null ? "会员不存在" : "会员状态异常");
+        }
+        int score;
+        try {
+            score = Integer.parseInt(c.param("score"));
+        } catch (NumberFormatException e) {
+            score = 0;
+        }
+        if (score <= 0) {
+            return DesApi.fail("积分应大于0");
+        }
+        boolean known = false;
+        for (Reason r : c.state.score_reasons) {
+            known |= r.shop == c.shop() && r.reason.equals(c.param("reason"));
+        }
+        if (!known) {
+            return DesApi.fail("授予理由不存在");
+        }
+        m.avail_score += score;
+        scoreChange(c, m, "授予", score, c.param("reason"), c.param("info"));
+        JsonObject o = new JsonObject();
+        o.addProperty("avail_score", String.valueOf(m.avail_score));
+        return DesApi.ok("授予成功", o);
+    }
+
+    private static void scoreChange(DesApi.Call c, Member m, String type, int change, String reason, String info) {
+        ScoreChange s = new ScoreChange();
+        s.id = nextId(c.state.score_log.size());
+        s.shop = c.shop();
+        s.memberid = m.id;
+        s.staffid = c.param("staffid");
+        s.time = PayApi.now();
+        s.type = type;
+        s.change = change;
+        s.reason = reason;
+        s.info = info;
+        s.leftscore = m.avail_score;
+        c.state.score_log.add(s);
+    }
+
+    // ---- logs and revoking ----
+
+    /** currentpage, pagesize, [keyword: card number, name or phone of the member]. */
+    static JsonObject memberExpenseLog(DesApi.Call c) {
+        return log(c, c.state.expense_log, e -> e.shop, e -> e.memberid, (e, m) -> {
+            JsonObject o = person(c.state, m);
+            o.addProperty("id", e.id);
+            o.addProperty("mark", e.mark);
+            o.addProperty("type", e.type);
+            o.addProperty("time", String.valueOf(e.time));
+            o.addProperty("score", String.valueOf(e.score));
+            o.addProperty("expense", e.expense);
+            o.addProperty("actualexpense", e.actualexpense);
+            o.addProperty("payby", e.payby);
+            o.addProperty("costmoney", e.costmoney);
+            o.addProperty("costfreemoney", e.costfreemoney);
+            o.addProperty("leftmoney", e.leftmoney);
+            o.addProperty("leftfreemoney", e.leftfreemoney);
+            o.addProperty("is_revoke", e.is_revoke);
+            return o;
+        });
+    }
+
+    static JsonObject memberRechargeLog(DesApi.Call c) {
+        return log(c, c.state.recharge_log, r -> r.shop, r -> r.memberid, (r, m) -> {
+            JsonObject o = person(c.state, m);
+            o.addProperty("id", r.id);
+            o.addProperty("title", r.title);
+            o.addProperty("time", String.valueOf(r.time));
+            o.addProperty("type", r.times > 0 ? "2" : "1");
+            o.addProperty("info", r.times > 0 ? "续" + r.times + "次" : "");
+            o.addProperty("mark", "");
+            o.addProperty("realmoneyin", r.realmoneyin);
+            o.addProperty("freemoneyin", r.freemoneyin);
+            o.addProperty("leftmoney", r.leftmoney);
+            o.addProperty("leftfreemoney", r.leftfreemoney);
+            o.addProperty("m_paytype", r.m_paytype);
+            o.addProperty("is_revoke", r.is_revoke);
+            o.addProperty("orderid", r.m_orderid.isEmpty() ? r.reverseid : r.m_orderid);
+            o.addProperty("staffname", staffName(c.state, r.shop, r.staffid));
+            o.addProperty("chargeruleid", r.chargeruleid);
+            o.addProperty("freescorein", "0");
+            return o;
+        });
+    }
+
+    static JsonObject memberScoreLog(DesApi.Call c) {
+        return log(c, c.state.score_log, s -> s.shop, s -> s.memberid, (s, m) -> {
+            JsonObject o = person(c.state, m);
+            o.addProperty("id", s.id);
+            o.addProperty("type", s.type);
+            o.addProperty("change", (s.change > 0 ? "+" : "") + s.change);
+            o.addProperty("reason", s.reason);
+            o.addProperty("time", String.valueOf(s.time));
+            o.addProperty("staffname", staffName(c.state, s.shop, s.staffid));
+            o.addProperty("info", s.info);
+            o.addProperty("leftscore", String.valueOf(s.leftscore));
+            return o;
+        });
+    }
+
+    /** id: gives back the balance, coupon and points of an offline consumption. */
+    static JsonObject revokeExpense(DesApi.Call c) {
+        Expense e = null;
+        for (Expense x : c.state.expense_log) {
+            if (x.shop == c.shop() && x.id.equals(c.param("id"))) {
+                e = x;
+            }
+        }
+        if (e == null || !"1".equals(e.type)) {
+            return DesApi.fail(e == null ? "消费记录不存在" : "只能撤销线下消费");
+        }
+        if ("2".equals(e.is_revoke)) {
+            return DesApi.fail("该消费已撤销");
+        }
+        Member m = byId(c.state, e.memberid);
+        m.money = fmt(num(m.money).add(num(e.costmoney)));
+        m.freemoney = fmt(num(m.freemoney).add(num(e.costfreemoney)));
+        m.avail_score -= e.score;
+        m.expensecount--;
+        for (Coupon k : c.state.member_coupons) {
+            if (k.id.equals(e.couponid) && k.shop == e.shop) {
+                k.status = "0";
+            }
+        }
+        e.is_revoke = "2";
+        if (e.score > 0) {
+            scoreChange(c, m, "撤销消费", -e.score, "撤销消费", "");
+        }
+        return DesApi.ok("撤销成功", null);
+    }
+
+    /** id: takes a recharge (and its gift, or its times) back while the member still has it. */
+    static JsonObject revokeRecharge(DesApi.Call c) {
+        Recharge r = null;
+        for (Recharge x : c.state.recharge_log) {
+            if (x.shop == c.shop() && x.id.equals(c.param("id"))) {
+                r = x;
+            }
+        }
+        if (r == null) {
+            return DesApi.fail("储值记录不存在");
+        }
+        if ("2".equals(r.is_revoke)) {
+            return DesApi.fail("该储值已撤销");
+        }
+        Member m = byId(c.state, r.memberid);
+        BigDecimal money = num(m.money).subtract(r.times > 0 ? BigDecimal.ZERO : num(r.realmoneyin));
+        BigDecimal free = num(m.freemoney).subtract(num(r.freemoneyin));
+        if (money.signum() < 0 || free.signum() < 0 || m.avail_times < r.times) {
+            return DesApi.fail("会员余额不足,不能撤销");
+        }
+        m.money = fmt(money);
+        m.freemoney = fmt(free);
+        m.avail_times -= r.times;
+        r.is_revoke = "2";
+        return DesApi.ok("撤销成功", null);
+    }
+
+    /** GET photo?name=: an uploaded picture. */
+    static Reply photo(State state, Request r) {
+        for (Photo p : state.photos) {
+            if (p.name.equals(r.param("name"))) {
+                return new Reply(200, p.type, Base64.getDecoder().decode(p.data));
+            }
+        }
+        return Reply.text(404, "no such photo");
+    }
+
+    // ---- helpers ----
+
+    interface Shop<T> {
+        int of(T t);
+    }
+
+    interface Owner<T> {
+        String of(T t);
+    }
+
+    interface Row<T> {
+        JsonObject of(T t, Member m);
+    }
+
+    /** A log of the shop, newest first, limited to the members the keyword names (if any). */
+    private static <T> JsonObject log(DesApi.Call c, List<T> all, Shop<T> shop, Owner<T> owner, Row<T> row) {
+        String kw = c.param("keyword");
+        List<T> found = new ArrayList<>();
+        for (T t : all) {
+            Member m = byId(c.state, owner.of(t));
+            if (shop.of(t) == c.shop() && m != null
+                    && (kw.isEmpty() || m.cardnum.equals(kw) || m.tel.equals(kw) || m.truename.contains(kw))) {
+                found.add(0, t);
+            }
+        }
+        return page(c, found, t -> row.of(t, byId(c.state, owner.of(t))));
+    }
+
+    interface Json<T> {
+        JsonObject of(T t);
+    }
+
+    /** data {count: rows on this page, total, list}; currentpage counts from 1. */
+    private static <T> JsonObject page(DesApi.Call c, List<T> all, Json<T> json) {
+        int page, size;
+        try {
+            page = Integer.parseInt(c.param("currentpage"));
+            size = Integer.parseInt(c.param("pagesize"));
+        } catch (NumberFormatException e) {
+            return DesApi.fail("分页参数不正确");
+        }
+        if (page < 1 || size < 1) {
+            return DesApi.fail("分页参数不正确");
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+            list.add(json.of(all.get(i)));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("count", list.size());
+        data.addProperty("total", all.size());
+        data.add("list", list);
+        return DesApi.ok("获取成功", data);
+    }
+
+    private static JsonObject person(State state, Member m) {
+        JsonObject o = new JsonObject();
+        o.addProperty("truename", m.truename);
+        o.addProperty("tel", m.tel);
+        o.addProperty("cardnum", m.cardnum);
+        State.Shop shop = state.shop(m.shop);
+        o.addProperty("company", shop == null ? "" : shop.company);
+        return o;
+    }
+
+    /** The member named by memberid in the key's shop, or null. */
+    static Member member(DesApi.Call c) {
+        Member m = byId(c.state, c.param("memberid"));
+        return m != null && m.shop == c.shop() && !"-1".equals(m.status) ? m : null;
+    }
+
+    static Member byId(State state, String id) {
+        for (Member m : state.members) {
+            if (m.id.equals(id)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    static Card card(State state, Member m) {
+        for (Card k : state.cards) {
+            if (k.shop == m.shop && k.cardid.equals(m.cardid)) {
+                return k;
+            }
+        }
+        return null;
+    }
+
+    private static String cardtype(State state, Member m) {
+        Card k = card(state, m);
+        return k == null ? "1" : k.cardtype;
+    }
+
+    /** The m_money of a request: 0 without m_orderid, else that of a paid, unused order of the shop, or null. */
+    private static BigDecimal mobilePart(DesApi.Call c) {
+        if (c.param("m_orderid").isEmpty()) {
+            return orZero(c.param("m_money")).signum() == 0 ? BigDecimal.ZERO : null;
+        }
+        PayApi.Order o = PayApi.order(c.state, c.shop(), c.param("m_orderid"));
+        BigDecimal m = num(c.param("m_money"));
+        if (o == null || !"1".equals(o.paystatus) || m == null || m.compareTo(num(o.paymoney)) != 0
+                || used(c.state, o.orderid)) {
+            return null;
+        }
+        return m;
+    }
+
+    private static boolean used(State state, String orderid) {
+        for (Expense e : state.expense_log) {
+            if (e.m_orderid.equals(orderid)) {
+                return true;
+            }
+        }
+        for (Recharge r : state.recharge_log) {
+            if (r.m_orderid.equals(orderid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void mobile(DesApi.Call c, BigDecimal mobile, Payment p) {
+        p.m_money = fmt(mobile);
+        if (mobile.signum() > 0) {
+            p.m_paytype = c.param("m_paytype");
+            p.m_orderid = PayApi.order(c.state, c.shop(), c.param("m_orderid")).orderid;
+        }
+    }
+
+    private static BigDecimal discounted(BigDecimal total, String rate) {
+        BigDecimal r = num(rate);
+        if (r == null || r.signum() <= 0 || r.compareTo(BigDecimal.TEN) > 0) {
+            r = BigDecimal.TEN;
+        }
+        return total.multiply(r).divide(BigDecimal.TEN);
+    }
+
+    private static String staffName(State state, int shop, String mid) {
+        State.Staff st = RefundApi.staff(state, shop, mid);
+        return st == null ? "" : st.truename;
+    }
+
+    private static String nextId(int size) {
+        return String.valueOf(size + 1);
+    }
+
+    private static BigDecimal num(String s) {
+        return PayApi.money(s);
+    }
+
+    private static BigDecimal orZero(String s) {
+        BigDecimal v = num(s);
+        return v == null ? BigDecimal.ZERO : v;
+    }
+
+    private static String fmt(BigDecimal m) {
+        return PayApi.fmt(m);
+    }
+
+    private static String date(long seconds, String pattern) {
+        return seconds == 0 ? "" : new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(seconds * 1000));
+    }
+}
