@@ -8,6 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest.permission;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import com.zalvivel.lfys.activity.ConsumeDetailActivity;
+import com.zalvivel.lfys.activity.MemberRecordActivity;
+import com.zalvivel.lfys.activity.MemberRecordSearchActivity;
+import com.zalvivel.lfys.activity.MemberReviewActivity;
+import com.zalvivel.lfys.activity.RechargeDetailActivity;
+import com.zalvivel.lfys.activity.ScoreDetailActivity;
+import jsc.kit.wheel.dialog.DateTimeWheelDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -210,5 +223,149 @@ public class MemberJobsTest {
         assertEquals("没有权限操作, 请联系店长", toast());
         ok.findViewById(R.id.btn_member_consume).performClick();
         assertEquals(MemberConsumeActivity.class.getName(), nextStarted(ok).getComponent().getClassName());
+    }
+
+    /** The message of the latest alert (PromptUtil.showAlertDialog). */
+    private static String alert() {
+        AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
+        return a == null ? "" : String.valueOf(shadowOf(a).getMessage());
+    }
+
+    /** Confirms the latest CustomAlertDialog. */
+    private static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.positiveButton).performClick();
+    }
+
+    private MemberRecordActivity records(Intent i) {
+        MemberRecordActivity r = launch(MemberRecordActivity.class, i);
+        idleFor(0);
+        return r;
+    }
+
+    private void tab(MemberRecordActivity r, int i) {
+        FragmentTabHost tabs = r.findViewById(R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(i).performClick();
+        idleFor(0);
+    }
+
+    private View recordTab(MemberRecordActivity r) {
+        return ((FragmentTabHost) r.findViewById(R.id.tabhost)).getCurrentView();
+    }
+
+    @Test
+    public void m9RecordsInThreeTabsOpenTheirDetails() {
+        HomeActivity home = memberTab();
+        home.findViewById(R.id.btn_record).performClick();
+        Intent open = nextStarted(home);
+        MemberRecordActivity r = records(open);
+        assertEquals(View.VISIBLE, r.findViewById(R.id.btn_topbar_search).getVisibility());
+        View list = r.findViewById(R.id.tabhost);
+        assertTrue(rows(list, R.id.lv_record).contains("￥36.00"));
+        tapRow(list, R.id.lv_record, 0);
+        ConsumeDetailActivity consume = launch(ConsumeDetailActivity.class, nextStarted(r));
+        assertEquals("40.00", text(consume, R.id.tv_expense));
+        assertEquals("36.00", text(consume, R.id.tv_costmoney));
+        assertEquals(View.VISIBLE, consume.findViewById(R.id.btn_cancle).getVisibility());
+
+        tab(r, 1);
+        assertTrue(rows(list, R.id.lv_record).contains("￥100.00"));
+        tapRow(list, R.id.lv_record, 0);
+        RechargeDetailActivity recharge = launch(RechargeDetailActivity.class, nextStarted(r));
+        assertEquals("充100送10", text(recharge, R.id.tv_rule));
+        assertEquals("10.00", text(recharge, R.id.tv_freemoneyin));
+
+        tab(r, 2);
+        List<String> scores = rows(list, R.id.lv_record);
+        assertTrue(scores.toString(), scores.contains("+36分") && scores.contains("+114分"));
+        tapRow(list, R.id.lv_record, 1);
+        ScoreDetailActivity score = launch(ScoreDetailActivity.class, nextStarted(r));
+        assertEquals("生日赠送", text(score, R.id.tv_reason));
+
+        MemberDetailActivity d = detail("8801002");
+        d.findViewById(R.id.btn_record).performClick();
+        Intent own = nextStarted(d);
+        assertEquals("8801002", own.getStringExtra("INTENT_CARD_NUM"));
+        MemberRecordActivity mine = records(own);
+        assertEquals(View.GONE, mine.findViewById(R.id.btn_topbar_search).getVisibility());
+    }
+
+    @Test
+    public void m10RecordSearchFindsTheRecordsOfOneMember() {
+        MemberRecordActivity r = records(new Intent(app(), MemberRecordActivity.class));
+        tab(r, 1);
+        r.findViewById(R.id.btn_topbar_search).performClick();
+        Intent open = nextStarted(r);
+        assertEquals(1, open.getIntExtra("tabId", -1));
+        MemberRecordSearchActivity search = launch(MemberRecordSearchActivity.class, open);
+        assertEquals("储值记录查询", text(search, R.id.tv_topbar_title));
+        ((EditText) search.findViewById(R.id.edit_search_key)).setText("王芳");
+        search.findViewById(R.id.btn_search).performClick();
+        waitUntil(() -> search.findViewById(R.id.tv_search_tip).getVisibility() == View.VISIBLE);
+
+        ((EditText) search.findViewById(R.id.edit_search_key)).setText("13800000001");
+        search.findViewById(R.id.btn_search).performClick();
+        assertTrue(rows(search.getWindow().getDecorView(), R.id.lv_member).contains("李明（8801001)"));
+        assertEquals(View.GONE, search.findViewById(R.id.tv_search_tip).getVisibility());
+    }
+
+    private Intent recordOf(MemberRecordActivity r, int tab) {
+        tab(r, tab);
+        rows(r.findViewById(R.id.tabhost), R.id.lv_record);
+        tapRow(r.findViewById(R.id.tabhost), R.id.lv_record, 0);
+        return nextStarted(r);
+    }
+
+    @Test
+    public void m11RevokesAConsumptionAndARechargeFromTheirDetails() {
+        MemberRecordActivity r = records(new Intent(app(), MemberRecordActivity.class));
+        Intent expense = recordOf(r, 0);
+        ConsumeDetailActivity consume = launch(ConsumeDetailActivity.class, expense);
+        consume.findViewById(R.id.btn_cancle).performClick();
+        confirm();
+        waitUntil(consume::isFinishing);
+        assertEquals("撤销成功", toast());
+        assertEquals("236.00", member("1001").money);
+        assertEquals(114, member("1001").avail_score);
+
+        ConsumeDetailActivity again = launch(ConsumeDetailActivity.class, expense);
+        again.findViewById(R.id.btn_cancle).performClick();
+        confirm();
+        waitUntil(() -> "该消费已撤销".equals(toast()));
+
+        RechargeDetailActivity recharge = launch(RechargeDetailActivity.class, recordOf(r, 1));
+        recharge.findViewById(R.id.btn_cancle).performClick();
+        confirm();
+        waitUntil(recharge::isFinishing);
+        assertEquals("136.00", member("1001").money);
+        assertEquals("10.00", member("1001").freemoney);
+    }
+
+    @Test
+    public void m12ReviewsAPendingMemberWithAnExpiryDate() throws Exception {
+        HomeActivity home = memberTab();
+        home.findViewById(R.id.btn_review).performClick();
+        MemberReviewActivity review = launch(MemberReviewActivity.class, nextStarted(home));
+        View root = review.getWindow().getDecorView();
+        assertEquals("[吴敏, 13800000006, 审核, 周杰, 13800000005, 审核]", rows(root, R.id.lv_member).toString());
+
+        ListView lv = list(root, R.id.lv_member);
+        lv.getChildAt(lv.getHeaderViewsCount() + 1).findViewById(R.id.btn_review).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("周杰", ((TextView) dialog.findViewById(R.id.tv_name)).getText().toString());
+        dialog.findViewById(R.id.ll_select_date).performClick();
+        DateTimeWheelDialog wheel = (DateTimeWheelDialog) ShadowDialog.getLatestDialog();
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.YEAR, 1);
+        wheel.updateSelectedDate(next.getTime());
+        clickText(wheel.getWindow().getDecorView(), "确定");
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(next.getTime());
+        assertEquals(day, ((TextView) dialog.findViewById(R.id.tv_date)).getText().toString());
+        dialog.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> "审核成功".equals(toast()));
+        assertEquals("1", member("1005").status);
+        long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(day + " 23:59:59").getTime() / 1000;
+        assertEquals(end, member("1005").expiredate);
+        waitUntil(() -> lv.getAdapter().getCount() == lv.getHeaderViewsCount() + lv.getFooterViewsCount() + 1);
     }
 }
