@@ -8,6 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest.permission;
 import android.app.Activity;
+import android.net.Uri;
+import android.widget.Spinner;
+import com.zalvivel.lfys.activity.AddMemberActivity;
+import com.zalvivel.lfys.util.Md5Util;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import com.zalvivel.lfys.activity.ConsumeDetailActivity;
@@ -367,5 +374,73 @@ public class MemberJobsTest {
         long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(day + " 23:59:59").getTime() / 1000;
         assertEquals(end, member("1005").expiredate);
         waitUntil(() -> lv.getAdapter().getCount() == lv.getHeaderViewsCount() + lv.getFooterViewsCount() + 1);
+    }
+
+    /** A photo in the album: a real JPEG file. */
+    private File albumPhoto() throws Exception {
+        BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        img.setRGB(10, 10, 0xff0000);
+        File f = new File(app().getCacheDir(), "album.jpg");
+        ImageIO.write(img, "jpg", f);
+        return f;
+    }
+
+    private void fill(AddMemberActivity add, String name, String phone, String pwd) {
+        ((EditText) add.findViewById(R.id.edit_truename)).setText(name);
+        ((EditText) add.findViewById(R.id.edit_phone)).setText(phone);
+        ((EditText) add.findViewById(R.id.edit_pwd)).setText(pwd);
+    }
+
+    @Test
+    public void m4RegistersAMemberWithACardAndAnUploadedPhoto() throws Exception {
+        HomeActivity home = memberTab();
+        home.findViewById(R.id.btn_add).performClick();
+        AddMemberActivity add = launch(AddMemberActivity.class, nextStarted(home));
+        Spinner card = add.findViewById(R.id.sp_card);
+        waitUntil(() -> card.getCount() == 4 && add.findViewById(R.id.ll_portrait).getVisibility() == View.VISIBLE);
+        card.setSelection(1);
+        ((Spinner) add.findViewById(R.id.sp_sex)).setSelection(1);
+        fill(add, "陈新", "13900000009", "654321");
+        add.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请上传图像", toast());
+
+        add.findViewById(R.id.img).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册中选择");
+        Intent pick = nextStarted(add);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(albumPhoto())));
+        waitUntil(() -> "上传成功".equals(toast()));
+        MemberApi.Photo photo = server.state().photos.get(0);
+        assertEquals("image/jpeg", photo.type);
+
+        add.findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> "新增成功".equals(alert()));
+        MemberApi.Member m = server.state().members.get(server.state().members.size() - 1);
+        assertEquals("陈新", m.truename);
+        assertEquals("2", m.cardid);
+        assertEquals("2", m.sex);
+        assertEquals("1", m.status);
+        assertEquals(Md5Util.md5("654321"), m.password_md5);
+        assertEquals(photo.picurl, m.portrait);
+    }
+
+    @Test
+    public void registrationChecksNamePhonePasswordAndATakenPhone() {
+        server.state().reg_inputs.removeIf(in -> in.name.equals("portrait"));
+        AddMemberActivity add = launch(AddMemberActivity.class);
+        waitUntil(() -> ((Spinner) add.findViewById(R.id.sp_card)).getCount() == 4);
+        fill(add, "", "13900000009", "654321");
+        add.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请上输入姓名", toast());
+        fill(add, "陈新", "2390000000", "654321");
+        add.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请上输入正确的手机号", toast());
+        fill(add, "陈新", "13900000009", "12345");
+        add.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请上输入6位数字密码", toast());
+        fill(add, "陈新", "13800000002", "654321");
+        add.findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> "该手机号已注册会员".equals(toast()));
+        assertEquals(6, server.state().members.size());
     }
 }
