@@ -8,6 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest.permission;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import com.zalvivel.lfys.activity.ChoosePayWayActivity;
+import com.zalvivel.lfys.activity.InputMoneyActivity;
+import com.zalvivel.lfys.activity.MemberRechargeActivity;
+import com.zalvivel.lfys.activity.PayResultActivity;
+import com.zalvivel.lfys.activity.SingleSelectionActivity;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.util.UUID;
 import android.net.Uri;
 import android.widget.Spinner;
 import com.zalvivel.lfys.activity.AddMemberActivity;
@@ -49,6 +60,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -69,6 +81,9 @@ public class MemberJobsTest {
         // a new process: card types are loaded once per process
         MemberFragmentNew.reloadData();
         BluetoothPrintUtil.disConnect();
+        prefs().putString("SP_PRINTER_ADDRESS", PRINTER);
+        // the printer's socket knows its device, as a real one does
+        ReflectionHelpers.setField(printerSocket(), "mDevice", BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER));
     }
 
     @After
@@ -442,5 +457,115 @@ public class MemberJobsTest {
         add.findViewById(R.id.btn_submit).performClick();
         waitUntil(() -> "该手机号已注册会员".equals(toast()));
         assertEquals(6, server.state().members.size());
+    }
+
+    private static final String PRINTER = "00:11:22:AA:BB:CC";
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+    private static BluetoothSocket printerSocket() throws IOException {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+    }
+
+    /** What the Bluetooth printer has received so far (GBK). */
+    private String receipt() {
+        try {
+            PipedInputStream in = shadowOf(printerSocket()).getOutputStreamSink();
+            while (in.available() > 0) {
+                printed.write(in.read());
+            }
+            return new String(printed.toByteArray(), "GBK");
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Opens the screen the activity started, as the next screen. */
+    private <T extends Activity> T child(Activity from, Class<T> type) {
+        Intent i = nextStarted(from);
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return launch(type, i);
+    }
+
+    /** Hands the child's result back to the screen that started it, once the child has finished. */
+    private void back(Activity from, Activity child) {
+        waitUntil(child::isFinishing);
+        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Picks an entry of the SingleSelectionActivity the screen opened. */
+    private void select(Activity from, int index) {
+        SingleSelectionActivity pick = child(from, SingleSelectionActivity.class);
+        ListView lv = pick.findViewById(R.id.lv_single_selection);
+        lv.performItemClick(lv.getAdapter().getView(index, null, lv), index, index);
+        pick.findViewById(R.id.btn_ok).performClick();
+        back(from, pick);
+    }
+
+    /** Enters an amount in the InputMoneyActivity the screen opened. */
+    private void money(Activity from, String amount) {
+        InputMoneyActivity input = child(from, InputMoneyActivity.class);
+        ((EditText) input.findViewById(R.id.edit_money)).setText(amount);
+        input.findViewById(R.id.btn_ok).performClick();
+        back(from, input);
+    }
+
+    /** The customer's pay code (pays at once) typed into ChoosePayWay; PayResult's answer goes back to the screen. */
+    private void payByCode(Activity from) {
+        ChoosePayWayActivity choose = child(from, ChoosePayWayActivity.class);
+        ((EditText) choose.findViewById(R.id.edit_scan_code)).setText("130000000000000002");
+        idleFor(500);
+        PayResultActivity result = launch(PayResultActivity.class, waitStarted(choose));
+        back(from, result);
+    }
+
+    private MemberDetailActivity fromDetail(String cardnum, int button) {
+        MemberDetailActivity d = detail(cardnum);
+        d.findViewById(button).performClick();
+        return d;
+    }
+
+    @Test
+    public void m5RechargesCashWithTheRuleGiftAndPrintsTheReceipt() {
+        MemberRechargeActivity recharge = child(fromDetail("8801001", R.id.btn_member_recharge),
+                MemberRechargeActivity.class);
+        waitUntil(() -> "(无)".equals(text(recharge, R.id.tv_recharge_rule)));
+        recharge.findViewById(R.id.rl_recharge_rules).performClick();
+        select(recharge, 1);
+        assertEquals("充100送10", text(recharge, R.id.tv_recharge_rule));
+        ((EditText) recharge.findViewById(R.id.edit_total_price)).setText("120");
+        assertEquals("本次充值120元,赠送10元", text(recharge, R.id.tv_tip));
+
+        recharge.findViewById(R.id.btn_cash).performClick();
+        confirm();
+        waitUntil(() -> "储值成功".equals(alert()));
+        assertEquals("320.00", member("1001").money);
+        assertEquals("30.00", member("1001").freemoney);
+        waitUntil(() -> receipt().contains("顾客签名"));
+        assertTrue(receipt(), receipt().contains("会员卡号：8801001") && receipt().contains("交易金额：120")
+                && receipt().contains("基本账户：320.00") && receipt().contains("赠送账户：30.00"));
+    }
+
+    @Test
+    public void m5RechargesPartlyByCashPartlyByAPaidMobileOrder() {
+        MemberRechargeActivity recharge = child(fromDetail("8801002", R.id.btn_member_recharge),
+                MemberRechargeActivity.class);
+        waitUntil(() -> "(无)".equals(text(recharge, R.id.tv_recharge_rule)));
+        ((EditText) recharge.findViewById(R.id.edit_total_price)).setText("100");
+        recharge.findViewById(R.id.btn_mixtrue).performClick();
+        recharge.findViewById(R.id.btn_by_cash).performClick();
+        money(recharge, "30");
+        assertEquals("70", text(recharge, R.id.tv_mobile_payment));
+        recharge.findViewById(R.id.btn_ok).performClick();
+        payByCode(recharge);
+        waitUntil(() -> "储值成功".equals(alert()));
+        MemberApi.Recharge r = server.state().recharge_log.get(server.state().recharge_log.size() - 1);
+        assertEquals("wxpay", r.m_paytype);
+        assertEquals("70.00", r.m_money);
+        assertEquals("30.00", r.bycash);
+        assertEquals(server.state().orders.get(0).orderid, r.m_orderid);
+        assertEquals("150.00", member("1002").money);
+        idleFor(2000);
+        waitUntil(() -> receipt().contains("支付方式：现金+微信"));
     }
 }
