@@ -48,6 +48,10 @@ import android.widget.TextView;
 
 import com.google.zxing.activity.CaptureActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalvivel.lfys.activity.GrantScoreActivity;
+import com.zalvivel.lfys.activity.InputRemarkActivity;
+import com.zalvivel.lfys.activity.SelectDiscountActivity;
+import com.zalvivel.lfys.activity.TimesRechargeActivity;
 import com.zalvivel.lfys.activity.HomeActivity;
 import com.zalvivel.lfys.activity.MemberConsumeActivity;
 import com.zalvivel.lfys.activity.MemberDetailActivity;
@@ -567,5 +571,138 @@ public class MemberJobsTest {
         assertEquals("150.00", member("1002").money);
         idleFor(2000);
         waitUntil(() -> receipt().contains("支付方式：现金+微信"));
+    }
+
+    @Test
+    public void m6RenewsATimesCardByCashAndPrintsTheNewCount() {
+        TimesRechargeActivity times = child(fromDetail("8801003", R.id.btn_member_recharge),
+                TimesRechargeActivity.class);
+        ListView lv = times.findViewById(R.id.listview);
+        waitUntil(() -> lv.getAdapter().getCount() == 2);
+        lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+        assertEquals("续20次", text(times, R.id.tv_tip1));
+        times.findViewById(R.id.btn_cash).performClick();
+        confirm();
+        waitUntil(() -> "储值成功".equals(alert()));
+        assertEquals(25, member("1003").avail_times);
+        waitUntil(() -> receipt().contains("可用次數：25"));
+        assertTrue(receipt(), receipt().contains("交易金额：180.00") && receipt().contains("支付方式：现金"));
+    }
+
+    @Test
+    public void timesRenewalByMobileIsPaidThroughThePayResult() {
+        TimesRechargeActivity times = child(fromDetail("8801003", R.id.btn_member_recharge),
+                TimesRechargeActivity.class);
+        ListView lv = times.findViewById(R.id.listview);
+        waitUntil(() -> lv.getAdapter().getCount() == 2);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        times.findViewById(R.id.btn_mobile_pay).performClick();
+        payByCode(times);
+        waitUntil(() -> "储值成功".equals(alert()));
+        assertEquals(15, member("1003").avail_times);
+        assertEquals("wxpay", server.state().recharge_log.get(server.state().recharge_log.size() - 1).m_paytype);
+    }
+
+    private MemberConsumeActivity consume(String cardnum, String total) {
+        MemberConsumeActivity c = child(fromDetail(cardnum, R.id.btn_member_consume), MemberConsumeActivity.class);
+        ((EditText) c.findViewById(R.id.edit_total_price)).setText(total);
+        return c;
+    }
+
+    private void password(String pwd) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edit_member_pwd)).setText(pwd);
+        d.findViewById(R.id.btn_ok).performClick();
+    }
+
+    private MemberApi.Expense lastExpense() {
+        return server.state().expense_log.get(server.state().expense_log.size() - 1);
+    }
+
+    @Test
+    public void m7ConsumesFromTheBalanceWithTheCardDiscountPasswordAndRemark() {
+        MemberConsumeActivity c = consume("8801001", "100");
+        assertEquals("金卡(9折)", text(c, R.id.tv_discount));
+        assertTrue(text(c, R.id.tv_tip), text(c, R.id.tv_tip).startsWith("总计100元,折后90元"));
+        c.findViewById(R.id.rl_remark).performClick();
+        InputRemarkActivity remark = child(c, InputRemarkActivity.class);
+        ((EditText) remark.findViewById(R.id.edit_remark)).setText("洗剪吹");
+        remark.findViewById(R.id.btn_ok).performClick();
+        back(c, remark);
+        assertEquals("洗剪吹", text(c, R.id.tv_remark));
+
+        c.findViewById(R.id.btn_balance).performClick();
+        password("123456");
+        waitUntil(() -> "消费成功".equals(alert()));
+        assertEquals("110.00", member("1001").money);
+        assertEquals(240, member("1001").avail_score);
+        assertEquals("洗剪吹", lastExpense().mark);
+        assertEquals("2", lastExpense().payby);
+        waitUntil(() -> receipt().contains("顾客签名"));
+        assertTrue(receipt(), receipt().contains("优惠金额：10.00") && receipt().contains("支付方式：余额")
+                && receipt().contains("基本账户：110.00"));
+    }
+
+    @Test
+    public void aWrongMemberPasswordStopsABalancePayment() {
+        MemberConsumeActivity c = consume("8801001", "100");
+        c.findViewById(R.id.btn_balance).performClick();
+        password("000000");
+        waitUntil(() -> "密码错误".equals(toast()));
+        assertEquals("200.00", member("1001").money);
+        assertEquals(1, server.state().expense_log.size());
+    }
+
+    @Test
+    public void aCashCouponReplacesTheCardDiscountAndIsUsedUp() {
+        MemberConsumeActivity c = consume("8801001", "60");
+        c.findViewById(R.id.rl_discount).performClick();
+        SelectDiscountActivity pick = child(c, SelectDiscountActivity.class);
+        ListView coupons = pick.findViewById(R.id.lv_single_selection);
+        waitUntil(() -> coupons.getAdapter().getCount() == 2);
+        coupons.performItemClick(coupons.getAdapter().getView(0, null, coupons), 0, 0);
+        pick.findViewById(R.id.btn_ok).performClick();
+        back(c, pick);
+        assertTrue(text(c, R.id.tv_tip), text(c, R.id.tv_tip).startsWith("总计60元,减后50元"));
+        c.findViewById(R.id.btn_cash).performClick();
+        confirm();
+        waitUntil(() -> "消费成功".equals(alert()));
+        assertEquals("50.00", lastExpense().actualexpense);
+        assertEquals("50.00", lastExpense().bycash);
+        assertEquals("1", server.state().member_coupons.get(0).status);
+        assertEquals("200.00", member("1001").money);
+    }
+
+    @Test
+    public void aMobileConsumptionNamesItsPaidOrder() {
+        MemberConsumeActivity c = consume("8801002", "100");
+        c.findViewById(R.id.btn_mobile_pay).performClick();
+        payByCode(c);
+        waitUntil(() -> "消费成功".equals(alert()));
+        assertEquals("95.00", lastExpense().actualexpense);
+        assertEquals("95.00", lastExpense().m_money);
+        assertEquals(server.state().orders.get(0).orderid, lastExpense().m_orderid);
+        assertEquals("50.00", member("1002").money);
+    }
+
+    @Test
+    public void m8GrantsPointsForAChosenReasonWithARemark() {
+        GrantScoreActivity g = child(fromDetail("8801001", R.id.btn_grant_points), GrantScoreActivity.class);
+        g.findViewById(R.id.rl_grant_reason).performClick();
+        waitUntil(() -> shadowOf(g).peekNextStartedActivity() != null);
+        select(g, 2);
+        assertEquals("活动奖励", text(g, R.id.tv_grant_reason));
+        ((EditText) g.findViewById(R.id.edit_score)).setText("20");
+        g.findViewById(R.id.rl_remark).performClick();
+        InputRemarkActivity remark = child(g, InputRemarkActivity.class);
+        ((EditText) remark.findViewById(R.id.edit_remark)).setText("周年庆");
+        remark.findViewById(R.id.btn_ok).performClick();
+        back(g, remark);
+        g.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> "积分授予成功".equals(alert()));
+        assertEquals(170, member("1001").avail_score);
+        MemberApi.ScoreChange s = server.state().score_log.get(server.state().score_log.size() - 1);
+        assertEquals("活动奖励", s.reason);
+        assertEquals("周年庆", s.info);
     }
 }
