@@ -2,79 +2,82 @@ package com.zalvivel.lfys;
 
 import static com.zalvivel.lfys.AppHarness.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest.permission;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
-import com.zalvivel.lfys.activity.ChoosePayWayActivity;
-import com.zalvivel.lfys.activity.InputMoneyActivity;
-import com.zalvivel.lfys.activity.MemberRechargeActivity;
-import com.zalvivel.lfys.activity.PayResultActivity;
-import com.zalvivel.lfys.activity.SingleSelectionActivity;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.PipedInputStream;
-import java.util.UUID;
-import android.net.Uri;
-import android.widget.Spinner;
-import com.zalvivel.lfys.activity.AddMemberActivity;
-import com.zalvivel.lfys.util.Md5Util;
-import java.awt.image.BufferedImage;
-import java.io.File;
-import javax.imageio.ImageIO;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import com.zalvivel.lfys.activity.ConsumeDetailActivity;
-import com.zalvivel.lfys.activity.MemberRecordActivity;
-import com.zalvivel.lfys.activity.MemberRecordSearchActivity;
-import com.zalvivel.lfys.activity.MemberReviewActivity;
-import com.zalvivel.lfys.activity.RechargeDetailActivity;
-import com.zalvivel.lfys.activity.ScoreDetailActivity;
-import jsc.kit.wheel.dialog.DateTimeWheelDialog;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.zxing.activity.CaptureActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalvivel.lfys.activity.AddMemberActivity;
+import com.zalvivel.lfys.activity.ChoosePayWayActivity;
+import com.zalvivel.lfys.activity.ConsumeDetailActivity;
 import com.zalvivel.lfys.activity.GrantScoreActivity;
-import com.zalvivel.lfys.activity.InputRemarkActivity;
-import com.zalvivel.lfys.activity.SelectDiscountActivity;
-import com.zalvivel.lfys.activity.TimesRechargeActivity;
 import com.zalvivel.lfys.activity.HomeActivity;
+import com.zalvivel.lfys.activity.InputMoneyActivity;
+import com.zalvivel.lfys.activity.InputRemarkActivity;
 import com.zalvivel.lfys.activity.MemberConsumeActivity;
 import com.zalvivel.lfys.activity.MemberDetailActivity;
 import com.zalvivel.lfys.activity.MemberFragmentNew;
+import com.zalvivel.lfys.activity.MemberRechargeActivity;
+import com.zalvivel.lfys.activity.MemberRecordActivity;
+import com.zalvivel.lfys.activity.MemberRecordSearchActivity;
+import com.zalvivel.lfys.activity.MemberReviewActivity;
 import com.zalvivel.lfys.activity.MemberSearchActivity;
+import com.zalvivel.lfys.activity.PayResultActivity;
+import com.zalvivel.lfys.activity.RechargeDetailActivity;
+import com.zalvivel.lfys.activity.ScoreDetailActivity;
+import com.zalvivel.lfys.activity.SelectDiscountActivity;
+import com.zalvivel.lfys.activity.SingleSelectionActivity;
+import com.zalvivel.lfys.activity.TimesRechargeActivity;
 import com.zalvivel.lfys.util.BluetoothPrintUtil;
+import com.zalvivel.lfys.util.Md5Util;
+
+import jsc.kit.wheel.dialog.DateTimeWheelDialog;
+import lfserver.MemberApi;
+import lfserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
-
-import lfserver.MemberApi;
-import lfserver.StubServer;
+import java.util.UUID;
+import javax.imageio.ImageIO;
 
 /** M1-M12: the member jobs from the Home member tab, through the real screens and the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest {
     private StubServer server;
+
+    private static final String PRINTER = "00:11:22:AA:BB:CC";
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     @Before
     public void setUp() throws Exception {
@@ -133,7 +136,7 @@ public class MemberJobsTest {
     }
 
     /** The scanner stand-in: the code typed and confirmed; returns its result to the screen that opened it. */
-    private void scan(Activity from, Intent capture, int request, String code) {
+    private void scan(Activity from, Intent capture, String code) {
         CaptureActivity cam = launch(CaptureActivity.class, capture);
         ((EditText) findByDescription(cam.getWindow().getDecorView(), "scan_code")).setText(code);
         clickText(cam.getWindow().getDecorView(), "确定");
@@ -141,13 +144,13 @@ public class MemberJobsTest {
     }
 
     private static View findByDescription(View v, String d) {
-        java.util.ArrayList<View> out = new java.util.ArrayList<>();
+        ArrayList<View> out = new ArrayList<>();
         v.findViewsWithText(out, d, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         return out.get(0);
     }
 
     private static void clickText(View v, String text) {
-        java.util.ArrayList<View> out = new java.util.ArrayList<>();
+        ArrayList<View> out = new ArrayList<>();
         v.findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
         out.get(0).performClick();
     }
@@ -161,49 +164,6 @@ public class MemberJobsTest {
         return null;
     }
 
-    @Test
-    public void m1BrowsesMembersByCardTypeAndOpensOne() {
-        HomeActivity home = memberTab();
-        FragmentTabHost tabs = tabs(home);
-        assertEquals(5, tabs.getTabWidget().getTabCount());
-        List<String> all = rows(tabs, R.id.lv_member);
-        assertTrue(all.toString(), all.contains("李明") && all.contains("王芳"));
-
-        tabs.getTabWidget().getChildTabViewAt(2).performClick();
-        idleFor(0);
-        assertEquals("2", tabs.getCurrentTabTag());
-        List<String> shown = rows(tabs, R.id.lv_member);
-        assertTrue(shown.toString(), shown.contains("王芳") && !shown.contains("李明"));
-
-        tapRow(tabs, R.id.lv_member, shown.indexOf("王芳") / 4);
-        Intent detail = nextStarted(home);
-        assertEquals(MemberDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("8801002", detail.getStringExtra("cardnum"));
-    }
-
-    @Test
-    public void m2SearchesByNameOrScanAndTheTabScanOpensTheFirstMatch() {
-        HomeActivity home = memberTab();
-        home.findViewById(R.id.edit_search_key).performClick();
-        MemberSearchActivity search = launch(MemberSearchActivity.class, nextStarted(home));
-        ((EditText) search.findViewById(R.id.edit_search_key)).setText("李");
-        search.findViewById(R.id.btn_search).performClick();
-        assertEquals("[李明, 金卡, 8801001, 13800000001]", rows(search.getWindow().getDecorView(), R.id.lv_member)
-                .toString());
-
-        search.findViewById(R.id.btn_topbar_scan).performClick();
-        scan(search, nextStarted(search), 0, "13800000002");
-        waitUntil(() -> rows(search.getWindow().getDecorView(), R.id.lv_member).contains("王芳"));
-        tapRow(search.getWindow().getDecorView(), R.id.lv_member, 0);
-        assertEquals("8801002", nextStarted(search).getStringExtra("cardnum"));
-
-        home.findViewById(R.id.btn_scan).performClick();
-        scan(home, nextStarted(home), 3, "8801004");
-        Intent detail = waitStarted(home);
-        assertEquals(MemberDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("8801004", detail.getStringExtra("cardnum"));
-    }
-
     private MemberDetailActivity detail(String cardnum) {
         Intent i = new Intent(app(), MemberDetailActivity.class).putExtra("cardnum", cardnum);
         MemberDetailActivity d = launch(MemberDetailActivity.class, i);
@@ -213,42 +173,6 @@ public class MemberJobsTest {
 
     private String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void m3DetailShowsBalancesOrTimesOrPeriodsByCardType() {
-        MemberDetailActivity gold = detail("8801001");
-        assertEquals("李明", text(gold, R.id.tv_truename));
-        assertEquals("8801001\n金卡", text(gold, R.id.tv_card_num));
-        assertEquals("￥200.00+20.00", text(gold, R.id.tv_money));
-        assertEquals("150", text(gold, R.id.tv_score));
-        assertEquals("正常", text(gold, R.id.tv_status));
-        assertEquals("2100-01-01", text(gold, R.id.tv_expire_date));
-        assertEquals(View.GONE, gold.findViewById(R.id.ll_times).getVisibility());
-
-        MemberDetailActivity times = detail("8801003");
-        assertEquals(View.VISIBLE, times.findViewById(R.id.ll_times).getVisibility());
-        assertEquals("5", text(times, R.id.tv_times));
-
-        MemberDetailActivity period = detail("8801004");
-        assertEquals("可用时段", text(period, R.id.tv_available));
-        assertEquals("周一至周五 09:00-18:00", text(period, R.id.tv_times));
-    }
-
-    @Test
-    public void detailNeedsRule30AndEachActionItsOwnRule() {
-        loggedIn("1", "8,11");
-        MemberDetailActivity d = launch(MemberDetailActivity.class,
-                new Intent(app(), MemberDetailActivity.class).putExtra("cardnum", "8801001"));
-        assertEquals("没有权限操作, 请联系店长", toast());
-        assertTrue(d.isFinishing());
-
-        loggedIn("1", "8,30,11");
-        MemberDetailActivity ok = detail("8801001");
-        ok.findViewById(R.id.btn_member_recharge).performClick();
-        assertEquals("没有权限操作, 请联系店长", toast());
-        ok.findViewById(R.id.btn_member_consume).performClick();
-        assertEquals(MemberConsumeActivity.class.getName(), nextStarted(ok).getComponent().getClassName());
     }
 
     /** The message of the latest alert (PromptUtil.showAlertDialog). */
@@ -275,124 +199,11 @@ public class MemberJobsTest {
         idleFor(0);
     }
 
-    private View recordTab(MemberRecordActivity r) {
-        return ((FragmentTabHost) r.findViewById(R.id.tabhost)).getCurrentView();
-    }
-
-    @Test
-    public void m9RecordsInThreeTabsOpenTheirDetails() {
-        HomeActivity home = memberTab();
-        home.findViewById(R.id.btn_record).performClick();
-        Intent open = nextStarted(home);
-        MemberRecordActivity r = records(open);
-        assertEquals(View.VISIBLE, r.findViewById(R.id.btn_topbar_search).getVisibility());
-        View list = r.findViewById(R.id.tabhost);
-        assertTrue(rows(list, R.id.lv_record).contains("￥36.00"));
-        tapRow(list, R.id.lv_record, 0);
-        ConsumeDetailActivity consume = launch(ConsumeDetailActivity.class, nextStarted(r));
-        assertEquals("40.00", text(consume, R.id.tv_expense));
-        assertEquals("36.00", text(consume, R.id.tv_costmoney));
-        assertEquals(View.VISIBLE, consume.findViewById(R.id.btn_cancle).getVisibility());
-
-        tab(r, 1);
-        assertTrue(rows(list, R.id.lv_record).contains("￥100.00"));
-        tapRow(list, R.id.lv_record, 0);
-        RechargeDetailActivity recharge = launch(RechargeDetailActivity.class, nextStarted(r));
-        assertEquals("充100送10", text(recharge, R.id.tv_rule));
-        assertEquals("10.00", text(recharge, R.id.tv_freemoneyin));
-
-        tab(r, 2);
-        List<String> scores = rows(list, R.id.lv_record);
-        assertTrue(scores.toString(), scores.contains("+36分") && scores.contains("+114分"));
-        tapRow(list, R.id.lv_record, 1);
-        ScoreDetailActivity score = launch(ScoreDetailActivity.class, nextStarted(r));
-        assertEquals("生日赠送", text(score, R.id.tv_reason));
-
-        MemberDetailActivity d = detail("8801002");
-        d.findViewById(R.id.btn_record).performClick();
-        Intent own = nextStarted(d);
-        assertEquals("8801002", own.getStringExtra("INTENT_CARD_NUM"));
-        MemberRecordActivity mine = records(own);
-        assertEquals(View.GONE, mine.findViewById(R.id.btn_topbar_search).getVisibility());
-    }
-
-    @Test
-    public void m10RecordSearchFindsTheRecordsOfOneMember() {
-        MemberRecordActivity r = records(new Intent(app(), MemberRecordActivity.class));
-        tab(r, 1);
-        r.findViewById(R.id.btn_topbar_search).performClick();
-        Intent open = nextStarted(r);
-        assertEquals(1, open.getIntExtra("tabId", -1));
-        MemberRecordSearchActivity search = launch(MemberRecordSearchActivity.class, open);
-        assertEquals("储值记录查询", text(search, R.id.tv_topbar_title));
-        ((EditText) search.findViewById(R.id.edit_search_key)).setText("王芳");
-        search.findViewById(R.id.btn_search).performClick();
-        waitUntil(() -> search.findViewById(R.id.tv_search_tip).getVisibility() == View.VISIBLE);
-
-        ((EditText) search.findViewById(R.id.edit_search_key)).setText("13800000001");
-        search.findViewById(R.id.btn_search).performClick();
-        assertTrue(rows(search.getWindow().getDecorView(), R.id.lv_member).contains("李明（8801001)"));
-        assertEquals(View.GONE, search.findViewById(R.id.tv_search_tip).getVisibility());
-    }
-
     private Intent recordOf(MemberRecordActivity r, int tab) {
         tab(r, tab);
         rows(r.findViewById(R.id.tabhost), R.id.lv_record);
         tapRow(r.findViewById(R.id.tabhost), R.id.lv_record, 0);
         return nextStarted(r);
-    }
-
-    @Test
-    public void m11RevokesAConsumptionAndARechargeFromTheirDetails() {
-        MemberRecordActivity r = records(new Intent(app(), MemberRecordActivity.class));
-        Intent expense = recordOf(r, 0);
-        ConsumeDetailActivity consume = launch(ConsumeDetailActivity.class, expense);
-        consume.findViewById(R.id.btn_cancle).performClick();
-        confirm();
-        waitUntil(consume::isFinishing);
-        assertEquals("撤销成功", toast());
-        assertEquals("236.00", member("1001").money);
-        assertEquals(114, member("1001").avail_score);
-
-        ConsumeDetailActivity again = launch(ConsumeDetailActivity.class, expense);
-        again.findViewById(R.id.btn_cancle).performClick();
-        confirm();
-        waitUntil(() -> "该消费已撤销".equals(toast()));
-
-        RechargeDetailActivity recharge = launch(RechargeDetailActivity.class, recordOf(r, 1));
-        recharge.findViewById(R.id.btn_cancle).performClick();
-        confirm();
-        waitUntil(recharge::isFinishing);
-        assertEquals("136.00", member("1001").money);
-        assertEquals("10.00", member("1001").freemoney);
-    }
-
-    @Test
-    public void m12ReviewsAPendingMemberWithAnExpiryDate() throws Exception {
-        HomeActivity home = memberTab();
-        home.findViewById(R.id.btn_review).performClick();
-        MemberReviewActivity review = launch(MemberReviewActivity.class, nextStarted(home));
-        View root = review.getWindow().getDecorView();
-        assertEquals("[吴敏, 13800000006, 审核, 周杰, 13800000005, 审核]", rows(root, R.id.lv_member).toString());
-
-        ListView lv = list(root, R.id.lv_member);
-        lv.getChildAt(lv.getHeaderViewsCount() + 1).findViewById(R.id.btn_review).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("周杰", ((TextView) dialog.findViewById(R.id.tv_name)).getText().toString());
-        dialog.findViewById(R.id.ll_select_date).performClick();
-        DateTimeWheelDialog wheel = (DateTimeWheelDialog) ShadowDialog.getLatestDialog();
-        Calendar next = Calendar.getInstance();
-        next.add(Calendar.YEAR, 1);
-        wheel.updateSelectedDate(next.getTime());
-        clickText(wheel.getWindow().getDecorView(), "确定");
-        String day = new SimpleDateFormat("yyyy-MM-dd").format(next.getTime());
-        assertEquals(day, ((TextView) dialog.findViewById(R.id.tv_date)).getText().toString());
-        dialog.findViewById(R.id.btn_ok).performClick();
-        waitUntil(() -> "审核成功".equals(toast()));
-        assertEquals("1", member("1005").status);
-        long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(day + " 23:59:59").getTime() / 1000;
-        assertEquals(end, member("1005").expiredate);
-        waitUntil(() -> lv.getAdapter().getCount() == lv.getHeaderViewsCount() + lv.getFooterViewsCount() + 1);
     }
 
     /** A photo in the album: a real JPEG file. */
@@ -409,62 +220,6 @@ public class MemberJobsTest {
         ((EditText) add.findViewById(R.id.edit_phone)).setText(phone);
         ((EditText) add.findViewById(R.id.edit_pwd)).setText(pwd);
     }
-
-    @Test
-    public void m4RegistersAMemberWithACardAndAnUploadedPhoto() throws Exception {
-        HomeActivity home = memberTab();
-        home.findViewById(R.id.btn_add).performClick();
-        AddMemberActivity add = launch(AddMemberActivity.class, nextStarted(home));
-        Spinner card = add.findViewById(R.id.sp_card);
-        waitUntil(() -> card.getCount() == 4 && add.findViewById(R.id.ll_portrait).getVisibility() == View.VISIBLE);
-        card.setSelection(1);
-        ((Spinner) add.findViewById(R.id.sp_sex)).setSelection(1);
-        fill(add, "陈新", "13900000009", "654321");
-        add.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请上传图像", toast());
-
-        add.findViewById(R.id.img).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册中选择");
-        Intent pick = nextStarted(add);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(albumPhoto())));
-        waitUntil(() -> "上传成功".equals(toast()));
-        MemberApi.Photo photo = server.state().photos.get(0);
-        assertEquals("image/jpeg", photo.type);
-
-        add.findViewById(R.id.btn_submit).performClick();
-        waitUntil(() -> "新增成功".equals(alert()));
-        MemberApi.Member m = server.state().members.get(server.state().members.size() - 1);
-        assertEquals("陈新", m.truename);
-        assertEquals("2", m.cardid);
-        assertEquals("2", m.sex);
-        assertEquals("1", m.status);
-        assertEquals(Md5Util.md5("654321"), m.password_md5);
-        assertEquals(photo.picurl, m.portrait);
-    }
-
-    @Test
-    public void registrationChecksNamePhonePasswordAndATakenPhone() {
-        server.state().reg_inputs.removeIf(in -> in.name.equals("portrait"));
-        AddMemberActivity add = launch(AddMemberActivity.class);
-        waitUntil(() -> ((Spinner) add.findViewById(R.id.sp_card)).getCount() == 4);
-        fill(add, "", "13900000009", "654321");
-        add.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请上输入姓名", toast());
-        fill(add, "陈新", "2390000000", "654321");
-        add.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请上输入正确的手机号", toast());
-        fill(add, "陈新", "13900000009", "12345");
-        add.findViewById(R.id.btn_submit).performClick();
-        assertEquals("请上输入6位数字密码", toast());
-        fill(add, "陈新", "13800000002", "654321");
-        add.findViewById(R.id.btn_submit).performClick();
-        waitUntil(() -> "该手机号已注册会员".equals(toast()));
-        assertEquals(6, server.state().members.size());
-    }
-
-    private static final String PRINTER = "00:11:22:AA:BB:CC";
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     private static BluetoothSocket printerSocket() throws IOException {
         return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER)
@@ -527,6 +282,154 @@ public class MemberJobsTest {
         MemberDetailActivity d = detail(cardnum);
         d.findViewById(button).performClick();
         return d;
+    }
+
+    private MemberConsumeActivity consume(String cardnum, String total) {
+        MemberConsumeActivity c = child(fromDetail(cardnum, R.id.btn_member_consume), MemberConsumeActivity.class);
+        ((EditText) c.findViewById(R.id.edit_total_price)).setText(total);
+        return c;
+    }
+
+    private void password(String pwd) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.edit_member_pwd)).setText(pwd);
+        d.findViewById(R.id.btn_ok).performClick();
+    }
+
+    private MemberApi.Expense lastExpense() {
+        return server.state().expense_log.get(server.state().expense_log.size() - 1);
+    }
+
+    @Test
+    public void m1BrowsesMembersByCardTypeAndOpensOne() {
+        HomeActivity home = memberTab();
+        FragmentTabHost tabs = tabs(home);
+        assertEquals(5, tabs.getTabWidget().getTabCount());
+        List<String> all = rows(tabs, R.id.lv_member);
+        assertTrue(all.toString(), all.contains("李明") && all.contains("王芳"));
+
+        tabs.getTabWidget().getChildTabViewAt(2).performClick();
+        idleFor(0);
+        assertEquals("2", tabs.getCurrentTabTag());
+        List<String> shown = rows(tabs, R.id.lv_member);
+        assertTrue(shown.toString(), shown.contains("王芳") && !shown.contains("李明"));
+
+        tapRow(tabs, R.id.lv_member, shown.indexOf("王芳") / 4);
+        Intent detail = nextStarted(home);
+        assertEquals(MemberDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("8801002", detail.getStringExtra("cardnum"));
+    }
+
+    @Test
+    public void m2SearchesByNameOrScanAndTheTabScanOpensTheFirstMatch() {
+        HomeActivity home = memberTab();
+        home.findViewById(R.id.edit_search_key).performClick();
+        MemberSearchActivity search = launch(MemberSearchActivity.class, nextStarted(home));
+        ((EditText) search.findViewById(R.id.edit_search_key)).setText("李");
+        search.findViewById(R.id.btn_search).performClick();
+        assertEquals("[李明, 金卡, 8801001, 13800000001]", rows(search.getWindow().getDecorView(), R.id.lv_member)
+                .toString());
+
+        search.findViewById(R.id.btn_topbar_scan).performClick();
+        scan(search, nextStarted(search), "13800000002");
+        waitUntil(() -> rows(search.getWindow().getDecorView(), R.id.lv_member).contains("王芳"));
+        tapRow(search.getWindow().getDecorView(), R.id.lv_member, 0);
+        assertEquals("8801002", nextStarted(search).getStringExtra("cardnum"));
+
+        home.findViewById(R.id.btn_scan).performClick();
+        scan(home, nextStarted(home), "8801004");
+        Intent detail = waitStarted(home);
+        assertEquals(MemberDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("8801004", detail.getStringExtra("cardnum"));
+    }
+
+    @Test
+    public void m3DetailShowsBalancesOrTimesOrPeriodsByCardType() {
+        MemberDetailActivity gold = detail("8801001");
+        assertEquals("李明", text(gold, R.id.tv_truename));
+        assertEquals("8801001\n金卡", text(gold, R.id.tv_card_num));
+        assertEquals("￥200.00+20.00", text(gold, R.id.tv_money));
+        assertEquals("150", text(gold, R.id.tv_score));
+        assertEquals("正常", text(gold, R.id.tv_status));
+        assertEquals("2100-01-01", text(gold, R.id.tv_expire_date));
+        assertEquals(View.GONE, gold.findViewById(R.id.ll_times).getVisibility());
+
+        MemberDetailActivity times = detail("8801003");
+        assertEquals(View.VISIBLE, times.findViewById(R.id.ll_times).getVisibility());
+        assertEquals("5", text(times, R.id.tv_times));
+
+        MemberDetailActivity period = detail("8801004");
+        assertEquals("可用时段", text(period, R.id.tv_available));
+        assertEquals("周一至周五 09:00-18:00", text(period, R.id.tv_times));
+    }
+
+    @Test
+    public void detailNeedsRule30AndEachActionItsOwnRule() {
+        loggedIn("1", "8,11");
+        MemberDetailActivity d = launch(MemberDetailActivity.class,
+                new Intent(app(), MemberDetailActivity.class).putExtra("cardnum", "8801001"));
+        assertEquals("没有权限操作, 请联系店长", toast());
+        assertTrue(d.isFinishing());
+
+        loggedIn("1", "8,30,11");
+        MemberDetailActivity ok = detail("8801001");
+        ok.findViewById(R.id.btn_member_recharge).performClick();
+        assertEquals("没有权限操作, 请联系店长", toast());
+        ok.findViewById(R.id.btn_member_consume).performClick();
+        assertEquals(MemberConsumeActivity.class.getName(), nextStarted(ok).getComponent().getClassName());
+    }
+
+    @Test
+    public void m4RegistersAMemberWithACardAndAnUploadedPhoto() throws Exception {
+        HomeActivity home = memberTab();
+        home.findViewById(R.id.btn_add).performClick();
+        AddMemberActivity add = launch(AddMemberActivity.class, nextStarted(home));
+        Spinner card = add.findViewById(R.id.sp_card);
+        waitUntil(() -> card.getCount() == 4 && add.findViewById(R.id.ll_portrait).getVisibility() == View.VISIBLE);
+        card.setSelection(1);
+        ((Spinner) add.findViewById(R.id.sp_sex)).setSelection(1);
+        fill(add, "陈新", "13900000009", "654321");
+        add.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请上传图像", toast());
+
+        add.findViewById(R.id.img).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册中选择");
+        Intent pick = nextStarted(add);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(albumPhoto())));
+        waitUntil(() -> "上传成功".equals(toast()));
+        MemberApi.Photo photo = server.state().photos.get(0);
+        assertEquals("image/jpeg", photo.type);
+
+        add.findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> "新增成功".equals(alert()));
+        MemberApi.Member m = server.state().members.get(server.state().members.size() - 1);
+        assertEquals("陈新", m.truename);
+        assertEquals("2", m.cardid);
+        assertEquals("2", m.sex);
+        assertEquals("1", m.status);
+        assertEquals(Md5Util.md5("654321"), m.password_md5);
+        assertEquals(photo.picurl, m.portrait);
+    }
+
+    @Test
+    public void registrationChecksNamePhonePasswordAndATakenPhone() {
+        server.state().reg_inputs.removeIf(in -> in.name.equals("portrait"));
+        AddMemberActivity add = launch(AddMemberActivity.class);
+        waitUntil(() -> ((Spinner) add.findViewById(R.id.sp_card)).getCount() == 4);
+        fill(add, "", "13900000009", "654321");
+        add.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请上输入姓名", toast());
+        fill(add, "陈新", "2390000000", "654321");
+        add.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请上输入正确的手机号", toast());
+        fill(add, "陈新", "13900000009", "12345");
+        add.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请上输入6位数字密码", toast());
+        fill(add, "陈新", "13800000002", "654321");
+        add.findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> "该手机号已注册会员".equals(toast()));
+        assertEquals(6, server.state().members.size());
     }
 
     @Test
@@ -601,22 +504,6 @@ public class MemberJobsTest {
         waitUntil(() -> "储值成功".equals(alert()));
         assertEquals(15, member("1003").avail_times);
         assertEquals("wxpay", server.state().recharge_log.get(server.state().recharge_log.size() - 1).m_paytype);
-    }
-
-    private MemberConsumeActivity consume(String cardnum, String total) {
-        MemberConsumeActivity c = child(fromDetail(cardnum, R.id.btn_member_consume), MemberConsumeActivity.class);
-        ((EditText) c.findViewById(R.id.edit_total_price)).setText(total);
-        return c;
-    }
-
-    private void password(String pwd) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.edit_member_pwd)).setText(pwd);
-        d.findViewById(R.id.btn_ok).performClick();
-    }
-
-    private MemberApi.Expense lastExpense() {
-        return server.state().expense_log.get(server.state().expense_log.size() - 1);
     }
 
     @Test
@@ -704,5 +591,114 @@ public class MemberJobsTest {
         MemberApi.ScoreChange s = server.state().score_log.get(server.state().score_log.size() - 1);
         assertEquals("活动奖励", s.reason);
         assertEquals("周年庆", s.info);
+    }
+
+    @Test
+    public void m9RecordsInThreeTabsOpenTheirDetails() {
+        HomeActivity home = memberTab();
+        home.findViewById(R.id.btn_record).performClick();
+        Intent open = nextStarted(home);
+        MemberRecordActivity r = records(open);
+        assertEquals(View.VISIBLE, r.findViewById(R.id.btn_topbar_search).getVisibility());
+        View list = r.findViewById(R.id.tabhost);
+        assertTrue(rows(list, R.id.lv_record).contains("￥36.00"));
+        tapRow(list, R.id.lv_record, 0);
+        ConsumeDetailActivity consume = launch(ConsumeDetailActivity.class, nextStarted(r));
+        assertEquals("40.00", text(consume, R.id.tv_expense));
+        assertEquals("36.00", text(consume, R.id.tv_costmoney));
+        assertEquals(View.VISIBLE, consume.findViewById(R.id.btn_cancle).getVisibility());
+
+        tab(r, 1);
+        assertTrue(rows(list, R.id.lv_record).contains("￥100.00"));
+        tapRow(list, R.id.lv_record, 0);
+        RechargeDetailActivity recharge = launch(RechargeDetailActivity.class, nextStarted(r));
+        assertEquals("充100送10", text(recharge, R.id.tv_rule));
+        assertEquals("10.00", text(recharge, R.id.tv_freemoneyin));
+
+        tab(r, 2);
+        List<String> scores = rows(list, R.id.lv_record);
+        assertTrue(scores.toString(), scores.contains("+36分") && scores.contains("+114分"));
+        tapRow(list, R.id.lv_record, 1);
+        ScoreDetailActivity score = launch(ScoreDetailActivity.class, nextStarted(r));
+        assertEquals("生日赠送", text(score, R.id.tv_reason));
+
+        MemberDetailActivity d = detail("8801002");
+        d.findViewById(R.id.btn_record).performClick();
+        Intent own = nextStarted(d);
+        assertEquals("8801002", own.getStringExtra("INTENT_CARD_NUM"));
+        MemberRecordActivity mine = records(own);
+        assertEquals(View.GONE, mine.findViewById(R.id.btn_topbar_search).getVisibility());
+    }
+
+    @Test
+    public void m10RecordSearchFindsTheRecordsOfOneMember() {
+        MemberRecordActivity r = records(new Intent(app(), MemberRecordActivity.class));
+        tab(r, 1);
+        r.findViewById(R.id.btn_topbar_search).performClick();
+        Intent open = nextStarted(r);
+        assertEquals(1, open.getIntExtra("tabId", -1));
+        MemberRecordSearchActivity search = launch(MemberRecordSearchActivity.class, open);
+        assertEquals("储值记录查询", text(search, R.id.tv_topbar_title));
+        ((EditText) search.findViewById(R.id.edit_search_key)).setText("王芳");
+        search.findViewById(R.id.btn_search).performClick();
+        waitUntil(() -> search.findViewById(R.id.tv_search_tip).getVisibility() == View.VISIBLE);
+
+        ((EditText) search.findViewById(R.id.edit_search_key)).setText("13800000001");
+        search.findViewById(R.id.btn_search).performClick();
+        assertTrue(rows(search.getWindow().getDecorView(), R.id.lv_member).contains("李明（8801001)"));
+        assertEquals(View.GONE, search.findViewById(R.id.tv_search_tip).getVisibility());
+    }
+
+    @Test
+    public void m11RevokesAConsumptionAndARechargeFromTheirDetails() {
+        MemberRecordActivity r = records(new Intent(app(), MemberRecordActivity.class));
+        Intent expense = recordOf(r, 0);
+        ConsumeDetailActivity consume = launch(ConsumeDetailActivity.class, expense);
+        consume.findViewById(R.id.btn_cancle).performClick();
+        confirm();
+        waitUntil(consume::isFinishing);
+        assertEquals("撤销成功", toast());
+        assertEquals("236.00", member("1001").money);
+        assertEquals(114, member("1001").avail_score);
+
+        ConsumeDetailActivity again = launch(ConsumeDetailActivity.class, expense);
+        again.findViewById(R.id.btn_cancle).performClick();
+        confirm();
+        waitUntil(() -> "该消费已撤销".equals(toast()));
+
+        RechargeDetailActivity recharge = launch(RechargeDetailActivity.class, recordOf(r, 1));
+        recharge.findViewById(R.id.btn_cancle).performClick();
+        confirm();
+        waitUntil(recharge::isFinishing);
+        assertEquals("136.00", member("1001").money);
+        assertEquals("10.00", member("1001").freemoney);
+    }
+
+    @Test
+    public void m12ReviewsAPendingMemberWithAnExpiryDate() throws Exception {
+        HomeActivity home = memberTab();
+        home.findViewById(R.id.btn_review).performClick();
+        MemberReviewActivity review = launch(MemberReviewActivity.class, nextStarted(home));
+        View root = review.getWindow().getDecorView();
+        assertEquals("[吴敏, 13800000006, 审核, 周杰, 13800000005, 审核]", rows(root, R.id.lv_member).toString());
+
+        ListView lv = list(root, R.id.lv_member);
+        lv.getChildAt(lv.getHeaderViewsCount() + 1).findViewById(R.id.btn_review).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("周杰", ((TextView) dialog.findViewById(R.id.tv_name)).getText().toString());
+        dialog.findViewById(R.id.ll_select_date).performClick();
+        DateTimeWheelDialog wheel = (DateTimeWheelDialog) ShadowDialog.getLatestDialog();
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.YEAR, 1);
+        wheel.updateSelectedDate(next.getTime());
+        clickText(wheel.getWindow().getDecorView(), "确定");
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(next.getTime());
+        assertEquals(day, ((TextView) dialog.findViewById(R.id.tv_date)).getText().toString());
+        dialog.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> "审核成功".equals(toast()));
+        assertEquals("1", member("1005").status);
+        long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(day + " 23:59:59").getTime() / 1000;
+        assertEquals(end, member("1005").expiredate);
+        waitUntil(() -> lv.getAdapter().getCount() == lv.getHeaderViewsCount() + lv.getFooterViewsCount() + 1);
     }
 }
