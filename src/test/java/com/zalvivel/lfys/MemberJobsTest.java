@@ -38,6 +38,7 @@ import com.zalvivel.lfys.activity.MemberRecordSearchActivity;
 import com.zalvivel.lfys.activity.MemberReviewActivity;
 import com.zalvivel.lfys.activity.MemberSearchActivity;
 import com.zalvivel.lfys.activity.PayResultActivity;
+import com.zalvivel.lfys.activity.QRCodePayActivity;
 import com.zalvivel.lfys.activity.RechargeDetailActivity;
 import com.zalvivel.lfys.activity.ScoreDetailActivity;
 import com.zalvivel.lfys.activity.SelectDiscountActivity;
@@ -67,6 +68,7 @@ import java.io.PipedInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import javax.imageio.ImageIO;
@@ -275,6 +277,21 @@ public class MemberJobsTest {
         ((EditText) choose.findViewById(R.id.edit_scan_code)).setText("130000000000000002");
         idleFor(500);
         PayResultActivity result = launch(PayResultActivity.class, waitStarted(choose));
+        back(from, result);
+    }
+
+    /** ChoosePayWay's WeChat QR; the customer pays it (control "pay"); PayResult's answer goes back to the screen. */
+    private void payByWechatQr(Activity from) throws Exception {
+        ChoosePayWayActivity choose = child(from, ChoosePayWayActivity.class);
+        choose.findViewById(R.id.btn_wxpay).performClick();
+        QRCodePayActivity qr = child(choose, QRCodePayActivity.class);
+        waitUntil(() -> server.state().orders.size() == 1);
+        server.command("pay", Collections.singletonMap("orderid", server.state().orders.get(0).orderid));
+        waitUntil(() -> {
+            idleFor(500);
+            return shadowOf(qr).peekNextStartedActivity() != null;
+        });
+        PayResultActivity result = launch(PayResultActivity.class, nextStarted(qr));
         back(from, result);
     }
 
@@ -493,14 +510,14 @@ public class MemberJobsTest {
     }
 
     @Test
-    public void timesRenewalByMobileIsPaidThroughThePayResult() {
+    public void timesRenewalByMobileIsPaidThroughThePayResult() throws Exception {
         TimesRechargeActivity times = child(fromDetail("8801003", R.id.btn_member_recharge),
                 TimesRechargeActivity.class);
         ListView lv = times.findViewById(R.id.listview);
         waitUntil(() -> lv.getAdapter().getCount() == 2);
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
         times.findViewById(R.id.btn_mobile_pay).performClick();
-        payByCode(times);
+        payByWechatQr(times);
         waitUntil(() -> "储值成功".equals(alert()));
         assertEquals(15, member("1003").avail_times);
         assertEquals("wxpay", server.state().recharge_log.get(server.state().recharge_log.size() - 1).m_paytype);
