@@ -31,7 +31,6 @@ import com.zalvivel.lfys.activity.InputMoneyActivity;
 import com.zalvivel.lfys.activity.InputRemarkActivity;
 import com.zalvivel.lfys.activity.MemberConsumeActivity;
 import com.zalvivel.lfys.activity.MemberDetailActivity;
-import com.zalvivel.lfys.activity.MemberFragmentNew;
 import com.zalvivel.lfys.activity.MemberRechargeActivity;
 import com.zalvivel.lfys.activity.MemberRecordActivity;
 import com.zalvivel.lfys.activity.MemberRecordSearchActivity;
@@ -87,8 +86,6 @@ public class MemberJobsTest {
         loggedIn("2", "");
         shadowOf(app()).grantPermissions(permission.READ_PHONE_STATE, permission.CAMERA,
                 permission.BLUETOOTH_CONNECT);
-        // a new process: card types are loaded once per process
-        MemberFragmentNew.reloadData();
         BluetoothPrintUtil.disConnect();
         prefs().putString("SP_PRINTER_ADDRESS", PRINTER);
         // the printer's socket knows its device, as a real one does
@@ -335,6 +332,12 @@ public class MemberJobsTest {
         Intent detail = nextStarted(home);
         assertEquals(MemberDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("8801002", detail.getStringExtra("cardnum"));
+    }
+
+    @Test
+    public void aSecondHomeInTheSameProcessLoadsTheCardTabsAgain() {
+        memberTab().finish();
+        assertEquals(5, tabs(memberTab()).getTabWidget().getTabCount());
     }
 
     @Test

@@ -54,9 +54,9 @@ public class MemberFragmentNew extends Fragment implements View.OnClickListener{
 	private FragmentTabHost tabHost;
 
 	/**
-	 * Shared across instances. It is false until card types load with at least one entry, and
-	 * while false every time the page becomes visible it reloads them. reloadData() sets it back
-	 * to false.
+	 * Shared across instances; a new view clears it, since its tabs start empty. It is false until
+	 * card types load with at least one entry, and while false every time the page becomes visible
+	 * it reloads them. reloadData() sets it back to false.
 	 */
 	public static boolean tag;
 	public static void reloadData() {
@@ -77,6 +77,7 @@ public class MemberFragmentNew extends Fragment implements View.OnClickListener{
 		context = (BaseActivity)getActivity();
 		// Keeps the most recently created instance in a static field.
 		fragment = this;
+		tag = false;
 		View view = inflater.inflate(R.layout.fragment_member_new, container, false);
 		tabHost = (FragmentTabHost) view.findViewById(R.id.tabhost_member);
 		tabHost.setup(getActivity(), getChildFragmentManager(), android.R.id.tabcontent);
