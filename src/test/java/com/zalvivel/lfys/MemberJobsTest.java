@@ -2,6 +2,7 @@ package com.zalvivel.lfys;
 
 import static com.zalvivel.lfys.AppHarness.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,11 +51,14 @@ import jsc.kit.wheel.dialog.DateTimeWheelDialog;
 import lfserver.MemberApi;
 import lfserver.StubServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -720,5 +724,13 @@ public class MemberJobsTest {
         long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(day + " 23:59:59").getTime() / 1000;
         assertEquals(end, member("1005").expiredate);
         waitUntil(() -> lv.getAdapter().getCount() == lv.getHeaderViewsCount() + lv.getFooterViewsCount() + 1);
+    }
+
+    @Test
+    public void aClosedReviewScreenNoLongerTakesRefreshes() {
+        ActivityController<MemberReviewActivity> screen = Robolectric.buildActivity(MemberReviewActivity.class).setup();
+        assertTrue(EventBus.getDefault().isRegistered(screen.get()));
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(screen.get()));
     }
 }

@@ -29,7 +29,6 @@ import com.zalvivel.lfys.util.PromptUtil;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,7 +60,7 @@ public class MemberReviewActivity extends NavigationActivity {
         tvTopbarTitle.setText("会员审核");
         adapter = new MemberReviewAdapter(context);
         listView.setAdapter(adapter);
-        EventBus.getDefault().register(this);
+        initEventBus();
         getMemberList(1);
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
