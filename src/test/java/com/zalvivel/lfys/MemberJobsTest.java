@@ -13,7 +13,9 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
@@ -45,6 +47,7 @@ import com.zalvivel.lfys.activity.SelectDiscountActivity;
 import com.zalvivel.lfys.activity.SingleSelectionActivity;
 import com.zalvivel.lfys.activity.TimesRechargeActivity;
 import com.zalvivel.lfys.util.BluetoothPrintUtil;
+import com.zalvivel.lfys.util.ImageUtil;
 import com.zalvivel.lfys.util.Md5Util;
 
 import jsc.kit.wheel.dialog.DateTimeWheelDialog;
@@ -68,6 +71,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PipedInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -434,6 +439,21 @@ public class MemberJobsTest {
         assertEquals("1", m.status);
         assertEquals(Md5Util.md5("654321"), m.password_md5);
         assertEquals(photo.picurl, m.portrait);
+    }
+
+    @Test
+    public void aPhotoFromTheCameraIsUploadedOnceTheCameraIsAllowed() throws Exception {
+        AddMemberActivity add = launch(AddMemberActivity.class);
+        add.findViewById(R.id.img).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+        add.onRequestPermissionsResult(100, new String[] {permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent camera = nextStarted(add);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Files.copy(albumPhoto().toPath(), Paths.get(ImageUtil.path));
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+        waitUntil(() -> "上传成功".equals(toast()));
+        assertEquals(1, server.state().photos.size());
     }
 
     @Test
