@@ -11,7 +11,7 @@
 // price. The balance pays from money first, then from freemoney; each whole yuan paid earns one point.
 // A mobile part names a paid PayApi order (m_orderid) of the same shop and amount, usable once.
 // Lists are newest first; "count" is the number of rows on the page asked for (0 past the end).
-// The customer's side: "apply" is a self-registration that waits for review (status -2).
+// The customer's side: "apply" is a self-registration that waits for review (status -2); "members" lists them.
 package lfserver;
 
 import java.math.BigDecimal;
@@ -23,6 +23,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.BiFunction;
+import java.util.function.Function;
+import java.util.function.ToIntFunction;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -228,6 +231,8 @@ public final class MemberApi {
         DesApi.register(server, "revokeRecharge", MemberApi::revokeRecharge);
         DesApi.register(server, "doReview", MemberApi::doReview);
         server.endpoint(DesApi.HOST, "photo", r -> photo(server.state(), r));
+        server.command("members", "members: lists the members with their card, balances, points, times and status",
+                args -> members(server.state()));
         server.command("apply", "apply cardid=<id> truename=<name> tel=<phone> [shop=1]: a customer registers"
                 + " (status -2, waiting for review)", args -> apply(server.state(), args));
     }
@@ -443,6 +448,18 @@ public final class MemberApi {
         m.expiredate = days > 0 ? m.getcardtime + days * 86400 : 0;
         state.members.add(m);
         return m;
+    }
+
+    /** Control "members": one line per member. */
+    static String members(State state) {
+        StringBuilder b = new StringBuilder();
+        for (Member m : state.members) {
+            b.append(m.id).append(' ').append(m.cardnum).append(' ').append(m.truename).append(" tel=").append(m.tel)
+                    .append(" cardid=").append(m.cardid).append(" money=").append(m.money).append(" freemoney=")
+                    .append(m.freemoney).append(" score=").append(m.avail_score).append(" times=")
+                    .append(m.avail_times).append(" status=").append(m.status).append('\n');
+        }
+        return b.toString().trim();
     }
 
     /** Control "apply": a customer's own registration, waiting for review. */
@@ -946,38 +963,23 @@ public final class MemberApi {
 
     // ---- helpers ----
 
-    interface Shop<T> {
-        int of(T t);
-    }
-
-    interface Owner<T> {
-        String of(T t);
-    }
-
-    interface Row<T> {
-        JsonObject of(T t, Member m);
-    }
-
     /** A log of the shop, newest first, limited to the members the keyword names (if any). */
-    private static <T> JsonObject log(DesApi.Call c, List<T> all, Shop<T> shop, Owner<T> owner, Row<T> row) {
+    private static <T> JsonObject log(DesApi.Call c, List<T> all, ToIntFunction<T> shop, Function<T, String> owner,
+            BiFunction<T, Member, JsonObject> row) {
         String kw = c.param("keyword");
         List<T> found = new ArrayList<>();
         for (T t : all) {
-            Member m = byId(c.state, owner.of(t));
-            if (shop.of(t) == c.shop() && m != null
+            Member m = byId(c.state, owner.apply(t));
+            if (shop.applyAsInt(t) == c.shop() && m != null
                     && (kw.isEmpty() || m.cardnum.equals(kw) || m.tel.equals(kw) || m.truename.contains(kw))) {
                 found.add(0, t);
             }
         }
-        return page(c, found, t -> row.of(t, byId(c.state, owner.of(t))));
-    }
-
-    interface Json<T> {
-        JsonObject of(T t);
+        return page(c, found, t -> row.apply(t, byId(c.state, owner.apply(t))));
     }
 
     /** data {count: rows on this page, total, list}; currentpage counts from 1. */
-    private static <T> JsonObject page(DesApi.Call c, List<T> all, Json<T> json) {
+    private static <T> JsonObject page(DesApi.Call c, List<T> all, Function<T, JsonObject> json) {
         int page, size;
         try {
             page = Integer.parseInt(c.param("currentpage"));
@@ -990,7 +992,7 @@ public final class MemberApi {
         }
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
-            list.add(json.of(all.get(i)));
+            list.add(json.apply(all.get(i)));
         }
         JsonObject data = new JsonObject();
         data.addProperty("count", list.size());
