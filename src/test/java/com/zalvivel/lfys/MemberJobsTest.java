@@ -617,6 +617,21 @@ public class MemberJobsTest {
     }
 
     @Test
+    public void aMixedConsumptionTakesTheBalanceAndCashTogether() {
+        MemberConsumeActivity c = consume("8801002", "100");
+        c.findViewById(R.id.btn_mixtrue).performClick();
+        c.findViewById(R.id.btn_by_balance).performClick();
+        money(c, "50");
+        c.findViewById(R.id.btn_by_cash).performClick();
+        money(c, "45");
+        c.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> "消费成功".equals(alert()));
+        assertEquals("50.00", lastExpense().costmoney);
+        assertEquals("45.00", lastExpense().bycash);
+        assertEquals("0.00", member("1002").money);
+    }
+
+    @Test
     public void m8GrantsPointsForAChosenReasonWithARemark() {
         GrantScoreActivity g = child(fromDetail("8801001", R.id.btn_grant_points), GrantScoreActivity.class);
         g.findViewById(R.id.rl_grant_reason).performClick();
