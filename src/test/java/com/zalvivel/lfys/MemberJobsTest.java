@@ -335,9 +335,9 @@ public class MemberJobsTest {
         idleFor(0);
         assertEquals("2", tabs.getCurrentTabTag());
         List<String> shown = rows(tabs, R.id.lv_member);
-        assertTrue(shown.toString(), shown.contains("王芳") && !shown.contains("李明"));
+        assertEquals("[吴敏, 银卡, 8801006, 13800000006, 王芳, 银卡, 8801002, 13800000002]", shown.toString());
 
-        tapRow(tabs, R.id.lv_member, shown.indexOf("王芳") / 4);
+        tapRow(tabs, R.id.lv_member, 1);
         Intent detail = nextStarted(home);
         assertEquals(MemberDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("8801002", detail.getStringExtra("cardnum"));
