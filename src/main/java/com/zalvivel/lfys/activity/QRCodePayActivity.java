@@ -114,11 +114,13 @@ public class QRCodePayActivity extends NavigationActivity {
 
         payOrderPostEntity = (PayOrderPostEntity) getIntent().getSerializableExtra("payOrderPostEntity" );
 
-        // A restarted payment carries its order in the intent and requests no new QR code, so no
-        // polling is started here.
+        // A restarted payment carries its order and new QR code in the intent: the code is shown
+        // and polled like a freshly requested one.
         if (isRestartPay) {
             restartPayOrderEntity = (OrderPayQrCodeEntiy) getIntent().getSerializableExtra(
                     "restartPayOrderEntity");
+            ivQrCode.setImageBitmap(ImageUtil.createQRImage(context, restartPayOrderEntity.getQr_code(), null));
+            lopperOrderStatus(null, restartPayOrderEntity.getOrderid());
         } else {
             getPayQrCode();
         }
@@ -196,7 +198,6 @@ public class QRCodePayActivity extends NavigationActivity {
     private void lopperOrderStatus(String service,String orderId) {
         timer = new MyTimer();
         // Polls the order status every 3000 ms, starting 3000 ms after the QR code is shown.
-        // Polling runs only for a freshly requested code, never on the restart path.
         timer.schedule(Objects.requireNonNull(timer).new MyTimerTask() {
             @Override
             public void run() {
