@@ -336,19 +336,20 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void repayShowsTheNewCodeAndWaitsForThePayment() throws Exception {
+    public void repayOfASearchedOrderShowsTheNewCodeOfItsChannelAndWaitsForThePayment() throws Exception {
         loggedIn("1", "1,2,6");
         String order = qr("alipay", "5.00");
-        BillActivity bill = launch(BillActivity.class);
-        waitUntil(() -> rows(bill, R.id.lv_alipay_bill).getCount() == 1);
-        clickRow(bill, R.id.lv_alipay_bill, 0);
-        OrderDetailsActivity detail = launch(OrderDetailsActivity.class, nextStarted(bill));
+        OrderSearchActivity search = launch(OrderSearchActivity.class);
+        ((EditText) search.findViewById(R.id.edit_order_num)).setText(order);
+        search.findViewById(R.id.btn_search).performClick();
+        OrderDetailsActivity detail = launch(OrderDetailsActivity.class, waitStarted(search));
         detail.findViewById(R.id.tv_restart_pay).performClick();
         Intent qrIntent = waitStarted(detail);
         assertEquals(QRCodePayActivity.class.getName(), qrIntent.getComponent().getClassName());
 
         QRCodePayActivity qrScreen = launch(QRCodePayActivity.class, qrIntent);
         assertEquals("￥5.00", text(qrScreen, R.id.tv_money_label));
+        assertEquals("请顾客使用支付宝钱包", text(qrScreen, R.id.tv_payway));
         assertNotNull(((BitmapDrawable) ((ImageView) qrScreen.findViewById(R.id.iv_qrcodes)).getDrawable()).getBitmap());
         server.console("pay orderid=" + order);
         waitUntil(() -> {
@@ -448,6 +449,7 @@ public class OrderJobsTest {
             idleFor(2000);
             return "当前可退17.50元".equals(String.valueOf(money.getHint()));
         });
+        waitUntil(() -> "已部分退款".equals(text(detail, R.id.tv_is_refund)));
         String receipt = printed("操作店员:zhang");
         assertTrue(receipt, receipt.contains("顾客联[退款单]"));
         assertTrue(receipt, receipt.contains("单号:" + order));
@@ -488,5 +490,140 @@ public class OrderJobsTest {
         assertTrue(receipt, receipt.contains("退款单号:" + second));
         assertTrue(receipt, receipt.contains("退款金额:3.00"));
         assertTrue(receipt, receipt.contains("退款理由:退货"));
+    }
+
+    // ---- the rules these jobs rest on ----
+
+    /** Drags a date wheel of the open date dialog back by one item and holds it still before letting go. */
+    private static void wheelBack(Dialog dialog, int wheelId) {
+        View wheel = dialog.findViewById(wheelId);
+        int item = ReflectionHelpers.getField(wheel, "itemHeight");
+        long t = SystemClock.uptimeMillis();
+        wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 10 + item, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10, 10 + item, 0));
+        wheel.onTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10 + item, 0));
+    }
+
+    @Test
+    public void billDateRangeRefusesAStartAfterItsEndAndFiltersOrdersAndTotals() throws Exception {
+        loggedIn("1", "1,2,6");
+        pay(ALIPAY, "4.00");
+        BillActivity bill = launch(BillActivity.class);
+        ListAdapter rows = rows(bill, R.id.lv_alipay_bill);
+        waitUntil(() -> rows.getCount() == 1);
+        assertEquals("￥4", text(bill, R.id.tv_money));
+
+        bill.findViewById(R.id.tv_date).performClick();
+        Dialog dates = ShadowDialog.getLatestDialog();
+        dates.findViewById(R.id.tv_end_time).performClick();
+        wheelBack(dates, R.id.wv_year);
+        dates.findViewById(R.id.btn_ok).performClick();
+        assertEquals("开始日期不能晚于结束日期", toast());
+        assertTrue(dates.isShowing());
+
+        dates.findViewById(R.id.tv_start_time).performClick();
+        wheelBack(dates, R.id.wv_year);
+        dates.findViewById(R.id.btn_ok).performClick();
+        String yearAgo = com.zalvivel.lfys.util.TimeUtil.getLastYearDate();
+        assertEquals(yearAgo + " 00:00:00 - " + yearAgo + " 23:59:59", text(bill, R.id.tv_date));
+        waitUntil(() -> rows.getCount() == 0 && "￥0".equals(text(bill, R.id.tv_money)));
+        assertEquals("￥0", text(bill, R.id.tv_total_money));
+    }
+
+    @Test
+    public void orderSearchNeedsANumberAndFindsATradeNumberOnlyInItsMonth() throws Exception {
+        loggedIn("1", "1,2,6");
+        pay(ALIPAY, "6.00");
+        String trade = server.state().orders.get(0).trade_no;
+        OrderSearchActivity search = launch(OrderSearchActivity.class);
+        search.findViewById(R.id.btn_search).performClick();
+        assertEquals("请输入订单号或流水号", toast());
+
+        ((EditText) search.findViewById(R.id.edit_trans_no)).setText(trade);
+        ((android.widget.RadioButton) search.findViewById(R.id.rb2)).setChecked(true);
+        search.findViewById(R.id.btn_search).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !loading.isShowing());
+        assertEquals(null, nextStarted(search));
+
+        ((android.widget.RadioButton) search.findViewById(R.id.rb1)).setChecked(true);
+        search.findViewById(R.id.btn_search).performClick();
+        assertEquals(OrderDetailsActivity.class.getName(), waitStarted(search).getComponent().getClassName());
+    }
+
+    @Test
+    public void refundByACashierWithoutRuleThreeNeedsTheManagersRightPassword() throws Exception {
+        loggedIn("1", "1,2,6");
+        prefs().putString("SP_USERNAME", "zhang");
+        prefs().putString("SP_USER_ID", "102");
+        prefs().putString("REMEBER_PASSWORD", Md5Util.md5("123456"));
+        String order = pay(ALIPAY, "9.00");
+        OrderDetailsActivity detail = launch(OrderDetailsActivity.class, new Intent(app(), OrderDetailsActivity.class)
+                .putExtra("orderId", order).putExtra("entity", orderEntity(order)));
+        detail.findViewById(R.id.tv_refund).performClick();
+        waitUntil(() -> "您不是店长，不能进行此操作".equals(toast()));
+        Dialog owner = ShadowDialog.getLatestDialog();
+        ((EditText) owner.findViewById(R.id.edit_username)).setText("admin");
+        ((EditText) owner.findViewById(R.id.edit_pwd)).setText("admin321");
+        owner.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> "用户名或密码错误".equals(toast()));
+        assertTrue(owner.isShowing());
+        assertEquals(null, nextStarted(detail));
+
+        prefs().putString("SP_RULE", "1,2,3,6");
+        detail.findViewById(R.id.tv_refund).performClick();
+        Intent refund = nextStarted(detail);
+        assertEquals(RefundActivity.class.getName(), refund.getComponent().getClassName());
+        assertEquals(null, refund.getStringExtra("auth_mid"));
+    }
+
+    /** The order as the bill list hands it to the detail screen. */
+    private OrderListBean.Order orderEntity(String orderid) throws Exception {
+        return new com.google.gson.Gson().fromJson(call("payapi/pay/order_list", "service", "order.list",
+                "orderid", orderid), OrderListBean.class).lists.get(0);
+    }
+
+    @Test
+    public void aPendingRefundTheChannelRefusesEndsThePollingWithItsMessage() throws Exception {
+        loggedIn("2", "");
+        printerChosen();
+        String order = pay(UNPAY, "9.00");
+        RefundActivity refund = launch(RefundActivity.class,
+                new Intent(app(), RefundActivity.class).putExtra("orderId", order));
+        EditText money = refund.findViewById(R.id.edit_money);
+        waitUntil(() -> "当前可退9.00元".equals(String.valueOf(money.getHint())));
+        money.setText("9");
+        refund.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> server.state().refunds.size() == 1);
+        Dialog polling = ShadowDialog.getLatestDialog();
+        server.console("settle_refund refund_no=" + server.state().refunds.get(0).refund_no + " result=fail");
+        waitUntil(() -> {
+            idleFor(2000);
+            return "退款失败".equals(toast());
+        });
+        assertTrue(!polling.isShowing());
+        assertEquals("当前可退9.00元", String.valueOf(money.getHint()));
+    }
+
+    @Test
+    public void aPendingRefundTheChannelRefusesShowsAsFailedAndCannotBeReprinted() throws Exception {
+        loggedIn("1", "1,2,6");
+        String no = refund(pay(UNPAY, "9.00"), "9.00", "退货");
+        BillActivity bill = launch(BillActivity.class);
+        bill.findViewById(R.id.tv_refund_record).performClick();
+        waitUntil(() -> rows(bill, R.id.lv_refund_record).getCount() == 1);
+        clickRow(bill, R.id.lv_refund_record, 0);
+        RefundItemDetailActivity item = launch(RefundItemDetailActivity.class, nextStarted(bill));
+
+        item.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> "退款处理中,请稍后查询".equals(toast()));
+        assertEquals("退款中", text(item, R.id.tv_refund_status));
+
+        server.console("settle_refund refund_no=" + no + " result=fail");
+        item.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> "退款失败".equals(text(item, R.id.tv_refund_status)));
+        assertEquals(View.GONE, item.findViewById(R.id.btn_ok).getVisibility());
+        assertEquals(View.GONE, item.findViewById(R.id.btn_reprint).getVisibility());
     }
 }

@@ -191,6 +191,7 @@ public class OrderSearchActivity extends NavigationActivity {
                     intent = new Intent(OrderSearchActivity.this, OrderDetailsActivity.class);
                     intent.putExtra("entity", entity);
                     intent.putExtra("orderId", entity.orderid);
+                    intent.putExtra("payWay", entity.m_paytype);
                     startActivity(intent);
                     finish();
                 }

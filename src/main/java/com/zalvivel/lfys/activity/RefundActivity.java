@@ -14,6 +14,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zalvivel.lfys.R;
+import com.zalvivel.lfys.event.OrderUpdateEvent;
 import com.zalvivel.lfys.util.MoneyTextWatcher;
 import com.zalvivel.lfys.module.RefundMoudule;
 import com.zalvivel.lfys.mpv.bean.OrderListBean;
@@ -34,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen for refunding part or all of one order, named by the "orderId" intent extra. The
@@ -265,12 +268,13 @@ public class RefundActivity extends NavigationActivity {
 
 
 	/**
-	 * Broadcasts com.lfys.com.REFRESH. It then subtracts refundMoney from entity.pri_paymoney,
+	 * Broadcasts com.lfys.com.REFRESH and posts OrderUpdateEvent, on which the order detail reloads. It then subtracts refundMoney from entity.pri_paymoney,
 	 * rounded to two decimals and clamped at 0, and adds it to entity.refundmoney. For example, 50
 	 * left with 20 refunded leaves "30.00". The order must already be loaded.
 	 */
 	private void refundSuccess(String refundMoney) {
 		context.sendBroadcast(new Intent("com.lfys.com.REFRESH"));
+		EventBus.getDefault().post(new OrderUpdateEvent(true));
 		String priPaymoney = String.format("%.2f", Double.parseDouble(entity.pri_paymoney) - Double.parseDouble(refundMoney));
 		if (Double.parseDouble(priPaymoney) < 0) {
 			priPaymoney = "0";
