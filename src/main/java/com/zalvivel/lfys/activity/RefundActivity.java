@@ -268,9 +268,10 @@ public class RefundActivity extends NavigationActivity {
 
 
 	/**
-	 * Broadcasts com.lfys.com.REFRESH and posts OrderUpdateEvent, on which the order detail reloads. It then subtracts refundMoney from entity.pri_paymoney,
-	 * rounded to two decimals and clamped at 0, and adds it to entity.refundmoney. For example, 50
-	 * left with 20 refunded leaves "30.00". The order must already be loaded.
+	 * Broadcasts com.lfys.com.REFRESH and posts OrderUpdateEvent, on which the order detail
+	 * reloads. It then subtracts refundMoney from entity.pri_paymoney, rounded to two decimals
+	 * and clamped at 0, and adds it to entity.refundmoney. For example, 50 left with 20 refunded
+	 * leaves "30.00". The order must already be loaded.
 	 */
 	private void refundSuccess(String refundMoney) {
 		context.sendBroadcast(new Intent("com.lfys.com.REFRESH"));
