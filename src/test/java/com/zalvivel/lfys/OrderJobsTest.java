@@ -150,6 +150,13 @@ public class OrderJobsTest {
         return (T) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
+    /** The first view of the screen showing that text (or content description). */
+    private static View found(Activity a, String text, int flags) {
+        ArrayList<View> out = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(out, text, flags);
+        return out.get(0);
+    }
+
     /** Clicks the n-th row (from 0) of a pull-to-refresh list, below its header. */
     private static void clickRow(Activity a, int id, int n) {
         ListView list = ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
@@ -360,7 +367,7 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void orderSearchFindsByOrderNumberTradeNumberAndScanAndOpensThatOrder() throws Exception {
+    public void orderSearchFindsByTradeNumberAndByScannedOrderNumberAndOpensThatOrder() throws Exception {
         loggedIn("1", "1,2,6");
         shadowOf(app()).grantPermissions(permission.CAMERA);
         String older = qr("alipay", "6.00");
@@ -392,12 +399,6 @@ public class OrderJobsTest {
         detail.findViewById(R.id.tv_refresh_order).performClick();
         waitUntil(() -> "支付成功".equals(text(detail, R.id.tv_paystatus)));
         assertEquals(older, text(detail, R.id.tv_orderid));
-    }
-
-    private static View found(Activity a, String text, int flags) {
-        ArrayList<View> out = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(out, text, flags);
-        return out.get(0);
     }
 
     @Test
