@@ -58,7 +58,7 @@ public final class DesApi {
         server.endpoint(HOST, method, r -> answer(server.state(), r, h));
     }
 
-    private static Reply answer(State state, Request r, Handler h) throws Exception {
+    static Reply answer(State state, Request r, Handler h) throws Exception {
         String key = r.header("lfkey");
         State.Terminal t = state.terminal(key);
         State.Seller s = t == null ? state.seller(key) : null;

@@ -17,11 +17,14 @@ public final class MerchantApi {
         DesApi.register(server, "editStaff", MerchantApi::editStaff);
     }
 
-    /** username + pwd (plain); the staff member must belong to the terminal's shop. */
+    /** username + pwd (plain), [new_pwd]: the staff member must belong to the terminal's shop; new_pwd replaces the password. */
     static JsonObject staffLogin(SignedApi.Call c) {
         State.Staff st = c.state.staff(c.terminal.shop, c.param("username"));
         if (st == null || !st.password_md5.equalsIgnoreCase(Crypto.md5(c.param("pwd")))) {
             return SignedApi.fail("10004", "用户名或密码错误");
+        }
+        if (!c.param("new_pwd").isEmpty()) {
+            st.password_md5 = Crypto.md5(c.param("new_pwd"));
         }
         JsonObject o = SignedApi.ok();
         o.addProperty("mid", st.mid);

@@ -64,6 +64,7 @@ public final class StubServer {
         PayApi.register(this);
         OrderApi.register(this);
         RefundApi.register(this);
+        LegacyApi.register(this);
     }
 
     /** Starts a server with the seed state on 127.0.0.1:port (0 = any free port). */

@@ -80,7 +80,7 @@ public class ReceivableActivity extends BaseActivity {
                     return;
                 }
                 Intent intent = new Intent(context, ChoosePayWayActivity.class);
-                intent.putExtra("INTENT_MONEY", Double.parseDouble(moneyStr));
+                intent.putExtra("money", moneyStr);
                 startActivity(intent);
                 break;
             case R.id.btn_del:

@@ -448,8 +448,12 @@ public class OrderListlAdapter extends BaseAdapter {
 			}
 		}
 		
+		if (flag == CANCEL_FLAG) {
+			cancelOrder(order, holder);
+			return;
+		}
 		Intent intent = new Intent(fragment.getContext(), RefundActivity.class);
-		intent.putExtra("orderId", "");
+		intent.putExtra("orderId", order.getOrderid());
 		fragment.getActivity().startActivity(intent);
 	}
 	

@@ -123,7 +123,7 @@ public class FloatBar extends LinearLayout implements View.OnClickListener {
                         clearUtil.setListener(new ClearUtil.ClearListener() {
                             @Override
                             public void onSuccess() {
-                                ViewManager.getInstance(context).dismiss();
+                                // Global.logout() removes the bar itself.
                                 Global.logout();
                             }
                         });

@@ -3,6 +3,7 @@ package com.zalvivel.lfys.view.floatBall;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -63,7 +64,8 @@ public class ViewManager {
         // FloatBar is built.
         if (floatBallParams == null) {
             floatBallParams = new WindowManager.LayoutParams();
-            floatBallParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            floatBallParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             // NOT_TOUCH_MODAL passes touches outside the bar to windows beneath. NOT_FOCUSABLE
             // leaves key input with the app below.
             floatBallParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |

@@ -1,0 +1,496 @@
+package com.zalvivel.lfys;
+
+import static com.zalvivel.lfys.AppHarness.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalvivel.lfys.activity.BaseActivity;
+import com.zalvivel.lfys.activity.BillActivity;
+import com.zalvivel.lfys.activity.BillActivityNew;
+import com.zalvivel.lfys.activity.BillAlipayFragment;
+import com.zalvivel.lfys.activity.BillFragment;
+import com.zalvivel.lfys.activity.ChoosePayWayActivity;
+import com.zalvivel.lfys.activity.InputRemarksActivity;
+import com.zalvivel.lfys.activity.LoginActivity;
+import com.zalvivel.lfys.activity.NotFoundActivity;
+import com.zalvivel.lfys.activity.OrderDetailActivity;
+import com.zalvivel.lfys.activity.ReceivableActivity;
+import com.zalvivel.lfys.activity.SettingActivity;
+import com.zalvivel.lfys.activity.UpdatePwdActivity;
+import com.zalvivel.lfys.mpv.bean.OrderListBean;
+import com.zalvivel.lfys.util.PrintUtil;
+import com.zalvivel.lfys.view.floatBall.ViewManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.TreeMap;
+
+import lfserver.Crypto;
+import lfserver.SignedApi;
+import lfserver.StubServer;
+import woyou.aidlservice.jiuiv5.ICallback;
+import woyou.aidlservice.jiuiv5.IWoyouService;
+
+/** H1-H8: the screens of other versions, each started by an explicit intent as another caller would start it. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherVersionScreensTest {
+    private StubServer server;
+    private Printer printer;
+
+    /** The Sunmi printer service as the device has it: records what is printed. */
+    static final class Printer extends IWoyouService.Stub {
+        final StringBuffer text = new StringBuffer();
+
+        @Override
+        public void setAlignment(int alignment, ICallback callback) {
+        }
+
+        @Override
+        public void printText(String t, ICallback callback) {
+            text.append(t);
+        }
+
+        @Override
+        public void printTextWithFont(String t, String typeface, float fontsize, ICallback callback) {
+            text.append(t);
+        }
+
+        @Override
+        public void lineWrap(int n, ICallback callback) {
+        }
+
+        @Override
+        public void sendRAWData(byte[] data, ICallback callback) {
+            text.append("[cut]\n");
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        // The bar's manager is a process-wide singleton: each test is a new process here.
+        java.lang.reflect.Field manager = ViewManager.class.getDeclaredField("manager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        printer = new Printer();
+        Intent bind = new Intent("woyou.aidlservice.jiuiv5.IWoyouService").setPackage("woyou.aidlservice.jiuiv5");
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("woyou.aidlservice.jiuiv5", "woyou.aidlservice.jiuiv5.PrinterService"), printer);
+        PrintUtil.init(app());
+        idleFor(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // ---- helpers ----
+
+    /** A signed call of protocol N made by this terminal, as the app's MyHttpUtils makes it. */
+    private JsonObject signed(String path, String... kv) throws Exception {
+        Map<String, String> p = new TreeMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            p.put(kv[i], kv[i + 1]);
+        }
+        p.put("apikey", APP_KEY);
+        p.put("nonce_str", String.valueOf(System.nanoTime()));
+        p.put("sign", SignedApi.sign(p, APP_SECRET));
+        StringBuilder body = new StringBuilder();
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=')
+                    .append(URLEncoder.encode(e.getValue(), "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api2.example/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+    }
+
+    /** A pay-code payment by staff mid; a code ending in an odd digit waits for the customer. */
+    private JsonObject pay(String code, String money, String mid) throws Exception {
+        return signed("payapi/pay/barcode", "service", "pay.comm.barcode", "money", money, "dynamic_id", code,
+                "mid", mid);
+    }
+
+    private static ListAdapter adapter(PullToRefreshListView list) {
+        ListAdapter a = list.getRefreshableView().getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** The row at data position i as the list shows it. */
+    private static View row(PullToRefreshListView list, int i) {
+        ListView lv = list.getRefreshableView();
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 1600);
+        return lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** A screen hosting a fragment made for it, as a caller of the fragment would. */
+    private static Fragment host(java.util.function.Function<BaseActivity, Fragment> make) {
+        BaseActivity a = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        Fragment f = make.apply(a);
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        return f;
+    }
+
+    private static void clickKeys(Activity a, String keys) {
+        for (char k : keys.toCharArray()) {
+            clickText(a.getWindow().getDecorView(), String.valueOf(k));
+        }
+    }
+
+    private static void clickText(View v, String label) {
+        if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
+            v.performClick();
+            return;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                clickText(g.getChildAt(i), label);
+            }
+        }
+    }
+
+    private static void confirmLatestDialog() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(0);
+    }
+
+    // ---- H1 ----
+
+    @Test
+    public void billActivityNewShowsTheDayTotalsAndEachChannelsOrdersThroughDesCalls() throws Exception {
+        loggedIn("2", "");
+        pay("2800000000000002", "10.00", "101");
+        pay("2800000000000012", "5.50", "101");
+        pay("1300000000000002", "3.00", "101");
+        pay("2800000000000003", "9.00", "101"); // waiting: listed, not in the totals
+
+        BillActivityNew bill = launch(BillActivityNew.class);
+        waitUntil(() -> "￥15.50".equals(text(bill, R.id.tv_money_alipay)));
+        assertEquals("￥3.00", text(bill, R.id.tv_money_wxpay));
+        assertEquals("￥0.00", text(bill, R.id.tv_money_bdpay));
+        assertEquals("￥18.5", text(bill, R.id.tv_money));
+
+        PullToRefreshListView alipay = bill.getSupportFragmentManager().findFragmentByTag("alipay").getView()
+                .findViewById(R.id.lv_bill);
+        waitUntil(() -> adapter(alipay).getCount() == 3);
+
+        bill.findViewById(R.id.rl_wxpay).performClick();
+        idleFor(0);
+        PullToRefreshListView wxpay = bill.getSupportFragmentManager().findFragmentByTag("wxpay").getView()
+                .findViewById(R.id.lv_bill);
+        waitUntil(() -> adapter(wxpay).getCount() == 1);
+
+        BillAlipayFragment older = new BillAlipayFragment(bill);
+        bill.getSupportFragmentManager().beginTransaction().add(R.id.rl_container, older, "alipay").commitNow();
+        older.setUserVisibleHint(true);
+        PullToRefreshListView olderList = older.getView().findViewById(R.id.lv_bill);
+        waitUntil(() -> adapter(olderList).getCount() == 3);
+    }
+
+    // ---- H2 ----
+
+    @Test
+    public void billFragmentShowsTotalsAndOrdersThroughPlainCallsAndRefreshesARow() throws Exception {
+        loggedIn("2", "");
+        pay("2800000000000002", "8.00", "101");
+        pay("1300000000000002", "2.00", "101");
+
+        View v = host(BillFragment::new).getView();
+        waitUntil(() -> "总额：￥8.00".equals(text(v, R.id.tv_alipay_sum_money)));
+        assertEquals("总额：￥2.00", text(v, R.id.tv_wxpay_sum_money));
+        assertEquals("￥10", text(v, R.id.tv_money));
+
+        v.findViewById(R.id.rl_show_alipay_bill).performClick();
+        PullToRefreshListView list = v.findViewById(R.id.lv_alipay_bill);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        waitUntil(() -> adapter(list) != null && adapter(list).getCount() == 2);
+        View first = row(list, 0);
+        assertEquals("支付成功", text(first, R.id.tv_paystatus));
+
+        first.findViewById(R.id.rl_btn_operation).performClick();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ll_operation).getVisibility());
+        first.findViewById(R.id.tv_update_status).performClick();
+        waitUntil(() -> "更新成功！".equals(toast()));
+    }
+
+    @Test
+    public void revokingAWaitingOrderFromTheOlderListCancelsItThroughTheDesCall() throws Exception {
+        loggedIn("2", "");
+        String waiting = pay("2800000000000003", "6.00", "101").get("orderid").getAsString();
+
+        View v = host(BillFragment::new).getView();
+        v.findViewById(R.id.rl_show_alipay_bill).performClick();
+        PullToRefreshListView list = v.findViewById(R.id.lv_alipay_bill);
+        waitUntil(() -> adapter(list) != null && adapter(list).getCount() == 1);
+        View first = row(list, 0);
+        assertEquals("待付款", text(first, R.id.tv_paystatus));
+
+        first.findViewById(R.id.tv_revoke_order).performClick();
+        idleFor(0);
+        // CustomAlertDialog: its OK button
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.positiveButton).performClick();
+        waitUntil(() -> "已撤销".equals(text(first, R.id.tv_is_refund)));
+        assertEquals("1", server.state().orders.get(0).is_refund);
+        assertEquals(waiting, server.state().orders.get(0).orderid);
+    }
+
+    // ---- H3 ----
+
+    @Test
+    public void orderDetailRefreshesAWaitingOrderThenReprintsItOnTheSunmiPrinter() throws Exception {
+        loggedIn("2", "");
+        prefs().putString("SHOPNAME", "乐付便利店");
+        prefs().putBoolean(app().getString(R.string.sp_print_customer_alliance), false);
+        JsonObject answer = pay("2800000000000003", "12.00", "101");
+        OrderListBean.Order order = new Gson().fromJson(answer, OrderListBean.Order.class);
+        server.console("confirm orderid=" + order.orderid);
+
+        Intent intent = new Intent(app(), OrderDetailActivity.class).putExtra("INTENT_ENTITY", order);
+        OrderDetailActivity detail = launch(OrderDetailActivity.class, intent);
+        assertEquals("待支付", text(detail, R.id.tv_pay_status));
+        assertFalse(detail.findViewById(R.id.btn_reprint).isEnabled());
+
+        detail.findViewById(R.id.btn_refresh_order).performClick();
+        waitUntil(() -> "支付成功".equals(text(detail, R.id.tv_pay_status)));
+        assertTrue(detail.findViewById(R.id.btn_reprint).isEnabled());
+
+        detail.findViewById(R.id.btn_reprint).performClick();
+        waitUntil(() -> printer.text.toString().contains("[cut]"));
+        String printed = printer.text.toString();
+        assertTrue(printed, printed.contains("单号:" + order.orderid));
+        assertTrue(printed, printed.contains("门店:乐付便利店"));
+        assertTrue(printed, printed.contains("总金额:12.00"));
+        assertTrue(printed, printed.contains("商户联"));
+        assertFalse(printed, printed.contains("顾客联"));
+    }
+
+    // ---- H4 ----
+
+    @Test
+    public void receivableKeypadHandsTheAmountToThePaymentScreen() {
+        loggedIn("1", "1");
+        ReceivableActivity screen = launch(ReceivableActivity.class);
+        clickKeys(screen, "12.5");
+        assertEquals("12.5", text(screen, R.id.edit_money));
+        screen.findViewById(R.id.btn_ok).performClick();
+        Intent next = nextStarted(screen);
+        assertEquals(ChoosePayWayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("12.5", next.getStringExtra("money"));
+
+        ChoosePayWayActivity pay = launch(ChoosePayWayActivity.class, next);
+        assertEquals("￥12.5", text(pay, R.id.tv_money));
+    }
+
+    @Test
+    public void receivableRefusesNoAmountAndStaffWithoutRuleOne() {
+        loggedIn("1", "2");
+        ReceivableActivity screen = launch(ReceivableActivity.class);
+        screen.findViewById(R.id.btn_ok).performClick();
+        idleFor(0);
+        assertEquals(app().getString(R.string.please_input_money), toast());
+        clickKeys(screen, "3");
+        screen.findViewById(R.id.btn_ok).performClick();
+        idleFor(0);
+        assertEquals("没有权限操作, 请联系店长", toast());
+        assertEquals(null, nextStarted(screen));
+    }
+
+    // ---- H5 ----
+
+    @Test
+    public void inputRemarksEditsTheGivenTextAndReturnsIt() {
+        Intent intent = new Intent(app(), InputRemarksActivity.class).putExtra("INTENT_RESULT", "12")
+                .putExtra("INTENT_TYPE", InputRemarksActivity.TYPE_ORDER_SEARCH);
+        InputRemarksActivity screen = launch(InputRemarksActivity.class, intent);
+        assertEquals("快速查询-输入订单号", text(screen, R.id.tv_topbar_title));
+        EditText edit = screen.findViewById(R.id.edittext);
+        assertEquals("12", edit.getText().toString());
+        edit.append("345");
+        screen.findViewById(R.id.btn_ok).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("12345", shadowOf(screen).getResultIntent().getStringExtra("INTENT_RESULT"));
+    }
+
+    // ---- H7 ----
+
+    @Test
+    public void updatePwdChangesTheStaffPasswordThroughThePlainCall() {
+        loggedIn("2", "");
+        UpdatePwdActivity screen = launch(UpdatePwdActivity.class);
+        ((EditText) screen.findViewById(R.id.edit_pwd)).setText("wrong");
+        ((EditText) screen.findViewById(R.id.edit_new_pwd)).setText("new456");
+        ((EditText) screen.findViewById(R.id.edit_confirm_newpwd)).setText("new456");
+        screen.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> "原密码错误".equals(toast()));
+        assertFalse(screen.isFinishing());
+
+        ((EditText) screen.findViewById(R.id.edit_pwd)).setText("admin123");
+        screen.findViewById(R.id.btn_ok).performClick();
+        waitUntil(screen::isFinishing);
+        assertEquals("密码修改成功", toast());
+        assertEquals(Crypto.md5("new456"), server.state().staff(1, "admin").password_md5);
+    }
+
+    @Test
+    public void notFoundScreenClosesOnItsBackButton() {
+        NotFoundActivity screen = launch(NotFoundActivity.class);
+        screen.findViewById(R.id.btn_back).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    // ---- H8 ----
+
+    private static View floatBar() {
+        WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v.findViewById(R.id.float_window) != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void floatBarShowsWhenCalledAndItsButtonsOpenTheScreens() {
+        loggedIn("2", "");
+        ViewManager.getInstance(app()).showFloatBall();
+        idleFor(0);
+        View bar = floatBar();
+        View menu = bar.findViewById(R.id.ll_menu);
+        bar.findViewById(R.id.float_window).performClick();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+
+        bar.findViewById(R.id.btn_bill).performClick();
+        assertEquals(BillActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, menu.getVisibility());
+
+        bar.findViewById(R.id.float_window).performClick();
+        bar.findViewById(R.id.btn_setting).performClick();
+        Intent setting = shadowOf(app()).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), setting.getComponent().getClassName());
+        SettingActivity screen = launch(SettingActivity.class, setting);
+        assertEquals("admin", text(screen, R.id.tv_login_account));
+        ViewManager.getInstance(app()).dismiss();
+    }
+
+    @Test
+    public void shiftClearPrintsTheStaffsTotalsOnThisTerminalThenLogsOut() throws Exception {
+        loggedIn("2", "");
+        String a1 = pay("2800000000000002", "10.00", "101").get("orderid").getAsString();
+        pay("2800000000000012", "5.00", "101");
+        pay("1300000000000002", "2.00", "101");
+        pay("2800000000000022", "7.00", "102"); // another staff member's
+        signed("payapi/pay/refund_order", "service", "pay.comm.refund_order", "orderid", a1, "refundmoney", "3.00",
+                "mid", "101");
+
+        ViewManager.getInstance(app()).showFloatBall();
+        idleFor(0);
+        View bar = floatBar();
+        bar.findViewById(R.id.float_window).performClick();
+        bar.findViewById(R.id.btn_clear).performClick();
+        idleFor(0);
+        confirmLatestDialog();
+        waitUntil(() -> printer.text.toString().contains("[cut]"));
+        String printed = printer.text.toString();
+        assertTrue(printed, printed.contains("结算单"));
+        assertTrue(printed, printed.contains("支付宝:\n收款：2，15.00\n退款：1，3.00\n小计实收金额：12.00\n"));
+        assertTrue(printed, printed.contains("微信:\n收款：1，2.00\n退款：0，0.00\n小计实收金额：2.00\n"));
+        assertFalse(printed, printed.contains("云闪付"));
+        assertTrue(printed, printed.contains("总金额:17.00 成功订单数:3\n实收总计:14.00 退款总计:3.00\n"));
+
+        assertEquals("", prefs().getString("SP_USERNAME", ""));
+        assertEquals(null, floatBar());
+        assertEquals(LoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutFromSettingsWithTheWholeShopSettingPrintsTheShopsTotals() throws Exception {
+        loggedIn("2", "");
+        prefs().putBoolean(app().getString(R.string.sp_clear_current_device), false);
+        pay("2800000000000002", "10.00", "101");
+        pay("2800000000000022", "7.00", "102");
+        ViewManager.getInstance(app()).showFloatBall();
+
+        SettingActivity screen = launch(SettingActivity.class);
+        screen.findViewById(R.id.btn_logout).performClick();
+        idleFor(0);
+        confirmLatestDialog();
+        waitUntil(() -> printer.text.toString().contains("[cut]"));
+        String printed = printer.text.toString();
+        assertTrue(printed, printed.contains("支付宝:\n收款：2，17.00\n"));
+        assertTrue(printed, printed.contains("总金额:17.00 成功订单数:2\n"));
+        assertTrue(screen.isFinishing());
+        assertEquals("退出成功", toast());
+        assertEquals("", prefs().getString("SP_USERNAME", ""));
+    }
+
+    @Test
+    public void settingsPasswordTabChangesThePassword() {
+        loggedIn("2", "");
+        SettingActivity screen = launch(SettingActivity.class);
+        screen.findViewById(R.id.rb_modify_pwd).performClick();
+        idleFor(0);
+        ((EditText) screen.findViewById(R.id.edit1)).setText("admin123");
+        ((EditText) screen.findViewById(R.id.edit2)).setText("pw789");
+        ((EditText) screen.findViewById(R.id.edit3)).setText("pw789");
+        screen.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> "修改成功".equals(toast()));
+        assertEquals(Crypto.md5("pw789"), server.state().staff(1, "admin").password_md5);
+    }
+}
