@@ -123,7 +123,7 @@ public class FloatBar extends LinearLayout implements View.OnClickListener {
                         clearUtil.setListener(new ClearUtil.ClearListener() {
                             @Override
                             public void onSuccess() {
-                                // Global.logout() removes the bar itself.
+                                ViewManager.getInstance(context).dismiss();
                                 Global.logout();
                             }
                         });
