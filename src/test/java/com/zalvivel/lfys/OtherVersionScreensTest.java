@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.activity.CaptureActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvivel.lfys.activity.BaseActivity;
 import com.zalvivel.lfys.activity.BillActivity;
@@ -34,9 +35,14 @@ import com.zalvivel.lfys.activity.BillFragment;
 import com.zalvivel.lfys.activity.ChoosePayWayActivity;
 import com.zalvivel.lfys.activity.InputRemarksActivity;
 import com.zalvivel.lfys.activity.LoginActivity;
+import com.zalvivel.lfys.activity.MemberFragment;
+import com.zalvivel.lfys.activity.MemberItemListActivity;
+import com.zalvivel.lfys.activity.MemberSearchActivity;
+import com.zalvivel.lfys.activity.OrderSearchActivity;
 import com.zalvivel.lfys.activity.NotFoundActivity;
 import com.zalvivel.lfys.activity.OrderDetailActivity;
 import com.zalvivel.lfys.activity.ReceivableActivity;
+import com.zalvivel.lfys.activity.RefundActivity;
 import com.zalvivel.lfys.activity.SettingActivity;
 import com.zalvivel.lfys.activity.UpdatePwdActivity;
 import com.zalvivel.lfys.mpv.bean.OrderListBean;
@@ -49,7 +55,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -153,6 +161,18 @@ public class OtherVersionScreensTest {
                 "mid", mid);
     }
 
+    private void refund(String orderid, String money) throws Exception {
+        signed("payapi/pay/refund_order", "service", "pay.comm.refund_order", "orderid", orderid, "refundmoney",
+                money, "mid", "101");
+    }
+
+    /** The order as the order list gives it to the screens. */
+    private OrderListBean.Order listed(String orderid) throws Exception {
+        JsonObject o = signed("payapi/pay/order_list", "service", "order.list", "orderid", orderid)
+                .getAsJsonArray("lists").get(0).getAsJsonObject();
+        return new Gson().fromJson(o, OrderListBean.Order.class);
+    }
+
     private static ListAdapter adapter(PullToRefreshListView list) {
         ListAdapter a = list.getRefreshableView().getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
@@ -175,9 +195,13 @@ public class OtherVersionScreensTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** The screen of host(). */
+    private ActivityController<BaseActivity> hosting;
+
     /** A screen hosting a fragment made for it, as a caller of the fragment would. */
-    private static Fragment host(java.util.function.Function<BaseActivity, Fragment> make) {
-        BaseActivity a = Robolectric.buildActivity(BaseActivity.class).setup().get();
+    private Fragment host(java.util.function.Function<BaseActivity, Fragment> make) {
+        hosting = Robolectric.buildActivity(BaseActivity.class).setup();
+        BaseActivity a = hosting.get();
         Fragment f = make.apply(a);
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         return f;
@@ -244,10 +268,12 @@ public class OtherVersionScreensTest {
     // ---- H2 ----
 
     @Test
-    public void billFragmentShowsTotalsAndOrdersThroughPlainCallsAndRefreshesARow() throws Exception {
+    public void billFragmentShowsTotalsAndOrdersThroughPlainCallsAndRefreshesTheOpenedRowOnReturn()
+            throws Exception {
         loggedIn("2", "");
         pay("2800000000000002", "8.00", "101");
         pay("1300000000000002", "2.00", "101");
+        String waiting = pay("2800000000000003", "4.00", "101").get("orderid").getAsString();
 
         View v = host(BillFragment::new).getView();
         waitUntil(() -> "总额：￥8.00".equals(text(v, R.id.tv_alipay_sum_money)));
@@ -257,14 +283,18 @@ public class OtherVersionScreensTest {
         v.findViewById(R.id.rl_show_alipay_bill).performClick();
         PullToRefreshListView list = v.findViewById(R.id.lv_alipay_bill);
         assertEquals(View.VISIBLE, list.getVisibility());
-        waitUntil(() -> adapter(list) != null && adapter(list).getCount() == 2);
+        waitUntil(() -> adapter(list) != null && adapter(list).getCount() == 3);
         View first = row(list, 0);
-        assertEquals("支付成功", text(first, R.id.tv_paystatus));
+        assertEquals("待付款", text(first, R.id.tv_paystatus));
 
-        first.findViewById(R.id.rl_btn_operation).performClick();
-        assertEquals(View.VISIBLE, first.findViewById(R.id.ll_operation).getVisibility());
-        first.findViewById(R.id.tv_update_status).performClick();
-        waitUntil(() -> "更新成功！".equals(toast()));
+        ListView lv = list.getRefreshableView();
+        lv.performItemClick(first, lv.getPositionForView(first), 0);
+        Intent detail = nextStarted(hosting.get());
+        assertEquals(waiting, detail.getStringExtra("orderId"));
+        server.console("confirm orderid=" + waiting);
+        hosting.pause().resume();
+        waitUntil(() -> "支付成功".equals(text(first, R.id.tv_paystatus)));
+        assertTrue(text(first, R.id.tv_pay_time).length() > 0);
     }
 
     @Test
@@ -296,8 +326,7 @@ public class OtherVersionScreensTest {
         loggedIn("2", "");
         prefs().putString("SHOPNAME", "乐付便利店");
         prefs().putBoolean(app().getString(R.string.sp_print_customer_alliance), false);
-        JsonObject answer = pay("2800000000000003", "12.00", "101");
-        OrderListBean.Order order = new Gson().fromJson(answer, OrderListBean.Order.class);
+        OrderListBean.Order order = listed(pay("2800000000000003", "12.00", "101").get("orderid").getAsString());
         server.console("confirm orderid=" + order.orderid);
 
         Intent intent = new Intent(app(), OrderDetailActivity.class).putExtra("INTENT_ENTITY", order);
@@ -317,6 +346,29 @@ public class OtherVersionScreensTest {
         assertTrue(printed, printed.contains("总金额:12.00"));
         assertTrue(printed, printed.contains("商户联"));
         assertFalse(printed, printed.contains("顾客联"));
+    }
+
+    @Test
+    public void orderDetailTellsPartAndWholeRefundsAndOpensRefundScreensWithTheOrderId() throws Exception {
+        loggedIn("2", "");
+        String id = pay("2800000000000002", "12.00", "101").get("orderid").getAsString();
+        refund(id, "5.00");
+        OrderDetailActivity detail = launch(OrderDetailActivity.class,
+                new Intent(app(), OrderDetailActivity.class).putExtra("INTENT_ENTITY", listed(id)));
+        assertEquals("部分退款", text(detail, R.id.tv_pay_status));
+        assertEquals("5.00", text(detail, R.id.tv_refund_money));
+        detail.findViewById(R.id.tv_refund_detail).performClick();
+        assertEquals(id, nextStarted(detail).getStringExtra("orderId"));
+        detail.findViewById(R.id.btn_refund).performClick();
+        Intent refund = nextStarted(detail);
+        assertEquals(RefundActivity.class.getName(), refund.getComponent().getClassName());
+        RefundActivity refundScreen = launch(RefundActivity.class, refund);
+        waitUntil(() -> ("订单号：" + id).equals(text(refundScreen, R.id.tv_order_id)));
+
+        refund(id, "7.00");
+        OrderDetailActivity whole = launch(OrderDetailActivity.class,
+                new Intent(app(), OrderDetailActivity.class).putExtra("INTENT_ENTITY", listed(id)));
+        assertEquals("已退款", text(whole, R.id.tv_pay_status));
     }
 
     // ---- H4 ----
@@ -365,6 +417,24 @@ public class OtherVersionScreensTest {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("12345", shadowOf(screen).getResultIntent().getStringExtra("INTENT_RESULT"));
+    }
+
+    // ---- H6 ----
+
+    @Test
+    public void memberFragmentOpensSearchAndScanAndMemberItemListShowsItsList() {
+        loggedIn("2", "");
+        View v = host(MemberFragment::new).getView();
+        BaseActivity screen = hosting.get();
+        v.findViewById(R.id.edit_search_key).performClick();
+        assertEquals(MemberSearchActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        v.findViewById(R.id.btn_scan).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        assertEquals(3, scan.requestCode);
+
+        MemberItemListActivity list = launch(MemberItemListActivity.class);
+        assertTrue(list.findViewById(R.id.lv_member) instanceof PullToRefreshListView);
     }
 
     // ---- H7 ----
@@ -421,6 +491,10 @@ public class OtherVersionScreensTest {
         assertEquals(View.GONE, menu.getVisibility());
 
         bar.findViewById(R.id.float_window).performClick();
+        bar.findViewById(R.id.btn_fast_search).performClick();
+        assertEquals(OrderSearchActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+
+        bar.findViewById(R.id.float_window).performClick();
         bar.findViewById(R.id.btn_setting).performClick();
         Intent setting = shadowOf(app()).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), setting.getComponent().getClassName());
@@ -430,14 +504,35 @@ public class OtherVersionScreensTest {
     }
 
     @Test
+    public void floatBarButtonsNeedTheirRulesAndAnotherMenuChoiceClosesTheReceivableScreen() {
+        loggedIn("1", "1");
+        ViewManager.getInstance(app()).showFloatBall();
+        View bar = floatBar();
+        View menu = bar.findViewById(R.id.ll_menu);
+        bar.findViewById(R.id.float_window).performClick();
+        bar.findViewById(R.id.btn_setting).performClick();
+        idleFor(0);
+        assertEquals("没有权限操作, 请联系店长", toast());
+        assertEquals(null, shadowOf(app()).getNextStartedActivity());
+        assertEquals(View.VISIBLE, menu.getVisibility());
+
+        bar.findViewById(R.id.btn_receivable).performClick();
+        Intent receivable = shadowOf(app()).getNextStartedActivity();
+        assertEquals(ReceivableActivity.class.getName(), receivable.getComponent().getClassName());
+        ReceivableActivity screen = launch(ReceivableActivity.class, receivable);
+        bar.findViewById(R.id.float_window).performClick();
+        bar.findViewById(R.id.btn_fast_search).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void shiftClearPrintsTheStaffsTotalsOnThisTerminalThenLogsOut() throws Exception {
         loggedIn("2", "");
         String a1 = pay("2800000000000002", "10.00", "101").get("orderid").getAsString();
         pay("2800000000000012", "5.00", "101");
         pay("1300000000000002", "2.00", "101");
         pay("2800000000000022", "7.00", "102"); // another staff member's
-        signed("payapi/pay/refund_order", "service", "pay.comm.refund_order", "orderid", a1, "refundmoney", "3.00",
-                "mid", "101");
+        refund(a1, "3.00");
 
         ViewManager.getInstance(app()).showFloatBall();
         idleFor(0);
@@ -460,14 +555,19 @@ public class OtherVersionScreensTest {
     }
 
     @Test
-    public void logoutFromSettingsWithTheWholeShopSettingPrintsTheShopsTotals() throws Exception {
+    public void logoutFromSettingsAfterTheClearTabsSwitchPrintsTheWholeShopsTotals() throws Exception {
         loggedIn("2", "");
-        prefs().putBoolean(app().getString(R.string.sp_clear_current_device), false);
         pay("2800000000000002", "10.00", "101");
         pay("2800000000000022", "7.00", "102");
         ViewManager.getInstance(app()).showFloatBall();
 
         SettingActivity screen = launch(SettingActivity.class);
+        screen.findViewById(R.id.rb_clear_setting).performClick();
+        idleFor(0);
+        screen.findViewById(R.id.sb_is_checked).performClick();
+        assertFalse(prefs().getBoolean(app().getString(R.string.sp_clear_current_device), true));
+        screen.findViewById(R.id.rb_account_setting).performClick();
+        idleFor(0);
         screen.findViewById(R.id.btn_logout).performClick();
         idleFor(0);
         confirmLatestDialog();

@@ -154,7 +154,7 @@ public class OrderDetailActivity extends BaseActivity {
                 else
                     serviceString = order.service.substring(0, order.service.lastIndexOf(".")) + ".query_refund";
                 Intent intent = new Intent(context, RefundDetailActivity.class);
-                intent.putExtra("INTENT_ORDERID", order.orderid);
+                intent.putExtra("orderId", order.orderid);
                 intent.putExtra("INTENT_SERVICE", serviceString);
                 startActivity(intent);
                 break;
@@ -189,7 +189,7 @@ public class OrderDetailActivity extends BaseActivity {
         if (!"1".equals(order.paystatus))
             return;
         Bundle bundle = new Bundle();
-        bundle.putSerializable("INTENT_ENTITY", order);
+        bundle.putString("orderId", order.orderid);
         launchActivity(RefundActivity.class, bundle);
     }
 
