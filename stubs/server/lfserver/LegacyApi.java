@@ -9,7 +9,6 @@
 //                         -> data {count, list}; plain: starttime, endtime, start (offset), limit -> data {orders}.
 //   getOrderDetails       orderid: data {paystatus, is_refund, paytime}.
 //   cancel                orderid: closes a waiting order as payapi/pay/cancel_order does; data {is_refund}.
-//   refund                orderid: refunds what remains of a paid order at once.
 //   updatePwd             plain: username, password (md5 of the old one), newpassword (md5).
 // Protocol N: bsapi/merchant/mer_summary  staff_account, guid: the shift of that staff member on the calling
 // terminal, i.e. the orders taken from 00:00 today until now and their refunds by the same staff member, per
@@ -27,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 public final class LegacyApi {
@@ -46,7 +44,6 @@ public final class LegacyApi {
         method(server, "getOrderDetails", c -> orderDetails(c.state, c.shop(), c.param("orderid")),
                 (r, s, t) -> orderDetails(s, t.shop, r.param("orderid")));
         method(server, "cancel", LegacyApi::cancel, null);
-        method(server, "refund", LegacyApi::refund, null);
         method(server, "updatePwd", null, LegacyApi::updatePwd);
         SignedApi.register(server, "bsapi/merchant/mer_summary", LegacyApi::merSummary);
     }
@@ -58,7 +55,7 @@ public final class LegacyApi {
                 return DesApi.answer(server.state(), r, des);
             }
             State.Terminal t = server.state().terminal(r.param("key"));
-            return Reply.json(200, t == null ? fail("key无效") : plain.handle(r, server.state(), t));
+            return Reply.json(200, t == null ? DesApi.fail("key无效") : plain.handle(r, server.state(), t));
         });
     }
 
@@ -67,13 +64,13 @@ public final class LegacyApi {
     static JsonObject moneyForDate(State state, int shop, String start, String end) {
         JsonObject g = gather(state, shop, start, end);
         if (!"10000".equals(g.get("status").getAsString())) {
-            return fail(g.get("message").getAsString());
+            return DesApi.fail(g.get("message").getAsString());
         }
         JsonObject d = new JsonObject();
         d.addProperty("alipay_sum", g.getAsJsonObject("alipay").get("succ_money").getAsString());
         d.addProperty("wxpay_sum", g.getAsJsonObject("wxpay").get("succ_money").getAsString());
         d.addProperty("bdpay_sum", g.getAsJsonObject("bdpay").get("succ_money").getAsString());
-        return ok("获取成功", d);
+        return DesApi.ok("获取成功", d);
     }
 
     static JsonObject payOrderList(DesApi.Call c) {
@@ -97,7 +94,7 @@ public final class LegacyApi {
         JsonObject r = orderList(state, t.shop, "order_time_s", q.param("starttime"), "order_time_e",
                 q.param("endtime"), "page_size", "1000");
         if (!"10000".equals(r.get("status").getAsString())) {
-            return fail(r.get("message").getAsString());
+            return DesApi.fail(r.get("message").getAsString());
         }
         JsonArray orders = new JsonArray();
         JsonArray all = r.getAsJsonArray("lists");
@@ -109,20 +106,20 @@ public final class LegacyApi {
         }
         JsonObject d = new JsonObject();
         d.add("orders", orders);
-        return ok(orders.size() == 0 ? "暂无订单数据" : "获取成功", d);
+        return DesApi.ok(orders.size() == 0 ? "暂无订单数据" : "获取成功", d);
     }
 
     static JsonObject orderDetails(State state, int shop, String orderid) {
         PayApi.Order o = PayApi.order(state, shop, orderid);
         if (o == null) {
-            return fail("订单不存在");
+            return DesApi.fail("订单不存在");
         }
         JsonObject d = new JsonObject();
         d.addProperty("orderid", o.orderid);
         d.addProperty("paystatus", o.paystatus);
         d.addProperty("is_refund", o.is_refund);
         d.addProperty("paytime", o.paytime == 0 ? "" : String.valueOf(o.paytime));
-        return ok("获取成功", d);
+        return DesApi.ok("获取成功", d);
     }
 
     static JsonObject cancel(DesApi.Call c) {
@@ -137,47 +134,19 @@ public final class LegacyApi {
         return DesApi.ok("撤销成功", d);
     }
 
-    static JsonObject refund(DesApi.Call c) {
-        PayApi.Order o = PayApi.order(c.state, c.shop(), c.param("orderid"));
-        if (o == null) {
-            return DesApi.fail("订单不存在");
-        }
-        if (!"1".equals(o.paystatus) || "1".equals(o.is_refund)) {
-            return DesApi.fail("该订单不能退款");
-        }
-        java.math.BigDecimal left = RefundApi.remaining(c.state, o);
-        if (left.signum() <= 0) {
-            return DesApi.fail("订单已无可退金额");
-        }
-        RefundApi.Refund f = new RefundApi.Refund();
-        f.refund_no = "R" + o.orderid + String.format("%03d", c.state.refunds.size() + 1);
-        f.orderid = o.orderid;
-        f.shop = o.shop;
-        f.apikey = c.key;
-        f.refundmoney = PayApi.fmt(left);
-        f.refundtime = PayApi.now();
-        f.reason = "";
-        f.mid = "0";
-        f.auth_mid = "0";
-        f.service = "pay." + o.m_paytype + ".refund_order";
-        c.state.refunds.add(f);
-        RefundApi.apply(o, f);
-        return DesApi.ok("退款成功", null);
-    }
-
     static JsonObject updatePwd(Request r, State state, State.Terminal t) {
         State.Staff st = state.staff(t.shop, r.param("username"));
         if (st == null) {
-            return fail("用户不存在");
+            return DesApi.fail("用户不存在");
         }
         if (!st.password_md5.equalsIgnoreCase(r.param("password"))) {
-            return fail("原密码错误");
+            return DesApi.fail("原密码错误");
         }
         if (r.param("newpassword").isEmpty()) {
-            return fail("新密码不能为空");
+            return DesApi.fail("新密码不能为空");
         }
         st.password_md5 = r.param("newpassword").toLowerCase();
-        return ok("密码修改成功", null);
+        return DesApi.ok("密码修改成功", null);
     }
 
     static JsonObject merSummary(SignedApi.Call c) {
@@ -250,14 +219,5 @@ public final class LegacyApi {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    /** {"status":"1","info":info,"data":data}, data left out when null. */
-    static JsonObject ok(String info, JsonElement data) {
-        return DesApi.ok(info, data);
-    }
-
-    static JsonObject fail(String info) {
-        return DesApi.fail(info);
     }
 }
