@@ -64,6 +64,8 @@ public final class StubServer {
         PayApi.register(this);
         OrderApi.register(this);
         RefundApi.register(this);
+        SettingApi.register(this);
+        ShopApi.register(this);
         LegacyApi.register(this);
     }
 
