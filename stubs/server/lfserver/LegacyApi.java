@@ -6,7 +6,7 @@
 // answered with plain JSON {status:"1"|"0", info, data}. Times are Unix seconds.
 //   getOrderMoneyForDate  starttime, endtime: data {alipay_sum, wxpay_sum, bdpay_sum}, paid amounts per channel.
 //   getPayOrderList       D: starttime, endtime, currentpage (0 and 1 are the first page), pagesize, m_paytype
-//                         -> data {count, list}; plain: starttime, endtime, start (offset), limit -> data {orders}.
+//                         -> data {count, list}; plain: starttime, endtime, m_paytype, start (offset), limit -> data {orders}.
 //   getOrderDetails       orderid: data {paystatus, is_refund, paytime}.
 //   cancel                orderid: closes a waiting order as payapi/pay/cancel_order does; data {is_refund}.
 //   updatePwd             plain: username, password (md5 of the old one), newpassword (md5).
@@ -92,7 +92,7 @@ public final class LegacyApi {
         int limit = number(q.param("limit")) > 0 ? number(q.param("limit")) : 10;
         int start = Math.max(0, number(q.param("start")));
         JsonObject r = orderList(state, t.shop, "order_time_s", q.param("starttime"), "order_time_e",
-                q.param("endtime"), "page_size", "1000");
+                q.param("endtime"), "m_paytype", q.param("m_paytype"), "page_size", "1000");
         if (!"10000".equals(r.get("status").getAsString())) {
             return DesApi.fail(r.get("message").getAsString());
         }

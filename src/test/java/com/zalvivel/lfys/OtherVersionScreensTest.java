@@ -283,7 +283,7 @@ public class OtherVersionScreensTest {
         v.findViewById(R.id.rl_show_alipay_bill).performClick();
         PullToRefreshListView list = v.findViewById(R.id.lv_alipay_bill);
         assertEquals(View.VISIBLE, list.getVisibility());
-        waitUntil(() -> adapter(list) != null && adapter(list).getCount() == 3);
+        waitUntil(() -> adapter(list) != null && adapter(list).getCount() == 2); // the Alipay orders
         View first = row(list, 0);
         assertEquals("待付款", text(first, R.id.tv_paystatus));
 

@@ -274,6 +274,7 @@ public class BillFragment extends Fragment implements View.OnClickListener{
 		apiParams.addBodyParameter("endtime", endtime);
 		apiParams.addBodyParameter("start", "0");
 		apiParams.addBodyParameter("limit", "10");
+		apiParams.addBodyParameter("m_paytype", "ALI_PAY".equals(payWay) ? "alipay" : "wxpay");
 		
 		// The response handler is registered on the shared netUtil before doPost is called with
 		// this request.
@@ -390,6 +391,7 @@ public class BillFragment extends Fragment implements View.OnClickListener{
 		apiParams.addBodyParameter("endtime", endtime);
 		apiParams.addBodyParameter("start", "" + position);
 		apiParams.addBodyParameter("limit", "10");
+		apiParams.addBodyParameter("m_paytype", "ALI_PAY".equals(payWay) ? "alipay" : "wxpay");
 		context.http.send(HttpRequest.HttpMethod.POST, orderLisURL, apiParams, new RequestCallBack<String>() {
 
 			@Override
