@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -38,9 +39,9 @@ import com.zalvivel.lfys.activity.LoginActivity;
 import com.zalvivel.lfys.activity.MemberFragment;
 import com.zalvivel.lfys.activity.MemberItemListActivity;
 import com.zalvivel.lfys.activity.MemberSearchActivity;
-import com.zalvivel.lfys.activity.OrderSearchActivity;
 import com.zalvivel.lfys.activity.NotFoundActivity;
 import com.zalvivel.lfys.activity.OrderDetailActivity;
+import com.zalvivel.lfys.activity.OrderSearchActivity;
 import com.zalvivel.lfys.activity.ReceivableActivity;
 import com.zalvivel.lfys.activity.RefundActivity;
 import com.zalvivel.lfys.activity.SettingActivity;
@@ -59,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.OutputStream;
@@ -120,7 +122,7 @@ public class OtherVersionScreensTest {
         Intent bind = new Intent("woyou.aidlservice.jiuiv5.IWoyouService").setPackage("woyou.aidlservice.jiuiv5");
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("woyou.aidlservice.jiuiv5", "woyou.aidlservice.jiuiv5.PrinterService"), printer);
-        PrintUtil.init(app());
+        PrintUtil.init(app()); // binds again, now that the device's printer service is there
         idleFor(0);
     }
 
@@ -218,8 +220,8 @@ public class OtherVersionScreensTest {
             v.performClick();
             return;
         }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 clickText(g.getChildAt(i), label);
             }
@@ -311,12 +313,11 @@ public class OtherVersionScreensTest {
 
         first.findViewById(R.id.tv_revoke_order).performClick();
         idleFor(0);
-        // CustomAlertDialog: its OK button
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.positiveButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick(); // "您确定要撤销该订单吗？"
+        waitUntil(() -> "撤销订单成功！".equals(toast()));
         waitUntil(() -> "已撤销".equals(text(first, R.id.tv_is_refund)));
-        assertEquals("1", server.state().orders.get(0).is_refund);
         assertEquals(waiting, server.state().orders.get(0).orderid);
+        assertEquals("1", server.state().orders.get(0).is_refund);
     }
 
     // ---- H3 ----
@@ -500,7 +501,6 @@ public class OtherVersionScreensTest {
         assertEquals(SettingActivity.class.getName(), setting.getComponent().getClassName());
         SettingActivity screen = launch(SettingActivity.class, setting);
         assertEquals("admin", text(screen, R.id.tv_login_account));
-        ViewManager.getInstance(app()).dismiss();
     }
 
     @Test
