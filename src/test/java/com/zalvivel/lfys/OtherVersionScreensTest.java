@@ -46,6 +46,7 @@ import com.zalvivel.lfys.activity.ReceivableActivity;
 import com.zalvivel.lfys.activity.RefundActivity;
 import com.zalvivel.lfys.activity.SettingActivity;
 import com.zalvivel.lfys.activity.UpdatePwdActivity;
+import com.zalvivel.lfys.fragment.AutomaticFragment;
 import com.zalvivel.lfys.mpv.bean.OrderListBean;
 import com.zalvivel.lfys.util.PrintUtil;
 import com.zalvivel.lfys.view.floatBall.ViewManager;
@@ -581,7 +582,7 @@ public class OtherVersionScreensTest {
     }
 
     @Test
-    public void settingsPasswordTabChangesThePassword() {
+    public void settingsPasswordTabChangesThePasswordAndEveryTabShowsItsPage() {
         loggedIn("2", "");
         SettingActivity screen = launch(SettingActivity.class);
         screen.findViewById(R.id.rb_modify_pwd).performClick();
@@ -592,5 +593,17 @@ public class OtherVersionScreensTest {
         screen.findViewById(R.id.btn_ok).performClick();
         waitUntil(() -> "修改成功".equals(toast()));
         assertEquals(Crypto.md5("pw789"), server.state().staff(1, "admin").password_md5);
+
+        int[] tabs = {R.id.rb_appkey_setting, R.id.rb_common_setting, R.id.rb_clear_setting, R.id.rb_automatic};
+        for (int tab : tabs) {
+            screen.findViewById(tab).performClick();
+            idleFor(0);
+        }
+        java.util.List<Fragment> pages = screen.getSupportFragmentManager().getFragments();
+        assertEquals(6, pages.size());
+        assertTrue(pages.get(5) instanceof AutomaticFragment);
+        for (Fragment page : pages) {
+            assertEquals(page == pages.get(5), !page.isHidden());
+        }
     }
 }
