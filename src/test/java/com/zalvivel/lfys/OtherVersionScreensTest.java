@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -36,6 +37,7 @@ import com.zalvivel.lfys.activity.BillFragment;
 import com.zalvivel.lfys.activity.ChoosePayWayActivity;
 import com.zalvivel.lfys.activity.InputRemarksActivity;
 import com.zalvivel.lfys.activity.LoginActivity;
+import com.zalvivel.lfys.activity.MemberDetailActivity;
 import com.zalvivel.lfys.activity.MemberFragment;
 import com.zalvivel.lfys.activity.MemberItemListActivity;
 import com.zalvivel.lfys.activity.MemberSearchActivity;
@@ -437,6 +439,26 @@ public class OtherVersionScreensTest {
 
         MemberItemListActivity list = launch(MemberItemListActivity.class);
         assertTrue(list.findViewById(R.id.lv_member) instanceof PullToRefreshListView);
+    }
+
+    @Test
+    public void memberFragmentGroupsTheMembersByCardAndOpensAMembersDetail() {
+        loggedIn("2", "");
+        MemberFragment.tag = false; // "loaded once per process": each test is a new process here
+        MemberFragment fragment = (MemberFragment) host(MemberFragment::new);
+        fragment.setUserVisibleHint(true);
+        ExpandableListView list = fragment.elvMember;
+        waitUntil(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+        list.expandGroup(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        View member = list.getChildAt(1);
+        String cardnum = text(member, R.id.tv_vip_number_label);
+        list.performItemClick(member, 1, 0);
+        Intent detail = nextStarted(hosting.get());
+        assertEquals(MemberDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(cardnum, detail.getStringExtra("cardnum"));
     }
 
     // ---- H7 ----
