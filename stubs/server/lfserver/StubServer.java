@@ -64,6 +64,7 @@ public final class StubServer {
         PayApi.register(this);
         OrderApi.register(this);
         RefundApi.register(this);
+        LegacyApi.register(this);
         SettingApi.register(this);
         ShopApi.register(this);
         DepositApi.register(this);
