@@ -75,6 +75,18 @@ public final class State {
     public List<ShopApi.Ad> shop_ads = new ArrayList<>();
     public List<ShopApi.Member> shop_members = new ArrayList<>();
     public List<ShopApi.File> shop_files = new ArrayList<>();
+    /** Members (MemberApi): card types, rules and reasons are seeded, as are some members, coupons and logs. */
+    public List<MemberApi.Card> cards = new ArrayList<>();
+    public List<MemberApi.RechargeRule> recharge_rules = new ArrayList<>();
+    public List<MemberApi.TimesRule> times_rules = new ArrayList<>();
+    public List<MemberApi.Reason> score_reasons = new ArrayList<>();
+    public List<MemberApi.RegInput> reg_inputs = new ArrayList<>();
+    public List<MemberApi.Member> members = new ArrayList<>();
+    public List<MemberApi.Coupon> member_coupons = new ArrayList<>();
+    public List<MemberApi.Expense> expense_log = new ArrayList<>();
+    public List<MemberApi.Recharge> recharge_log = new ArrayList<>();
+    public List<MemberApi.ScoreChange> score_log = new ArrayList<>();
+    public List<MemberApi.Photo> photos = new ArrayList<>();
 
     public Terminal terminal(String key) {
         for (Terminal t : terminals) {

@@ -66,6 +66,7 @@ public final class StubServer {
         RefundApi.register(this);
         SettingApi.register(this);
         ShopApi.register(this);
+        MemberApi.register(this);
     }
 
     /** Starts a server with the seed state on 127.0.0.1:port (0 = any free port). */
