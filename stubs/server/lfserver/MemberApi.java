@@ -125,6 +125,14 @@ public final class MemberApi {
         public String discountrate;
         /** "0" unused, "1" used. */
         public String status = "0";
+        // Granted as a platform coupon (CouponApi): its template, code, remark and times (Unix seconds;
+        // enddate 0 = no end, usetime set when the code is verified).
+        public String modelid = "";
+        public String vcode = "";
+        public String remarks = "";
+        public long gettime;
+        public long enddate;
+        public long usetime;
     }
 
     /** How a consumption or recharge was paid: cash, and a mobile part through a PayApi order. */
@@ -977,7 +985,7 @@ public final class MemberApi {
     }
 
     /** data {count: rows on this page, total, list}; currentpage counts from 1. */
-    private static <T> JsonObject page(DesApi.Call c, List<T> all, Json<T> json) {
+    static <T> JsonObject page(DesApi.Call c, List<T> all, Json<T> json) {
         int page, size;
         try {
             page = Integer.parseInt(c.param("currentpage"));
@@ -1104,7 +1112,7 @@ public final class MemberApi {
         return PayApi.fmt(m);
     }
 
-    private static String date(long seconds, String pattern) {
+    static String date(long seconds, String pattern) {
         return seconds == 0 ? "" : new SimpleDateFormat(pattern, Locale.CHINA).format(new Date(seconds * 1000));
     }
 }

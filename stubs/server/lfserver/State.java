@@ -87,6 +87,9 @@ public final class State {
     public List<MemberApi.Recharge> recharge_log = new ArrayList<>();
     public List<MemberApi.ScoreChange> score_log = new ArrayList<>();
     public List<MemberApi.Photo> photos = new ArrayList<>();
+    /** Coupons (CouponApi): the shops' templates and the Alipay passes and WeChat cards granted (platform coupons are member_coupons). */
+    public List<CouponApi.Template> coupon_templates = new ArrayList<>();
+    public List<CouponApi.Pass> passes = new ArrayList<>();
 
     public Terminal terminal(String key) {
         for (Terminal t : terminals) {

@@ -67,6 +67,7 @@ public final class StubServer {
         SettingApi.register(this);
         ShopApi.register(this);
         MemberApi.register(this);
+        CouponApi.register(this);
     }
 
     /** Starts a server with the seed state on 127.0.0.1:port (0 = any free port). */

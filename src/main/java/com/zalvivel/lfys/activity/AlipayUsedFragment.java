@@ -62,6 +62,7 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		context = (BaseActivity) getActivity();
+		tag = false; // shared by all instances; a new view starts with an empty list
 		View view = inflater.inflate(R.layout.fragment_alipay_used, container,
 				false);
 		initViews(view);

@@ -57,6 +57,7 @@ public class PlatformUsedFragment extends Fragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		context = (BaseActivity) getActivity();
+		tag = false; // shared by all instances; a new view starts with an empty list
 		View view = inflater.inflate(R.layout.fragment_platform_used, container,
 				false);
 		initViews(view);
