@@ -96,8 +96,6 @@ public final class CouponApi {
             if (PLAT.equals(passtype)) {
                 o.addProperty("modelid", t.id);
                 o.addProperty("title", t.title);
-                o.addProperty("info", t.info);
-                o.addProperty("days", String.valueOf(t.days));
             } else if (ALI.equals(passtype)) {
                 o.addProperty("id", t.id);
                 o.addProperty("tpl_id", t.id);
