@@ -69,6 +69,7 @@ public final class StubServer {
         ShopApi.register(this);
         DepositApi.register(this);
         MemberApi.register(this);
+        CouponApi.register(this);
     }
 
     /** Starts a server with the seed state on 127.0.0.1:port (0 = any free port). */
