@@ -247,10 +247,11 @@ public class CouponJobsTest {
 
         home.findViewById(R.id.ll_alipay_coupon).performClick();
         idleFor(0);
+        ListView used = list(root(home), R.id.lv_alipay_used);
+        waitUntil(() -> count(used) == 1);
         home.findViewById(R.id.btn_alipay_scan).performClick();
         scan(home, nextStarted(home), "620000000002");
         waitUntil(() -> "USED".equals(pass("620000000002").status));
-        ListView used = list(root(home), R.id.lv_alipay_used);
         waitUntil(() -> count(used) == 2);
         waitUntil(() -> receipt().contains("核销码:620000000002") && receipt().contains("卡券类型:支付宝券"));
     }
