@@ -15,52 +15,29 @@
 package lfserver;
 
 import java.math.BigDecimal;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 public final class DepositApi {
     /** The channels that take deposits (the fields of the app's DepositGatherBean). */
     static final List<String> CHANNELS = Arrays.asList("alipay", "wxpay");
 
-    /** One deposit. Amounts are two-decimal strings; times are Unix seconds (0 = not yet). */
-    public static final class Deposit {
-        public String orderid;
-        public String mch_orderid;
-        public String trade_no;
-        public String apikey;
-        public int shop;
-        /** The staff member who took it ("0" when none was sent). */
-        public String mid;
+    /**
+     * One deposit, taken with a pay code (paytype "1", service "pay.&lt;m_paytype&gt;.barcode"); paystatus "0"
+     * waiting for the customer, "1" authorised, "2" refused; paymoney is the amount frozen, pri_paymoney the
+     * amount settled (consumed), "0.00" until then. Times are Unix seconds (0 = not yet).
+     */
+    public static final class Deposit extends PayApi.Trade {
         /** The staff member who settled or cancelled it. */
         public String auth_mid;
-        public String m_paytype;
-        /** EnumUtil.PayType id: "1" pay code. */
-        public String paytype;
-        /** "pay.&lt;m_paytype&gt;.barcode": the app takes the pay type from its second part. */
-        public String service;
-        public String dynamic_id;
-        /** "0" waiting for the customer, "1" authorised, "2" refused. */
-        public String paystatus;
         /** "0" open, "1" settled, "2" cancelled. */
         public String is_pre;
-        /** The amount frozen. */
-        public String paymoney;
-        /** The amount settled (consumed); "0.00" until then. */
-        public String pri_paymoney;
-        public long order_time;
-        public long paytime;
         /** When it was settled or cancelled. */
         public long pretime;
-        public String buyer_account;
-        public String remarks;
         /** The remark given when settling or cancelling. */
         public String info;
     }
@@ -84,49 +61,31 @@ public final class DepositApi {
     /** money, dynamic_id (the customer's code), mid, remarks. */
     static JsonObject barcode(SignedApi.Call c) {
         String code = c.param("dynamic_id").trim();
-        if (!code.matches("\\d{16,24}")) {
-            return SignedApi.fail("10009", "支付码错误");
+        JsonObject refused = PayApi.refused(code, CHANNELS, "暂不支持该方式预授权");
+        if (refused != null) {
+            return refused;
         }
-        String channel = PayApi.channelOfCode(code);
-        if (!CHANNELS.contains(channel)) {
-            return SignedApi.fail("10017", "暂不支持该方式预授权");
-        }
-        BigDecimal money = PayApi.money(c.param("money"));
-        if (money == null || money.signum() <= 0 || money.compareTo(new BigDecimal("99999.99")) > 0) {
+        BigDecimal money = PayApi.amount(c.param("money"));
+        if (money == null) {
             return SignedApi.fail("10002", "金额不正确");
         }
-        Deposit d = new Deposit();
-        d.order_time = PayApi.now();
-        d.orderid = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
-                + String.format("%04d", c.state.deposits.size() + 1);
-        d.mch_orderid = c.terminal.key + d.orderid;
-        d.trade_no = PayApi.tradeNo(channel, d.orderid);
-        d.apikey = c.terminal.key;
-        d.shop = c.terminal.shop;
-        d.mid = c.param("mid").isEmpty() ? "0" : c.param("mid");
+        String channel = PayApi.channelOfCode(code);
+        Deposit d = PayApi.open(new Deposit(), c.terminal, c.state.deposits.size() + 1, c.param("mid"), channel, "1",
+                "pay." + channel + ".barcode");
         d.auth_mid = "";
-        d.m_paytype = channel;
-        d.paytype = "1";
-        d.service = "pay." + channel + ".barcode";
-        d.dynamic_id = code;
-        d.paystatus = "0";
         d.is_pre = "0";
         d.paymoney = PayApi.fmt(money);
         d.pri_paymoney = "0.00";
-        d.buyer_account = PayApi.buyerOf(channel, code);
         d.remarks = c.param("remarks");
         d.info = "";
-        if ((code.charAt(code.length() - 1) - '0') % 2 == 0) {
-            d.paystatus = "1";
-            d.paytime = d.order_time;
-        }
+        PayApi.takeCode(d, code);
         c.state.deposits.add(d);
         return fields(SignedApi.ok(), d);
     }
 
     /** orderid: the deposit as it stands (query_order and query_deposit alike). */
     static JsonObject query(SignedApi.Call c) {
-        Deposit d = deposit(c.state, c.terminal.shop, c.param("orderid"));
+        Deposit d = PayApi.find(c.state.deposits, c.terminal.shop, c.param("orderid"));
         return d == null ? SignedApi.fail("10016", "订单不存在") : fields(SignedApi.ok(), d);
     }
 
@@ -134,50 +93,39 @@ public final class DepositApi {
     static JsonObject orderList(SignedApi.Call c) {
         List<Deposit> found = new ArrayList<>();
         if (!c.param("orderid").isEmpty()) {
-            Deposit d = deposit(c.state, c.terminal.shop, c.param("orderid"));
+            Deposit d = PayApi.find(c.state.deposits, c.terminal.shop, c.param("orderid"));
             if (d != null) {
                 found.add(d);
             }
         } else {
-            Long s = OrderApi.time(c.param("order_time_s"));
-            Long e = OrderApi.time(c.param("order_time_e"));
-            if (s == null && !c.param("order_time_s").isEmpty() || e == null && !c.param("order_time_e").isEmpty()) {
+            Long[] range = OrderApi.range(c, "order_time");
+            if (range == null) {
                 return SignedApi.fail("10002", "时间格式错误");
             }
             for (Deposit d : c.state.deposits) {
-                if (d.shop == c.terminal.shop && in(d, s, e)) {
+                if (d.shop == c.terminal.shop && OrderApi.within(d.order_time, range)) {
                     found.add(d);
                 }
             }
         }
-        found.sort(Comparator.comparingLong((Deposit d) -> d.order_time).thenComparing(d -> d.orderid).reversed());
+        found.sort(OrderApi.NEWEST);
         State.Shop shop = c.state.shop(c.terminal.shop);
-        JsonObject r = OrderApi.page(c, found.size());
-        int size = Integer.parseInt(r.get("page_size").getAsString());
-        int from = (Integer.parseInt(r.get("current_no").getAsString()) - 1) * size;
-        JsonArray lists = new JsonArray();
-        for (int i = from; i < found.size() && i < from + size; i++) {
-            JsonObject x = fields(new JsonObject(), found.get(i));
-            x.addProperty("shopname", shop == null ? "" : shop.shopname);
-            x.addProperty("nickname", shop == null ? "" : shop.nickname);
-            x.addProperty("company", shop == null ? "" : shop.company);
+        return OrderApi.page(c, found, d -> {
+            JsonObject x = Reply.put(fields(new JsonObject(), d), shop, "shopname", "nickname", "company");
             x.addProperty("bank_type", "");
-            lists.add(x);
-        }
-        r.add("lists", lists);
-        return r;
+            return x;
+        });
     }
 
     /** order_time_s, order_time_e: per channel, the deposits taken in the range (see the rules above). */
     static JsonObject merGather(SignedApi.Call c) {
-        Long s = OrderApi.time(c.param("order_time_s"));
-        Long e = OrderApi.time(c.param("order_time_e"));
-        if (s == null && !c.param("order_time_s").isEmpty() || e == null && !c.param("order_time_e").isEmpty()) {
+        Long[] range = OrderApi.range(c, "order_time");
+        if (range == null) {
             return SignedApi.fail("10002", "时间格式错误");
         }
         JsonObject r = SignedApi.ok();
-        String stime = s == null ? "" : String.valueOf(s);
-        String etime = e == null ? "" : String.valueOf(e);
+        String stime = range[0] == null ? "" : String.valueOf(range[0]);
+        String etime = range[1] == null ? "" : String.valueOf(range[1]);
         r.addProperty("stime", stime);
         r.addProperty("etime", etime);
         for (String channel : CHANNELS) {
@@ -185,7 +133,7 @@ public final class DepositApi {
             BigDecimal[] sum = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
             for (Deposit d : c.state.deposits) {
                 if (d.shop != c.terminal.shop || !channel.equals(d.m_paytype) || !"1".equals(d.paystatus)
-                        || !in(d, s, e)) {
+                        || !OrderApi.within(d.order_time, range)) {
                     continue;
                 }
                 count[0]++;
@@ -213,7 +161,7 @@ public final class DepositApi {
 
     /** orderid, money (consumed), info, auth_mid: settles an authorised, open deposit. */
     static JsonObject finishOrder(SignedApi.Call c) {
-        Deposit d = deposit(c.state, c.terminal.shop, c.param("orderid"));
+        Deposit d = PayApi.find(c.state.deposits, c.terminal.shop, c.param("orderid"));
         JsonObject refused = refused(c, d, "35");
         if (refused != null) {
             return refused;
@@ -232,7 +180,7 @@ public final class DepositApi {
 
     /** orderid, info, auth_mid: cancels an authorised, open deposit (the whole amount goes back). */
     static JsonObject cancelOrder(SignedApi.Call c) {
-        Deposit d = deposit(c.state, c.terminal.shop, c.param("orderid"));
+        Deposit d = PayApi.find(c.state.deposits, c.terminal.shop, c.param("orderid"));
         JsonObject refused = refused(c, d, "36");
         if (refused != null) {
             return refused;
@@ -273,21 +221,20 @@ public final class DepositApi {
 
     static String confirm(State state, Map<String, String> args) {
         String id = args.getOrDefault("orderid", "");
-        for (Deposit d : state.deposits) {
-            if (d.orderid.equals(id)) {
-                if (!"0".equals(d.paystatus)) {
-                    return "error: deposit " + id + " is not waiting (paystatus " + d.paystatus + ")";
-                }
-                if ("fail".equals(args.get("result"))) {
-                    d.paystatus = "2";
-                } else {
-                    d.paystatus = "1";
-                    d.paytime = PayApi.now();
-                }
-                return line(d);
-            }
+        Deposit d = State.first(state.deposits, x -> x.orderid.equals(id));
+        if (d == null) {
+            return "error: no deposit " + (id.isEmpty() ? "(orderid=<id> missing)" : id);
         }
-        return "error: no deposit " + (id.isEmpty() ? "(orderid=<id> missing)" : id);
+        if (!"0".equals(d.paystatus)) {
+            return "error: deposit " + id + " is not waiting (paystatus " + d.paystatus + ")";
+        }
+        if ("fail".equals(args.get("result"))) {
+            d.paystatus = "2";
+        } else {
+            d.paystatus = "1";
+            d.paytime = PayApi.now();
+        }
+        return line(d);
     }
 
     static String deposits(State state) {
@@ -300,41 +247,13 @@ public final class DepositApi {
 
     // ---- helpers ----
 
-    /** The deposit of that shop with that orderid (or mch_orderid), or null. */
-    static Deposit deposit(State state, int shop, String orderid) {
-        for (Deposit d : state.deposits) {
-            if (d.shop == shop && !orderid.isEmpty() && (d.orderid.equals(orderid) || d.mch_orderid.equals(orderid))) {
-                return d;
-            }
-        }
-        return null;
-    }
-
-    private static boolean in(Deposit d, Long s, Long e) {
-        return (s == null || d.order_time >= s) && (e == null || d.order_time <= e);
-    }
-
     /** The fields of the app's DepositBarcodeBean / DepositBillBean added to r. */
     static JsonObject fields(JsonObject r, Deposit d) {
-        r.addProperty("orderid", d.orderid);
-        r.addProperty("mch_orderid", d.mch_orderid);
-        r.addProperty("trade_no", d.trade_no);
-        r.addProperty("mid", d.mid);
-        r.addProperty("auth_mid", d.auth_mid);
-        r.addProperty("m_paytype", d.m_paytype);
-        r.addProperty("paytype", d.paytype);
-        r.addProperty("service", d.service);
-        r.addProperty("paystatus", d.paystatus);
-        r.addProperty("is_pre", d.is_pre);
-        r.addProperty("paymoney", d.paymoney);
-        r.addProperty("pri_paymoney", d.pri_paymoney);
-        r.addProperty("order_time", String.valueOf(d.order_time));
-        r.addProperty("paytime", d.paytime == 0 ? "" : String.valueOf(d.paytime));
-        r.addProperty("pretime", d.pretime == 0 ? "" : String.valueOf(d.pretime));
-        r.addProperty("buyer_account", d.buyer_account);
-        r.addProperty("remarks", d.remarks);
-        r.addProperty("info", d.info);
-        return r;
+        Reply.put(r, d, "orderid", "mch_orderid", "trade_no", "mid", "auth_mid", "m_paytype", "paytype", "service",
+                "paystatus", "is_pre", "paymoney", "pri_paymoney", "order_time");
+        r.addProperty("paytime", PayApi.stamp(d.paytime));
+        r.addProperty("pretime", PayApi.stamp(d.pretime));
+        return Reply.put(r, d, "buyer_account", "remarks", "info");
     }
 
     static String line(Deposit d) {

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Function;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -59,49 +60,38 @@ public final class OrderApi {
                 }
             }
         } else {
-            Long s = time(c.param("order_time_s"));
-            Long e = time(c.param("order_time_e"));
-            if (s == null && !c.param("order_time_s").isEmpty() || e == null && !c.param("order_time_e").isEmpty()) {
+            Long[] range = range(c, "order_time");
+            if (range == null) {
                 return SignedApi.fail("10002", "时间格式错误");
             }
             String channel = c.param("m_paytype");
             for (PayApi.Order o : c.state.orders) {
-                if (o.shop == c.terminal.shop && (s == null || o.order_time >= s) && (e == null || o.order_time <= e)
+                if (o.shop == c.terminal.shop && within(o.order_time, range)
                         && (channel.isEmpty() || channel.equals(o.m_paytype))) {
                     found.add(o);
                 }
             }
         }
-        found.sort(Comparator.comparingLong((PayApi.Order o) -> o.order_time).thenComparing(o -> o.orderid)
-                .reversed());
+        found.sort(NEWEST);
         State.Shop shop = c.state.shop(c.terminal.shop);
-        JsonArray lists = new JsonArray();
-        JsonObject r = page(c, found.size());
-        int size = Integer.parseInt(r.get("page_size").getAsString());
-        int from = (Integer.parseInt(r.get("current_no").getAsString()) - 1) * size;
-        for (int i = from; i < found.size() && i < from + size; i++) {
-            PayApi.Order o = found.get(i);
-            JsonObject x = PayApi.payFields(new JsonObject(), o);
-            x.addProperty("mid", o.mid);
-            x.addProperty("shopname", shop == null ? "" : shop.shopname);
-            x.addProperty("fix_qrcode", o.fix_qrcode);
+        return page(c, found, o -> {
+            JsonObject x = Reply.put(PayApi.payFields(new JsonObject(), o), o, "mid");
+            Reply.put(x, shop, "shopname");
+            Reply.put(x, o, "fix_qrcode");
             x.addProperty("bank_type", "");
-            lists.add(x);
-        }
-        r.add("lists", lists);
-        return r;
+            return x;
+        });
     }
 
     /** order_time_s, order_time_e: per channel, paid orders (succ_*), refunds done in the range (ref_*) and net takings (pri_money). */
     static JsonObject merGather(SignedApi.Call c) {
-        Long s = time(c.param("order_time_s"));
-        Long e = time(c.param("order_time_e"));
-        if (s == null && !c.param("order_time_s").isEmpty() || e == null && !c.param("order_time_e").isEmpty()) {
+        Long[] range = range(c, "order_time");
+        if (range == null) {
             return SignedApi.fail("10002", "时间格式错误");
         }
         JsonObject r = SignedApi.ok();
-        r.addProperty("sTime", s == null ? "" : String.valueOf(s));
-        r.addProperty("eTime", e == null ? "" : String.valueOf(e));
+        r.addProperty("sTime", range[0] == null ? "" : String.valueOf(range[0]));
+        r.addProperty("eTime", range[1] == null ? "" : String.valueOf(range[1]));
         for (String channel : GATHER_CHANNELS) {
             int succCount = 0;
             int refCount = 0;
@@ -110,7 +100,7 @@ public final class OrderApi {
             BigDecimal ref = BigDecimal.ZERO;
             for (PayApi.Order o : c.state.orders) {
                 if (o.shop == c.terminal.shop && channel.equals(o.m_paytype) && "1".equals(o.paystatus)
-                        && (s == null || o.order_time >= s) && (e == null || o.order_time <= e)) {
+                        && within(o.order_time, range)) {
                     succCount++;
                     succ = succ.add(PayApi.money(o.paymoney));
                     taken = taken.add(PayApi.money(o.paymoney)).subtract(PayApi.money(o.storediscount))
@@ -120,7 +110,7 @@ public final class OrderApi {
             for (RefundApi.Refund f : c.state.refunds) {
                 PayApi.Order o = PayApi.order(c.state, c.terminal.shop, f.orderid);
                 if (o != null && channel.equals(o.m_paytype) && "1".equals(f.refund_status)
-                        && (s == null || f.refundtime >= s) && (e == null || f.refundtime <= e)) {
+                        && within(f.refundtime, range)) {
                     refCount++;
                     ref = ref.add(PayApi.money(f.refundmoney));
                 }
@@ -138,16 +128,8 @@ public final class OrderApi {
 
     /** The staff of the terminal's shop. */
     static JsonObject merStaff(SignedApi.Call c) {
-        JsonArray lists = new JsonArray();
-        for (State.Staff st : c.state.staff) {
-            if (st.shop == c.terminal.shop) {
-                JsonObject x = new JsonObject();
-                x.addProperty("mid", st.mid);
-                x.addProperty("truename", st.truename);
-                x.addProperty("username", st.username);
-                lists.add(x);
-            }
-        }
+        JsonArray lists = Reply.list(c.state.staff, st -> st.shop == c.terminal.shop,
+                st -> Reply.put(new JsonObject(), st, "mid", "truename", "username"));
         JsonObject r = SignedApi.ok();
         r.addProperty("total_items", String.valueOf(lists.size()));
         r.addProperty("total_no", "1");
@@ -175,8 +157,16 @@ public final class OrderApi {
         return sb.toString();
     }
 
-    /** {status, message, total_items, total_no, current_no, page_size} from page_no and page_size (1 and 10 by default). */
-    static JsonObject page(SignedApi.Call c, int total) {
+    /** Newest first: by order_time, then orderid. */
+    static final Comparator<PayApi.Trade> NEWEST = Comparator.comparingLong((PayApi.Trade o) -> o.order_time)
+            .thenComparing(o -> o.orderid).reversed();
+
+    /**
+     * {status, message, total_items, total_no, current_no, page_size, lists: the rows of that page} from
+     * page_no and page_size (1 and 10 by default).
+     */
+    static <T> JsonObject page(SignedApi.Call c, List<T> found, Function<T, JsonObject> row) {
+        int total = found.size();
         int no = number(c.param("page_no"), 1);
         int size = Math.min(number(c.param("page_size"), 10), 1000);
         JsonObject r = SignedApi.ok();
@@ -184,7 +174,24 @@ public final class OrderApi {
         r.addProperty("total_no", String.valueOf((total + size - 1) / size));
         r.addProperty("current_no", String.valueOf(no));
         r.addProperty("page_size", String.valueOf(size));
+        JsonArray lists = new JsonArray();
+        for (int i = (no - 1) * size; i < total && i < no * size; i++) {
+            lists.add(row.apply(found.get(i)));
+        }
+        r.add("lists", lists);
         return r;
+    }
+
+    /** The range &lt;prefix&gt;_s..&lt;prefix&gt;_e as {start, end} (null where not sent), or null when one is not a time. */
+    static Long[] range(SignedApi.Call c, String prefix) {
+        Long s = time(c.param(prefix + "_s"));
+        Long e = time(c.param(prefix + "_e"));
+        boolean bad = s == null && !c.param(prefix + "_s").isEmpty() || e == null && !c.param(prefix + "_e").isEmpty();
+        return bad ? null : new Long[] {s, e};
+    }
+
+    static boolean within(long seconds, Long[] range) {
+        return (range[0] == null || seconds >= range[0]) && (range[1] == null || seconds <= range[1]);
     }
 
     private static int number(String s, int dflt) {

@@ -29,8 +29,8 @@ public final class PayApi {
     /** Channels an order can be paid through (m_paytype). */
     static final List<String> CHANNELS = Arrays.asList("alipay", "wxpay", "unpay", "best");
 
-    /** One order of a shop. Amounts are two-decimal strings; times are Unix seconds (paytime 0 = unpaid). */
-    public static final class Order {
+    /** What an order and a deposit (DepositApi) share. Amounts are two-decimal strings; times are Unix seconds (paytime 0 = unpaid). */
+    public static class Trade {
         public String orderid;
         public String mch_orderid;
         public String trade_no;
@@ -49,18 +49,21 @@ public final class PayApi {
         public String dynamic_id;
         /** "0" waiting, "1" paid, "2" failed or closed. */
         public String paystatus;
-        /** "0" normal, "1" cancelled, "2" refunded in part or in whole. */
-        public String is_refund;
         public String paymoney;
-        public String coupon_fee;
-        public String storediscount;
-        /** paymoney - coupon_fee - storediscount - refundmoney: what can still be refunded. */
         public String pri_paymoney;
-        public String refundmoney;
         public long order_time;
         public long paytime;
         public String buyer_account;
         public String remarks;
+    }
+
+    /** One order of a shop; pri_paymoney = paymoney - coupon_fee - storediscount - refundmoney: what can still be refunded. */
+    public static final class Order extends Trade {
+        /** "0" normal, "1" cancelled, "2" refunded in part or in whole. */
+        public String is_refund;
+        public String coupon_fee;
+        public String storediscount;
+        public String refundmoney;
         public String goods_detail;
         public String qr_code;
         public String fix_qrcode = "0";
@@ -128,23 +131,16 @@ public final class PayApi {
     /** money, dynamic_id (the pay code), mid, remarks, [store_dis], [goods_detail]. */
     static JsonObject barcode(SignedApi.Call c) {
         String code = c.param("dynamic_id").trim();
-        if (!code.matches("\\d{16,24}")) {
-            return SignedApi.fail("10009", "支付码错误");
+        JsonObject refused = refused(code, CHANNELS, "暂不支持该方式付款");
+        if (refused != null) {
+            return refused;
         }
         String channel = channelOfCode(code);
-        if (channel == null) {
-            return SignedApi.fail("10017", "暂不支持该方式付款");
-        }
         Order o = newOrder(c, channel, "1", "pay." + channel + ".barcode");
         if (o == null) {
             return SignedApi.fail("10002", "金额不正确");
         }
-        o.dynamic_id = code;
-        o.buyer_account = buyerOf(channel, code);
-        if ((code.charAt(code.length() - 1) - '0') % 2 == 0) {
-            o.paystatus = "1";
-            o.paytime = o.order_time;
-        }
+        takeCode(o, code);
         c.state.orders.add(o);
         return payFields(SignedApi.ok(), o);
     }
@@ -162,17 +158,9 @@ public final class PayApi {
         }
         o.qr_code = qrUrl(o);
         c.state.orders.add(o);
-        JsonObject r = SignedApi.ok();
-        r.addProperty("orderid", o.orderid);
-        r.addProperty("mch_orderid", o.mch_orderid);
-        r.addProperty("qr_code", o.qr_code);
+        JsonObject r = Reply.put(SignedApi.ok(), o, "orderid", "mch_orderid", "qr_code");
         r.addProperty("code_url", o.qr_code);
-        r.addProperty("paystatus", o.paystatus);
-        r.addProperty("paymoney", o.paymoney);
-        r.addProperty("pri_paymoney", o.pri_paymoney);
-        r.addProperty("service", o.service);
-        r.addProperty("order_time", String.valueOf(o.order_time));
-        return r;
+        return Reply.put(r, o, "paystatus", "paymoney", "pri_paymoney", "service", "order_time");
     }
 
     /** orderid: the order as it stands. */
@@ -201,10 +189,7 @@ public final class PayApi {
         }
         o.is_refund = "1";
         o.paystatus = "2";
-        JsonObject r = Reply.message("10000", "撤销成功");
-        r.addProperty("orderid", o.orderid);
-        r.addProperty("is_refund", o.is_refund);
-        return r;
+        return Reply.put(Reply.message("10000", "撤销成功"), o, "orderid", "is_refund");
     }
 
     /** service pos.&lt;channel&gt;.push, money, paytype: records a push to the terminal's device and a waiting order. */
@@ -240,15 +225,11 @@ public final class PayApi {
 
     /** The vouchers of the key's shop that are valid today. */
     static JsonObject getSkuList(DesApi.Call c) {
-        String today = LocalDate.now().toString();
-        JsonArray list = new JsonArray();
-        for (Voucher v : c.state.vouchers) {
-            if (v.shop == c.shop() && v.start_time.compareTo(today) <= 0 && v.end_time.compareTo(today) >= 0) {
-                JsonObject o = Reply.GSON.toJsonTree(v).getAsJsonObject();
-                o.remove("shop");
-                list.add(o);
-            }
-        }
+        JsonArray list = Reply.list(c.state.vouchers, v -> v.shop == c.shop() && valid(v), v -> {
+            JsonObject o = Reply.GSON.toJsonTree(v).getAsJsonObject();
+            o.remove("shop");
+            return o;
+        });
         return DesApi.ok(list.size() == 0 ? "暂无单品券" : "获取成功", list);
     }
 
@@ -273,15 +254,11 @@ public final class PayApi {
         o.trade_no = tradeNo(channel, o.orderid);
         long now = now();
         o.qr_code = qrUrl(o) + "&t=" + now;
-        JsonObject d = new JsonObject();
-        d.addProperty("qr_code", o.qr_code);
-        d.addProperty("trade_no", o.trade_no);
+        JsonObject d = Reply.put(new JsonObject(), o, "qr_code", "trade_no");
         d.addProperty("payway", o.m_paytype);
-        d.addProperty("orderid", o.orderid);
-        d.addProperty("paymoney", o.paymoney);
-        d.addProperty("paytype", o.paytype);
+        Reply.put(d, o, "orderid", "paymoney", "paytype");
         d.addProperty("pic_url", "");
-        d.addProperty("is_refund", o.is_refund);
+        Reply.put(d, o, "is_refund");
         d.addProperty("static_pic_url", "");
         d.addProperty("lastModify", String.valueOf(now));
         return DesApi.ok("获取成功", d);
@@ -291,12 +268,7 @@ public final class PayApi {
 
     /** Pays (or, with result=fail, fails) a waiting order whose paytype is one of the given ones. */
     static String customer(State state, Map<String, String> args, String... paytypes) {
-        Order o = null;
-        for (Order x : state.orders) {
-            if (x.orderid.equals(args.getOrDefault("orderid", ""))) {
-                o = x;
-            }
-        }
+        Order o = State.last(state.orders, x -> x.orderid.equals(args.getOrDefault("orderid", "")));
         if (o == null) {
             return "error: no order " + args.getOrDefault("orderid", "(orderid=<id> missing)");
         }
@@ -325,27 +297,14 @@ public final class PayApi {
 
     /** A new waiting order from money, mid, remarks, store_dis, goods_detail; null when money is not valid. */
     static Order newOrder(SignedApi.Call c, String channel, String paytype, String service) {
-        BigDecimal money = money(c.param("money"));
-        if (money == null || money.signum() <= 0 || money.compareTo(new BigDecimal("99999.99")) > 0) {
+        BigDecimal money = amount(c.param("money"));
+        if (money == null) {
             return null;
         }
-        Order o = new Order();
-        o.order_time = now();
-        o.orderid = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
-                + String.format("%04d", c.state.orders.size() + 1);
-        o.mch_orderid = c.terminal.key + o.orderid;
-        o.trade_no = tradeNo(channel, o.orderid);
-        o.apikey = c.terminal.key;
-        o.shop = c.terminal.shop;
-        o.mid = c.param("mid").isEmpty() ? "0" : c.param("mid");
-        o.m_paytype = channel;
-        o.paytype = paytype;
-        o.service = service;
-        o.paystatus = "0";
+        Order o = open(new Order(), c.terminal, c.state.orders.size() + 1, c.param("mid"), channel, paytype, service);
         o.is_refund = "0";
         o.remarks = c.param("remarks");
         o.goods_detail = c.param("goods_detail");
-        o.buyer_account = "";
         o.paymoney = fmt(money);
         BigDecimal store = BigDecimal.ZERO;
         if ("1".equals(c.param("store_dis"))) {
@@ -369,6 +328,51 @@ public final class PayApi {
         return o;
     }
 
+    /**
+     * Fills what a new order or deposit starts with: the n-th orderid of its list, the terminal's key and shop,
+     * mid ("0" when empty), channel, paytype and service; waiting, no buyer yet.
+     */
+    static <T extends Trade> T open(T o, State.Terminal t, int n, String mid, String channel, String paytype,
+            String service) {
+        o.order_time = now();
+        o.orderid = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + String.format("%04d", n);
+        o.mch_orderid = t.key + o.orderid;
+        o.trade_no = tradeNo(channel, o.orderid);
+        o.apikey = t.key;
+        o.shop = t.shop;
+        o.mid = mid.isEmpty() ? "0" : mid;
+        o.m_paytype = channel;
+        o.paytype = paytype;
+        o.service = service;
+        o.paystatus = "0";
+        o.buyer_account = "";
+        return o;
+    }
+
+    /** Why the customer's code is refused (not 16-24 digits, or its channel not among these), or null. */
+    static JsonObject refused(String code, List<String> channels, String unsupported) {
+        if (!code.matches("\\d{16,24}")) {
+            return SignedApi.fail("10009", "支付码错误");
+        }
+        return channels.contains(channelOfCode(code)) ? null : SignedApi.fail("10017", unsupported);
+    }
+
+    /** Takes the customer's code: one ending in an even digit is paid at once, any other waits for the customer. */
+    static void takeCode(Trade o, String code) {
+        o.dynamic_id = code;
+        o.buyer_account = buyerOf(o.m_paytype, code);
+        if ((code.charAt(code.length() - 1) - '0') % 2 == 0) {
+            o.paystatus = "1";
+            o.paytime = o.order_time;
+        }
+    }
+
+    /** The amount when it is a number above 0 and at most 99999.99, else null. */
+    static BigDecimal amount(String s) {
+        BigDecimal money = money(s);
+        return money == null || money.signum() <= 0 || money.compareTo(new BigDecimal("99999.99")) > 0 ? null : money;
+    }
+
     /** Sum of worth_value of today's vouchers named in goods_detail ([{item_goods_id,...}]) whose min_consume the amount reaches. */
     static BigDecimal couponFee(State state, int shop, BigDecimal money, String goodsDetail) {
         BigDecimal fee = BigDecimal.ZERO;
@@ -390,7 +394,6 @@ public final class PayApi {
         } catch (RuntimeException notJson) {
             return fee;
         }
-        String today = LocalDate.now().toString();
         for (JsonObject item : items) {
             String id;
             try {
@@ -399,8 +402,7 @@ public final class PayApi {
                 continue;
             }
             for (Voucher v : state.vouchers) {
-                if (v.shop == shop && v.item_goods_id.equals(id) && v.start_time.compareTo(today) <= 0
-                        && v.end_time.compareTo(today) >= 0) {
+                if (v.shop == shop && v.item_goods_id.equals(id) && valid(v)) {
                     BigDecimal min = money(v.min_consume);
                     BigDecimal worth = money(v.worth_value);
                     if (worth != null && (min == null || money.compareTo(min) >= 0)) {
@@ -412,44 +414,41 @@ public final class PayApi {
         return fee;
     }
 
+    /** Whether the voucher is valid today. */
+    static boolean valid(Voucher v) {
+        String today = LocalDate.now().toString();
+        return v.start_time.compareTo(today) <= 0 && v.end_time.compareTo(today) >= 0;
+    }
+
     /** The order of that shop with that orderid (or mch_orderid), or null. */
     static Order order(State state, int shop, String orderid) {
-        if (orderid == null || orderid.isEmpty()) {
-            return null;
-        }
-        for (Order o : state.orders) {
-            if (o.shop == shop && (o.orderid.equals(orderid) || o.mch_orderid.equals(orderid))) {
-                return o;
-            }
-        }
-        return null;
+        return find(state.orders, shop, orderid);
+    }
+
+    /** The order or deposit of that shop with that orderid (or mch_orderid), or null. */
+    static <T extends Trade> T find(List<T> all, int shop, String orderid) {
+        return orderid == null || orderid.isEmpty() ? null
+                : State.first(all, o -> o.shop == shop && (o.orderid.equals(orderid) || o.mch_orderid.equals(orderid)));
     }
 
     /** The fields of BarCodeBean (pay-code, query_order answers) added to r. */
     static JsonObject payFields(JsonObject r, Order o) {
-        r.addProperty("orderid", o.orderid);
-        r.addProperty("mch_orderid", o.mch_orderid);
-        r.addProperty("trade_no", o.trade_no);
-        r.addProperty("m_paytype", o.m_paytype);
-        r.addProperty("paytype", o.paytype);
-        r.addProperty("paystatus", o.paystatus);
-        r.addProperty("is_refund", o.is_refund);
-        r.addProperty("paymoney", o.paymoney);
-        r.addProperty("pri_paymoney", o.pri_paymoney);
-        r.addProperty("refundmoney", o.refundmoney);
-        r.addProperty("service", o.service);
-        r.addProperty("order_time", String.valueOf(o.order_time));
-        r.addProperty("paytime", o.paytime == 0 ? "" : String.valueOf(o.paytime));
-        r.addProperty("buyer_account", o.buyer_account);
+        Reply.put(r, o, "orderid", "mch_orderid", "trade_no", "m_paytype", "paytype", "paystatus", "is_refund",
+                "paymoney", "pri_paymoney", "refundmoney", "service", "order_time");
+        r.addProperty("paytime", stamp(o.paytime));
+        Reply.put(r, o, "buyer_account");
         r.addProperty("fund_bill_list", "");
-        r.addProperty("storediscount", o.storediscount);
-        r.addProperty("coupon_fee", o.coupon_fee);
+        Reply.put(r, o, "storediscount", "coupon_fee");
         String paid = fmt(money(o.paymoney).subtract(money(o.storediscount)).subtract(money(o.coupon_fee)));
         r.addProperty("receipt_amount", paid);
         r.addProperty("buyer_pay_amount", paid);
         r.addProperty("point_amount", "0.00");
-        r.addProperty("remarks", o.remarks);
-        return r;
+        return Reply.put(r, o, "remarks");
+    }
+
+    /** A time as the answers give it: Unix seconds, "" for 0 (not yet). */
+    static String stamp(long seconds) {
+        return seconds == 0 ? "" : String.valueOf(seconds);
     }
 
     /** One line of the orders listing. */

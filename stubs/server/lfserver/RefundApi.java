@@ -15,7 +15,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 public final class RefundApi {
@@ -92,14 +91,10 @@ public final class RefundApi {
             apply(o, f);
             r = Reply.message("10000", "退款成功");
         }
-        r.addProperty("refund_no", f.refund_no);
-        r.addProperty("orderid", o.orderid);
-        r.addProperty("refundmoney", f.refundmoney);
-        r.addProperty("refundtime", String.valueOf(f.refundtime));
-        r.addProperty("is_refund", o.is_refund);
-        r.addProperty("service", f.service);
-        r.addProperty("buyer_account", o.buyer_account);
-        return r;
+        Reply.put(r, f, "refund_no", "orderid", "refundmoney", "refundtime");
+        Reply.put(r, o, "is_refund");
+        Reply.put(r, f, "service");
+        return Reply.put(r, o, "buyer_account");
     }
 
     /** orderid, [refund_no]: that refund (4001 while pending, an error once failed), or every done refund of the order. */
@@ -119,13 +114,10 @@ public final class RefundApi {
             if (done.isEmpty()) {
                 return SignedApi.fail("10016", "退款单不存在");
             }
-            if ("0".equals(done.get(0).refund_status)) {
-                JsonObject r = SignedApi.fail("4001", "退款处理中,请稍后查询");
-                r.addProperty("refund_no", no);
-                return r;
-            }
-            if ("2".equals(done.get(0).refund_status)) {
-                JsonObject r = SignedApi.fail("10012", "退款失败");
+            String status = done.get(0).refund_status;
+            if ("0".equals(status) || "2".equals(status)) {
+                JsonObject r = "0".equals(status) ? SignedApi.fail("4001", "退款处理中,请稍后查询")
+                        : SignedApi.fail("10012", "退款失败");
                 r.addProperty("refund_no", no);
                 return r;
             }
@@ -134,38 +126,24 @@ public final class RefundApi {
         r.addProperty("orderid", o.orderid);
         r.addProperty("refund_no", no);
         r.addProperty("total_items", String.valueOf(done.size()));
-        JsonArray lists = new JsonArray();
-        for (Refund f : done) {
-            lists.add(fields(c.state, o, f));
-        }
-        r.add("lists", lists);
+        r.add("lists", Reply.list(done, f -> true, f -> fields(c.state, o, f)));
         return r;
     }
 
     /** refund_time_s, refund_time_e, page_no, page_size: the shop's refunds in the range, newest first. */
     static JsonObject refundList(SignedApi.Call c) {
-        Long s = OrderApi.time(c.param("refund_time_s"));
-        Long e = OrderApi.time(c.param("refund_time_e"));
-        if (s == null && !c.param("refund_time_s").isEmpty() || e == null && !c.param("refund_time_e").isEmpty()) {
+        Long[] range = OrderApi.range(c, "refund_time");
+        if (range == null) {
             return SignedApi.fail("10002", "时间格式错误");
         }
         List<Refund> found = new ArrayList<>();
         for (Refund f : c.state.refunds) {
-            if (f.shop == c.terminal.shop && (s == null || f.refundtime >= s) && (e == null || f.refundtime <= e)) {
+            if (f.shop == c.terminal.shop && OrderApi.within(f.refundtime, range)) {
                 found.add(f);
             }
         }
         found.sort(Comparator.comparingLong((Refund f) -> f.refundtime).thenComparing(f -> f.refund_no).reversed());
-        JsonObject r = OrderApi.page(c, found.size());
-        int size = Integer.parseInt(r.get("page_size").getAsString());
-        int from = (Integer.parseInt(r.get("current_no").getAsString()) - 1) * size;
-        JsonArray lists = new JsonArray();
-        for (int i = from; i < found.size() && i < from + size; i++) {
-            Refund f = found.get(i);
-            lists.add(fields(c.state, PayApi.order(c.state, f.shop, f.orderid), f));
-        }
-        r.add("lists", lists);
-        return r;
+        return OrderApi.page(c, found, f -> fields(c.state, PayApi.order(c.state, f.shop, f.orderid), f));
     }
 
     static String settle(State state, Map<String, String> args) {
@@ -218,32 +196,17 @@ public final class RefundApi {
     }
 
     static State.Staff staff(State state, int shop, String mid) {
-        for (State.Staff st : state.staff) {
-            if (st.shop == shop && st.mid.equals(mid)) {
-                return st;
-            }
-        }
-        return null;
+        return State.first(state.staff, st -> st.shop == shop && st.mid.equals(mid));
     }
 
     /** The fields of the app's refund beans (RefundListBean, RefundDetailBean, QueryRefundBean items). */
     static JsonObject fields(State state, PayApi.Order o, Refund f) {
-        JsonObject x = new JsonObject();
-        x.addProperty("refund_no", f.refund_no);
-        x.addProperty("orderid", f.orderid);
-        x.addProperty("refundmoney", f.refundmoney);
-        x.addProperty("refundtime", String.valueOf(f.refundtime));
-        x.addProperty("refund_status", f.refund_status);
-        x.addProperty("reason", f.reason);
-        x.addProperty("mid", f.mid);
-        x.addProperty("auth_mid", f.auth_mid);
+        JsonObject x = Reply.put(new JsonObject(), f, "refund_no", "orderid", "refundmoney", "refundtime",
+                "refund_status", "reason", "mid", "auth_mid");
         State.Staff st = staff(state, f.shop, f.mid);
         x.addProperty("staff", st == null ? "" : st.truename);
-        x.addProperty("service", f.service);
-        x.addProperty("is_refund", o == null ? "" : o.is_refund);
-        x.addProperty("pri_paymoney", o == null ? "" : o.pri_paymoney);
-        x.addProperty("paymoney", o == null ? "" : o.paymoney);
-        return x;
+        Reply.put(x, f, "service");
+        return Reply.put(x, o, "is_refund", "pri_paymoney", "paymoney");
     }
 
     static String line(Refund f) {

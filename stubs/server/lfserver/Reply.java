@@ -3,9 +3,13 @@
 package lfserver;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -39,5 +43,32 @@ public final class Reply {
         o.addProperty("status", status);
         o.addProperty("message", message);
         return o;
+    }
+
+    /**
+     * Adds the model's public fields of these names to o as text (numbers written out, null left null), the
+     * form the app's beans read; with a null model each is "".
+     */
+    public static JsonObject put(JsonObject o, Object model, String... names) {
+        for (String n : names) {
+            try {
+                Object v = model == null ? "" : model.getClass().getField(n).get(model);
+                o.addProperty(n, v == null ? null : String.valueOf(v));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("no field " + n, e);
+            }
+        }
+        return o;
+    }
+
+    /** The rows of the items that pass the filter, in their order. */
+    public static <T> JsonArray list(List<T> all, Predicate<T> filter, Function<T, JsonObject> row) {
+        JsonArray list = new JsonArray();
+        for (T t : all) {
+            if (filter.test(t)) {
+                list.add(row.apply(t));
+            }
+        }
+        return list;
     }
 }

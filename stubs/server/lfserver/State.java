@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 public final class State {
     /** Where the seed is looked for: this class-path resource, then this file (relative to the working directory). */
@@ -94,40 +95,41 @@ public final class State {
     public List<CouponApi.Pass> passes = new ArrayList<>();
 
     public Terminal terminal(String key) {
-        for (Terminal t : terminals) {
-            if (t.key.equals(key)) {
+        return first(terminals, t -> t.key.equals(key));
+    }
+
+    public Seller seller(String key) {
+        return first(sellers, s -> s.key.equals(key));
+    }
+
+    public Shop shop(int id) {
+        return first(shops, s -> s.id == id);
+    }
+
+    /** The staff member of that shop with that user name, or null. */
+    public Staff staff(int shop, String username) {
+        return first(staff, s -> s.shop == shop && s.username.equals(username));
+    }
+
+    /** The first item that passes the test, or null. */
+    public static <T> T first(List<T> all, Predicate<T> test) {
+        for (T t : all) {
+            if (test.test(t)) {
                 return t;
             }
         }
         return null;
     }
 
-    public Seller seller(String key) {
-        for (Seller s : sellers) {
-            if (s.key.equals(key)) {
-                return s;
+    /** The last item that passes the test, or null. */
+    public static <T> T last(List<T> all, Predicate<T> test) {
+        T found = null;
+        for (T t : all) {
+            if (test.test(t)) {
+                found = t;
             }
         }
-        return null;
-    }
-
-    public Shop shop(int id) {
-        for (Shop s : shops) {
-            if (s.id == id) {
-                return s;
-            }
-        }
-        return null;
-    }
-
-    /** The staff member of that shop with that user name, or null. */
-    public Staff staff(int shop, String username) {
-        for (Staff s : staff) {
-            if (s.shop == shop && s.username.equals(username)) {
-                return s;
-            }
-        }
-        return null;
+        return found;
     }
 
     public String toJson() {
