@@ -95,16 +95,13 @@ public final class CouponApi {
             JsonObject o = new JsonObject();
             if (PLAT.equals(passtype)) {
                 o.addProperty("modelid", t.id);
-                o.addProperty("title", t.title);
+                Reply.put(o, t, "title");
             } else if (ALI.equals(passtype)) {
-                o.addProperty("id", t.id);
+                Reply.put(o, t, "id");
                 o.addProperty("tpl_id", t.id);
                 o.addProperty("grant_title", t.title);
                 o.addProperty("grant_info", t.info);
-                o.addProperty("grant_num", String.valueOf(t.grant_num));
-                o.addProperty("remain_num", String.valueOf(t.remain_num));
-                o.addProperty("sell_price", t.sell_price);
-                o.addProperty("market_price", t.market_price);
+                Reply.put(o, t, "grant_num", "remain_num", "sell_price", "market_price");
             } else {
                 o.addProperty("card_id", t.id);
                 o.addProperty("card_title", t.title);
@@ -143,9 +140,7 @@ public final class CouponApi {
         k.gettime = PayApi.now();
         k.enddate = t.days > 0 ? dayEnd(k.gettime) + (t.days - 1) * 86400L : 0;
         c.state.member_coupons.add(k);
-        JsonObject o = new JsonObject();
-        o.addProperty("vcode", k.vcode);
-        return DesApi.ok("发放成功", o);
+        return DesApi.ok("发放成功", Reply.put(new JsonObject(), k, "vcode"));
     }
 
     /** The template named by idParam, to the member who bound the account named by accountParam. data {verify_code}. */
@@ -155,13 +150,8 @@ public final class CouponApi {
             return DesApi.fail("卡券不存在");
         }
         String account = c.param(accountParam);
-        MemberApi.Member m = null;
-        for (MemberApi.Member x : c.state.members) {
-            String bound = ALI.equals(passtype) ? x.open_id : x.wecha_id;
-            if (x.shop == c.shop() && !"-1".equals(x.status) && !account.isEmpty() && account.equals(bound)) {
-                m = x;
-            }
-        }
+        MemberApi.Member m = State.last(c.state.members, x -> x.shop == c.shop() && !"-1".equals(x.status)
+                && !account.isEmpty() && account.equals(ALI.equals(passtype) ? x.open_id : x.wecha_id));
         if (m == null) {
             return DesApi.fail(ALI.equals(passtype) ? "该会员未绑定支付宝" : "该会员未绑定微信");
         }
@@ -179,9 +169,7 @@ public final class CouponApi {
         p.status = ALI.equals(passtype) ? "ZERO" : "0";
         p.gettime = PayApi.now();
         c.state.passes.add(p);
-        JsonObject o = new JsonObject();
-        o.addProperty("verify_code", p.verify_code);
-        return DesApi.ok("发放成功", o);
+        return DesApi.ok("发放成功", Reply.put(new JsonObject(), p, "verify_code"));
     }
 
     // ---- verifying ----
@@ -195,12 +183,7 @@ public final class CouponApi {
         long now = PayApi.now();
         String title, memberid;
         if (PLAT.equals(type)) {
-            MemberApi.Coupon k = null;
-            for (MemberApi.Coupon x : c.state.member_coupons) {
-                if (x.shop == c.shop() && code.equals(x.vcode)) {
-                    k = x;
-                }
-            }
+            MemberApi.Coupon k = State.last(c.state.member_coupons, x -> x.shop == c.shop() && code.equals(x.vcode));
             String status = k == null ? null : platStatus(k, now);
             if (!"1".equals(status)) {
                 return DesApi.fail(k == null ? "核销码不存在" : "该券" + statusName(PLAT, status) + ",不能核销");
@@ -210,12 +193,8 @@ public final class CouponApi {
             title = k.title;
             memberid = k.memberid;
         } else if (ALI.equals(type) || WX.equals(type)) {
-            Pass p = null;
-            for (Pass x : c.state.passes) {
-                if (x.shop == c.shop() && x.passtype.equals(type) && x.verify_code.equals(code)) {
-                    p = x;
-                }
-            }
+            Pass p = State.last(c.state.passes,
+                    x -> x.shop == c.shop() && x.passtype.equals(type) && x.verify_code.equals(code));
             if (p == null || !p.status.equals(ALI.equals(type) ? "ZERO" : "0")) {
                 return DesApi.fail(p == null ? "核销码不存在" : "该券" + statusName(type, p.status) + ",不能核销");
             }
@@ -251,14 +230,13 @@ public final class CouponApi {
             found.sort(Comparator.comparingLong((MemberApi.Coupon k) -> usetime(c.state, k)).reversed());
         }
         return MemberApi.page(c, found, k -> {
-            JsonObject o = member(c.state, k.memberid);
-            o.addProperty("title", k.title);
+            JsonObject o = Reply.put(member(c.state, k.memberid), k, "title");
             o.addProperty("status", platStatus(k, now));
-            o.addProperty("vcode", k.vcode);
+            Reply.put(o, k, "vcode");
             o.addProperty("gettime", MemberApi.date(k.gettime, "yyyy-MM-dd HH:mm:ss"));
             o.addProperty("startdate", MemberApi.date(k.gettime, "yyyy-MM-dd"));
             o.addProperty("enddate", k.enddate == 0 ? "永久有效" : MemberApi.date(k.enddate, "yyyy-MM-dd"));
-            o.addProperty("remarks", k.remarks);
+            Reply.put(o, k, "remarks");
             o.addProperty("usetime", MemberApi.date(usetime(c.state, k), "yyyy-MM-dd HH:mm:ss"));
             return o;
         });
@@ -280,8 +258,7 @@ public final class CouponApi {
             Template t = template(c, passtype, p.tplid);
             JsonObject o = member(c.state, p.memberid);
             o.addProperty("cardname", t == null ? "" : t.title);
-            o.addProperty("status", p.status);
-            o.addProperty("verify_code", p.verify_code);
+            Reply.put(o, p, "status", "verify_code");
             o.addProperty("gettime", MemberApi.date(p.gettime, "yyyy-MM-dd HH:mm:ss"));
             o.addProperty("usetime", MemberApi.date(p.usetime, "yyyy-MM-dd HH:mm:ss"));
             return o;
@@ -309,12 +286,7 @@ public final class CouponApi {
     // ---- helpers ----
 
     private static Template template(DesApi.Call c, String passtype, String id) {
-        for (Template t : c.state.coupon_templates) {
-            if (t.shop == c.shop() && t.passtype.equals(passtype) && t.id.equals(id)) {
-                return t;
-            }
-        }
-        return null;
+        return State.first(c.state.coupon_templates, t -> t.shop == c.shop() && t.passtype.equals(passtype) && t.id.equals(id));
     }
 
     /** A platform coupon's status: -1 used, 0 past its end date, 1 unused. */
@@ -356,13 +328,9 @@ public final class CouponApi {
     /** The member's name, card number, card name and phone, as the log rows show them. */
     private static JsonObject member(State state, String memberid) {
         MemberApi.Member m = MemberApi.byId(state, memberid);
-        MemberApi.Card k = m == null ? null : MemberApi.card(state, m);
-        JsonObject o = new JsonObject();
-        o.addProperty("truename", m == null ? "" : m.truename);
-        o.addProperty("cardnum", m == null ? "" : m.cardnum);
-        o.addProperty("cardname", k == null ? "" : k.cardname);
-        o.addProperty("tel", m == null ? "" : m.tel);
-        return o;
+        JsonObject o = Reply.put(new JsonObject(), m, "truename", "cardnum");
+        Reply.put(o, m == null ? null : MemberApi.card(state, m), "cardname");
+        return Reply.put(o, m, "tel");
     }
 
     /** A new 12-digit code no coupon or pass of any shop has. */

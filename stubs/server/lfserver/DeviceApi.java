@@ -20,12 +20,7 @@ public final class DeviceApi {
         if (t == null) {
             return Reply.message("10004", "终端key无效");
         }
-        State.CheckIn ci = null;
-        for (State.CheckIn x : state.checkins) {
-            if (x.apikey.equals(t.key)) {
-                ci = x;
-            }
-        }
+        State.CheckIn ci = State.last(state.checkins, x -> x.apikey.equals(t.key));
         if (ci == null) {
             ci = new State.CheckIn();
             ci.apikey = t.key;
@@ -37,13 +32,9 @@ public final class DeviceApi {
         ci.token = r.param("token");
         ci.time = System.currentTimeMillis();
 
-        JsonObject o = Reply.message("10000", "签到成功");
-        o.addProperty("sn", ci.sn);
+        JsonObject o = Reply.put(Reply.message("10000", "签到成功"), ci, "sn");
         o.addProperty("des", t.devicename);
         o.add("unreads", new JsonArray());
-        o.addProperty("token", ci.token);
-        o.addProperty("channel", ci.channel);
-        o.addProperty("platform_id", ci.platform_id);
-        return o;
+        return Reply.put(o, ci, "token", "channel", "platform_id");
     }
 }

@@ -114,11 +114,8 @@ public final class LegacyApi {
         if (o == null) {
             return DesApi.fail("订单不存在");
         }
-        JsonObject d = new JsonObject();
-        d.addProperty("orderid", o.orderid);
-        d.addProperty("paystatus", o.paystatus);
-        d.addProperty("is_refund", o.is_refund);
-        d.addProperty("paytime", o.paytime == 0 ? "" : String.valueOf(o.paytime));
+        JsonObject d = Reply.put(new JsonObject(), o, "orderid", "paystatus", "is_refund");
+        d.addProperty("paytime", PayApi.stamp(o.paytime));
         return DesApi.ok("获取成功", d);
     }
 
@@ -135,18 +132,8 @@ public final class LegacyApi {
     }
 
     static JsonObject updatePwd(Request r, State state, State.Terminal t) {
-        State.Staff st = state.staff(t.shop, r.param("username"));
-        if (st == null) {
-            return DesApi.fail("用户不存在");
-        }
-        if (!st.password_md5.equalsIgnoreCase(r.param("password"))) {
-            return DesApi.fail("原密码错误");
-        }
-        if (r.param("newpassword").isEmpty()) {
-            return DesApi.fail("新密码不能为空");
-        }
-        st.password_md5 = r.param("newpassword").toLowerCase();
-        return DesApi.ok("密码修改成功", null);
+        return MerchantApi.newPassword(state.staff(t.shop, r.param("username")), r.param("password"),
+                r.param("newpassword"), "原密码错误", "密码修改成功");
     }
 
     static JsonObject merSummary(SignedApi.Call c) {

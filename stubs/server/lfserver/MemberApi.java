@@ -249,23 +249,12 @@ public final class MemberApi {
 
     /** The shop's card types. */
     static JsonObject getCardList(DesApi.Call c) {
-        JsonArray list = new JsonArray();
-        for (Card k : c.state.cards) {
-            if (k.shop == c.shop()) {
-                JsonObject o = new JsonObject();
-                o.addProperty("cardid", k.cardid);
-                o.addProperty("cardname", k.cardname);
-                o.addProperty("cardtype", k.cardtype);
-                o.addProperty("level", k.level);
-                o.addProperty("discountrate", k.discountrate);
-                o.addProperty("expiredays", k.expiredays);
-                o.addProperty("expiredate", "");
-                o.addProperty("avail_times", k.avail_times);
-                o.addProperty("avail_periods", k.avail_periods);
-                list.add(o);
-            }
-        }
-        return DesApi.ok("获取成功", list);
+        return DesApi.ok("获取成功", Reply.list(c.state.cards, k -> k.shop == c.shop(), k -> {
+            JsonObject o = Reply.put(new JsonObject(), k, "cardid", "cardname", "cardtype", "level", "discountrate",
+                    "expiredays");
+            o.addProperty("expiredate", "");
+            return Reply.put(o, k, "avail_times", "avail_periods");
+        }));
     }
 
     /** currentpage, pagesize, [keyword: card number, name or phone], [cardid], [status]; deleted ones never. */
@@ -276,82 +265,44 @@ public final class MemberApi {
             boolean ok = m.shop == c.shop() && !"-1".equals(m.status)
                     && (c.param("cardid").isEmpty() || c.param("cardid").equals(m.cardid))
                     && (c.param("status").isEmpty() || c.param("status").equals(m.status))
-                    && (kw.isEmpty() || m.cardnum.equals(kw) || m.tel.equals(kw) || m.truename.contains(kw));
+                    && named(m, kw);
             if (ok) {
                 found.add(0, m);
             }
         }
         return page(c, found, m -> {
-            Card k = card(c.state, m);
-            JsonObject o = new JsonObject();
-            o.addProperty("id", m.id);
-            o.addProperty("cardnum", m.cardnum);
-            o.addProperty("cardname", k == null ? "" : k.cardname);
-            o.addProperty("level", k == null ? "" : k.level);
-            o.addProperty("truename", m.truename);
-            o.addProperty("portrait", m.portrait);
-            o.addProperty("tel", m.tel);
-            o.addProperty("status", m.status);
-            return o;
+            JsonObject o = Reply.put(new JsonObject(), m, "id", "cardnum");
+            Reply.put(o, card(c.state, m), "cardname", "level");
+            return Reply.put(o, m, "truename", "portrait", "tel", "status");
         });
     }
 
     /** cardnum: the member with its card's name, type, discount and periods. */
     static JsonObject getUserInfo(DesApi.Call c) {
-        Member m = null;
-        for (Member x : c.state.members) {
-            if (x.shop == c.shop() && x.cardnum.equals(c.param("cardnum")) && !"-1".equals(x.status)) {
-                m = x;
-            }
-        }
+        Member m = State.last(c.state.members,
+                x -> x.shop == c.shop() && x.cardnum.equals(c.param("cardnum")) && !"-1".equals(x.status));
         if (m == null) {
             return DesApi.fail("会员不存在");
         }
         Card k = card(c.state, m);
-        JsonObject o = new JsonObject();
-        o.addProperty("id", m.id);
-        o.addProperty("truename", m.truename);
-        o.addProperty("cardnum", m.cardnum);
-        o.addProperty("cardid", m.cardid);
-        o.addProperty("cardname", k == null ? "" : k.cardname);
+        JsonObject o = Reply.put(new JsonObject(), m, "id", "truename", "cardnum", "cardid");
+        Reply.put(o, k, "cardname");
         o.addProperty("cardtype", k == null ? "1" : k.cardtype);
         o.addProperty("discountrate", k == null ? "10" : k.discountrate);
-        o.addProperty("avail_periods", k == null ? "" : k.avail_periods);
-        o.addProperty("money", m.money);
-        o.addProperty("freemoney", m.freemoney);
-        o.addProperty("avail_score", String.valueOf(m.avail_score));
-        o.addProperty("avail_times", String.valueOf(m.avail_times));
-        o.addProperty("nopwd", m.nopwd);
-        o.addProperty("portrait", m.portrait);
-        o.addProperty("status", m.status);
+        Reply.put(o, k, "avail_periods");
+        Reply.put(o, m, "money", "freemoney", "avail_score", "avail_times", "nopwd", "portrait", "status");
         o.addProperty("getcardtime", date(m.getcardtime, "yyyy-MM-dd HH:mm:ss"));
         o.addProperty("expiredate", m.expiredate == 0 ? "永久有效" : date(m.expiredate, "yyyy-MM-dd"));
-        o.addProperty("qq", m.qq);
-        o.addProperty("birthday", m.birthday);
-        o.addProperty("tel", m.tel);
-        o.addProperty("address", m.address);
-        o.addProperty("expensecount", String.valueOf(m.expensecount));
+        Reply.put(o, m, "qq", "birthday", "tel", "address", "expensecount");
         o.addProperty("lastexpensetime", date(m.lastexpensetime, "yyyy-MM-dd HH:mm:ss"));
-        o.addProperty("refererid", m.refererid);
-        o.addProperty("remarks", m.remarks);
-        o.addProperty("open_id", m.open_id);
-        o.addProperty("wecha_id", m.wecha_id);
-        return DesApi.ok("获取成功", o);
+        return DesApi.ok("获取成功", Reply.put(o, m, "refererid", "remarks", "open_id", "wecha_id"));
     }
 
     /** The registration form: data {system: [{name, require}]}. */
     static JsonObject getRegInputs(DesApi.Call c) {
-        JsonArray system = new JsonArray();
-        for (RegInput in : c.state.reg_inputs) {
-            if (in.shop == c.shop()) {
-                JsonObject o = new JsonObject();
-                o.addProperty("name", in.name);
-                o.addProperty("require", in.require);
-                system.add(o);
-            }
-        }
         JsonObject data = new JsonObject();
-        data.add("system", system);
+        data.add("system", Reply.list(c.state.reg_inputs, in -> in.shop == c.shop(),
+                in -> Reply.put(new JsonObject(), in, "name", "require")));
         return DesApi.ok("获取成功", data);
     }
 
@@ -374,22 +325,12 @@ public final class MemberApi {
         p.name = Crypto.md5(p.data) + (type.endsWith("png") ? ".png" : ".jpg");
         p.picurl = "http://" + DesApi.HOST + "/photo?name=" + p.name;
         c.state.photos.add(p);
-        JsonObject o = new JsonObject();
-        o.addProperty("name", p.name);
-        o.addProperty("size", String.valueOf(p.size));
-        o.addProperty("type", p.type);
-        o.addProperty("picurl", p.picurl);
-        return DesApi.ok("上传成功", o);
+        return DesApi.ok("上传成功", Reply.put(new JsonObject(), p, "name", "size", "type", "picurl"));
     }
 
     /** cardid, truename, sex, remarks, password (plain, 6+), tel (1 + 10 digits, once per shop), portrait. */
     static JsonObject addMember(DesApi.Call c) {
-        Card k = null;
-        for (Card x : c.state.cards) {
-            if (x.shop == c.shop() && x.cardid.equals(c.param("cardid"))) {
-                k = x;
-            }
-        }
+        Card k = State.last(c.state.cards, x -> x.shop == c.shop() && x.cardid.equals(c.param("cardid")));
         if (k == null) {
             return DesApi.fail("会员卡类型不存在");
         }
@@ -414,10 +355,7 @@ public final class MemberApi {
         m.portrait = c.param("portrait");
         m.password_md5 = Crypto.md5(c.param("password"));
         m.nopwd = "0";
-        JsonObject o = new JsonObject();
-        o.addProperty("id", m.id);
-        o.addProperty("cardnum", m.cardnum);
-        return DesApi.ok("新增成功", o);
+        return DesApi.ok("新增成功", Reply.put(new JsonObject(), m, "id", "cardnum"));
     }
 
     /** The first required registration field left empty, as a message, or null. */
@@ -473,12 +411,7 @@ public final class MemberApi {
     /** Control "apply": a customer's own registration, waiting for review. */
     static String apply(State state, Map<String, String> args) {
         int shop = args.containsKey("shop") ? Integer.parseInt(args.get("shop")) : 1;
-        Card k = null;
-        for (Card x : state.cards) {
-            if (x.shop == shop && x.cardid.equals(args.get("cardid"))) {
-                k = x;
-            }
-        }
+        Card k = State.last(state.cards, x -> x.shop == shop && x.cardid.equals(args.get("cardid")));
         if (k == null || args.getOrDefault("truename", "").isEmpty() || args.getOrDefault("tel", "").isEmpty()) {
             return "error: cardid (of the shop), truename and tel are needed";
         }
@@ -488,12 +421,7 @@ public final class MemberApi {
 
     /** cardnum, expiredate (Unix seconds, "0" = no end): a member waiting for review becomes normal. */
     static JsonObject doReview(DesApi.Call c) {
-        Member m = null;
-        for (Member x : c.state.members) {
-            if (x.shop == c.shop() && x.cardnum.equals(c.param("cardnum"))) {
-                m = x;
-            }
-        }
+        Member m = State.last(c.state.members, x -> x.shop == c.shop() && x.cardnum.equals(c.param("cardnum")));
         if (m == null) {
             return DesApi.fail("会员不存在");
         }
@@ -516,18 +444,8 @@ public final class MemberApi {
         if (member(c) == null) {
             return DesApi.fail("会员不存在");
         }
-        JsonArray list = new JsonArray();
-        for (RechargeRule r : c.state.recharge_rules) {
-            if (r.shop == c.shop()) {
-                JsonObject o = new JsonObject();
-                o.addProperty("id", r.id);
-                o.addProperty("title", r.title);
-                o.addProperty("freemoney", r.freemoney);
-                o.addProperty("require", r.require);
-                list.add(o);
-            }
-        }
-        return DesApi.ok("获取成功", list);
+        return DesApi.ok("获取成功", Reply.list(c.state.recharge_rules, r -> r.shop == c.shop(),
+                r -> Reply.put(new JsonObject(), r, "id", "title", "freemoney", "require")));
     }
 
     /**
@@ -547,11 +465,7 @@ public final class MemberApi {
         }
         RechargeRule rule = null;
         if (!c.param("ruleid").isEmpty() && !"0".equals(c.param("ruleid"))) {
-            for (RechargeRule r : c.state.recharge_rules) {
-                if (r.shop == c.shop() && r.id.equals(c.param("ruleid"))) {
-                    rule = r;
-                }
-            }
+            rule = State.last(c.state.recharge_rules, r -> r.shop == c.shop() && r.id.equals(c.param("ruleid")));
             if (rule == null) {
                 return DesApi.fail("充值规则不存在");
             }
@@ -563,26 +477,31 @@ public final class MemberApi {
         BigDecimal gift = rule != null && total.compareTo(num(rule.require)) >= 0 ? num(rule.freemoney) : BigDecimal.ZERO;
         m.money = fmt(num(m.money).add(total));
         m.freemoney = fmt(num(m.freemoney).add(gift));
+        Recharge r = rechargeLog(c, m, rule == null ? "(无)" : rule.title, rule == null ? "0" : rule.id, fmt(total),
+                fmt(gift));
+        r.bycash = fmt(total.subtract(mobile));
+        mobile(c, mobile, r);
+        return DesApi.ok("储值成功", Reply.put(new JsonObject(), m, "money", "freemoney"));
+    }
+
+    /** A new entry of the recharge log for the member, with the balances as they are now. */
+    private static Recharge rechargeLog(DesApi.Call c, Member m, String title, String ruleid, String realmoneyin,
+            String freemoneyin) {
         Recharge r = new Recharge();
         r.id = nextId(c.state.recharge_log.size());
         r.shop = c.shop();
         r.memberid = m.id;
         r.staffid = c.param("staffid");
         r.time = PayApi.now();
-        r.title = rule == null ? "(无)" : rule.title;
-        r.chargeruleid = rule == null ? "0" : rule.id;
-        r.realmoneyin = fmt(total);
-        r.freemoneyin = fmt(gift);
-        r.bycash = fmt(total.subtract(mobile));
-        mobile(c, mobile, r);
+        r.title = title;
+        r.chargeruleid = ruleid;
+        r.realmoneyin = realmoneyin;
+        r.freemoneyin = freemoneyin;
         r.leftmoney = m.money;
         r.leftfreemoney = m.freemoney;
         r.reverseid = c.param("reverseid");
         c.state.recharge_log.add(r);
-        JsonObject o = new JsonObject();
-        o.addProperty("money", m.money);
-        o.addProperty("freemoney", m.freemoney);
-        return DesApi.ok("储值成功", o);
+        return r;
     }
 
     /** memberid: the times rules of the member's card; the whole answer is read as TimesRulesEntity. */
@@ -591,20 +510,14 @@ public final class MemberApi {
         if (m == null) {
             return DesApi.fail("会员不存在");
         }
-        JsonArray list = new JsonArray();
-        for (TimesRule t : c.state.times_rules) {
-            if (t.shop == c.shop() && t.cardid.equals(m.cardid)) {
-                JsonObject o = new JsonObject();
-                o.addProperty("id", t.id);
-                o.addProperty("csid", t.cardid);
-                o.addProperty("title", t.title);
-                o.addProperty("money", t.money);
-                o.addProperty("times", t.times);
-                o.addProperty("status", "1");
-                list.add(o);
-            }
-        }
-        return DesApi.ok("获取成功", list);
+        return DesApi.ok("获取成功", Reply.list(c.state.times_rules, t -> t.shop == c.shop() && t.cardid.equals(m.cardid),
+                t -> {
+                    JsonObject o = Reply.put(new JsonObject(), t, "id");
+                    o.addProperty("csid", t.cardid);
+                    Reply.put(o, t, "title", "money", "times");
+                    o.addProperty("status", "1");
+                    return o;
+                }));
     }
 
     /** memberid, ruleid, reverseid, staffid, paymode ("cashpay" or the mobile pay type): adds the rule's times. */
@@ -613,12 +526,8 @@ public final class MemberApi {
         if (m == null || !"1".equals(m.status)) {
             return DesApi.fail(m == null ? "会员不存在" : "会员状态异常,不能续卡");
         }
-        TimesRule t = null;
-        for (TimesRule x : c.state.times_rules) {
-            if (x.shop == c.shop() && x.id.equals(c.param("ruleid")) && x.cardid.equals(m.cardid)) {
-                t = x;
-            }
-        }
+        TimesRule t = State.last(c.state.times_rules,
+                x -> x.shop == c.shop() && x.id.equals(c.param("ruleid")) && x.cardid.equals(m.cardid));
         if (t == null) {
             return DesApi.fail("续卡规则不存在");
         }
@@ -627,27 +536,12 @@ public final class MemberApi {
             return DesApi.fail("支付方式不正确");
         }
         m.avail_times += Integer.parseInt(t.times);
-        Recharge r = new Recharge();
-        r.id = nextId(c.state.recharge_log.size());
-        r.shop = c.shop();
-        r.memberid = m.id;
-        r.staffid = c.param("staffid");
-        r.time = PayApi.now();
-        r.title = t.title;
-        r.chargeruleid = t.id;
-        r.realmoneyin = fmt(num(t.money));
-        r.freemoneyin = "0.00";
+        Recharge r = rechargeLog(c, m, t.title, t.id, fmt(num(t.money)), "0.00");
         r.times = Integer.parseInt(t.times);
         r.bycash = "cashpay".equals(mode) ? r.realmoneyin : "0.00";
         r.m_paytype = "cashpay".equals(mode) ? "" : mode;
         r.m_money = "cashpay".equals(mode) ? "0.00" : r.realmoneyin;
-        r.leftmoney = m.money;
-        r.leftfreemoney = m.freemoney;
-        r.reverseid = c.param("reverseid");
-        c.state.recharge_log.add(r);
-        JsonObject o = new JsonObject();
-        o.addProperty("avail_times", String.valueOf(m.avail_times));
-        return DesApi.ok("续卡成功", o);
+        return DesApi.ok("续卡成功", Reply.put(new JsonObject(), m, "avail_times"));
     }
 
     // ---- consumption ----
@@ -658,20 +552,9 @@ public final class MemberApi {
         if (m == null) {
             return DesApi.fail("会员不存在");
         }
-        JsonArray list = new JsonArray();
-        for (Coupon k : c.state.member_coupons) {
-            if (k.shop == c.shop() && k.memberid.equals(m.id) && "0".equals(k.status)) {
-                JsonObject o = new JsonObject();
-                o.addProperty("id", k.id);
-                o.addProperty("title", k.title);
-                o.addProperty("type", k.type);
-                o.addProperty("conditionprice", k.conditionprice);
-                o.addProperty("discountmoney", k.discountmoney);
-                o.addProperty("discountrate", k.discountrate);
-                list.add(o);
-            }
-        }
-        return DesApi.ok("获取成功", list);
+        return DesApi.ok("获取成功", Reply.list(c.state.member_coupons,
+                k -> k.shop == c.shop() && k.memberid.equals(m.id) && "0".equals(k.status),
+                k -> Reply.put(new JsonObject(), k, "id", "title", "type", "conditionprice", "discountmoney", "discountrate")));
     }
 
     /** memberid, password (md5). */
@@ -702,12 +585,8 @@ public final class MemberApi {
         Coupon coupon = null;
         BigDecimal actual;
         if (!c.param("couponid").isEmpty()) {
-            for (Coupon k : c.state.member_coupons) {
-                if (k.shop == c.shop() && k.id.equals(c.param("couponid")) && k.memberid.equals(m.id)
-                        && "0".equals(k.status)) {
-                    coupon = k;
-                }
-            }
+            coupon = State.last(c.state.member_coupons, k -> k.shop == c.shop() && k.id.equals(c.param("couponid"))
+                    && k.memberid.equals(m.id) && "0".equals(k.status));
             if (coupon == null) {
                 return DesApi.fail("优惠券不可用");
             }
@@ -774,26 +653,15 @@ public final class MemberApi {
         if (score > 0) {
             scoreChange(c, m, "消费", score, "消费积分", "");
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("money", m.money);
-        o.addProperty("freemoney", m.freemoney);
-        return DesApi.ok("消费成功", o);
+        return DesApi.ok("消费成功", Reply.put(new JsonObject(), m, "money", "freemoney"));
     }
 
     // ---- points ----
 
     /** The shop's reasons for granting points [{id, reason}]. */
     static JsonObject reasons(DesApi.Call c) {
-        JsonArray list = new JsonArray();
-        for (Reason r : c.state.score_reasons) {
-            if (r.shop == c.shop()) {
-                JsonObject o = new JsonObject();
-                o.addProperty("id", r.id);
-                o.addProperty("reason", r.reason);
-                list.add(o);
-            }
-        }
-        return DesApi.ok("获取成功", list);
+        return DesApi.ok("获取成功", Reply.list(c.state.score_reasons, r -> r.shop == c.shop(),
+                r -> Reply.put(new JsonObject(), r, "id", "reason")));
     }
 
     /** score (a whole number > 0), staffid, reason (its text, one of the shop's), info, memberid. */
@@ -811,18 +679,12 @@ public final class MemberApi {
         if (score <= 0) {
             return DesApi.fail("积分应大于0");
         }
-        boolean known = false;
-        for (Reason r : c.state.score_reasons) {
-            known |= r.shop == c.shop() && r.reason.equals(c.param("reason"));
-        }
-        if (!known) {
+        if (State.first(c.state.score_reasons, r -> r.shop == c.shop() && r.reason.equals(c.param("reason"))) == null) {
             return DesApi.fail("授予理由不存在");
         }
         m.avail_score += score;
         scoreChange(c, m, "授予", score, c.param("reason"), c.param("info"));
-        JsonObject o = new JsonObject();
-        o.addProperty("avail_score", String.valueOf(m.avail_score));
-        return DesApi.ok("授予成功", o);
+        return DesApi.ok("授予成功", Reply.put(new JsonObject(), m, "avail_score"));
     }
 
     private static void scoreChange(DesApi.Call c, Member m, String type, int change, String reason, String info) {
@@ -845,42 +707,21 @@ public final class MemberApi {
     /** currentpage, pagesize, [keyword: card number, name or phone of the member]. */
     static JsonObject memberExpenseLog(DesApi.Call c) {
         return log(c, c.state.expense_log, e -> e.shop, e -> e.memberid, (e, m) -> {
-            JsonObject o = person(c.state, m);
-            o.addProperty("id", e.id);
-            o.addProperty("mark", e.mark);
-            o.addProperty("type", e.type);
-            o.addProperty("time", String.valueOf(e.time));
-            o.addProperty("score", String.valueOf(e.score));
-            o.addProperty("expense", e.expense);
-            o.addProperty("actualexpense", e.actualexpense);
-            o.addProperty("payby", e.payby);
-            o.addProperty("costmoney", e.costmoney);
-            o.addProperty("costfreemoney", e.costfreemoney);
-            o.addProperty("leftmoney", e.leftmoney);
-            o.addProperty("leftfreemoney", e.leftfreemoney);
-            o.addProperty("is_revoke", e.is_revoke);
-            return o;
+            return Reply.put(person(c.state, m), e, "id", "mark", "type", "time", "score", "expense", "actualexpense",
+                    "payby", "costmoney", "costfreemoney", "leftmoney", "leftfreemoney", "is_revoke");
         });
     }
 
     static JsonObject memberRechargeLog(DesApi.Call c) {
         return log(c, c.state.recharge_log, r -> r.shop, r -> r.memberid, (r, m) -> {
-            JsonObject o = person(c.state, m);
-            o.addProperty("id", r.id);
-            o.addProperty("title", r.title);
-            o.addProperty("time", String.valueOf(r.time));
+            JsonObject o = Reply.put(person(c.state, m), r, "id", "title", "time");
             o.addProperty("type", r.times > 0 ? "2" : "1");
             o.addProperty("info", r.times > 0 ? "续" + r.times + "次" : "");
             o.addProperty("mark", "");
-            o.addProperty("realmoneyin", r.realmoneyin);
-            o.addProperty("freemoneyin", r.freemoneyin);
-            o.addProperty("leftmoney", r.leftmoney);
-            o.addProperty("leftfreemoney", r.leftfreemoney);
-            o.addProperty("m_paytype", r.m_paytype);
-            o.addProperty("is_revoke", r.is_revoke);
+            Reply.put(o, r, "realmoneyin", "freemoneyin", "leftmoney", "leftfreemoney", "m_paytype", "is_revoke");
             o.addProperty("orderid", r.m_orderid.isEmpty() ? r.reverseid : r.m_orderid);
             o.addProperty("staffname", staffName(c.state, r.shop, r.staffid));
-            o.addProperty("chargeruleid", r.chargeruleid);
+            Reply.put(o, r, "chargeruleid");
             o.addProperty("freescorein", "0");
             return o;
         });
@@ -888,27 +729,17 @@ public final class MemberApi {
 
     static JsonObject memberScoreLog(DesApi.Call c) {
         return log(c, c.state.score_log, s -> s.shop, s -> s.memberid, (s, m) -> {
-            JsonObject o = person(c.state, m);
-            o.addProperty("id", s.id);
-            o.addProperty("type", s.type);
+            JsonObject o = Reply.put(person(c.state, m), s, "id", "type");
             o.addProperty("change", (s.change > 0 ? "+" : "") + s.change);
-            o.addProperty("reason", s.reason);
-            o.addProperty("time", String.valueOf(s.time));
+            Reply.put(o, s, "reason", "time");
             o.addProperty("staffname", staffName(c.state, s.shop, s.staffid));
-            o.addProperty("info", s.info);
-            o.addProperty("leftscore", String.valueOf(s.leftscore));
-            return o;
+            return Reply.put(o, s, "info", "leftscore");
         });
     }
 
     /** id: gives back the balance, coupon and points of an offline consumption. */
     static JsonObject revokeExpense(DesApi.Call c) {
-        Expense e = null;
-        for (Expense x : c.state.expense_log) {
-            if (x.shop == c.shop() && x.id.equals(c.param("id"))) {
-                e = x;
-            }
-        }
+        Expense e = State.last(c.state.expense_log, x -> x.shop == c.shop() && x.id.equals(c.param("id")));
         if (e == null || !"1".equals(e.type)) {
             return DesApi.fail(e == null ? "消费记录不存在" : "只能撤销线下消费");
         }
@@ -934,12 +765,7 @@ public final class MemberApi {
 
     /** id: takes a recharge (and its gift, or its times) back while the member still has it. */
     static JsonObject revokeRecharge(DesApi.Call c) {
-        Recharge r = null;
-        for (Recharge x : c.state.recharge_log) {
-            if (x.shop == c.shop() && x.id.equals(c.param("id"))) {
-                r = x;
-            }
-        }
+        Recharge r = State.last(c.state.recharge_log, x -> x.shop == c.shop() && x.id.equals(c.param("id")));
         if (r == null) {
             return DesApi.fail("储值记录不存在");
         }
@@ -961,12 +787,8 @@ public final class MemberApi {
 
     /** GET photo?name=: an uploaded picture. */
     static Reply photo(State state, Request r) {
-        for (Photo p : state.photos) {
-            if (p.name.equals(r.param("name"))) {
-                return new Reply(200, p.type, Base64.getDecoder().decode(p.data));
-            }
-        }
-        return Reply.text(404, "no such photo");
+        Photo p = State.first(state.photos, x -> x.name.equals(r.param("name")));
+        return p == null ? Reply.text(404, "no such photo") : new Reply(200, p.type, Base64.getDecoder().decode(p.data));
     }
 
     // ---- helpers ----
@@ -978,8 +800,7 @@ public final class MemberApi {
         List<T> found = new ArrayList<>();
         for (T t : all) {
             Member m = byId(c.state, owner.apply(t));
-            if (shop.applyAsInt(t) == c.shop() && m != null
-                    && (kw.isEmpty() || m.cardnum.equals(kw) || m.tel.equals(kw) || m.truename.contains(kw))) {
+            if (shop.applyAsInt(t) == c.shop() && m != null && named(m, kw)) {
                 found.add(0, t);
             }
         }
@@ -1010,13 +831,12 @@ public final class MemberApi {
     }
 
     private static JsonObject person(State state, Member m) {
-        JsonObject o = new JsonObject();
-        o.addProperty("truename", m.truename);
-        o.addProperty("tel", m.tel);
-        o.addProperty("cardnum", m.cardnum);
-        State.Shop shop = state.shop(m.shop);
-        o.addProperty("company", shop == null ? "" : shop.company);
-        return o;
+        return Reply.put(Reply.put(new JsonObject(), m, "truename", "tel", "cardnum"), state.shop(m.shop), "company");
+    }
+
+    /** Whether the keyword is empty or names the member: card number, phone, or part of the name. */
+    private static boolean named(Member m, String kw) {
+        return kw.isEmpty() || m.cardnum.equals(kw) || m.tel.equals(kw) || m.truename.contains(kw);
     }
 
     /** The member named by memberid in the key's shop, or null. */
@@ -1026,21 +846,11 @@ public final class MemberApi {
     }
 
     static Member byId(State state, String id) {
-        for (Member m : state.members) {
-            if (m.id.equals(id)) {
-                return m;
-            }
-        }
-        return null;
+        return State.first(state.members, m -> m.id.equals(id));
     }
 
     static Card card(State state, Member m) {
-        for (Card k : state.cards) {
-            if (k.shop == m.shop && k.cardid.equals(m.cardid)) {
-                return k;
-            }
-        }
-        return null;
+        return State.first(state.cards, k -> k.shop == m.shop && k.cardid.equals(m.cardid));
     }
 
     private static String cardtype(State state, Member m) {

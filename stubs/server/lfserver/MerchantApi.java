@@ -26,19 +26,9 @@ public final class MerchantApi {
         if (!c.param("new_pwd").isEmpty()) {
             st.password_md5 = Crypto.md5(c.param("new_pwd"));
         }
-        JsonObject o = SignedApi.ok();
-        o.addProperty("mid", st.mid);
-        o.addProperty("username", st.username);
-        o.addProperty("truename", st.truename);
-        o.addProperty("job", st.job);
-        o.addProperty("rule_id", st.rule_id);
+        JsonObject o = Reply.put(SignedApi.ok(), st, "mid", "username", "truename", "job", "rule_id");
         State.Shop shop = c.state.shop(st.shop);
-        if (shop != null) {
-            o.addProperty("company", shop.company);
-            o.addProperty("shopname", shop.shopname);
-            o.addProperty("nickname", shop.nickname);
-        }
-        return o;
+        return shop == null ? o : Reply.put(o, shop, "company", "shopname", "nickname");
     }
 
     /** The calling terminal and its shop. */
@@ -49,13 +39,8 @@ public final class MerchantApi {
         }
         JsonObject o = SignedApi.ok();
         o.addProperty("apikey", c.terminal.key);
-        o.addProperty("sn", c.terminal.sn);
-        o.addProperty("devicename", c.terminal.devicename);
-        o.addProperty("type", c.terminal.type);
-        o.addProperty("company", shop.company);
-        o.addProperty("shopname", shop.shopname);
-        o.addProperty("nickname", shop.nickname);
-        return o;
+        Reply.put(o, c.terminal, "sn", "devicename", "type");
+        return Reply.put(o, shop, "company", "shopname", "nickname");
     }
 
     /** The shop of the key in the lfkey header. */
@@ -81,17 +66,22 @@ public final class MerchantApi {
 
     /** username + password (md5 of the old one) + new_password (md5): sets the new password. */
     static JsonObject editStaff(DesApi.Call c) {
-        State.Staff st = c.state.staff(c.shop(), c.param("username"));
+        return newPassword(c.state.staff(c.shop(), c.param("username")), c.param("password"), c.param("new_password"),
+                "旧密码错误", "修改成功");
+    }
+
+    /** Sets the staff member's new password (md5) when the old one (md5) matches; wrongOld and done are the answers' texts. */
+    static JsonObject newPassword(State.Staff st, String old, String newMd5, String wrongOld, String done) {
         if (st == null) {
             return DesApi.fail("用户不存在");
         }
-        if (!st.password_md5.equalsIgnoreCase(c.param("password"))) {
-            return DesApi.fail("旧密码错误");
+        if (!st.password_md5.equalsIgnoreCase(old)) {
+            return DesApi.fail(wrongOld);
         }
-        if (c.param("new_password").isEmpty()) {
+        if (newMd5.isEmpty()) {
             return DesApi.fail("新密码不能为空");
         }
-        st.password_md5 = c.param("new_password").toLowerCase();
-        return DesApi.ok("修改成功", null);
+        st.password_md5 = newMd5.toLowerCase();
+        return DesApi.ok(done, null);
     }
 }

@@ -11,8 +11,6 @@
 package lfserver;
 
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
 import com.google.gson.JsonObject;
@@ -106,19 +104,9 @@ public final class SettingApi {
         if (t == null || !PayApi.CHANNELS.contains(channel) || money == null || money.signum() <= 0) {
             return "error: needs a known apikey, channel alipay/wxpay/unpay/best and money > 0";
         }
-        PayApi.Order o = new PayApi.Order();
-        o.order_time = PayApi.now();
+        PayApi.Order o = PayApi.open(new PayApi.Order(), t, state.orders.size() + 1, "", channel, "2",
+                "pay." + channel + ".qrcode");
         o.paytime = o.order_time;
-        o.orderid = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
-                + String.format("%04d", state.orders.size() + 1);
-        o.mch_orderid = t.key + o.orderid;
-        o.trade_no = PayApi.tradeNo(channel, o.orderid);
-        o.apikey = t.key;
-        o.shop = t.shop;
-        o.mid = "0";
-        o.m_paytype = channel;
-        o.paytype = "2";
-        o.service = "pay." + channel + ".qrcode";
         o.paystatus = "1";
         o.is_refund = "0";
         o.paymoney = PayApi.fmt(money);
@@ -131,16 +119,13 @@ public final class SettingApi {
         o.fix_qrcode = "1";
         state.orders.add(o);
 
-        JsonObject data = new JsonObject();
-        data.addProperty("orderid", o.orderid);
+        JsonObject data = Reply.put(new JsonObject(), o, "orderid");
         data.addProperty("qrname", args.getOrDefault("qrname", "收款码1"));
-        data.addProperty("paymoney", o.paymoney);
+        Reply.put(data, o, "paymoney");
         data.addProperty("addtime", String.valueOf(o.order_time));
-        data.addProperty("m_paytype", o.m_paytype);
-        data.addProperty("remarks", o.remarks);
-        data.addProperty("paytime", String.valueOf(o.paytime));
+        Reply.put(data, o, "m_paytype", "remarks", "paytime");
         data.addProperty("paystatus", 1);
-        data.addProperty("trade_no", o.trade_no);
+        Reply.put(data, o, "trade_no");
         JsonObject push = new JsonObject();
         push.addProperty("type", "fix_qrcode");
         push.add("data", data);

@@ -69,14 +69,9 @@ public final class ShopApi {
         JsonArray result = new JsonArray();
         for (Ad ad : state.shop_ads) {
             if (ad.position.equals(position) && result.size() < count) {
-                JsonObject o = new JsonObject();
-                o.addProperty("ad_id", ad.ad_id);
-                o.addProperty("url", ad.url);
-                o.addProperty("title", ad.title);
+                JsonObject o = Reply.put(new JsonObject(), ad, "ad_id", "url", "title");
                 o.addProperty("file_path", "http://" + HOST + "/" + imagePath(ad));
-                o.addProperty("ad_type", ad.ad_type);
-                o.addProperty("item_id", ad.item_id);
-                result.add(o);
+                result.add(Reply.put(o, ad, "ad_type", "item_id"));
             }
         }
         JsonObject o = new JsonObject();
