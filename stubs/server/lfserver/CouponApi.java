@@ -286,7 +286,8 @@ public final class CouponApi {
     // ---- helpers ----
 
     private static Template template(DesApi.Call c, String passtype, String id) {
-        return State.first(c.state.coupon_templates, t -> t.shop == c.shop() && t.passtype.equals(passtype) && t.id.equals(id));
+        return State.first(c.state.coupon_templates,
+                t -> t.shop == c.shop() && t.passtype.equals(passtype) && t.id.equals(id));
     }
 
     /** A platform coupon's status: -1 used, 0 past its end date, 1 unused. */

@@ -238,11 +238,7 @@ public final class DepositApi {
     }
 
     static String deposits(State state) {
-        StringBuilder sb = new StringBuilder().append(state.deposits.size()).append(" deposits");
-        for (Deposit d : state.deposits) {
-            sb.append('\n').append(line(d));
-        }
-        return sb.toString();
+        return OrderApi.listing(state.deposits, " deposits", DepositApi::line);
     }
 
     // ---- helpers ----

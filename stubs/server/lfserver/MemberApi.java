@@ -138,21 +138,29 @@ public final class MemberApi {
         public long usetime;
     }
 
-    /** How a consumption or recharge was paid: cash, and a mobile part through a PayApi order. */
+    /**
+     * What a consumption and a recharge share: the entry of the shop's log, the member and staff member, when,
+     * how it was paid (cash, and a mobile part through a PayApi order), the balances after it, and revoking.
+     */
     public static class Payment {
-        public String bycash;
-        public String m_money = "0.00";
-        public String m_paytype = "";
-        public String m_orderid = "";
-    }
-
-    /** A consumption (memberExpenseLog). type "1" offline; payby "1" cash/mobile, "2" with the balance. */
-    public static final class Expense extends Payment {
         public String id;
         public int shop;
         public String memberid;
         public String staffid;
         public long time;
+        public String bycash;
+        public String m_money = "0.00";
+        public String m_paytype = "";
+        public String m_orderid = "";
+        public String leftmoney;
+        public String leftfreemoney;
+        public String reverseid = "";
+        /** "2" revoked. */
+        public String is_revoke = "0";
+    }
+
+    /** A consumption (memberExpenseLog). type "1" offline; payby "1" cash/mobile, "2" with the balance. */
+    public static final class Expense extends Payment {
         public String type = "1";
         public String payby;
         public String expense;
@@ -160,31 +168,17 @@ public final class MemberApi {
         public String costmoney;
         public String costfreemoney;
         public String couponid = "";
-        public String leftmoney;
-        public String leftfreemoney;
         public int score;
         public String mark = "";
-        public String reverseid = "";
-        /** "2" revoked. */
-        public String is_revoke = "0";
     }
 
     /** A recharge (memberRechargeLog), stored value or times card (times > 0). */
     public static final class Recharge extends Payment {
-        public String id;
-        public int shop;
-        public String memberid;
-        public String staffid;
-        public long time;
         public String title;
         public String chargeruleid;
         public String realmoneyin;
         public String freemoneyin;
         public int times;
-        public String leftmoney;
-        public String leftfreemoney;
-        public String reverseid = "";
-        public String is_revoke = "0";
     }
 
     /** A change of points (memberScoreLog). */
@@ -510,8 +504,8 @@ public final class MemberApi {
         if (m == null) {
             return DesApi.fail("会员不存在");
         }
-        return DesApi.ok("获取成功", Reply.list(c.state.times_rules, t -> t.shop == c.shop() && t.cardid.equals(m.cardid),
-                t -> {
+        return DesApi.ok("获取成功", Reply.list(c.state.times_rules,
+                t -> t.shop == c.shop() && t.cardid.equals(m.cardid), t -> {
                     JsonObject o = Reply.put(new JsonObject(), t, "id");
                     o.addProperty("csid", t.cardid);
                     Reply.put(o, t, "title", "money", "times");
@@ -554,7 +548,8 @@ public final class MemberApi {
         }
         return DesApi.ok("获取成功", Reply.list(c.state.member_coupons,
                 k -> k.shop == c.shop() && k.memberid.equals(m.id) && "0".equals(k.status),
-                k -> Reply.put(new JsonObject(), k, "id", "title", "type", "conditionprice", "discountmoney", "discountrate")));
+                k -> Reply.put(new JsonObject(), k, "id", "title", "type", "conditionprice", "discountmoney",
+                        "discountrate")));
     }
 
     /** memberid, password (md5). */
@@ -739,7 +734,7 @@ public final class MemberApi {
 
     /** id: gives back the balance, coupon and points of an offline consumption. */
     static JsonObject revokeExpense(DesApi.Call c) {
-        Expense e = State.last(c.state.expense_log, x -> x.shop == c.shop() && x.id.equals(c.param("id")));
+        Expense e = entry(c, c.state.expense_log);
         if (e == null || !"1".equals(e.type)) {
             return DesApi.fail(e == null ? "消费记录不存在" : "只能撤销线下消费");
         }
@@ -765,7 +760,7 @@ public final class MemberApi {
 
     /** id: takes a recharge (and its gift, or its times) back while the member still has it. */
     static JsonObject revokeRecharge(DesApi.Call c) {
-        Recharge r = State.last(c.state.recharge_log, x -> x.shop == c.shop() && x.id.equals(c.param("id")));
+        Recharge r = entry(c, c.state.recharge_log);
         if (r == null) {
             return DesApi.fail("储值记录不存在");
         }
@@ -785,10 +780,16 @@ public final class MemberApi {
         return DesApi.ok("撤销成功", null);
     }
 
+    /** The entry of the key's shop named by id in that log, or null. */
+    private static <T extends Payment> T entry(DesApi.Call c, List<T> log) {
+        return State.last(log, x -> x.shop == c.shop() && x.id.equals(c.param("id")));
+    }
+
     /** GET photo?name=: an uploaded picture. */
     static Reply photo(State state, Request r) {
         Photo p = State.first(state.photos, x -> x.name.equals(r.param("name")));
-        return p == null ? Reply.text(404, "no such photo") : new Reply(200, p.type, Base64.getDecoder().decode(p.data));
+        return p == null ? Reply.text(404, "no such photo")
+                : new Reply(200, p.type, Base64.getDecoder().decode(p.data));
     }
 
     // ---- helpers ----

@@ -70,7 +70,7 @@ public final class MerchantApi {
                 "旧密码错误", "修改成功");
     }
 
-    /** Sets the staff member's new password (md5) when the old one (md5) matches; wrongOld and done are the answers' texts. */
+    /** Sets the staff member's new password (md5) if the old one (md5) matches; wrongOld, done: the answers' texts. */
     static JsonObject newPassword(State.Staff st, String old, String newMd5, String wrongOld, String done) {
         if (st == null) {
             return DesApi.fail("用户不存在");

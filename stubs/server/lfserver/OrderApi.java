@@ -140,19 +140,17 @@ public final class OrderApi {
     }
 
     static String orders(State state) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(state.orders.size()).append(" orders");
-        for (PayApi.Order o : state.orders) {
-            sb.append('\n').append(PayApi.line(o));
-        }
-        sb.append('\n').append(state.refunds.size()).append(" refunds");
-        for (RefundApi.Refund f : state.refunds) {
-            sb.append('\n').append(RefundApi.line(f));
-        }
-        sb.append('\n').append(state.pushes.size()).append(" pushes");
-        for (PayApi.Push p : state.pushes) {
-            sb.append('\n').append(p.sn).append(" orderid=").append(p.orderid).append(" money=").append(p.money)
-                    .append(" service=").append(p.service).append(" time=").append(p.time);
+        return listing(state.orders, " orders", PayApi::line) + "\n"
+                + listing(state.refunds, " refunds", RefundApi::line) + "\n"
+                + listing(state.pushes, " pushes", p -> p.sn + " orderid=" + p.orderid + " money=" + p.money
+                        + " service=" + p.service + " time=" + p.time);
+    }
+
+    /** "&lt;count&gt;&lt;name&gt;", then a line for each item. */
+    static <T> String listing(List<T> all, String name, Function<T, String> line) {
+        StringBuilder sb = new StringBuilder().append(all.size()).append(name);
+        for (T t : all) {
+            sb.append('\n').append(line.apply(t));
         }
         return sb.toString();
     }
@@ -182,7 +180,7 @@ public final class OrderApi {
         return r;
     }
 
-    /** The range &lt;prefix&gt;_s..&lt;prefix&gt;_e as {start, end} (null where not sent), or null when one is not a time. */
+    /** The range &lt;prefix&gt;_s.._e as {start, end} (null where not sent), or null when one is not a time. */
     static Long[] range(SignedApi.Call c, String prefix) {
         Long s = time(c.param(prefix + "_s"));
         Long e = time(c.param(prefix + "_e"));

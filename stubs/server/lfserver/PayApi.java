@@ -29,7 +29,10 @@ public final class PayApi {
     /** Channels an order can be paid through (m_paytype). */
     static final List<String> CHANNELS = Arrays.asList("alipay", "wxpay", "unpay", "best");
 
-    /** What an order and a deposit (DepositApi) share. Amounts are two-decimal strings; times are Unix seconds (paytime 0 = unpaid). */
+    /**
+     * What an order and a deposit (DepositApi) share. Amounts are two-decimal strings; times are Unix seconds
+     * (paytime 0 = unpaid).
+     */
     public static class Trade {
         public String orderid;
         public String mch_orderid;
@@ -57,7 +60,7 @@ public final class PayApi {
         public String remarks;
     }
 
-    /** One order of a shop; pri_paymoney = paymoney - coupon_fee - storediscount - refundmoney: what can still be refunded. */
+    /** One order of a shop; pri_paymoney = paymoney - coupon_fee - storediscount - refundmoney: refundable. */
     public static final class Order extends Trade {
         /** "0" normal, "1" cancelled, "2" refunded in part or in whole. */
         public String is_refund;
@@ -335,7 +338,8 @@ public final class PayApi {
     static <T extends Trade> T open(T o, State.Terminal t, int n, String mid, String channel, String paytype,
             String service) {
         o.order_time = now();
-        o.orderid = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + String.format("%04d", n);
+        o.orderid = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
+                + String.format("%04d", n);
         o.mch_orderid = t.key + o.orderid;
         o.trade_no = tradeNo(channel, o.orderid);
         o.apikey = t.key;
