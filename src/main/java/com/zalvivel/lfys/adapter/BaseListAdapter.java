@@ -35,6 +35,13 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     }
 
     /**
+     * 同setData
+     */
+    public void setDatas(List<T> list) {
+        setData(list);
+    }
+
+    /**
      * 追加数据并刷新
      */
     public void addDatas(List<T> list) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zalvivel.lfys.R;
@@ -14,44 +13,26 @@ import com.zalvivel.lfys.util.BluetoothUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 扫描到的蓝牙设备列表；当前选择的打印机所在行通过IsBoudedEvent标为选中
  */
-public class BluetoothDeviceAdapter extends BaseAdapter {
-    private Context context;
-    private List<BluetoothDevice> devices = new ArrayList<BluetoothDevice>();
+public class BluetoothDeviceAdapter extends BaseListAdapter<BluetoothDevice> {
 
     public BluetoothDeviceAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
+    @Override
     public void setData(List<BluetoothDevice> devices) {
-        this.devices = devices;
-        notifyDataSetChanged();
-        for (int i = 0; i < devices.size(); i++) {
-            if (BluetoothUtil.isPrinter(devices.get(i))) {
+        super.setData(devices);
+        for (int i = 0; i < datas.size(); i++) {
+            if (BluetoothUtil.isPrinter(datas.get(i))) {
                 EventBus.getDefault().post(new IsBoudedEvent(i));
                 break;
             }
         }
-    }
-
-    @Override
-    public int getCount() {
-        return devices.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return devices.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -67,7 +48,7 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        BluetoothDevice device = devices.get(position);
+        BluetoothDevice device = getItem(position);
         holder.tvName.setText(device.getName());
         holder.tvAddress.setText(device.getAddress());
         if (BluetoothUtil.isPrinter(device)) {

@@ -1,56 +1,25 @@
 package com.zalvivel.lfys.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.zalvivel.lfys.entity.resp.RechareRecordEntity;
 import com.zalvivel.lfys.util.DateUtil;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 会员储值记录列表
  */
-public class RechargeRecordAdapter extends BaseAdapter {
-
-    private List<RechareRecordEntity> datas = new ArrayList<RechareRecordEntity>();
-    private LayoutInflater inflater;
+public class RechargeRecordAdapter extends BaseListAdapter<RechareRecordEntity> {
 
     public RechargeRecordAdapter(Context context) {
-        inflater = LayoutInflater.from(context);
-    }
-
-    /**
-     * 替换数据并刷新列表
-     */
-    public void setDatas(List<RechareRecordEntity> datas) {
-        this.datas = datas;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return datas == null ? 0 : datas.size();
-    }
-
-    @Override
-    public RechareRecordEntity getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        RecordViewHolder holder = RecordViewHolder.get(inflater, convertView, parent);
-        RechareRecordEntity entity = datas.get(position);
+        RecordViewHolder holder = RecordViewHolder.get(context, convertView, parent);
+        RechareRecordEntity entity = getItem(position);
         holder.tvName.setText(entity.truename + "（" + entity.cardnum + ")");
         holder.tvTime.setText(DateUtil.timestampToString(entity.time));
         holder.tvAmount.setText("￥" + entity.realmoneyin);

@@ -1,5 +1,6 @@
 package com.zalvivel.lfys.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +19,12 @@ class RecordViewHolder {
     TextView tvDesc;
     TextView tvStatus;
 
-    static RecordViewHolder get(LayoutInflater inflater, View convertView, ViewGroup parent) {
+    static RecordViewHolder get(Context context, View convertView, ViewGroup parent) {
         if (convertView != null) {
             return (RecordViewHolder) convertView.getTag();
         }
         RecordViewHolder holder = new RecordViewHolder();
-        holder.root = inflater.inflate(R.layout.item_member_record, parent, false);
+        holder.root = LayoutInflater.from(context).inflate(R.layout.item_member_record, parent, false);
         holder.tvName = (TextView) holder.root.findViewById(R.id.tv_name);
         holder.tvTime = (TextView) holder.root.findViewById(R.id.tv_time);
         holder.tvAmount = (TextView) holder.root.findViewById(R.id.tv_amount);

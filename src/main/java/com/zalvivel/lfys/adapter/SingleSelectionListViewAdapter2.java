@@ -1,50 +1,15 @@
 package com.zalvivel.lfys.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.CheckedTextView;
-
-import com.zalvivel.lfys.R;
 
 import java.util.List;
 
 /**
- * 单选列表, 每行一个 CheckedTextView(行的根视图), 选中状态由 ListView 的单选模式维护
+ * 单选列表(优惠选择页的折扣列表), 行视图同 SingleSelectionListViewAdapter
  */
-public class SingleSelectionListViewAdapter2 extends BaseAdapter {
-
-    private List<String> datas;
-    private LayoutInflater inflater;
+public class SingleSelectionListViewAdapter2 extends SingleSelectionListViewAdapter {
 
     public SingleSelectionListViewAdapter2(Context context, List<String> datas) {
-        this.datas = datas;
-        inflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return datas == null ? 0 : datas.size();
-    }
-
-    @Override
-    public String getItem(int position) {
-        return datas.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_single_selection2, parent, false);
-        }
-        ((CheckedTextView) convertView).setText(datas.get(position));
-        return convertView;
+        super(context, datas);
     }
 }
