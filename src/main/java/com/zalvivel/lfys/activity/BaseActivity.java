@@ -236,7 +236,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public String getURLById(int resId) {
-        return API_URL + getString(resId);
+        return getApiURLById(resId);
     }
 
     public String getLfKeyName() {

@@ -9,13 +9,11 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zalvivel.lfys.R;
+import com.zalvivel.lfys.util.DateUtil;
 import com.zalvivel.lfys.util.PromptUtil;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * 起止日期选择对话框:点"开始日期"或"结束日期"后用滚轮选择,确定时回调
@@ -226,11 +224,9 @@ public class DoubleTimeSelectDialog extends Dialog implements View.OnClickListen
 
 	private static Calendar parse(String date) {
 		Calendar c = Calendar.getInstance();
-		try {
-			Date d = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date);
-			c.setTime(d);
-		} catch (ParseException | NullPointerException e) {
-			e.printStackTrace();
+		Date day = DateUtil.stringToDate(date);
+		if (day != null) {
+			c.setTime(day);
 		}
 		int y = c.get(Calendar.YEAR), m = c.get(Calendar.MONTH), d = c.get(Calendar.DAY_OF_MONTH);
 		c.clear();
@@ -239,7 +235,7 @@ public class DoubleTimeSelectDialog extends Dialog implements View.OnClickListen
 	}
 
 	private static String format(Calendar date) {
-		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date.getTime());
+		return DateUtil.dateToDateString(date.getTime(), 2);
 	}
 
 	/**
