@@ -33,27 +33,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import lfserver.StubServer;
-
 /** E1-E6: the sample screens of com.example.theessenceof, each started by an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
-public class EssenceScreensTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
+public class EssenceScreensTest extends com.zalvivel.lfys.AppHarness.WithServer {
     @After
     public void tearDown() {
-        server.stop();
         // ImageActivity's policies (death on a leaked SQLite object) would outlive it in this JVM.
         StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
         StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);

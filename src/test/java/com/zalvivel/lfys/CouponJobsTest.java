@@ -4,19 +4,14 @@ import static com.zalvivel.lfys.AppHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest.permission;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.activity.CaptureActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvivel.lfys.activity.CouponDetail;
@@ -28,13 +23,10 @@ import com.zalvivel.lfys.activity.LoginActivity;
 import com.zalvivel.lfys.activity.MemberDetailActivity;
 import com.zalvivel.lfys.activity.SelectCouponActivity;
 import com.zalvivel.lfys.activity.SetKeyActivity;
-import com.zalvivel.lfys.util.BluetoothPrintUtil;
 
 import lfserver.CouponApi;
 import lfserver.MemberApi;
-import lfserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,37 +34,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.PipedInputStream;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
 
 /** C1-C5: verifying, listing, showing and granting coupons, through the real screens and the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class CouponJobsTest {
+public class CouponJobsTest extends AppHarness.WithServer {
     private static final String PRINTER = "00:11:22:AA:BB:CD";
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private StubServer server;
 
     @Before
-    public void setUp() throws Exception {
-        server = startServer();
-        loggedIn("2", "");
-        shadowOf(app()).grantPermissions(permission.READ_PHONE_STATE, permission.CAMERA,
-                permission.BLUETOOTH_CONNECT);
-        BluetoothPrintUtil.disConnect();
-        prefs().putString("SP_PRINTER_ADDRESS", PRINTER);
-        // the printer's socket knows its device, as a real one does
-        ReflectionHelpers.setField(printerSocket(), "mDevice", BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER));
-    }
-
-    @After
-    public void tearDown() {
-        BluetoothPrintUtil.disConnect();
-        server.stop();
+    public void setUp() {
+        ownerWithSavedPrinter(PRINTER);
     }
 
     // ---- steps ----
@@ -83,37 +55,6 @@ public class CouponJobsTest {
         home.findViewById(R.id.rl_btn_coupon).performClick();
         idleFor(0);
         return home;
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    private ListView list(View root, int id) {
-        waitUntil(() -> root.findViewById(id) != null);
-        return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
-    }
-
-    private static int count(ListView lv) {
-        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    /** The visible texts of a list, once it holds at least one row. */
-    private List<String> rows(View root, int id) {
-        ListView lv = list(root, id);
-        waitUntil(() -> lv.getAdapter() != null && count(lv) > 0);
-        idleFor(0);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 480, 4000);
-        return texts(lv);
-    }
-
-    /** Taps row i (0 = first row under the pull-to-refresh header). */
-    private void tapRow(View root, int id, int i) {
-        ListView lv = list(root, id);
-        int pos = i + lv.getHeaderViewsCount();
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
     }
 
     /** Pulls the list up from its end, as a finger does to load the next page. */
@@ -127,49 +68,6 @@ public class CouponJobsTest {
     private static void typeCode(Activity a, int edit, int ok, String code) {
         ((EditText) a.findViewById(edit)).setText(code);
         a.findViewById(ok).performClick();
-    }
-
-    /** The scanner stand-in: the code typed and confirmed; returns its result to the screen that opened it. */
-    private void scan(Activity from, Intent capture, String code) {
-        CaptureActivity cam = launch(CaptureActivity.class, capture);
-        ((EditText) find(root(cam), "scan_code", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)).setText(code);
-        find(root(cam), "确定", View.FIND_VIEWS_WITH_TEXT).performClick();
-        shadowOf(from).receiveResult(capture, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
-    }
-
-    private static View find(View v, String text, int flags) {
-        ArrayList<View> out = new ArrayList<>();
-        v.findViewsWithText(out, text, flags);
-        return out.get(0);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Opens the screen the activity started, as the next screen. */
-    private static <T extends Activity> T child(Activity from, Class<T> type) {
-        Intent i = nextStarted(from);
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return launch(type, i);
-    }
-
-    private static BluetoothSocket printerSocket() throws IOException {
-        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER)
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-    }
-
-    /** What the Bluetooth printer has received so far (GBK). */
-    private String receipt() {
-        try {
-            PipedInputStream in = shadowOf(printerSocket()).getOutputStreamSink();
-            while (in.available() > 0) {
-                printed.write(in.read());
-            }
-            return new String(printed.toByteArray(), "GBK");
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private MemberApi.Coupon coupon(String vcode) {
@@ -188,14 +86,6 @@ public class CouponJobsTest {
             }
         }
         return null;
-    }
-
-    private static Map<String, String> args(String... kv) {
-        Map<String, String> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        return m;
     }
 
     /** Member detail of that card → 卡券发放 → the pass button: the template list it opens, loaded. */
@@ -239,8 +129,8 @@ public class CouponJobsTest {
         waitUntil(() -> "核销成功".equals(toast()));
         assertEquals("1", coupon("610000000002").status);
         waitUntil(() -> rows(root(home), R.id.lv_platform_used).contains("会员9折券"));
-        waitUntil(() -> receipt().contains("打印时间"));
-        String r = receipt();
+        waitUntil(() -> received(PRINTER, printed).contains("打印时间"));
+        String r = received(PRINTER, printed);
         assertTrue(r, r.contains("商户联-卡券核销") && r.contains("会员9折券") && r.contains("核销码:610000000002")
                 && r.contains("卡券类型:平台券") && r.contains("所属会员:孙丽") && r.contains("会员卡号:8801004")
                 && r.contains("核销员:admin"));
@@ -253,7 +143,7 @@ public class CouponJobsTest {
         scan(home, nextStarted(home), "620000000002");
         waitUntil(() -> "USED".equals(pass("620000000002").status));
         waitUntil(() -> count(used) == 2);
-        waitUntil(() -> receipt().contains("核销码:620000000002") && receipt().contains("卡券类型:支付宝券"));
+        waitUntil(() -> received(PRINTER, printed).contains("核销码:620000000002") && received(PRINTER, printed).contains("卡券类型:支付宝券"));
     }
 
     @Test
@@ -271,7 +161,7 @@ public class CouponJobsTest {
         assertEquals("请输入微信卡券核销码", toast());
         idleFor(500);
         assertEquals("0", pass("630000000002").status);
-        assertEquals("", receipt());
+        assertEquals("", received(PRINTER, printed));
     }
 
     @Test
@@ -293,8 +183,8 @@ public class CouponJobsTest {
         typeCode(home, R.id.edit_platform_code, R.id.btn_platform_ok, "610000000003");
         waitUntil(() -> "该券已过期,不能核销".equals(toast()));
         assertEquals("0", coupon("610000000003").status);
-        waitUntil(() -> receipt().contains("打印时间"));
-        assertEquals(1, receipt().split("卡券核销").length - 1);
+        waitUntil(() -> received(PRINTER, printed).contains("打印时间"));
+        assertEquals(1, received(PRINTER, printed).split("卡券核销").length - 1);
     }
 
     @Test

@@ -11,8 +11,6 @@ import android.Manifest.permission;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -23,10 +21,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.activity.CaptureActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvivel.lfys.activity.DepositDetailActivity;
@@ -35,8 +31,6 @@ import com.zalvivel.lfys.activity.HomeActivity;
 import com.zalvivel.lfys.activity.PayResultActivity;
 import com.zalvivel.lfys.fragment.DepositFragment;
 import com.zalvivel.lfys.mpv.bean.DepositBillListBean;
-import com.zalvivel.lfys.util.BluetoothPrintUtil;
-import com.zalvivel.lfys.util.BluetoothUtil;
 import com.zalvivel.lfys.util.Md5Util;
 
 import org.junit.After;
@@ -53,53 +47,29 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.PipedInputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
-import java.util.UUID;
-
-import lfserver.SignedApi;
-import lfserver.StubServer;
 
 /**
  * D1-D8: deposits (pre-authorisation) from the settings switch and the Home deposit tab through the real screens,
  * against the server replacement, with the slips read from a Robolectric Bluetooth printer.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DepositJobsTest {
+public class DepositJobsTest extends AppHarness.WithServer {
     /** Customer codes: 28 = Alipay, 13 = WeChat; an odd last digit waits for the customer. */
     private static final String ALIPAY_NOW = "2800000000000000", ALIPAY_WAIT = "2800000000000001",
             WXPAY_NOW = "1300000000000000";
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-
-    private StubServer server;
-    private PipedInputStream printer;
+    private static final String PRINTER = "00:11:22:33:44:55";
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        server = startServer();
+    public void setUp() {
         shadowOf(app()).grantPermissions(permission.CAMERA, permission.BLUETOOTH_CONNECT);
         prefs().putBoolean(app().getString(R.string.sp_print_merchant_alliance), true);
         // A paired printer chosen as the printer settings screen does; the test reads what its socket is sent.
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        BluetoothUtil.connectDevice(device);
-        printer = shadowOf(device.createRfcommSocketToServiceRecord(SPP)).getOutputStreamSink();
+        chosenPrinter(PRINTER);
     }
 
     @After
@@ -107,8 +77,6 @@ public class DepositJobsTest {
         for (ActivityController<?> c : started) {
             c.pause().stop().destroy();
         }
-        BluetoothPrintUtil.disConnect();
-        server.stop();
     }
 
     // ---- the jobs ----
@@ -469,16 +437,7 @@ public class DepositJobsTest {
         nextStarted(home);
         assertEquals(CaptureActivity.class.getName(), asked.intent.getComponent().getClassName());
         assertEquals(requestCode, asked.requestCode);
-        CaptureActivity capture = launch(CaptureActivity.class, asked.intent);
-        View root = capture.getWindow().getDecorView();
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, "scan_code", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        ((EditText) found.get(0)).setText(code);
-        found.clear();
-        root.findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        shadowOf(home).receiveResult(asked.intent, shadowOf(capture).getResultCode(),
-                shadowOf(capture).getResultIntent());
+        AppHarness.scan(home, asked.intent, code);
     }
 
     /** The detail screen as the "明细" button opens it, once the order is loaded. */
@@ -502,14 +461,6 @@ public class DepositJobsTest {
         if ("admin123".equals(password)) {
             waitUntil(() -> "验证成功！".equals(toast()));
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static String dialogText() {
@@ -543,17 +494,8 @@ public class DepositJobsTest {
 
     /** Waits for the printer to receive text containing end; returns what it received so far (GBK). */
     private String slip(String end) {
-        waitUntil(() -> {
-            try {
-                while (printer.available() > 0) {
-                    printed.write(printer.read());
-                }
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            return printed.toString(Charset.forName("GBK")).contains(end);
-        });
-        return printed.toString(Charset.forName("GBK"));
+        waitUntil(() -> received(PRINTER, printed).contains(end));
+        return received(PRINTER, printed);
     }
 
     /** A deposit taken on the terminal (deposit/pay/barcode) by staff 101; returns its orderid. */
@@ -562,33 +504,11 @@ public class DepositJobsTest {
                 "101").get("orderid").getAsString();
     }
 
-    /** A signed call of the terminal, as util.MyHttpUtils makes it. */
+    /** A signed call of the terminal, as util.MyHttpUtils makes it; it must succeed. */
     private static JsonObject call(String path, String... kv) throws IOException {
-        Map<String, String> p = new TreeMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            p.put(kv[i], kv[i + 1]);
-        }
-        p.put("apikey", APP_KEY);
-        p.put("nonce_str", String.valueOf(System.currentTimeMillis()));
-        p.put("source", "3");
-        p.put("sign", SignedApi.sign(p, APP_SECRET));
-        StringBuilder form = new StringBuilder();
-        for (Map.Entry<String, String> e : p.entrySet()) {
-            form.append(form.length() == 0 ? "" : "&").append(e.getKey()).append('=')
-                    .append(URLEncoder.encode(e.getValue(), "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api2.example/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject r = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getAsJsonObject();
-            assertEquals(r.toString(), "10000", r.get("status").getAsString());
-            return r;
-        }
+        JsonObject r = signedCall(path, with(kv, "nonce_str", String.valueOf(System.currentTimeMillis()),
+                "source", "3"));
+        assertEquals(r.toString(), "10000", r.get("status").getAsString());
+        return r;
     }
 }

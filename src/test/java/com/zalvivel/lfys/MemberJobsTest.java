@@ -10,8 +10,6 @@ import android.Manifest.permission;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -23,8 +21,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.zxing.activity.CaptureActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvivel.lfys.activity.AddMemberActivity;
 import com.zalvivel.lfys.activity.ChoosePayWayActivity;
 import com.zalvivel.lfys.activity.ConsumeDetailActivity;
@@ -46,16 +42,13 @@ import com.zalvivel.lfys.activity.ScoreDetailActivity;
 import com.zalvivel.lfys.activity.SelectDiscountActivity;
 import com.zalvivel.lfys.activity.SingleSelectionActivity;
 import com.zalvivel.lfys.activity.TimesRechargeActivity;
-import com.zalvivel.lfys.util.BluetoothPrintUtil;
 import com.zalvivel.lfys.util.ImageUtil;
 import com.zalvivel.lfys.util.Md5Util;
 
 import jsc.kit.wheel.dialog.DateTimeWheelDialog;
 import lfserver.MemberApi;
-import lfserver.StubServer;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,46 +57,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.PipedInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 import javax.imageio.ImageIO;
 
 /** M1-M12: the member jobs from the Home member tab, through the real screens and the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class MemberJobsTest {
-    private StubServer server;
-
+public class MemberJobsTest extends AppHarness.WithServer {
     private static final String PRINTER = "00:11:22:AA:BB:CC";
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     @Before
-    public void setUp() throws Exception {
-        server = startServer();
-        loggedIn("2", "");
-        shadowOf(app()).grantPermissions(permission.READ_PHONE_STATE, permission.CAMERA,
-                permission.BLUETOOTH_CONNECT);
-        BluetoothPrintUtil.disConnect();
-        prefs().putString("SP_PRINTER_ADDRESS", PRINTER);
-        // the printer's socket knows its device, as a real one does
-        ReflectionHelpers.setField(printerSocket(), "mDevice", BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        ownerWithSavedPrinter(PRINTER);
     }
 
     /** Home with the member tab shown and its card tabs loaded. */
@@ -117,50 +91,6 @@ public class MemberJobsTest {
 
     private FragmentTabHost tabs(Activity a) {
         return a.findViewById(R.id.tabhost_member);
-    }
-
-    private ListView list(View root, int id) {
-        waitUntil(() -> root.findViewById(id) != null);
-        return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
-    }
-
-    /** The visible texts of a list, once it holds at least one row. */
-    private List<String> rows(View root, int id) {
-        ListView lv = list(root, id);
-        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount()
-                + lv.getFooterViewsCount());
-        idleFor(0);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 480, 2000);
-        return texts(lv);
-    }
-
-    /** Taps row i (0 = first row under the pull-to-refresh header). */
-    private void tapRow(View root, int id, int i) {
-        ListView lv = list(root, id);
-        int pos = i + lv.getHeaderViewsCount();
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-    }
-
-    /** The scanner stand-in: the code typed and confirmed; returns its result to the screen that opened it. */
-    private void scan(Activity from, Intent capture, String code) {
-        CaptureActivity cam = launch(CaptureActivity.class, capture);
-        ((EditText) findByDescription(cam.getWindow().getDecorView(), "scan_code")).setText(code);
-        clickText(cam.getWindow().getDecorView(), "确定");
-        shadowOf(from).receiveResult(capture, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
-    }
-
-    private static View findByDescription(View v, String d) {
-        ArrayList<View> out = new ArrayList<>();
-        v.findViewsWithText(out, d, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        return out.get(0);
-    }
-
-    private static void clickText(View v, String text) {
-        ArrayList<View> out = new ArrayList<>();
-        v.findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
-        out.get(0).performClick();
     }
 
     private MemberApi.Member member(String id) {
@@ -177,10 +107,6 @@ public class MemberJobsTest {
         MemberDetailActivity d = launch(MemberDetailActivity.class, i);
         waitUntil(() -> ((TextView) d.findViewById(R.id.tv_truename)).length() > 0);
         return d;
-    }
-
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The message of the latest alert (PromptUtil.showAlertDialog). */
@@ -227,31 +153,6 @@ public class MemberJobsTest {
         ((EditText) add.findViewById(R.id.edit_truename)).setText(name);
         ((EditText) add.findViewById(R.id.edit_phone)).setText(phone);
         ((EditText) add.findViewById(R.id.edit_pwd)).setText(pwd);
-    }
-
-    private static BluetoothSocket printerSocket() throws IOException {
-        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER)
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-    }
-
-    /** What the Bluetooth printer has received so far (GBK). */
-    private String receipt() {
-        try {
-            PipedInputStream in = shadowOf(printerSocket()).getOutputStreamSink();
-            while (in.available() > 0) {
-                printed.write(in.read());
-            }
-            return new String(printed.toByteArray(), "GBK");
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** Opens the screen the activity started, as the next screen. */
-    private <T extends Activity> T child(Activity from, Class<T> type) {
-        Intent i = nextStarted(from);
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return launch(type, i);
     }
 
     /** Hands the child's result back to the screen that started it, once the child has finished. */
@@ -356,13 +257,13 @@ public class MemberJobsTest {
         MemberSearchActivity search = launch(MemberSearchActivity.class, nextStarted(home));
         ((EditText) search.findViewById(R.id.edit_search_key)).setText("李");
         search.findViewById(R.id.btn_search).performClick();
-        assertEquals("[李明, 金卡, 8801001, 13800000001]", rows(search.getWindow().getDecorView(), R.id.lv_member)
+        assertEquals("[李明, 金卡, 8801001, 13800000001]", rows(root(search), R.id.lv_member)
                 .toString());
 
         search.findViewById(R.id.btn_topbar_scan).performClick();
         scan(search, nextStarted(search), "13800000002");
-        waitUntil(() -> rows(search.getWindow().getDecorView(), R.id.lv_member).contains("王芳"));
-        tapRow(search.getWindow().getDecorView(), R.id.lv_member, 0);
+        waitUntil(() -> rows(root(search), R.id.lv_member).contains("王芳"));
+        tapRow(root(search), R.id.lv_member, 0);
         assertEquals("8801002", nextStarted(search).getStringExtra("cardnum"));
 
         home.findViewById(R.id.btn_scan).performClick();
@@ -422,7 +323,8 @@ public class MemberJobsTest {
         assertEquals("请上传图像", toast());
 
         add.findViewById(R.id.img).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册中选择");
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册中选择", View.FIND_VIEWS_WITH_TEXT)
+                .performClick();
         Intent pick = nextStarted(add);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(albumPhoto())));
@@ -445,7 +347,8 @@ public class MemberJobsTest {
     public void aPhotoFromTheCameraIsUploadedOnceTheCameraIsAllowed() throws Exception {
         AddMemberActivity add = launch(AddMemberActivity.class);
         add.findViewById(R.id.img).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照", View.FIND_VIEWS_WITH_TEXT)
+                .performClick();
         add.onRequestPermissionsResult(100, new String[] {permission.CAMERA},
                 new int[] {PackageManager.PERMISSION_GRANTED});
         Intent camera = nextStarted(add);
@@ -492,9 +395,9 @@ public class MemberJobsTest {
         waitUntil(() -> "储值成功".equals(alert()));
         assertEquals("320.00", member("1001").money);
         assertEquals("30.00", member("1001").freemoney);
-        waitUntil(() -> receipt().contains("顾客签名"));
-        assertTrue(receipt(), receipt().contains("会员卡号：8801001") && receipt().contains("交易金额：120")
-                && receipt().contains("基本账户：320.00") && receipt().contains("赠送账户：30.00"));
+        waitUntil(() -> received(PRINTER, printed).contains("顾客签名"));
+        assertTrue(received(PRINTER, printed), received(PRINTER, printed).contains("会员卡号：8801001") && received(PRINTER, printed).contains("交易金额：120")
+                && received(PRINTER, printed).contains("基本账户：320.00") && received(PRINTER, printed).contains("赠送账户：30.00"));
     }
 
     @Test
@@ -517,7 +420,7 @@ public class MemberJobsTest {
         assertEquals(server.state().orders.get(0).orderid, r.m_orderid);
         assertEquals("150.00", member("1002").money);
         idleFor(2000);
-        waitUntil(() -> receipt().contains("支付方式：现金+微信"));
+        waitUntil(() -> received(PRINTER, printed).contains("支付方式：现金+微信"));
     }
 
     @Test
@@ -532,8 +435,8 @@ public class MemberJobsTest {
         confirm();
         waitUntil(() -> "储值成功".equals(alert()));
         assertEquals(25, member("1003").avail_times);
-        waitUntil(() -> receipt().contains("可用次數：25"));
-        assertTrue(receipt(), receipt().contains("交易金额：180.00") && receipt().contains("支付方式：现金"));
+        waitUntil(() -> received(PRINTER, printed).contains("可用次數：25"));
+        assertTrue(received(PRINTER, printed), received(PRINTER, printed).contains("交易金额：180.00") && received(PRINTER, printed).contains("支付方式：现金"));
     }
 
     @Test
@@ -569,9 +472,9 @@ public class MemberJobsTest {
         assertEquals(240, member("1001").avail_score);
         assertEquals("洗剪吹", lastExpense().mark);
         assertEquals("2", lastExpense().payby);
-        waitUntil(() -> receipt().contains("顾客签名"));
-        assertTrue(receipt(), receipt().contains("优惠金额：10.00") && receipt().contains("支付方式：余额")
-                && receipt().contains("基本账户：110.00"));
+        waitUntil(() -> received(PRINTER, printed).contains("顾客签名"));
+        assertTrue(received(PRINTER, printed), received(PRINTER, printed).contains("优惠金额：10.00") && received(PRINTER, printed).contains("支付方式：余额")
+                && received(PRINTER, printed).contains("基本账户：110.00"));
     }
 
     @Test
@@ -704,7 +607,7 @@ public class MemberJobsTest {
 
         ((EditText) search.findViewById(R.id.edit_search_key)).setText("13800000001");
         search.findViewById(R.id.btn_search).performClick();
-        assertTrue(rows(search.getWindow().getDecorView(), R.id.lv_member).contains("李明（8801001)"));
+        assertTrue(rows(root(search), R.id.lv_member).contains("李明（8801001)"));
         assertEquals(View.GONE, search.findViewById(R.id.tv_search_tip).getVisibility());
     }
 
@@ -738,7 +641,7 @@ public class MemberJobsTest {
         HomeActivity home = memberTab();
         home.findViewById(R.id.btn_review).performClick();
         MemberReviewActivity review = launch(MemberReviewActivity.class, nextStarted(home));
-        View root = review.getWindow().getDecorView();
+        View root = root(review);
         assertEquals("[吴敏, 13800000006, 审核, 周杰, 13800000005, 审核]", rows(root, R.id.lv_member).toString());
 
         ListView lv = list(root, R.id.lv_member);
@@ -750,7 +653,7 @@ public class MemberJobsTest {
         Calendar next = Calendar.getInstance();
         next.add(Calendar.YEAR, 1);
         wheel.updateSelectedDate(next.getTime());
-        clickText(wheel.getWindow().getDecorView(), "确定");
+        find(wheel.getWindow().getDecorView(), "确定", View.FIND_VIEWS_WITH_TEXT).performClick();
         String day = new SimpleDateFormat("yyyy-MM-dd").format(next.getTime());
         assertEquals(day, ((TextView) dialog.findViewById(R.id.tv_date)).getText().toString());
         dialog.findViewById(R.id.btn_ok).performClick();

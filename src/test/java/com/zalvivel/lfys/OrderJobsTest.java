@@ -10,7 +10,6 @@ import android.Manifest.permission;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -21,10 +20,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.activity.CaptureActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvivel.lfys.activity.BillActivity;
@@ -39,122 +35,53 @@ import com.zalvivel.lfys.activity.RefundItemDetailActivity;
 import com.zalvivel.lfys.activity.RefundTipActivity;
 import com.zalvivel.lfys.mpv.bean.OrderListBean;
 import com.zalvivel.lfys.mpv.bean.RefundListBean;
-import com.zalvivel.lfys.util.BluetoothPrintUtil;
-import com.zalvivel.lfys.util.BluetoothUtil;
 import com.zalvivel.lfys.util.DateUtil;
 import com.zalvivel.lfys.util.Md5Util;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.TreeMap;
-import java.util.UUID;
-
-import lfserver.SignedApi;
-import lfserver.StubServer;
 
 /** O1-O6: bills, order detail and search, refunds and their receipts, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
-public class OrderJobsTest {
+public class OrderJobsTest extends AppHarness.WithServer {
     /** Customers' pay codes: the first two digits pick the channel, an even last digit pays at once. */
     private static final String ALIPAY = "2800000000000000", WXPAY = "1300000000000000", UNPAY = "6200000000000000";
 
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-
-    private StubServer server;
-    private BluetoothDevice printer;
+    private static final String PRINTER = "00:11:22:AA:BB:CC";
     private final ByteArrayOutputStream printedBytes = new ByteArrayOutputStream();
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        BluetoothPrintUtil.disConnect();
-        server.stop();
-    }
 
     // ---- the server's side: orders made through its own endpoints, as a terminal would ----
 
-    private JsonObject call(String path, String... kv) throws Exception {
-        Map<String, String> p = new TreeMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            p.put(kv[i], kv[i + 1]);
-        }
-        p.put("apikey", APP_KEY);
-        p.put("sign", SignedApi.sign(p, APP_SECRET));
-        StringBuilder body = new StringBuilder();
-        for (Map.Entry<String, String> e : p.entrySet()) {
-            body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=')
-                    .append(URLEncoder.encode(e.getValue(), "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api2.example/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
     /** A pay-code payment taken by admin (mid 101); returns the order id. */
     private String pay(String code, String money) throws Exception {
-        return call("payapi/pay/barcode", "service", "pay.comm.barcode", "money", money, "dynamic_id", code,
+        return signedCall("payapi/pay/barcode", "service", "pay.comm.barcode", "money", money, "dynamic_id", code,
                 "mid", "101").get("orderid").getAsString();
     }
 
     /** A QR order waiting for the customer. */
     private String qr(String channel, String money) throws Exception {
-        return call("payapi/pay/qrcode", "service", channel + ".comm.qrcode", "money", money, "mid", "101")
+        return signedCall("payapi/pay/qrcode", "service", channel + ".comm.qrcode", "money", money, "mid", "101")
                 .get("orderid").getAsString();
     }
 
     /** A refund asked for by admin; returns its refund_no. */
     private String refund(String orderid, String money, String reason) throws Exception {
-        return call("payapi/pay/refund_order", "service", "pay.comm.refund_order", "orderid", orderid,
+        return signedCall("payapi/pay/refund_order", "service", "pay.comm.refund_order", "orderid", orderid,
                 "refundmoney", money, "reason", reason, "mid", "101").get("refund_no").getAsString();
     }
 
     // ---- the screens ----
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends ListAdapter> T rows(Activity a, int id) {
         ListView list = ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
         return (T) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    /** The first view of the screen showing that text (or content description). */
-    private static View found(Activity a, String text, int flags) {
-        ArrayList<View> out = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(out, text, flags);
-        return out.get(0);
     }
 
     /** Clicks the n-th row (from 0) of a pull-to-refresh list, below its header. */
@@ -186,29 +113,18 @@ public class OrderJobsTest {
     // ---- the Bluetooth printer: a bonded device whose RFCOMM socket the test reads ----
 
     private void printerChosen() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        printer = adapter.getRemoteDevice("00:11:22:AA:BB:CC");
-        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(printer)));
-        // A real RFCOMM socket knows its device; Robolectric's shadow socket is made without one.
-        ReflectionHelpers.setField(printer.createRfcommSocketToServiceRecord(SPP), "mDevice", printer);
-        BluetoothUtil.connectDevice(printer);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        socketKnowsItsDevice(PRINTER);
+        chosenPrinter(PRINTER);
         prefs().putBoolean("sp_connect_printer", true);
         prefs().putBoolean("sp_print_customer_alliance", true);
     }
 
     /** Waits until the printer has received the text; returns all it printed so far. */
     private String printed(String expected) throws Exception {
-        ShadowBluetoothSocket socket = Shadow.extract(printer.createRfcommSocketToServiceRecord(SPP));
-        InputStream in = socket.getOutputStreamSink();
-        byte[] buf = new byte[4096];
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            int n = in.available();
-            if (n > 0) {
-                printedBytes.write(buf, 0, in.read(buf, 0, Math.min(n, buf.length)));
-            }
-            String text = new String(printedBytes.toByteArray(), Charset.forName("GBK"));
+            String text = received(PRINTER, printedBytes);
             if (text.contains(expected)) {
                 return text;
             }
@@ -386,10 +302,7 @@ public class OrderJobsTest {
         search.findViewById(R.id.btn_order_id).performClick();
         Intent scan = nextStarted(search);
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-        CaptureActivity camera = launch(CaptureActivity.class, scan);
-        ((EditText) found(camera, "scan_code", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)).setText(older);
-        found(camera, "确定", View.FIND_VIEWS_WITH_TEXT).performClick();
-        shadowOf(search).receiveResult(scan, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        scan(search, scan, older);
         Intent found = waitStarted(search);
         assertEquals(older, found.getStringExtra("orderId"));
 
@@ -473,8 +386,8 @@ public class OrderJobsTest {
         assertEquals("已部分退款", text(detail, R.id.tv_is_refund));
         detail.findViewById(R.id.tv_refund_detail).performClick();
         RefundDetailActivity history = launch(RefundDetailActivity.class, nextStarted(detail));
-        waitUntil(() -> texts(history.getWindow().getDecorView()).contains("少找零"));
-        assertTrue(texts(history.getWindow().getDecorView()).contains("5.00"));
+        waitUntil(() -> texts(root(history)).contains("少找零"));
+        assertTrue(texts(root(history)).contains("5.00"));
 
         bill.findViewById(R.id.tv_refund_record).performClick();
         waitUntil(() -> rows(bill, R.id.lv_refund_record).getCount() == 2);
@@ -581,7 +494,7 @@ public class OrderJobsTest {
 
     /** The order as the bill list hands it to the detail screen. */
     private OrderListBean.Order orderEntity(String orderid) throws Exception {
-        return new com.google.gson.Gson().fromJson(call("payapi/pay/order_list", "service", "order.list",
+        return new com.google.gson.Gson().fromJson(signedCall("payapi/pay/order_list", "service", "order.list",
                 "orderid", orderid), OrderListBean.class).lists.get(0);
     }
 

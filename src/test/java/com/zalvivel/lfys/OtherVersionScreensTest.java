@@ -22,11 +22,9 @@ import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.activity.CaptureActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvivel.lfys.activity.BaseActivity;
@@ -53,7 +51,6 @@ import com.zalvivel.lfys.mpv.bean.OrderListBean;
 import com.zalvivel.lfys.util.PrintUtil;
 import com.zalvivel.lfys.view.floatBall.ViewManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,24 +63,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-import java.util.TreeMap;
-
 import lfserver.Crypto;
-import lfserver.SignedApi;
-import lfserver.StubServer;
 import woyou.aidlservice.jiuiv5.ICallback;
 import woyou.aidlservice.jiuiv5.IWoyouService;
 
 /** H1-H8: the screens of other versions, each started by an explicit intent as another caller would start it. */
 @RunWith(RobolectricTestRunner.class)
-public class OtherVersionScreensTest {
-    private StubServer server;
+public class OtherVersionScreensTest extends AppHarness.WithServer {
     private Printer printer;
 
     /** The Sunmi printer service as the device has it: records what is printed. */
@@ -116,7 +102,6 @@ public class OtherVersionScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
         // The bar's manager is a process-wide singleton: each test is a new process here.
         java.lang.reflect.Field manager = ViewManager.class.getDeclaredField("manager");
         manager.setAccessible(true);
@@ -129,35 +114,11 @@ public class OtherVersionScreensTest {
         idleFor(0);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     // ---- helpers ----
 
     /** A signed call of protocol N made by this terminal, as the app's MyHttpUtils makes it. */
     private JsonObject signed(String path, String... kv) throws Exception {
-        Map<String, String> p = new TreeMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            p.put(kv[i], kv[i + 1]);
-        }
-        p.put("apikey", APP_KEY);
-        p.put("nonce_str", String.valueOf(System.nanoTime()));
-        p.put("sign", SignedApi.sign(p, APP_SECRET));
-        StringBuilder body = new StringBuilder();
-        for (Map.Entry<String, String> e : p.entrySet()) {
-            body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=')
-                    .append(URLEncoder.encode(e.getValue(), "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api2.example/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .getAsJsonObject();
+        return signedCall(path, with(kv, "nonce_str", String.valueOf(System.nanoTime())));
     }
 
     /** A pay-code payment by staff mid; a code ending in an odd digit waits for the customer. */
@@ -192,14 +153,6 @@ public class OtherVersionScreensTest {
         return lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The screen of host(). */
     private ActivityController<BaseActivity> hosting;
 
@@ -214,7 +167,7 @@ public class OtherVersionScreensTest {
 
     private static void clickKeys(Activity a, String keys) {
         for (char k : keys.toCharArray()) {
-            clickText(a.getWindow().getDecorView(), String.valueOf(k));
+            clickText(root(a), String.valueOf(k));
         }
     }
 

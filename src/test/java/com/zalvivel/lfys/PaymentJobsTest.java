@@ -11,13 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest.permission;
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,10 +33,7 @@ import com.zalvivel.lfys.activity.HomeActivity;
 import com.zalvivel.lfys.activity.PayResultActivity;
 import com.zalvivel.lfys.activity.QRCodePayActivity;
 import com.zalvivel.lfys.entity.resp.RechargePostEntity;
-import com.zalvivel.lfys.tts.TTSUtil;
-import com.zalvivel.lfys.util.BluetoothPrintUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,38 +41,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.UUID;
 import java.util.function.Predicate;
 
 import lfserver.PayApi;
-import lfserver.StubServer;
 
 /** P1-P7: taking a payment from the Home receivable tab, through the real screens and the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentJobsTest {
+public class PaymentJobsTest extends AppHarness.WithServer {
     private static final String PRINTER = "00:11:22:33:44:55";
-    private StubServer server;
 
     @Before
-    public void setUp() throws Exception {
-        server = startServer();
+    public void setUp() {
         loggedIn("2", "");
         prefs().putString("SHOPNAME", "乐付便利店");
         prefs().putString("DEVICENAME", "收银台1");
-    }
-
-    @After
-    public void tearDown() {
-        BluetoothPrintUtil.disConnect();
-        server.stop();
     }
 
     // ---- steps ----
@@ -90,10 +70,6 @@ public class PaymentJobsTest {
             home.findViewById(c == '.' ? R.id.rl_point : digits[c - '0']).performClick();
         }
         return text(home, R.id.tv_money);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Home, an amount typed and OK: the pay-way screen the keypad opens. */
@@ -127,43 +103,20 @@ public class PaymentJobsTest {
         return server.state().orders.get(server.state().orders.size() - 1);
     }
 
-    private static Map<String, String> args(String... kv) {
-        Map<String, String> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put(kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
-    /** A bonded Bluetooth printer chosen in the print settings, both copies on; returns what its socket receives. */
-    private static InputStream printer() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = adapter.getRemoteDevice(PRINTER);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+    /** A bonded Bluetooth printer chosen in the print settings, both copies on. */
+    private static void printer() {
+        shadowOf(bondedPrinter(PRINTER)).setBondState(BluetoothDevice.BOND_BONDED);
         prefs().putString("SP_PRINTER_ADDRESS", PRINTER);
         prefs().putBoolean(app().getString(R.string.sp_print_merchant_alliance), true);
         prefs().putBoolean(app().getString(R.string.sp_print_customer_alliance), true);
-        return shadowOf(device.createRfcommSocketToServiceRecord(
-                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).getOutputStreamSink();
     }
 
-    /** The text the printer has received (GBK) once that many whole copies have come in. */
-    private static String printed(InputStream sink, int copies) {
+    /** The text the printer has received from now on (GBK) once that many whole copies have come in. */
+    private static String printed(int copies) {
         ByteArrayOutputStream got = new ByteArrayOutputStream();
-        waitUntil(() -> {
-            try {
-                while (sink.available() > 0) {
-                    byte[] b = new byte[sink.available()];
-                    got.write(b, 0, sink.read(b));
-                }
-            } catch (java.io.IOException e) {
-                throw new RuntimeException(e);
-            }
-            String text = new String(got.toByteArray(), Charset.forName("GBK"));
-            return text.split("\n\n\n\n\n", -1).length == copies + 1; // each copy ends with 4 blank lines
-        });
-        return new String(got.toByteArray(), Charset.forName("GBK"));
+        // each copy ends with 4 blank lines
+        waitUntil(() -> received(PRINTER, got).split("\n\n\n\n\n", -1).length == copies + 1);
+        return received(PRINTER, got);
     }
 
     /** The first view of the tree that matches. */
@@ -237,7 +190,7 @@ public class PaymentJobsTest {
 
     @Test
     public void payCodeWaitsForTheCustomerThenShowsTheResultPrintsAndSpeaks() throws Exception {
-        InputStream sink = printer();
+        printer();
         prefs().putBoolean(app().getString(R.string.sp_success_voice), true);
         ChoosePayWayActivity screen = payWay("12");
         scan(screen, "280000000000000003");
@@ -258,15 +211,12 @@ public class PaymentJobsTest {
         assertEquals("￥12.00", text(pay, R.id.tv_pay_money));
         assertFalse(text(pay, R.id.tv_pay_time).isEmpty());
 
-        String receipt = printed(sink, 2);
+        String receipt = printed(2);
         assertTrue(receipt, receipt.contains("商户联") && receipt.contains("顾客联"));
         assertTrue(receipt, receipt.contains("单号:" + order.orderid) && receipt.contains("总金额:12.00"));
         assertTrue(receipt, receipt.contains("支付方式:支付宝条码支付"));
 
-        // The engine TTSUtil speaks through reports ready (Robolectric's engine never does by itself).
-        TextToSpeech tts = ReflectionHelpers.getField(TTSUtil.getInstance(app()), "tts");
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        assertEquals("支付宝到账12.00元", shadowOf(tts).getLastSpokenText());
+        assertEquals("支付宝到账12.00元", speaker().getLastSpokenText());
     }
 
     @Test
@@ -284,11 +234,7 @@ public class PaymentJobsTest {
         assertNull(toast());
         shadowOf(screen).receiveResult(scanner, Activity.RESULT_CANCELED, null);
         assertEquals("扫描失败,请重试！！", toast());
-        CaptureActivity camera = launch(CaptureActivity.class, scanner);
-        ((EditText) find(camera.getWindow().getDecorView(), v -> v instanceof EditText)).setText("130000000000000008");
-        findText(camera.getWindow().getDecorView(), "确定").performClick();
-        shadowOf(screen).receiveResult(scanner, shadowOf(camera).getResultCode(),
-                shadowOf(camera).getResultIntent());
+        AppHarness.scan(screen, scanner, "130000000000000008");
         assertEquals("扫描成功！", toast());
         Intent result = waitStarted(screen);
         assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
@@ -326,7 +272,7 @@ public class PaymentJobsTest {
 
     @Test
     public void qrCodeOfEachWayIsShownAndPaidByTheCustomer() throws Exception {
-        InputStream sink = printer();
+        printer();
         int[] buttons = {R.id.btn_alipay, R.id.btn_wxpay, R.id.btn_bdpay};
         String[] channels = {"alipay", "wxpay", "unpay"};
         String[] labels = {"请顾客使用支付宝钱包", "请顾客使用微信钱包", "请顾客使用云闪付钱包"};
@@ -348,7 +294,7 @@ public class PaymentJobsTest {
                 assertEquals("支付成功", text(pay, R.id.tv_pay_result));
                 assertEquals(order.orderid, text(pay, R.id.tv_order_bill_num));
                 assertEquals("￥20.00", text(pay, R.id.tv_pay_money));
-                String receipt = printed(sink, 2);
+                String receipt = printed(2);
                 assertTrue(receipt, receipt.contains("单号:" + order.orderid) && receipt.contains("总金额:20.00"));
                 assertTrue(receipt, receipt.contains("支付方式:微信扫码支付"));
             }

@@ -20,11 +20,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
 import com.zalvivel.lfys.activity.ChoosePayWayActivity;
@@ -41,44 +39,23 @@ import com.zalvivel.lfys.activity.QRCodePayActivity;
 import com.zalvivel.lfys.activity.SetKeyActivity;
 import com.zalvivel.lfys.activity.SettingFragment;
 import com.zalvivel.lfys.activity.VoucherSettingActivity;
-import com.zalvivel.lfys.tts.TTSUtil;
 import com.zalvivel.lfys.util.Md5Util;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.UUID;
 
 import lfserver.SettingApi;
-import lfserver.StubServer;
 
 /** G1-G9: the jobs of the Home settings tab, through the real screens and the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingJobsTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class SettingJobsTest extends AppHarness.WithServer {
     /** Home with the settings tab shown. */
     private HomeActivity settings() {
         HomeActivity home = launch(HomeActivity.class);
@@ -101,13 +78,7 @@ public class SettingJobsTest {
     private <T extends Activity> T open(Activity from, int row, Class<T> type) {
         from.findViewById(row).performClick();
         idleFor(0);
-        Intent next = nextStarted(from);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return launch(type, next);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return child(from, type);
     }
 
     private static void type(View root, int id, String s) {
@@ -125,10 +96,6 @@ public class SettingJobsTest {
 
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
     }
 
     /** Logged in as the cashier zhang (job 1), with his remembered password, and the given rules. */
@@ -174,15 +141,6 @@ public class SettingJobsTest {
 
     // ---- G2 ----
 
-    /** What the printer socket has received so far, as the printer's GBK text. */
-    private static String printed(BluetoothSocket socket, ByteArrayOutputStream got) throws Exception {
-        InputStream sink = shadowOf(socket).getOutputStreamSink();
-        while (sink.available() > 0) {
-            got.write(sink.read());
-        }
-        return new String(got.toByteArray(), Charset.forName("GBK"));
-    }
-
     @Test
     public void printSettingsTurnBluetoothOnFindPairConnectAndTestPrintThenSaveTheReceiptOptions() throws Exception {
         loggedIn("2", "");
@@ -191,9 +149,8 @@ public class SettingJobsTest {
         BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(printer).setName("Printer001");
         shadowOf(printer).setBondState(BluetoothDevice.BOND_NONE);
-        // the device's RFCOMM socket knows its device, as a real one does
-        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.randomUUID());
-        ReflectionHelpers.setField(socket, "mDevice", printer);
+        socketKnowsItsDevice(printer.getAddress());
+        BluetoothSocket socket = printerSocket(printer.getAddress());
 
         PrintSettingActivity screen = open(settings(), R.id.rl_setting_print, PrintSettingActivity.class);
         View view = root(screen);
@@ -227,14 +184,8 @@ public class SettingJobsTest {
         assertEquals("连接成功", text(connected.getWindow().getDecorView(), R.id.tv_dialog_message));
         connected.findViewById(R.id.negativeButton).performClick(); // 马上测试
         ByteArrayOutputStream got = new ByteArrayOutputStream();
-        waitUntil(() -> {
-            try {
-                return printed(socket, got).contains("顾客签名:");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        String slip = printed(socket, got);
+        waitUntil(() -> received(printer.getAddress(), got).contains("顾客签名:"));
+        String slip = received(printer.getAddress(), got);
         assertTrue(slip.contains("测试标题") && slip.contains("付款人:test"));
         assertTrue(pref(R.string.sp_connect_printer));
 
@@ -339,14 +290,6 @@ public class SettingJobsTest {
 
     private int notifications() {
         return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size();
-    }
-
-    /** The app's speaker: its engine reports ready, so what was queued is spoken. */
-    private static ShadowTextToSpeech speaker() {
-        TextToSpeech tts = ReflectionHelpers.getField(TTSUtil.getInstance(app()), "tts");
-        ShadowTextToSpeech s = shadowOf(tts);
-        s.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        return s;
     }
 
     private void push(String money) {

@@ -24,29 +24,13 @@ import com.zalvivel.lfys.activity.SetKeyActivity;
 import com.zalvivel.lfys.activity.SettingFragment;
 import com.zalvivel.lfys.fragment.DepositFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import lfserver.StubServer;
-
 /** S1-S4: launch, keys, staff login and the home tabs, through the real screens and the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class StartJobsTest extends AppHarness.WithServer {
     private void grantStart() {
         shadowOf(app()).grantPermissions(permission.WRITE_EXTERNAL_STORAGE, permission.READ_PHONE_STATE);
     }
