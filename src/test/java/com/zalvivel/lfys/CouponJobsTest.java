@@ -33,14 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 /** C1-C5: verifying, listing, showing and granting coupons, through the real screens and the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobsTest extends AppHarness.WithServer {
     private static final String PRINTER = "00:11:22:AA:BB:CD";
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private final Printout printout = new Printout(PRINTER);
 
     @Before
     public void setUp() {
@@ -48,14 +47,6 @@ public class CouponJobsTest extends AppHarness.WithServer {
     }
 
     // ---- steps ----
-
-    /** Home with the coupon tab shown. */
-    private HomeActivity couponTab() {
-        HomeActivity home = launch(HomeActivity.class);
-        home.findViewById(R.id.rl_btn_coupon).performClick();
-        idleFor(0);
-        return home;
-    }
 
     /** Pulls the list up from its end, as a finger does to load the next page. */
     private static void pullUp(View root, int id) {
@@ -110,7 +101,7 @@ public class CouponJobsTest extends AppHarness.WithServer {
     }
 
     private CouponGrantRecordActivity records() {
-        HomeActivity home = couponTab();
+        HomeActivity home = homeTab(R.id.rl_btn_coupon);
         home.findViewById(R.id.btn_topbar_coupon).performClick();
         CouponGrantRecordActivity r = child(home, CouponGrantRecordActivity.class);
         idleFor(0);
@@ -121,7 +112,7 @@ public class CouponJobsTest extends AppHarness.WithServer {
 
     @Test
     public void c1VerifiesATypedOrScannedCodePrintsTheReceiptAndReloadsTheUsedList() {
-        HomeActivity home = couponTab();
+        HomeActivity home = homeTab(R.id.rl_btn_coupon);
         assertEquals("卡券核销", text(home, R.id.tv_topbar_title));
         assertFalse(rows(root(home), R.id.lv_platform_used).contains("会员9折券"));
 
@@ -129,8 +120,8 @@ public class CouponJobsTest extends AppHarness.WithServer {
         waitUntil(() -> "核销成功".equals(toast()));
         assertEquals("1", coupon("610000000002").status);
         waitUntil(() -> rows(root(home), R.id.lv_platform_used).contains("会员9折券"));
-        waitUntil(() -> received(PRINTER, printed).contains("打印时间"));
-        String r = received(PRINTER, printed);
+        waitUntil(() -> printout.text().contains("打印时间"));
+        String r = printout.text();
         assertTrue(r, r.contains("商户联-卡券核销") && r.contains("会员9折券") && r.contains("核销码:610000000002")
                 && r.contains("卡券类型:平台券") && r.contains("所属会员:孙丽") && r.contains("会员卡号:8801004")
                 && r.contains("核销员:admin"));
@@ -143,12 +134,12 @@ public class CouponJobsTest extends AppHarness.WithServer {
         scan(home, nextStarted(home), "620000000002");
         waitUntil(() -> "USED".equals(pass("620000000002").status));
         waitUntil(() -> count(used) == 2);
-        waitUntil(() -> received(PRINTER, printed).contains("核销码:620000000002") && received(PRINTER, printed).contains("卡券类型:支付宝券"));
+        waitUntil(() -> printout.text().contains("核销码:620000000002") && printout.text().contains("卡券类型:支付宝券"));
     }
 
     @Test
     public void anEmptyCodeIsRefusedOnEachTabWithoutAsking() {
-        HomeActivity home = couponTab();
+        HomeActivity home = homeTab(R.id.rl_btn_coupon);
         typeCode(home, R.id.edit_platform_code, R.id.btn_platform_ok, "  ");
         assertEquals("请输入平台券核销码", toast());
         home.findViewById(R.id.ll_alipay_coupon).performClick();
@@ -161,12 +152,12 @@ public class CouponJobsTest extends AppHarness.WithServer {
         assertEquals("请输入微信卡券核销码", toast());
         idleFor(500);
         assertEquals("0", pass("630000000002").status);
-        assertEquals("", received(PRINTER, printed));
+        assertEquals("", printout.text());
     }
 
     @Test
     public void aCodeVerifiesOnceAndUnknownOrExpiredCodesAreRefused() {
-        HomeActivity home = couponTab();
+        HomeActivity home = homeTab(R.id.rl_btn_coupon);
         home.findViewById(R.id.ll_wechat_coupon).performClick();
         idleFor(0);
         typeCode(home, R.id.edit_wechat_key, R.id.btn_wechat_ok, "630000000002");
@@ -183,8 +174,8 @@ public class CouponJobsTest extends AppHarness.WithServer {
         typeCode(home, R.id.edit_platform_code, R.id.btn_platform_ok, "610000000003");
         waitUntil(() -> "该券已过期,不能核销".equals(toast()));
         assertEquals("0", coupon("610000000003").status);
-        waitUntil(() -> received(PRINTER, printed).contains("打印时间"));
-        assertEquals(1, received(PRINTER, printed).split("卡券核销").length - 1);
+        waitUntil(() -> printout.text().contains("打印时间"));
+        assertEquals(1, printout.text().split("卡券核销").length - 1);
     }
 
     @Test
@@ -206,14 +197,14 @@ public class CouponJobsTest extends AppHarness.WithServer {
 
     @Test
     public void aSecondHomeInTheSameProcessLoadsTheUsedListsAgain() {
-        HomeActivity first = couponTab();
+        HomeActivity first = homeTab(R.id.rl_btn_coupon);
         rows(root(first), R.id.lv_platform_used);
         first.findViewById(R.id.ll_alipay_coupon).performClick();
         idleFor(0);
         rows(root(first), R.id.lv_alipay_used);
         first.finish();
 
-        HomeActivity second = couponTab();
+        HomeActivity second = homeTab(R.id.rl_btn_coupon);
         assertTrue(rows(root(second), R.id.lv_platform_used).contains("满100减20元券"));
         second.findViewById(R.id.ll_alipay_coupon).performClick();
         idleFor(0);
@@ -236,7 +227,7 @@ public class CouponJobsTest extends AppHarness.WithServer {
             k.usetime = 1760000000L + i;
             server.state().member_coupons.add(k);
         }
-        HomeActivity home = couponTab();
+        HomeActivity home = homeTab(R.id.rl_btn_coupon);
         ListView platform = list(root(home), R.id.lv_platform_used);
         List<String> first = rows(root(home), R.id.lv_platform_used);
         assertEquals(10, count(platform));
@@ -265,7 +256,7 @@ public class CouponJobsTest extends AppHarness.WithServer {
 
     @Test
     public void c3ARowOpensTheCouponDetailOfItsKind() {
-        HomeActivity home = couponTab();
+        HomeActivity home = homeTab(R.id.rl_btn_coupon);
         rows(root(home), R.id.lv_platform_used);
         tapRow(root(home), R.id.lv_platform_used, 0);
         CouponDetail plat = child(home, CouponDetail.class);

@@ -14,7 +14,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -61,7 +59,7 @@ public class DepositJobsTest extends AppHarness.WithServer {
     private static final String ALIPAY_NOW = "2800000000000000", ALIPAY_WAIT = "2800000000000001",
             WXPAY_NOW = "1300000000000000";
     private static final String PRINTER = "00:11:22:33:44:55";
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private final Printout printout = new Printout(PRINTER);
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
@@ -413,12 +411,7 @@ public class DepositJobsTest extends AppHarness.WithServer {
     }
 
     private DepositFragment depositFragment(HomeActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DepositFragment) {
-                return (DepositFragment) f;
-            }
-        }
-        throw new AssertionError("no deposit fragment");
+        return fragment(home, DepositFragment.class);
     }
 
     /** The view of the deposit tab's fragment i (tag i). */
@@ -494,8 +487,8 @@ public class DepositJobsTest extends AppHarness.WithServer {
 
     /** Waits for the printer to receive text containing end; returns what it received so far (GBK). */
     private String slip(String end) {
-        waitUntil(() -> received(PRINTER, printed).contains(end));
-        return received(PRINTER, printed);
+        waitUntil(() -> printout.text().contains(end));
+        return printout.text();
     }
 
     /** A deposit taken on the terminal (deposit/pay/barcode) by staff 101; returns its orderid. */

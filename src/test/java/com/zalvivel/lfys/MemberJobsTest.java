@@ -59,7 +59,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -73,7 +72,7 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest extends AppHarness.WithServer {
     private static final String PRINTER = "00:11:22:AA:BB:CC";
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private final Printout printout = new Printout(PRINTER);
 
     @Before
     public void setUp() {
@@ -82,9 +81,7 @@ public class MemberJobsTest extends AppHarness.WithServer {
 
     /** Home with the member tab shown and its card tabs loaded. */
     private HomeActivity memberTab() {
-        HomeActivity home = launch(HomeActivity.class);
-        home.findViewById(R.id.rl_btn_member).performClick();
-        idleFor(0);
+        HomeActivity home = homeTab(R.id.rl_btn_member);
         waitUntil(() -> tabs(home).getTabWidget().getTabCount() > 1);
         return home;
     }
@@ -395,9 +392,9 @@ public class MemberJobsTest extends AppHarness.WithServer {
         waitUntil(() -> "储值成功".equals(alert()));
         assertEquals("320.00", member("1001").money);
         assertEquals("30.00", member("1001").freemoney);
-        waitUntil(() -> received(PRINTER, printed).contains("顾客签名"));
-        assertTrue(received(PRINTER, printed), received(PRINTER, printed).contains("会员卡号：8801001") && received(PRINTER, printed).contains("交易金额：120")
-                && received(PRINTER, printed).contains("基本账户：320.00") && received(PRINTER, printed).contains("赠送账户：30.00"));
+        waitUntil(() -> printout.text().contains("顾客签名"));
+        assertTrue(printout.text(), printout.text().contains("会员卡号：8801001") && printout.text().contains("交易金额：120")
+                && printout.text().contains("基本账户：320.00") && printout.text().contains("赠送账户：30.00"));
     }
 
     @Test
@@ -420,7 +417,7 @@ public class MemberJobsTest extends AppHarness.WithServer {
         assertEquals(server.state().orders.get(0).orderid, r.m_orderid);
         assertEquals("150.00", member("1002").money);
         idleFor(2000);
-        waitUntil(() -> received(PRINTER, printed).contains("支付方式：现金+微信"));
+        waitUntil(() -> printout.text().contains("支付方式：现金+微信"));
     }
 
     @Test
@@ -435,8 +432,8 @@ public class MemberJobsTest extends AppHarness.WithServer {
         confirm();
         waitUntil(() -> "储值成功".equals(alert()));
         assertEquals(25, member("1003").avail_times);
-        waitUntil(() -> received(PRINTER, printed).contains("可用次數：25"));
-        assertTrue(received(PRINTER, printed), received(PRINTER, printed).contains("交易金额：180.00") && received(PRINTER, printed).contains("支付方式：现金"));
+        waitUntil(() -> printout.text().contains("可用次數：25"));
+        assertTrue(printout.text(), printout.text().contains("交易金额：180.00") && printout.text().contains("支付方式：现金"));
     }
 
     @Test
@@ -472,9 +469,9 @@ public class MemberJobsTest extends AppHarness.WithServer {
         assertEquals(240, member("1001").avail_score);
         assertEquals("洗剪吹", lastExpense().mark);
         assertEquals("2", lastExpense().payby);
-        waitUntil(() -> received(PRINTER, printed).contains("顾客签名"));
-        assertTrue(received(PRINTER, printed), received(PRINTER, printed).contains("优惠金额：10.00") && received(PRINTER, printed).contains("支付方式：余额")
-                && received(PRINTER, printed).contains("基本账户：110.00"));
+        waitUntil(() -> printout.text().contains("顾客签名"));
+        assertTrue(printout.text(), printout.text().contains("优惠金额：10.00") && printout.text().contains("支付方式：余额")
+                && printout.text().contains("基本账户：110.00"));
     }
 
     @Test

@@ -44,9 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.Charset;
-
 /** O1-O6: bills, order detail and search, refunds and their receipts, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest extends AppHarness.WithServer {
@@ -54,7 +51,7 @@ public class OrderJobsTest extends AppHarness.WithServer {
     private static final String ALIPAY = "2800000000000000", WXPAY = "1300000000000000", UNPAY = "6200000000000000";
 
     private static final String PRINTER = "00:11:22:AA:BB:CC";
-    private final ByteArrayOutputStream printedBytes = new ByteArrayOutputStream();
+    private final Printout printout = new Printout(PRINTER);
 
     // ---- the server's side: orders made through its own endpoints, as a terminal would ----
 
@@ -124,7 +121,7 @@ public class OrderJobsTest extends AppHarness.WithServer {
     private String printed(String expected) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            String text = received(PRINTER, printedBytes);
+            String text = printout.text();
             if (text.contains(expected)) {
                 return text;
             }
@@ -132,7 +129,7 @@ public class OrderJobsTest extends AppHarness.WithServer {
             Thread.sleep(20);
         }
         throw new AssertionError("not printed: " + expected + "\nprinted: "
-                + new String(printedBytes.toByteArray(), Charset.forName("GBK")));
+                + printout.text());
     }
 
     // ---- O1-O6 ----

@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 import java.util.function.Predicate;
 
@@ -113,10 +112,10 @@ public class PaymentJobsTest extends AppHarness.WithServer {
 
     /** The text the printer has received from now on (GBK) once that many whole copies have come in. */
     private static String printed(int copies) {
-        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        Printout printout = new Printout(PRINTER);
         // each copy ends with 4 blank lines
-        waitUntil(() -> received(PRINTER, got).split("\n\n\n\n\n", -1).length == copies + 1);
-        return received(PRINTER, got);
+        waitUntil(() -> printout.text().split("\n\n\n\n\n", -1).length == copies + 1);
+        return printout.text();
     }
 
     /** The first view of the tree that matches. */

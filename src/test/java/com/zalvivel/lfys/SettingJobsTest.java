@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest.permission;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
@@ -19,7 +18,6 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -58,20 +55,12 @@ import lfserver.SettingApi;
 public class SettingJobsTest extends AppHarness.WithServer {
     /** Home with the settings tab shown. */
     private HomeActivity settings() {
-        HomeActivity home = launch(HomeActivity.class);
-        home.findViewById(R.id.rl_btn_setting).performClick();
-        idleFor(0);
-        return home;
+        return homeTab(R.id.rl_btn_setting);
     }
 
     /** The settings tab's own views (the receivable tab has some of the same ids). */
     private static View tab(HomeActivity home) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SettingFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no settings tab");
+        return fragment(home, SettingFragment.class).getView();
     }
 
     /** Clicks a settings row and opens the screen it starts. */
@@ -183,9 +172,9 @@ public class SettingJobsTest extends AppHarness.WithServer {
         Dialog connected = dialog();
         assertEquals("连接成功", text(connected.getWindow().getDecorView(), R.id.tv_dialog_message));
         connected.findViewById(R.id.negativeButton).performClick(); // 马上测试
-        ByteArrayOutputStream got = new ByteArrayOutputStream();
-        waitUntil(() -> received(printer.getAddress(), got).contains("顾客签名:"));
-        String slip = received(printer.getAddress(), got);
+        Printout printout = new Printout(printer.getAddress());
+        waitUntil(() -> printout.text().contains("顾客签名:"));
+        String slip = printout.text();
         assertTrue(slip.contains("测试标题") && slip.contains("付款人:test"));
         assertTrue(pref(R.string.sp_connect_printer));
 
@@ -300,7 +289,7 @@ public class SettingJobsTest extends AppHarness.WithServer {
 
     @Test
     public void fixedQrPushNotifiesAndSpeaksAsTheSwitchesSay() {
-        shadowOf(app()).grantPermissions(permission.WRITE_EXTERNAL_STORAGE, permission.READ_PHONE_STATE);
+        grantStartPermissions();
         loggedIn("2", "");
         launch(LaunchActivity.class); // sets the push service up
         idleFor(0);

@@ -1,9 +1,7 @@
 package com.zalvivel.lfys;
 
 import static com.zalvivel.lfys.AppHarness.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest.permission;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -27,7 +25,7 @@ public class StartApp {
     public void start() throws Exception {
         StubServer server = startServer();
         try {
-            shadowOf(app()).grantPermissions(permission.WRITE_EXTERNAL_STORAGE, permission.READ_PHONE_STATE);
+            grantStartPermissions();
             LaunchActivity launch = launch(LaunchActivity.class);
             idleFor(1500);
             Intent next = nextStarted(launch);

@@ -4,9 +4,7 @@ import static com.zalvivel.lfys.AppHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest.permission;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -31,13 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 /** S1-S4: launch, keys, staff login and the home tabs, through the real screens and the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends AppHarness.WithServer {
-    private void grantStart() {
-        shadowOf(app()).grantPermissions(permission.WRITE_EXTERNAL_STORAGE, permission.READ_PHONE_STATE);
-    }
-
     @Test
     public void launchChecksInThenGoesThroughGuideOnceThenHome() {
-        grantStart();
+        grantStartPermissions();
         keys();
         LaunchActivity launch = launch(LaunchActivity.class);
         waitUntil(() -> server.state().checkins.stream().anyMatch(c -> APP_KEY.equals(c.apikey)
@@ -57,7 +51,7 @@ public class StartJobsTest extends AppHarness.WithServer {
 
     @Test
     public void launchClearsTheLoginAfterSevenDaysOnly() {
-        grantStart();
+        grantStartPermissions();
         loggedIn("2", "");
         prefs().putString("SP_LAUNCH_TIME", String.valueOf(System.currentTimeMillis() - 6L * 24 * 3600 * 1000));
         launch(LaunchActivity.class);
