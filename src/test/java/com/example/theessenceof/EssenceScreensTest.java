@@ -3,7 +3,6 @@ package com.example.theessenceof;
 import static com.zalvivel.lfys.AppHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,27 +32,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import lfserver.StubServer;
-
 /** E1-E6: the sample screens of com.example.theessenceof, each started by an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
-public class EssenceScreensTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
+public class EssenceScreensTest extends com.zalvivel.lfys.AppHarness.WithServer {
     @After
     public void tearDown() {
-        server.stop();
         // ImageActivity's policies (death on a leaked SQLite object) would outlive it in this JVM.
         StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
         StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
