@@ -24,6 +24,7 @@ import com.zalvivel.lfys.util.NetUtil;
 import com.zalvivel.lfys.util.PromptUtil;
 import com.zalvivel.lfys.util.ScreenManager;
 import com.zalvivel.lfys.util.SharedPreferencesUtil;
+import com.zalvivel.lfys.util.UrlConfig;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -36,8 +37,6 @@ import java.util.Locale;
  * 返回0时由子类自己完成。
  */
 public class BaseActivity extends FragmentActivity implements View.OnClickListener, HttpCallBack {
-    /** 接口地址 */
-    private static final String API_URL = "http://api.payserver.example/";
     /** 请求头中key的名称 */
     private static final String LF_KEY_NAME = "lfkey";
 
@@ -232,7 +231,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public String getApiURLById(int resId) {
-        return API_URL + getString(resId);
+        return UrlConfig.SERVER_HOST + getString(resId);
     }
 
     public String getURLById(int resId) {
