@@ -31,15 +31,20 @@ public final class MerchantApi {
         return shop == null ? o : Reply.put(o, shop, "company", "shopname", "nickname");
     }
 
-    /** The calling terminal and its shop. */
+    /** The calling terminal and its shop; with secrect_key, the terminal of that secret (status 3000 when none). */
     static JsonObject merService(SignedApi.Call c) {
-        State.Shop shop = c.state.shop(c.terminal.shop);
+        String secret = c.param("secrect_key");
+        State.Terminal t = secret.isEmpty() ? c.terminal : State.first(c.state.terminals, x -> x.secret.equals(secret));
+        if (t == null) {
+            return SignedApi.fail("3000", "key无效");
+        }
+        State.Shop shop = c.state.shop(t.shop);
         if (shop == null) {
             return SignedApi.fail("10004", "门店不存在");
         }
         JsonObject o = SignedApi.ok();
-        o.addProperty("apikey", c.terminal.key);
-        Reply.put(o, c.terminal, "sn", "devicename", "type");
+        o.addProperty("apikey", t.key);
+        Reply.put(o, t, "sn", "devicename", "type");
         return Reply.put(o, shop, "company", "shopname", "nickname");
     }
 

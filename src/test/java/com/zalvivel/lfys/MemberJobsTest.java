@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -222,23 +223,24 @@ public class MemberJobsTest extends AppHarness.WithServer {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void m1BrowsesMembersByCardTypeAndOpensOne() {
         HomeActivity home = memberTab();
         FragmentTabHost tabs = tabs(home);
         assertEquals(5, tabs.getTabWidget().getTabCount());
+        shownRow(tabs, R.id.lv_member, "吴敏");
         List<String> all = rows(tabs, R.id.lv_member);
         assertTrue(all.toString(), all.contains("李明") && all.contains("王芳"));
 
         tabs.getTabWidget().getChildTabViewAt(2).performClick();
         idleFor(0);
         assertEquals("2", tabs.getCurrentTabTag());
-        List<String> shown = rows(tabs, R.id.lv_member);
-        assertEquals("[吴敏, 银卡, 8801006, 13800000006, 王芳, 银卡, 8801002, 13800000002]", shown.toString());
-
-        tapRow(tabs, R.id.lv_member, 1);
+        tap(shownRow(tabs, R.id.lv_member, "王芳"));
         Intent detail = nextStarted(home);
         assertEquals(MemberDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("8801002", detail.getStringExtra("cardnum"));
+        List<String> shown = rows(tabs, R.id.lv_member);
+        assertEquals("[吴敏, 银卡, 8801006, 13800000006, 王芳, 银卡, 8801002, 13800000002]", shown.toString());
     }
 
     @Test
@@ -553,6 +555,7 @@ public class MemberJobsTest extends AppHarness.WithServer {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void m9RecordsInThreeTabsOpenTheirDetails() {
         HomeActivity home = memberTab();
         home.findViewById(R.id.btn_record).performClick();
@@ -560,24 +563,21 @@ public class MemberJobsTest extends AppHarness.WithServer {
         MemberRecordActivity r = records(open);
         assertEquals(View.VISIBLE, r.findViewById(R.id.btn_topbar_search).getVisibility());
         View list = r.findViewById(R.id.tabhost);
-        assertTrue(rows(list, R.id.lv_record).contains("￥36.00"));
-        tapRow(list, R.id.lv_record, 0);
+        tap(shownRow(list, R.id.lv_record, "￥36.00"));
         ConsumeDetailActivity consume = launch(ConsumeDetailActivity.class, nextStarted(r));
         assertEquals("40.00", text(consume, R.id.tv_expense));
         assertEquals("36.00", text(consume, R.id.tv_costmoney));
         assertEquals(View.VISIBLE, consume.findViewById(R.id.btn_cancle).getVisibility());
 
         tab(r, 1);
-        assertTrue(rows(list, R.id.lv_record).contains("￥100.00"));
-        tapRow(list, R.id.lv_record, 0);
+        tap(shownRow(list, R.id.lv_record, "￥100.00"));
         RechargeDetailActivity recharge = launch(RechargeDetailActivity.class, nextStarted(r));
         assertEquals("充100送10", text(recharge, R.id.tv_rule));
         assertEquals("10.00", text(recharge, R.id.tv_freemoneyin));
 
         tab(r, 2);
-        List<String> scores = rows(list, R.id.lv_record);
-        assertTrue(scores.toString(), scores.contains("+36分") && scores.contains("+114分"));
-        tapRow(list, R.id.lv_record, 1);
+        shownRow(list, R.id.lv_record, "+36分");
+        tap(shownRow(list, R.id.lv_record, "+114分"));
         ScoreDetailActivity score = launch(ScoreDetailActivity.class, nextStarted(r));
         assertEquals("生日赠送", text(score, R.id.tv_reason));
 
@@ -659,6 +659,11 @@ public class MemberJobsTest extends AppHarness.WithServer {
         long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(day + " 23:59:59").getTime() / 1000;
         assertEquals(end, member("1005").expiredate);
         waitUntil(() -> lv.getAdapter().getCount() == lv.getHeaderViewsCount() + lv.getFooterViewsCount() + 1);
+
+        assertEquals("[吴敏, 13800000006, 审核]", rows(root, R.id.lv_member).toString());
+        lv.getChildAt(lv.getHeaderViewsCount()).findViewById(R.id.btn_review).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> "1".equals(member("1006").status) && count(lv) == 0);
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.zalvivel.lfys.util.Md5Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -179,18 +180,21 @@ public class OrderJobsTest extends AppHarness.WithServer {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void refundRecordsPullDownSettlesPendingRefundsAndPrintsThem() throws Exception {
         loggedIn("1", "1,2,6");
         printerChosen();
-        refund(pay(ALIPAY, "8.00"), "8.00", "退货");
+        for (int i = 0; i < 10; i++) {
+            refund(pay(ALIPAY, "8.00"), "8.00", "退货");
+        }
         String union = pay(UNPAY, "20.00");
         String pending = refund(union, "20.00", "退货");
 
         BillActivity bill = launch(BillActivity.class);
         bill.findViewById(R.id.tv_refund_record).performClick();
         ListAdapter rows = rows(bill, R.id.lv_refund_record);
-        waitUntil(() -> rows.getCount() == 2);
-        clickRow(bill, R.id.lv_refund_record, 0);
+        waitUntil(() -> rows.getCount() == 10);
+        tap(shownRow(root(bill), R.id.lv_refund_record, "原订单号 " + union));
         Intent item = nextStarted(bill);
         assertEquals(RefundItemDetailActivity.class.getName(), item.getComponent().getClassName());
         assertEquals(pending, ((RefundListBean.RefundBean) item.getSerializableExtra("INTENT_ENTITY")).refund_no);
@@ -207,6 +211,10 @@ public class OrderJobsTest extends AppHarness.WithServer {
         assertTrue(receipt, receipt.contains("原单号:" + union));
         assertTrue(receipt, receipt.contains("退款单号:" + pending));
         assertTrue(receipt, receipt.contains("退款金额:20.00"));
+
+        waitUntil(() -> rows.getCount() == 10);
+        pull(bill, R.id.lv_refund_record, true);
+        waitUntil(() -> rows.getCount() == 11);
     }
 
     @Test

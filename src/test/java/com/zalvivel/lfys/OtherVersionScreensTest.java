@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
@@ -41,6 +43,7 @@ import com.zalvivel.lfys.activity.MemberItemListActivity;
 import com.zalvivel.lfys.activity.MemberSearchActivity;
 import com.zalvivel.lfys.activity.NotFoundActivity;
 import com.zalvivel.lfys.activity.OrderDetailActivity;
+import com.zalvivel.lfys.activity.OrderDetailsActivity;
 import com.zalvivel.lfys.activity.OrderSearchActivity;
 import com.zalvivel.lfys.activity.ReceivableActivity;
 import com.zalvivel.lfys.activity.RefundActivity;
@@ -66,6 +69,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import lfserver.Crypto;
 import woyou.aidlservice.jiuiv5.ICallback;
 import woyou.aidlservice.jiuiv5.IWoyouService;
+
+import java.util.Calendar;
 
 /** H1-H8: the screens of other versions, each started by an explicit intent as another caller would start it. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +158,14 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
         return lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
     }
 
+    /** The order detail that a row's intent opens, once it shows that order. */
+    private static void opensOrder(Intent row, String orderid, String money) {
+        assertEquals(OrderDetailsActivity.class.getName(), row.getComponent().getClassName());
+        OrderDetailsActivity detail = launch(OrderDetailsActivity.class, row);
+        waitUntil(() -> orderid.equals(text(detail, R.id.tv_orderid)));
+        assertEquals("订单金额" + money + "元", text(detail, R.id.tv_money_label));
+    }
+
     /** The screen of host(). */
     private ActivityController<BaseActivity> hosting;
 
@@ -209,6 +222,9 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
         PullToRefreshListView alipay = bill.getSupportFragmentManager().findFragmentByTag("alipay").getView()
                 .findViewById(R.id.lv_bill);
         waitUntil(() -> adapter(alipay).getCount() == 3);
+        OrderListBean.Order first = (OrderListBean.Order) adapter(alipay).getItem(0);
+        alipay.getRefreshableView().performItemClick(null, 1, 0);
+        opensOrder(nextStarted(bill), first.orderid, first.paymoney);
 
         bill.findViewById(R.id.rl_wxpay).performClick();
         idleFor(0);
@@ -221,6 +237,16 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
         older.setUserVisibleHint(true);
         PullToRefreshListView olderList = older.getView().findViewById(R.id.lv_bill);
         waitUntil(() -> adapter(olderList).getCount() == 3);
+
+        bill.findViewById(R.id.tv_date).performClick();
+        DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        day.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView wxRows = wxpay.getRefreshableView();
+        waitUntil(() -> "￥0".equals(text(bill, R.id.tv_money))
+                && wxRows.getCount() == wxRows.getHeaderViewsCount() + wxRows.getFooterViewsCount());
     }
 
     // ---- H2 ----
@@ -230,7 +256,7 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
             throws Exception {
         loggedIn("2", "");
         pay("2800000000000002", "8.00", "101");
-        pay("1300000000000002", "2.00", "101");
+        String wx = pay("1300000000000002", "2.00", "101").get("orderid").getAsString();
         String waiting = pay("2800000000000003", "4.00", "101").get("orderid").getAsString();
 
         View v = host(BillFragment::new).getView();
@@ -249,10 +275,17 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
         lv.performItemClick(first, lv.getPositionForView(first), 0);
         Intent detail = nextStarted(hosting.get());
         assertEquals(waiting, detail.getStringExtra("orderId"));
+        opensOrder(detail, waiting, "4.00");
         server.console("confirm orderid=" + waiting);
         hosting.pause().resume();
         waitUntil(() -> "支付成功".equals(text(first, R.id.tv_paystatus)));
         assertTrue(text(first, R.id.tv_pay_time).length() > 0);
+
+        v.findViewById(R.id.rl_show_wxchat_bill).performClick();
+        PullToRefreshListView wxList = v.findViewById(R.id.lv_wxchat_bill);
+        waitUntil(() -> adapter(wxList) != null && adapter(wxList).getCount() == 1);
+        wxList.getRefreshableView().performItemClick(null, 1, 0);
+        opensOrder(nextStarted(hosting.get()), wx, "2.00");
     }
 
     @Test
@@ -520,6 +553,7 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
         waitUntil(() -> printer.text.toString().contains("[cut]"));
         String printed = printer.text.toString();
         assertTrue(printed, printed.contains("结算单"));
+        assertTrue(printed, printed.contains("操作员ID:admin\n"));
         assertTrue(printed, printed.contains("支付宝:\n收款：2，15.00\n退款：1，3.00\n小计实收金额：12.00\n"));
         assertTrue(printed, printed.contains("微信:\n收款：1，2.00\n退款：0，0.00\n小计实收金额：2.00\n"));
         assertFalse(printed, printed.contains("云闪付"));
@@ -542,6 +576,11 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
         idleFor(0);
         screen.findViewById(R.id.sb_is_checked).performClick();
         assertFalse(prefs().getBoolean(app().getString(R.string.sp_clear_current_device), true));
+        SettingActivity again = launch(SettingActivity.class);
+        again.findViewById(R.id.rb_clear_setting).performClick();
+        idleFor(0);
+        assertFalse(((CompoundButton) again.findViewById(R.id.sb_is_checked)).isChecked());
+        again.finish();
         screen.findViewById(R.id.rb_account_setting).performClick();
         idleFor(0);
         screen.findViewById(R.id.btn_logout).performClick();
@@ -554,6 +593,28 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
         assertTrue(screen.isFinishing());
         assertEquals("退出成功", toast());
         assertEquals("", prefs().getString("SP_USERNAME", ""));
+    }
+
+    @Test
+    public void terminalTabRefusesAMadeUpKeyAndSwitchesToAnotherTerminalOfTheShop() {
+        loggedIn("2", "");
+        ViewManager.getInstance(app()).showFloatBall();
+        SettingActivity screen = launch(SettingActivity.class);
+        screen.findViewById(R.id.rb_appkey_setting).performClick();
+        idleFor(0);
+        ((EditText) screen.findViewById(R.id.edit1)).setText("T55555");
+        ((EditText) screen.findViewById(R.id.edit2)).setText("madeupsecret");
+        screen.findViewById(R.id.btn_ok).performClick();
+        confirmLatestDialog(); // "切换终端key前请先结算"
+        waitUntil(() -> "key无效,请重新输入".equals(toast()));
+        assertEquals(APP_KEY, prefs().getString("APP_KEY", ""));
+
+        ((EditText) screen.findViewById(R.id.edit1)).setText("T10002");
+        ((EditText) screen.findViewById(R.id.edit2)).setText("ts10002secret");
+        screen.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> "T10002".equals(prefs().getString("APP_KEY", "")));
+        assertEquals("收银台2", prefs().getString("DEVICENAME", ""));
+        assertTrue(screen.isFinishing());
     }
 
     @Test

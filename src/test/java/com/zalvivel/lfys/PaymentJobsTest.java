@@ -347,8 +347,8 @@ public class PaymentJobsTest extends AppHarness.WithServer {
 
     // ---- P6 ----
 
-    @Test
-    public void chosenVoucherGoesWithThePaymentAsGoodsDetail() {
+    /** 12 yuan keyed in with the voucher setting on, the cola voucher chosen: the pay-way screen that opens. */
+    private ChoosePayWayActivity withVoucher() {
         prefs().putBoolean(app().getString(R.string.sp_open_voucher), true);
         HomeActivity home = launch(HomeActivity.class);
         type(home, "12");
@@ -358,11 +358,28 @@ public class PaymentJobsTest extends AppHarness.WithServer {
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertNull(findText(sheet, "牛奶单品券(已过期)"));
         findText(sheet, "可口可乐单品券 立减1元").performClick();
-        ChoosePayWayActivity screen = launch(ChoosePayWayActivity.class, nextStarted(home));
+        return launch(ChoosePayWayActivity.class, nextStarted(home));
+    }
+
+    @Test
+    public void chosenVoucherGoesWithThePaymentAsGoodsDetail() {
+        ChoosePayWayActivity screen = withVoucher();
         scan(screen, "280000000000000002");
         waitStarted(screen);
         PayApi.Order order = lastOrder();
         assertTrue(order.goods_detail, order.goods_detail.contains("\"item_goods_id\":\"6901939621257\""));
+        assertEquals("1.00", order.coupon_fee);
+        assertEquals("11.00", order.pri_paymoney);
+    }
+
+    @Test
+    public void chosenVoucherGoesWithAQrPaymentToo() throws Exception {
+        ChoosePayWayActivity screen = withVoucher();
+        screen.findViewById(R.id.btn_wxpay).performClick();
+        launch(QRCodePayActivity.class, nextStarted(screen));
+        waitUntil(() -> server.state().orders.size() == 1);
+        server.command("pay", args("orderid", lastOrder().orderid));
+        PayApi.Order order = lastOrder();
         assertEquals("1.00", order.coupon_fee);
         assertEquals("11.00", order.pri_paymoney);
     }

@@ -129,6 +129,7 @@ public class BillItemFragment extends Fragment{
                        lvBill.onRefreshComplete();
                        if (currentPage == 0) {
                            datas.clear();
+                           adapter.notifyDataSetChanged();
                        }
                        String decrypted = DesUtil.decrypt(responseInfo.result, context.getPaymentDesKey());
                        try {

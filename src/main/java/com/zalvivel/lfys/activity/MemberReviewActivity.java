@@ -131,15 +131,15 @@ public class MemberReviewActivity extends NavigationActivity {
                     JSONObject data = new JSONObject(result);
                     if ("1".equals(data.getString("status"))) {
                    	 	 int count = data.getJSONObject("data").getInt("count");
+                   	 	if(page < 2){
+                   	 		adapter.clear();
+                   	 	}
                    	 	 if(count == 0){
                    	 		PromptUtil.toast(context, "没有更多的数据了");
                    	 		return;
                    	 	}
                    	 	JSONArray jsonArray = data.getJSONObject("data").getJSONArray("list");
                    	 	List<MemberEntity> list = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<MemberEntity>>() {}.getType());
-                   	 	if(page < 2){
-                   	 		adapter.clear();
-                   	 	}
                    	 	adapter.getDatas().addAll(list);
                    	 	adapter.notifyDataSetChanged();
                    } else {

@@ -162,7 +162,11 @@ public class OrderDetailsActivity extends NavigationActivity {
 
 		orderId = getIntent().getStringExtra("orderId");
 		payWay = getIntent().getStringExtra("payWay");
-		fillData();
+		if (entity == null) {
+			getOrderDetails();
+		} else {
+			fillData();
+		}
 	}
 	
 	/**

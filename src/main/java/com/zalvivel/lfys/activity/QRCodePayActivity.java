@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -130,9 +131,6 @@ public class QRCodePayActivity extends NavigationActivity {
     private void getPayQrCode() {
         if ("ALI_PAY".equals(payWay)) {
 
-            if (!TextUtils.isEmpty(getIntent().getStringExtra("INTENT_GOODS_DETAIL"))) {
-                String detail = getIntent().getStringExtra("INTENT_GOODS_DETAIL");
-            }
         } else if ("WX_PAY".equals(payWay)) {
 
         }else if("BD_PAY".equals(payWay)){
@@ -186,6 +184,12 @@ public class QRCodePayActivity extends NavigationActivity {
         map.put("money", money);
         map.put("remarks",remarks);
         map.put("mid", getMid());
+        // The chosen vouchers' goods detail goes with the order, as with a pay code.
+        String detail = getIntent().getStringExtra("INTENT_GOODS_DETAIL");
+        if (!TextUtils.isEmpty(detail)) {
+            Map<String, String> goods = gson.fromJson(detail, new TypeToken<Map<String, String>>() {}.getType());
+            map.putAll(goods);
+        }
         // The store_dis flag is sent only when the merchant event setting is on; otherwise the key
         // is absent.
         if (sputil.getBoolean(getString(R.string.sp_merchant_event), false)) {

@@ -49,12 +49,12 @@ public class ClearUtil {
             @Override
             public void onDataLoaded(GatherBean bean) {
                 if (bean != null && bean.isSuccess()) {
-                    if (listener != null) {
-                        listener.onSuccess();
-                    }
                     bean.sTime = startTime;
                     bean.eTime = endTime;
                     printClear(bean);
+                    if (listener != null) {
+                        listener.onSuccess();
+                    }
                 }
             }
         };

@@ -14,7 +14,7 @@ import com.zalvivel.lfys.activity.BaseActivity;
 
 /**
  * Labelled switch row. When spStr is non-empty, every change is stored under that key through the
- * hosting BaseActivity's sputil.
+ * hosting BaseActivity's sputil, and a row that its screen does not set shows what is stored.
  */
 public class SettingCheckItem extends RelativeLayout implements CompoundButton.OnCheckedChangeListener{
 
@@ -23,6 +23,7 @@ public class SettingCheckItem extends RelativeLayout implements CompoundButton.O
 	private String text;
 	private String spStr;
 	private boolean isChecked;
+	private boolean isSet;// 已由代码设置过开关
 	private OnCheckedChanged onCheckedChanged;
 
 	public SettingCheckItem(Context context) {
@@ -72,7 +73,19 @@ public class SettingCheckItem extends RelativeLayout implements CompoundButton.O
 	 * forwarded as well.
 	 */
 	public void setChecked(boolean checked){
+		isSet = true;
 		switchButton.setChecked(checked);
+	}
+
+	/**
+	 * A row with an sp key that no code has set shows the stored value once it is on screen, with
+	 * its layout's ischecked as the default.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(!isSet && !TextUtils.isEmpty(spStr))
+			setChecked(((BaseActivity)context).sputil.getBoolean(spStr, isChecked));
 	}
 
 	public void setOnCheckedChanged(OnCheckedChanged onCheckedChanged){
