@@ -1,5 +1,5 @@
 // Part of lfserver, the replacement of the app's server for tests and local runs:
-// device check-in (POST http://api.payserver.example/ifs/msg/devicealiasSign_in.msg, plain form in,
+// device check-in (POST https://api.payserver.example/ifs/msg/devicealiasSign_in.msg, plain form in,
 // plain JSON out); the last check-in of each terminal is kept in the state.
 package lfserver;
 

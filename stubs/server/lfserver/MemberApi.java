@@ -196,7 +196,7 @@ public final class MemberApi {
         public int leftscore;
     }
 
-    /** An uploaded picture, served at its picurl (GET http://api.payserver.example/photo?name=...). */
+    /** An uploaded picture, served at its picurl (GET https://api.payserver.example/photo?name=...). */
     public static final class Photo {
         public String name;
         public int shop;
@@ -317,7 +317,7 @@ public final class MemberApi {
         p.size = file.length;
         p.data = Base64.getEncoder().encodeToString(file);
         p.name = Crypto.md5(p.data) + (type.endsWith("png") ? ".png" : ".jpg");
-        p.picurl = "http://" + DesApi.HOST + "/photo?name=" + p.name;
+        p.picurl = "https://" + DesApi.HOST + "/photo?name=" + p.name;
         c.state.photos.add(p);
         return DesApi.ok("上传成功", Reply.put(new JsonObject(), p, "name", "size", "type", "picurl"));
     }

@@ -1,6 +1,6 @@
 // Part of lfserver, the replacement of the app's server for tests and local runs:
 // app update (checkAppUpdate, protocol D) and the update files it names, served at
-// http://download.payserver.example/lfys/download?version=<version>; fixed-QR payments and the push
+// https://download.payserver.example/lfys/download?version=<version>; fixed-QR payments and the push
 // message that tells the terminal about one.
 //
 // Rules: checkAppUpdate answers the newest release of the client_id sent (the app sends 8); the seed's
@@ -55,7 +55,7 @@ public final class SettingApi {
         data.addProperty("version", newest.version);
         data.addProperty("versionCode", newest.versionCode);
         data.addProperty("desc", newest.desc);
-        data.addProperty("downurl", "http://" + DOWNLOAD_HOST + "/lfys/download?version=" + newest.version);
+        data.addProperty("downurl", "https://" + DOWNLOAD_HOST + "/lfys/download?version=" + newest.version);
         return DesApi.ok("获取成功", data);
     }
 

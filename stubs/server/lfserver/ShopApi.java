@@ -1,7 +1,7 @@
 // Part of lfserver, the replacement of the app's server for tests and local runs:
-// the sample shop that com.example.theessenceof calls (GET http://shop.example/index.php?app=..&act=..):
+// the sample shop that com.example.theessenceof calls (https://shop.example/index.php?app=..&act=..):
 // appAd/getAds (the ads of a position, at most count, each with its image address), appMember/login
-// (returnCode "0000" and a new session_id for a known user name and password), the ads' images
+// (returnCode "0000" and a new session_id for a known user name and password, posted as a form), the ads' images
 // (a PNG in each ad's colour) and the files of shop_files at their own addresses (e.g. the update
 // package of UpdateActivity), all reached through the proxy setting.
 package lfserver;
@@ -70,7 +70,7 @@ public final class ShopApi {
         for (Ad ad : state.shop_ads) {
             if (ad.position.equals(position) && result.size() < count) {
                 JsonObject o = Reply.put(new JsonObject(), ad, "ad_id", "url", "title");
-                o.addProperty("file_path", "http://" + HOST + "/" + imagePath(ad));
+                o.addProperty("file_path", "https://" + HOST + "/" + imagePath(ad));
                 result.add(Reply.put(o, ad, "ad_type", "item_id"));
             }
         }

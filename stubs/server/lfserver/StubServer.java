@@ -1,6 +1,8 @@
 // lfserver.StubServer: a replacement of the app's server for tests and local runs. It listens on
-// 127.0.0.1 as the app's HTTP proxy (http.proxyHost/http.proxyPort), routes each request on host + path
-// to a registered endpoint, and computes every answer from the request and its in-memory state.
+// 127.0.0.1 as the app's HTTP proxy (http.proxyHost/http.proxyPort) and HTTPS proxy (https.proxyHost/
+// https.proxyPort = tlsPort(): a CONNECT tunnel whose TLS ends here, with the certificate of tls.p12 for the
+// app's hosts), routes each request on host + path to a registered endpoint, and computes every answer from
+// the request and its in-memory state.
 // Control commands (help, state, quit, ...) are read from stdin and served at /control/<command>.
 package lfserver;
 
@@ -8,14 +10,24 @@ import java.io.BufferedReader;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -33,6 +45,8 @@ public final class StubServer {
 
     private final State state;
     private final HttpServer http;
+    private final ServerSocket tunnel;
+    private static SSLContext tls;
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
     private final Map<String, Command> commands = new LinkedHashMap<>();
     private final Map<String, String> usage = new LinkedHashMap<>();
@@ -42,6 +56,7 @@ public final class StubServer {
         this.state = state;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 
         command("help", "help: lists the commands", args -> String.join("\n", usage.values()));
         command("state", "state: prints the server state as JSON", args -> state.toJson());
@@ -81,11 +96,39 @@ public final class StubServer {
     public static StubServer start(int port, State state) throws IOException {
         StubServer s = new StubServer(port, state);
         s.http.start();
+        Thread t = new Thread(s::tunnel, "lfserver-tls");
+        t.setDaemon(true);
+        t.start();
         return s;
     }
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** Port of the HTTPS proxy: https.proxyHost=127.0.0.1, https.proxyPort=tlsPort(). */
+    public int tlsPort() {
+        return tunnel.getLocalPort();
+    }
+
+    /** TLS with the key and certificate of lfserver/tls.p12 (password lfserver), which it also trusts. */
+    public static synchronized SSLContext tls() throws IOException {
+        if (tls == null) {
+            try (InputStream in = StubServer.class.getResourceAsStream("tls.p12")) {
+                char[] password = "lfserver".toCharArray();
+                KeyStore store = KeyStore.getInstance("PKCS12");
+                store.load(in, password);
+                KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keys.init(store, password);
+                TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trust.init(store);
+                tls = SSLContext.getInstance("TLS");
+                tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            } catch (java.security.GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+        }
+        return tls;
     }
 
     public State state() {
@@ -95,6 +138,11 @@ public final class StubServer {
     public void stop() {
         if (stopped.getCount() > 0) {
             http.stop(0);
+            try {
+                tunnel.close();
+            } catch (IOException ignored) {
+                // stopping anyway
+            }
             stopped.countDown();
         }
     }
@@ -163,6 +211,58 @@ public final class StubServer {
         }
     }
 
+    /** Accepts the HTTPS proxy's connections until stop(). */
+    private void tunnel() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                Thread t = new Thread(() -> relay(client), "lfserver-tunnel");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return; // closed by stop()
+            }
+        }
+    }
+
+    /**
+     * One tunnel: answers the CONNECT request, ends its TLS here whatever host it names, and hands the
+     * requests inside to the HTTP side, where the Host header routes them.
+     */
+    private void relay(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            String head = "";
+            while (!head.endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head += (char) b;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            SSLSocket secure = (SSLSocket) tls().getSocketFactory().createSocket(c, "127.0.0.1", c.getPort(), true);
+            secure.setUseClientMode(false);
+            try (Socket plain = new Socket(InetAddress.getLoopbackAddress(), port())) {
+                Thread up = new Thread(() -> copy(secure, plain), "lfserver-tunnel-up");
+                up.setDaemon(true);
+                up.start();
+                copy(plain, secure);
+            }
+        } catch (IOException ignored) {
+            // the client went away
+        }
+    }
+
+    private static void copy(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.close();
+        } catch (IOException ignored) {
+            // one side closed: the tunnel ends
+        }
+    }
+
     private Reply route(Request r) throws Exception {
         boolean local = r.direct || r.host.equals("127.0.0.1") || r.host.equals("localhost");
         if (local && r.path.startsWith("control/")) {
@@ -188,7 +288,7 @@ public final class StubServer {
     public static void main(String[] args) throws Exception {
         PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        out.println("stub server on 127.0.0.1:" + s.port());
+        out.println("stub server on 127.0.0.1:" + s.port() + " (HTTPS proxy: 127.0.0.1:" + s.tlsPort() + ")");
         Thread console = new Thread(() -> {
             try {
                 BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -68,14 +68,14 @@ public class DialogActivity extends Activity {
 		String flag = "";
 		String session_id = "11111111111";
 
-		String url = "http://shop.example/index.php?app=appMember&act=login&user_name="
-				+ user_name + "&password=" + password;
+		String url = "https://shop.example/index.php?app=appMember&act=login";
+		String form = "user_name=" + user_name + "&password=" + password;
 
 		byte[] data = null;
 		try {
 
 			data = HttpConnection.getHttpConnection().doHttpRequest(
-					0, url, null);
+					1, url, form.getBytes("UTF-8"));
 
 			if (data != null) {
 				String str = new String(data, "UTF-8");

@@ -59,10 +59,21 @@ public class ImageActivity extends Activity {
 		tvTitle = (TextView) findViewById(R.id.tv_title);
 		imageCircleView = (ViewGroup) findViewById(R.id.iv_image_circle);
 
-		HuaDong info = new HuaDong(this, getImageGuanG("0", "5"), "file_path",
-				"title", tvTitle, viewPager, imageCircleView, handler,
-				R.drawable.bill_bg, R.drawable.btn_active, R.drawable.btn);
-		info.init();
+		// 广告在后台线程获取，取到后回到UI线程显示
+		new Thread() {
+			public void run() {
+				final List<Map<String, String>> ads = getImageGuanG("0", "5");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						HuaDong info = new HuaDong(ImageActivity.this, ads, "file_path",
+								"title", tvTitle, viewPager, imageCircleView, handler,
+								R.drawable.bill_bg, R.drawable.btn_active, R.drawable.btn);
+						info.init();
+					}
+				});
+			}
+		}.start();
 	}
 
 	// 处理{之前的信息
@@ -77,7 +88,7 @@ public class ImageActivity extends Activity {
 	// 获取广告图片数据
 		public List<Map<String, String>> getImageGuanG(String position, String count) {
 			List<Map<String, String>> imageList = null;
-			String url = "http://shop.example/index.php?app=appAd&act=getAds&position="
+			String url = "https://shop.example/index.php?app=appAd&act=getAds&position="
 					+ position + "&count=" + count;
 			byte[] data = null;
 			try {

@@ -15,7 +15,7 @@ public class UpdateActivity extends Activity {
 		
 		PackageInfo currentPackage = StringUtil.Version(this);
 		
-		String host="http://172.22.201.245:8080/uns/102848.apk"; 
+		String host="https://172.22.201.245:8080/uns/102848.apk"; 
 
 		String packUrl="/uns"; 
 		

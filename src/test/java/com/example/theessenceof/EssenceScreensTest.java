@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -21,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.theessenceof.dialog.MyOnProcessListener;
+import com.example.theessenceof.dialog.MyWaitingDialog;
 import com.example.theessenceof.style.Input_CleanButtonWithText;
 import com.example.theessenceof.style.Input_SpinnerWithText;
 import com.example.theessenceof.util.IdCardUtil;
@@ -28,13 +31,24 @@ import com.example.theessenceof.util.StringUtil;
 import com.zalvivel.lfys.R;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** E1-E6: the sample screens of com.example.theessenceof, each started by an explicit intent. */
@@ -132,6 +146,7 @@ public class EssenceScreensTest extends com.zalvivel.lfys.AppHarness.WithServer 
         ViewPager pager = (ViewPager) image.findViewById(R.id.viewPager);
         TextView title = (TextView) image.findViewById(R.id.tv_title);
         ViewGroup dots = (ViewGroup) image.findViewById(R.id.iv_image_circle);
+        waitUntil(() -> pager.getAdapter() != null);
         assertTrue(pager.isShown());
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(3, dots.getChildCount());
@@ -148,11 +163,19 @@ public class EssenceScreensTest extends com.zalvivel.lfys.AppHarness.WithServer 
     }
 
     @Test
-    public void imageScreenOpensWithAnEmptyCarouselWhenTheShopIsDown() {
-        server.stop();
-        ImageActivity image = launch(ImageActivity.class);
-        assertEquals(0, ((ViewPager) image.findViewById(R.id.viewPager)).getAdapter().getCount());
-        assertEquals(0, ((ViewGroup) image.findViewById(R.id.iv_image_circle)).getChildCount());
+    public void imageScreenOpensAtOnceWhileTheShopDoesNotAnswerThenShowsAnEmptyCarousel() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(silent.getLocalPort()));
+            long start = System.currentTimeMillis();
+            ImageActivity image = launch(ImageActivity.class);
+            assertTrue(System.currentTimeMillis() - start < 5000);
+            ViewPager pager = (ViewPager) image.findViewById(R.id.viewPager);
+            assertEquals(null, pager.getAdapter());
+            silent.close();
+            waitUntil(() -> pager.getAdapter() != null);
+            assertEquals(0, pager.getAdapter().getCount());
+            assertEquals(0, ((ViewGroup) image.findViewById(R.id.iv_image_circle)).getChildCount());
+        }
     }
 
     @Test
@@ -164,11 +187,78 @@ public class EssenceScreensTest extends com.zalvivel.lfys.AppHarness.WithServer 
     }
 
     @Test
-    public void shopLoginGivesASessionToAKnownMemberOnly() {
-        String[] ok = DialogActivity.login("li", "li123456").split("#");
-        assertEquals("0000", ok[0]);
-        assertEquals(32, ok[1].length());
-        assertEquals("0001#", DialogActivity.login("li", "wrong"));
+    public void shopLoginGivesASessionToAKnownMemberOnlyAndKeepsThePasswordOutOfTheAddress() {
+        List<URI> asked = new ArrayList<>();
+        ProxySelector proxies = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                asked.add(uri);
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                proxies.connectFailed(uri, address, e);
+            }
+        });
+        try {
+            String[] ok = DialogActivity.login("li", "li123456").split("#");
+            assertEquals("0000", ok[0]);
+            assertEquals(32, ok[1].length());
+            assertEquals("0001#", DialogActivity.login("li", "wrong"));
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
+        assertFalse(asked.toString(), asked.isEmpty() || asked.toString().contains("li123456"));
+    }
+
+    @Test
+    public void eachWaitingDialogTaskCompletesItsOwnListenerAndDialogAndNoneOfAClosedScreen() throws Exception {
+        DialogActivity screen = launch(DialogActivity.class);
+        CountDownLatch slow = new CountDownLatch(1);
+        List<String> done = new ArrayList<>();
+        MyWaitingDialog.getDlg(screen, task("first", slow, done)).Show(R.layout.activity_input_remark, 0, 0, true, 0, 0, 0);
+        Dialog first = ShadowDialog.getLatestDialog();
+        MyWaitingDialog.getDlg(screen, task("second", null, done)).Show(R.layout.activity_input_remark, 0, 0, true, 0, 0, 0);
+        Dialog second = ShadowDialog.getLatestDialog();
+        waitUntil(() -> done.size() == 1);
+        assertTrue(first.isShowing());
+        assertFalse(second.isShowing());
+        slow.countDown();
+        waitUntil(() -> done.size() == 2);
+        assertEquals("[second, first]", done.toString());
+        assertFalse(first.isShowing());
+
+        ActivityController<DialogActivity> closing = Robolectric.buildActivity(DialogActivity.class).setup();
+        CountDownLatch held = new CountDownLatch(1);
+        MyWaitingDialog.getDlg(closing.get(), task("closed", held, done)).Show(R.layout.activity_input_remark, 0, 0, true, 0, 0, 0);
+        closing.pause().stop().destroy();
+        held.countDown();
+        idleFor(500);
+        assertEquals(2, done.size());
+    }
+
+    /** A waiting-dialog task that waits for gate (if any), then notes its name when it completes. */
+    private static MyOnProcessListener task(String name, CountDownLatch gate, List<String> done) {
+        return new MyOnProcessListener() {
+            @Override
+            public int doInBackground() {
+                try {
+                    if (gate != null) {
+                        gate.await();
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return RESULT_SUCCESS;
+            }
+
+            @Override
+            public void OnComplete(int ret) {
+                done.add(name);
+            }
+        };
     }
 
     @Test
@@ -207,7 +297,7 @@ public class EssenceScreensTest extends com.zalvivel.lfys.AppHarness.WithServer 
             PackageInfo installed = new PackageInfo();
             installed.versionName = c[0];
             StringUtil.showUpdateDialog(update, installed, c[1], R.layout.activity_input_remark,
-                    R.id.dialog_button_cancel, R.string.pull_to_refresh_refreshing_label, "http://172.22.201.245:8080/uns/102848.apk", "/uns", "update.apk");
+                    R.id.dialog_button_cancel, R.string.pull_to_refresh_refreshing_label, "https://172.22.201.245:8080/uns/102848.apk", "/uns", "update.apk");
             assertEquals(c[0] + " -> " + c[1], c[2].equals("yes"), ShadowDialog.getLatestDialog() != null);
         }
     }

@@ -26,8 +26,8 @@ public class MyWaitingDialog {
 	}
 
 	/**
-	 * One shared instance; each call swaps in the new context and listener, which a task still
-	 * running from an earlier Show will then use.
+	 * One shared instance; each call swaps in the new context and listener for the next Show. A task
+	 * still running from an earlier Show keeps its own listener, activity and dialog.
 	 */
 	public static MyWaitingDialog getDlg(Context context, MyOnProcessListener process) {
 		if (s_dlg == null) {
@@ -47,16 +47,22 @@ public class MyWaitingDialog {
 			createDialog(resource, id, theme, flag, x, y);
 			dialog.show();
 		}
-		// 运行一个线程去处理结果，完成后回到UI线程回调
+		final MyOnProcessListener process = s_process;
+		final Activity activity = (Activity) context;
+		final Dialog shown = dialog;
+		// 运行一个线程去处理结果，完成后回到UI线程回调（界面已销毁则不再回调）
 		new Thread() {
 			public void run() {
-				s_Ret = s_process.doInBackground();// 处理在线程中
-				((Activity) context).runOnUiThread(new Runnable() {
+				final int ret = process.doInBackground();// 处理在线程中
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						s_process.OnComplete(s_Ret);// 线程结束后执行
+						if (activity.isDestroyed()) {
+							return;
+						}
+						process.OnComplete(ret);// 线程结束后执行
 						if (diaflag == 0) {
-							Hide();
+							shown.dismiss();
 						}
 					}
 				});// 回到UI线程执行

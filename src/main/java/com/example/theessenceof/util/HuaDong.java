@@ -110,6 +110,9 @@ public class HuaDong {
 					handler.removeCallbacks(turn);
 				}
 			});
+			if (viewPager.isAttachedToWindow()) { // data that arrives after the screen is shown
+				handler.postDelayed(turn, INTERVAL);
+			}
 		}
 	}
 

@@ -8,7 +8,7 @@ public interface UrlConfig {
 	
 	
 // 线上地址
- String SERVER_HOST = "http://api2.example/";
+ String SERVER_HOST = "https://api2.example/";
 
 	String qrcode = "payapi/pay/qrcode";
 	String barcode="payapi/pay/barcode";

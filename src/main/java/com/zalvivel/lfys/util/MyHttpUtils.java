@@ -65,7 +65,7 @@ public class MyHttpUtils {
 
         body.addBodyParameter("sign", sign);
 
-        url = "http://api2.example/" + url;
+        url = "https://api2.example/" + url;
 
         LogUtils.i("访问的地址是:" + url);
         LogUtils.i("参数:" + urlParams+"签名:"+sign);

@@ -3,7 +3,7 @@ package com.zalvivel.lfys.util;
 public interface UrlConfig {
 
 
-    public static final String SERVER_HOST = "http://api.payserver.example/";
+    public static final String SERVER_HOST = "https://api.payserver.example/";
 
     public static final String check_in = "ifs/msg/devicealiasSign_in.msg";//验签
 
