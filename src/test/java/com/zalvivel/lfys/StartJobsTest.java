@@ -3,6 +3,7 @@ package com.zalvivel.lfys;
 import static com.zalvivel.lfys.AppHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -60,6 +61,20 @@ public class StartJobsTest extends AppHarness.WithServer {
         prefs().putString("SP_LAUNCH_TIME", String.valueOf(System.currentTimeMillis() - 8L * 24 * 3600 * 1000));
         launch(LaunchActivity.class);
         assertEquals("", prefs().getString("SP_USERNAME", ""));
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestIsTakenAsRefusedOnHomeAndAtLaunch() {
+        loggedIn("2", "");
+        HomeActivity home = launch(HomeActivity.class);
+        home.onRequestPermissionsResult(101, new String[0], new int[0]); // as the platform delivers it
+        assertEquals("相机权限被拒绝,请到应用设置开启", toast());
+        assertNull(nextStarted(home));
+
+        LaunchActivity launch = launch(LaunchActivity.class); // asks for storage and phone
+        launch.onRequestPermissionsResult(99, new String[0], new int[0]);
+        idleFor(1500);
+        assertEquals(HomeActivity.class.getName(), nextStarted(launch).getComponent().getClassName());
     }
 
     @Test

@@ -189,14 +189,14 @@ public class HomeActivity extends NavigationActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == 100){
-            if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 EventBus.getDefault().post(new CameraEvent());
             }else{
                 PromptUtil.toast(context,"相机权限被拒绝,请到应用设置开启");
             }
         }
         if(requestCode == 101){ //标识扫描
-            if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 scanPayCode();
             }else{
                 PromptUtil.toast(context,"相机权限被拒绝,请到应用设置开启");
