@@ -235,6 +235,7 @@ public class SettingJobsTest extends AppHarness.WithServer {
 
         screen.findViewById(R.id.btn_update).performClick();
         Intent unknownSources = nextStarted(screen); // the user allows installing from this app
+        shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(screen).receiveResult(unknownSources, Activity.RESULT_OK, null);
         Intent install = waitStarted(screen);
         assertEquals(Intent.ACTION_VIEW, install.getAction());

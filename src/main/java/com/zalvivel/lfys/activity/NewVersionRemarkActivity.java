@@ -84,8 +84,8 @@ public class NewVersionRemarkActivity extends NavigationActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK){
-            if (requestCode == 100){
+        if (requestCode == 100){
+            if (getPackageManager().canRequestPackageInstalls()){
                 downLoadApk();
             }
         }

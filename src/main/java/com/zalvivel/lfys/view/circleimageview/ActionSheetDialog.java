@@ -97,6 +97,8 @@ public class ActionSheetDialog extends Dialog {
 
     public void setItems(List<String> items) {
         this.items = items;
+        ((LinearLayout) findViewById(R.id.ll_content)).removeAllViews();
+        createItems(getWindow().getDecorView());
     }
 
     public void setOnItemClickListenr(OnItemClickListener listener) {

@@ -28,7 +28,6 @@ public class PayDefaultDialog extends Dialog {
         rgPayDefalut = (RadioGroup) view.findViewById(R.id.rg_pay_default);
         rgQrcode = (RadioGroup) view.findViewById(R.id.rg_qrcode);
         int paydefalut = spUtil.getInt("SP_PAY_DEFAULT", 0);
-        int qrcodedefault = spUtil.getInt("SP_QRCODE_DEFAULT", 0);
         setDefault(rgPayDefalut, paydefalut);
 
         rgPayDefalut.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -41,7 +40,7 @@ public class PayDefaultDialog extends Dialog {
                     rgQrcode.setVisibility(View.GONE);
                 } else {
                     rgQrcode.setVisibility(View.VISIBLE);
-                    setDefault(rgQrcode, qrcodedefault);
+                    setDefault(rgQrcode, spUtil.getInt("SP_QRCODE_DEFAULT", 0));
                 }
             }
         });

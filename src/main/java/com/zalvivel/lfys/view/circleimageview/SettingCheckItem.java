@@ -44,6 +44,7 @@ public class SettingCheckItem extends RelativeLayout implements CompoundButton.O
 		spStr = (String)ta.getText(2);
 		isChecked = ta.getBoolean(1, true);
 		text = (String)ta.getText(3);
+		ta.recycle();
 		initViews();
 	}
 
