@@ -326,6 +326,41 @@ public class DepositJobsTest extends AppHarness.WithServer {
     }
 
     @Test
+    public void aSecondDepositScannedAfterTheWaitIsDismissedStopsPollingTheFirst() {
+        loggedIn("2", "");
+        HomeActivity home = depositTab();
+        View tab = tab(home, 0);
+        tab.findViewById(R.id.btn8).performClick();
+        tab.findViewById(R.id.btn_qrcode).performClick();
+        scan(home, 4, ALIPAY_WAIT);
+        waitUntil(() -> dialogText().startsWith("请稍候..."));
+        ShadowDialog.getLatestDialog().cancel(); // a touch outside
+        tab.findViewById(R.id.btn_qrcode).performClick();
+        scan(home, 4, "2800000000000003");
+        waitUntil(() -> server.state().deposits.size() == 2);
+
+        server.console("confirm_deposit orderid=" + server.state().deposits.get(1).orderid);
+        assertEquals(PayResultActivity.class.getName(), waitStarted(home).getComponent().getClassName());
+        server.console("confirm_deposit orderid=" + server.state().deposits.get(0).orderid);
+        int shown = 0;
+        for (long end = System.currentTimeMillis() + 4500; System.currentTimeMillis() < end; idleFor(20)) {
+            shown += nextStarted(home) != null ? 1 : 0;
+        }
+        assertTrue("result screens of the first: " + shown, shown <= 1);
+    }
+
+    @Test
+    public void pullingARefusedDepositClosesTheRefreshHeader() throws IOException {
+        loggedIn("2", "");
+        String id = deposit("7.00", ALIPAY_WAIT);
+        server.console("confirm_deposit result=fail orderid=" + id);
+        DepositDetailActivity detail = detail(id);
+        pullDown(detail);
+        idleFor(1000);
+        assertTrue(texts(detail.findViewById(R.id.refresh_view)).contains("下拉刷新"));
+    }
+
+    @Test
     public void settlingWithoutRight35TakesTheShopOwnersCheckAndSettlesInHisName() throws IOException {
         loggedIn("1", "1");
         prefs().putString("SP_USERNAME", "zhang");

@@ -90,6 +90,7 @@ public class DepositDetailActivity extends NavigationActivity {
 	private TextView tvInfo;
 	private ShopOwnerUtil util;
 	private DepositBillBean entity;
+	private MoneyTextWatcher moneyWatcher;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -426,7 +427,9 @@ public class DepositDetailActivity extends NavigationActivity {
 		if(entity == null){
 			return;
 		}
-		editConsumeMoney.addTextChangedListener(new MoneyTextWatcher(context, editConsumeMoney, Double.parseDouble(entity.paymoney)));
+		editConsumeMoney.removeTextChangedListener(moneyWatcher);
+		moneyWatcher = new MoneyTextWatcher(context, editConsumeMoney, Double.parseDouble(entity.paymoney));
+		editConsumeMoney.addTextChangedListener(moneyWatcher);
 		tvOrderId.setText(entity.orderid);
 		tvTransId.setText(entity.trade_no);
 		tvAccount.setText(entity.buyer_account);

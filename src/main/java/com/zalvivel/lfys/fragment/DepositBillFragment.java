@@ -58,7 +58,9 @@ public class DepositBillFragment extends BaseFragment implements BaseView<Deposi
         // Completion is signalled even on failure so the pull indicator always stops.
         lvBill.onRefreshComplete();
         if (result != null && result.isSuccess()) {
-            // Results are appended; a page-1 request clears the adapter before it is sent.
+            // Results are appended; page 1 clears the adapter before it is sent and again when it
+            // answers, so overlapping page-1 loads do not show the same bills twice.
+            if ("1".equals(result.current_no)) adapter.clear();
             adapter.addDatas(result.lists);
         }
     }

@@ -213,7 +213,8 @@ public class DepositReceivableFragment extends BaseFragment implements BaseView<
                 // keeps running.
                 loadingDialog.setCanceledOnTouchOutside(true);
                 // Polls query_order 1 s after the order is placed and then every 2 s, until
-                // queryOrder sees status 1 or 2 and cancels.
+                // queryOrder sees status 1 or 2 and cancels, or a later pending order replaces it.
+                if (timer != null) timer.cancel();
                 timer = new MyTimer();
                 timer.schedule(new TimerTask() {
                     @Override
