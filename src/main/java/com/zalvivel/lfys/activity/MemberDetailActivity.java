@@ -3,7 +3,6 @@ package com.zalvivel.lfys.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -266,7 +265,6 @@ public class MemberDetailActivity extends NavigationActivity implements
 								String result = responseInfo.result;
 
 								String decriptString = DesUtil.decrypt(result, getMemberDesKey());
-								Log.i("memberdetail", decriptString);
 
 								JSONObject jsonObject = new JSONObject(decriptString);
 								if ("1".equals(jsonObject.getString("status"))) {
@@ -275,9 +273,12 @@ public class MemberDetailActivity extends NavigationActivity implements
 											MemberDetailEntity.class);
 
 									fillData();
+								} else {
+									PromptUtil.toast(MemberDetailActivity.this, jsonObject.getString("info"));
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								PromptUtil.toast(MemberDetailActivity.this, "会员信息获取失败");
 							}
 						}
 
