@@ -430,7 +430,6 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
     @Test
     public void memberFragmentGroupsTheMembersByCardAndOpensAMembersDetail() {
         loggedIn("2", "");
-        MemberFragment.tag = false; // "loaded once per process": each test is a new process here
         MemberFragment fragment = (MemberFragment) host(MemberFragment::new);
         fragment.setUserVisibleHint(true);
         ExpandableListView list = fragment.elvMember;
@@ -445,6 +444,16 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
         Intent detail = nextStarted(hosting.get());
         assertEquals(MemberDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(cardnum, detail.getStringExtra("cardnum"));
+    }
+
+    @Test
+    public void memberFragmentComesBackWithItsScreenAndLoadsItsMembersAgain() {
+        loggedIn("2", "");
+        host(MemberFragment::new).setUserVisibleHint(true);
+        waitUntil(() -> fragment(hosting.get(), MemberFragment.class).elvMember.getExpandableListAdapter().getGroupCount() > 0);
+        MemberFragment again = fragment(hosting.recreate().get(), MemberFragment.class);
+        again.setUserVisibleHint(true);
+        waitUntil(() -> again.elvMember.getExpandableListAdapter().getGroupCount() > 0);
     }
 
     // ---- H7 ----

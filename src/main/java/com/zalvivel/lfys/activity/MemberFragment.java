@@ -1,6 +1,7 @@
 package com.zalvivel.lfys.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -60,13 +61,22 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 	// 进度对话框
 	protected Dialog loadingDialog = null;
 
-	public static boolean tag = false;
+	public boolean tag = false;
 
 	// 搜索框
 	protected EditText editSearchKey;
 
+	public MemberFragment() {
+	}
+
 	public MemberFragment(BaseActivity context) {
 		this.context = context;
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		this.context = (BaseActivity) context;
 	}
 
 	@Override

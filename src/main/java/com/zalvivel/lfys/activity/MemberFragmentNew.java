@@ -54,12 +54,12 @@ public class MemberFragmentNew extends Fragment implements View.OnClickListener{
 	private FragmentTabHost tabHost;
 
 	/**
-	 * Shared across instances; a new view clears it, since its tabs start empty. It is false until
+	 * Kept per instance; a new view clears it, since its tabs start empty. It is false until
 	 * card types load with at least one entry, and while false every time the page becomes visible
 	 * it reloads them. reloadData() sets it back to false.
 	 */
-	public static boolean tag;
-	public static void reloadData() {
+	public boolean tag;
+	public void reloadData() {
 		tag = false;
 	}
 
