@@ -45,6 +45,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
@@ -488,7 +489,8 @@ public class MemberRechargeActivity extends MemberBaseActivity implements
 				} else {
 					this.tvCash.setText(cashMoney);
 					// 否则是正常的
-					NumberFormat nf = NumberFormat.getNumberInstance();
+					NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
+					nf.setGroupingUsed(false);
 					nf.setMaximumFractionDigits(2);
 					this.tvMobilePayment.setText(nf.format(total - money));
 				}
@@ -513,7 +515,8 @@ public class MemberRechargeActivity extends MemberBaseActivity implements
 				} else {
 					tvMobilePayment.setText(bankMoneyStr);
 					// 否则是正常的
-					NumberFormat nf = NumberFormat.getNumberInstance();
+					NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
+					nf.setGroupingUsed(false);
 					nf.setMaximumFractionDigits(2);
 					tvCash.setText(nf.format(total - bankMoney));
 				}

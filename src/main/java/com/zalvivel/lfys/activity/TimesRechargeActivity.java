@@ -44,6 +44,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
@@ -466,7 +467,8 @@ public class TimesRechargeActivity extends MemberBaseActivity implements
                         } else {
                             tvCash.setText(cash);
                             double rest = af_cash - c;
-                            NumberFormat n = NumberFormat.getNumberInstance();
+                            NumberFormat n = NumberFormat.getNumberInstance(Locale.US);
+                            n.setGroupingUsed(false);
                             n.setMaximumFractionDigits(2);
                             tvMobilePayment.setText(n.format(rest));
                         }
@@ -486,7 +488,8 @@ public class TimesRechargeActivity extends MemberBaseActivity implements
                         } else {
                             tvMobilePayment.setText(mobile);
                             double rest = af_mobile - m;
-                            NumberFormat n = NumberFormat.getNumberInstance();
+                            NumberFormat n = NumberFormat.getNumberInstance(Locale.US);
+                            n.setGroupingUsed(false);
                             n.setMaximumFractionDigits(2);
                             tvCash.setText(n.format(rest));
                         }
