@@ -251,18 +251,19 @@ public class GrantScoreActivity extends MemberBaseActivity {
 									.getString("status"))) {
 								JSONArray jsonArray = responseJsonObject
 										.getJSONArray("data");
-								reasons = new Gson().fromJson(
+								List<Reason> fetched = new Gson().fromJson(
 										jsonArray.toString(),
 										new TypeToken<List<Reason>>() {
 										}.getType());
 
 								// An empty list keeps the previous reasons-to-screen mapping
 								// untouched and opens no selection.
-								if (reasons.size() == 0) {
+								if (fetched.size() == 0) {
 									PromptUtil.toast(getApplicationContext(),
 											"没有找到积分授予理由");
 									return;
 								}
+								reasons = fetched;
 
 								redirectToSelect();
 							} else {
