@@ -134,6 +134,7 @@ public class ConsumeDetailActivity extends NavigationActivity {
                         }
 
                     } catch (JSONException e) {
+                        PromptUtil.toast(context, "撤销失败");
                     }
                 }
             });

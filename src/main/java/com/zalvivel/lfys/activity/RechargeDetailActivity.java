@@ -146,6 +146,7 @@ public class RechargeDetailActivity extends NavigationActivity {
 											respObj.getString("info"));
 								}
 							} catch (JSONException e) {
+								PromptUtil.toast(context, "撤销失败");
 							}
 						}
 					});
