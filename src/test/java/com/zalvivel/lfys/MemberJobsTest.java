@@ -58,12 +58,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -250,6 +252,14 @@ public class MemberJobsTest extends AppHarness.WithServer {
     }
 
     @Test
+    public void anEarlierHomeLoadsItsCardTabsAfterALaterOneDid() {
+        HomeActivity first = launch(HomeActivity.class);
+        memberTab();
+        first.findViewById(R.id.rl_btn_member).performClick();
+        waitUntil(() -> tabs(first).getTabWidget().getTabCount() == 5);
+    }
+
+    @Test
     public void m2SearchesByNameOrScanAndTheTabScanOpensTheFirstMatch() {
         HomeActivity home = memberTab();
         home.findViewById(R.id.edit_search_key).performClick();
@@ -282,6 +292,7 @@ public class MemberJobsTest extends AppHarness.WithServer {
         assertEquals("正常", text(gold, R.id.tv_status));
         assertEquals("2100-01-01", text(gold, R.id.tv_expire_date));
         assertEquals(View.GONE, gold.findViewById(R.id.ll_times).getVisibility());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("13800000001")));
 
         MemberDetailActivity times = detail("8801003");
         assertEquals(View.VISIBLE, times.findViewById(R.id.ll_times).getVisibility());
@@ -423,6 +434,42 @@ public class MemberJobsTest extends AppHarness.WithServer {
     }
 
     @Test
+    public void aMixedRechargeOfThousandsLeavesAmountsTheScreenReadsBack() {
+        MemberRechargeActivity recharge = child(fromDetail("8801002", R.id.btn_member_recharge),
+                MemberRechargeActivity.class);
+        waitUntil(() -> "(无)".equals(text(recharge, R.id.tv_recharge_rule)));
+        ((EditText) recharge.findViewById(R.id.edit_total_price)).setText("5000");
+        recharge.findViewById(R.id.btn_mixtrue).performClick();
+        recharge.findViewById(R.id.btn_by_cash).performClick();
+        money(recharge, "1000");
+        assertEquals("4000", text(recharge, R.id.tv_mobile_payment));
+        recharge.findViewById(R.id.btn_by_mobile).performClick();
+        money(recharge, "1500.5");
+        assertEquals("3499.5", text(recharge, R.id.tv_cash));
+        recharge.findViewById(R.id.btn_ok).performClick();
+        assertEquals("1500.5", nextStarted(recharge).getStringExtra("money"));
+    }
+
+    @Test
+    public void aMixedTimesRenewalOfThousandsLeavesAmountsTheScreenReadsBack() {
+        server.state().times_rules.get(1).money = "1800.00";
+        TimesRechargeActivity times = child(fromDetail("8801003", R.id.btn_member_recharge),
+                TimesRechargeActivity.class);
+        ListView lv = times.findViewById(R.id.listview);
+        waitUntil(() -> lv.getAdapter().getCount() == 2);
+        lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
+        times.findViewById(R.id.btn_mixtrue).performClick();
+        times.findViewById(R.id.btn_by_cash).performClick();
+        money(times, "300");
+        assertEquals("1500", text(times, R.id.tv_mobile_payment));
+        times.findViewById(R.id.btn_by_mobile).performClick();
+        money(times, "200");
+        assertEquals("1600", text(times, R.id.tv_cash));
+        times.findViewById(R.id.btn_ok).performClick();
+        assertEquals("200.0", nextStarted(times).getStringExtra("money"));
+    }
+
+    @Test
     public void m6RenewsATimesCardByCashAndPrintsTheNewCount() {
         TimesRechargeActivity times = child(fromDetail("8801003", R.id.btn_member_recharge),
                 TimesRechargeActivity.class);
@@ -552,6 +599,23 @@ public class MemberJobsTest extends AppHarness.WithServer {
         MemberApi.ScoreChange s = server.state().score_log.get(server.state().score_log.size() - 1);
         assertEquals("活动奖励", s.reason);
         assertEquals("周年庆", s.info);
+    }
+
+    @Test
+    public void aChosenReasonStaysWhenALaterFetchFindsNone() {
+        GrantScoreActivity g = child(fromDetail("8801001", R.id.btn_grant_points), GrantScoreActivity.class);
+        g.findViewById(R.id.rl_grant_reason).performClick();
+        waitUntil(() -> shadowOf(g).peekNextStartedActivity() != null);
+        select(g, 2);
+        List<MemberApi.Reason> reasons = new ArrayList<>(server.state().score_reasons);
+        server.state().score_reasons.clear();
+        g.findViewById(R.id.rl_grant_reason).performClick();
+        waitUntil(() -> "没有找到积分授予理由".equals(toast()));
+        server.state().score_reasons.addAll(reasons);
+        ((EditText) g.findViewById(R.id.edit_score)).setText("20");
+        g.findViewById(R.id.btn_ok).performClick();
+        waitUntil(() -> "积分授予成功".equals(alert()));
+        assertEquals("活动奖励", server.state().score_log.get(server.state().score_log.size() - 1).reason);
     }
 
     @Test
