@@ -533,6 +533,10 @@ public class ChoosePayWayActivity extends NavigationActivity {
      */
     private void lopperOrderStatus(final String payBarCode, final String orderId) {
         // The first query runs after 1 s and then repeats every 1 s until the timer is cancelled.
+        // A timer left from an earlier scan is cancelled first, so only the newest order is polled.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new MyTimer();
         timer.schedule(timer.new MyTimerTask() {
             @Override

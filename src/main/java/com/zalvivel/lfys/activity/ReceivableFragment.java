@@ -279,6 +279,7 @@ public class ReceivableFragment extends Fragment implements View.OnClickListener
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					PromptUtil.toast(context, "获取单品券失败,请重试！");
 				}
 			}
 

@@ -33,6 +33,7 @@ import com.zalvivel.lfys.view.circleimageview.ActionSheet;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -49,6 +50,8 @@ public class RefundActivity extends NavigationActivity {
 	@ViewInject(R.id.edit_money)
 	private EditText editMoney;
 	private HttpHandler handler;
+	/** Runs the delayed re-polls of a pending refund; emptied at onDestroy. */
+	private final Handler pollHandler = new Handler();
 	@ViewInject(R.id.tv_money)
 	private TextView tvMoney;
 	@ViewInject(R.id.tv_pay_time)
@@ -233,7 +236,7 @@ public class RefundActivity extends NavigationActivity {
 					} else if ("4001".equals(bean.status)) {
 						// Status 4001 schedules another poll after 2000 ms on this thread's
 						// looper.
-						new Handler().postDelayed(new Runnable() {
+						pollHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								queryRefund(refund_no);
@@ -264,6 +267,7 @@ public class RefundActivity extends NavigationActivity {
 		super.onDestroy();
 		if (handler != null)
 			handler.cancel();
+		pollHandler.removeCallbacksAndMessages(null);
 	}
 
 
@@ -276,12 +280,12 @@ public class RefundActivity extends NavigationActivity {
 	private void refundSuccess(String refundMoney) {
 		context.sendBroadcast(new Intent("com.lfys.com.REFRESH"));
 		EventBus.getDefault().post(new OrderUpdateEvent(true));
-		String priPaymoney = String.format("%.2f", Double.parseDouble(entity.pri_paymoney) - Double.parseDouble(refundMoney));
+		String priPaymoney = String.format(Locale.US, "%.2f", Double.parseDouble(entity.pri_paymoney) - Double.parseDouble(refundMoney));
 		if (Double.parseDouble(priPaymoney) < 0) {
 			priPaymoney = "0";
 		}
 		entity.pri_paymoney = priPaymoney;
-		entity.refundmoney = String.format("%.2f", Double.parseDouble(entity.refundmoney) + Double.parseDouble(refundMoney));
+		entity.refundmoney = String.format(Locale.US, "%.2f", Double.parseDouble(entity.refundmoney) + Double.parseDouble(refundMoney));
 		editMoney.setHint("当前可退" + priPaymoney + "元");
 		tvMoney.setText("订单金额" + entity.paymoney + "元，实收" + priPaymoney + "元");
 		if (Double.parseDouble(priPaymoney) > 0) {

@@ -51,23 +51,28 @@ public class RefundTipActivity extends NavigationActivity {
 		switch (v.getId()) {
 			case R.id.btn_ok:
 				// Re-reads the list from the intent on each tap and prints one receipt per refund,
-				// in list order.
-				RefundListBean bean = (RefundListBean) getIntent().getSerializableExtra("INTENT_ENTITY");
+				// in list order, on a worker thread so the waits between receipts keep the screen live.
+				final RefundListBean bean = (RefundListBean) getIntent().getSerializableExtra("INTENT_ENTITY");
 				if (bean != null) {
-					for (RefundListBean.RefundBean refundBean : bean.lists) {
-						RefundDetailModule module = new RefundDetailModule(context);
-						module.bean = refundBean;
-						BluetoothPrintUtil.print(module);
-						if (bean.lists.indexOf(refundBean) < bean.lists.size() - 1) {
-							// 多张退款小票之间延时打印
-							long time = Integer.parseInt(sputil.getString("SP_PRINT_PERIOD", "2")) * 1000 + 2000;
-							try {
-								Thread.sleep(time);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							for (RefundListBean.RefundBean refundBean : bean.lists) {
+								RefundDetailModule module = new RefundDetailModule(context);
+								module.bean = refundBean;
+								BluetoothPrintUtil.print(module);
+								if (bean.lists.indexOf(refundBean) < bean.lists.size() - 1) {
+									// 多张退款小票之间延时打印
+									long time = Integer.parseInt(sputil.getString("SP_PRINT_PERIOD", "2")) * 1000 + 2000;
+									try {
+										Thread.sleep(time);
+									} catch (InterruptedException e) {
+										e.printStackTrace();
+									}
+								}
 							}
 						}
-					}
+					}).start();
 				}
 				break;
 		}

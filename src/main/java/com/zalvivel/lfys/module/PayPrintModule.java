@@ -72,8 +72,8 @@ public class PayPrintModule extends BasePrintModule {
      */
     private void print(int sharedPreferenceId, String text) {
         SharedPreferencesUtil sp = new SharedPreferencesUtil(context);
-        // Any exception silently ends this copy where it stopped, and the other copy is still
-        // tried.
+        // Any exception ends this copy where it stopped and is only logged, and the other copy is
+        // still tried.
         try {
             printUtil.printAlignment(1);//居中
             printUtil.printLargeText(title);
@@ -107,6 +107,7 @@ public class PayPrintModule extends BasePrintModule {
             }
             printUtil.printLine(4);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -7,6 +7,8 @@ import android.widget.EditText;
 import com.zalvivel.lfys.activity.BaseActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * des:EditText卡片充值价格输入控件监听
@@ -75,7 +77,7 @@ public class MoneyTextWatcher implements TextWatcher {
         if (s.toString().startsWith("0") && s.length()>=2 && !s.toString().contains(".")) {
             // A leading zero with no decimal point is dropped, e.g. "05" becomes "5".
             editText.setText(s.toString().substring(1));
-            editText.setSelection(0);
+            editText.setSelection(editText.length());
         }
         if (s.toString().contains(".")) {
             //获取 . 符号的位置
@@ -92,7 +94,7 @@ public class MoneyTextWatcher implements TextWatcher {
             }
         }
         //如果大于了最大值，立即取消
-        String valueStr = new DecimalFormat("#.##").format(Double.parseDouble(s.toString()));
+        String valueStr = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)).format(Double.parseDouble(s.toString()));
         double value = Double.parseDouble(valueStr);
         if(value>maxMoney){
             // This drops the last count characters, which are the new ones when typed at the end,

@@ -244,7 +244,7 @@ public class PrintUtil {
                 .FontSize.NORMAL, PrintMould.PrintType.TEXT));
         content.add(new PrintMould("实收金额:" + order.pri_paymoney, PrintMould.Alignment.LEFT,
                 PrintMould.FontSize.NORMAL, PrintMould.PrintType.TEXT));
-        content.add(new PrintMould("累计退款:" + order.pri_paymoney, PrintMould.Alignment.LEFT,
+        content.add(new PrintMould("累计退款:" + order.refundmoney, PrintMould.Alignment.LEFT,
                 PrintMould.FontSize.NORMAL, PrintMould.PrintType.TEXT));
         content.add(new PrintMould(dashed, PrintMould.Alignment.LEFT, PrintMould.FontSize.NORMAL, PrintMould.PrintType.TEXT));
         content.add(new PrintMould(operator,
