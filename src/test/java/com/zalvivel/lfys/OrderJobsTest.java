@@ -3,6 +3,7 @@ package com.zalvivel.lfys;
 import static com.zalvivel.lfys.AppHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,10 +41,15 @@ import com.zalvivel.lfys.util.Md5Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** O1-O6: bills, order detail and search, refunds and their receipts, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -523,6 +529,62 @@ public class OrderJobsTest extends AppHarness.WithServer {
         });
         assertTrue(!polling.isShowing());
         assertEquals("当前可退9.00元", String.valueOf(money.getHint()));
+    }
+
+    @Test
+    public void leavingTheRefundScreenStopsPollingAPendingRefund() throws Exception {
+        loggedIn("2", "");
+        ActivityController<RefundActivity> screen = Robolectric.buildActivity(RefundActivity.class,
+                new Intent(app(), RefundActivity.class).putExtra("orderId", pay(UNPAY, "9.00"))).setup();
+        RefundActivity refund = screen.get();
+        EditText money = refund.findViewById(R.id.edit_money);
+        waitUntil(() -> "当前可退9.00元".equals(String.valueOf(money.getHint())));
+        money.setText("9");
+        refund.findViewById(R.id.btn_ok).performClick();
+        // the first query has answered "still pending": the next one waits 2 s
+        waitUntil(() -> ReflectionHelpers.getField(refund, "handler") != null && ((AtomicBoolean) ReflectionHelpers
+                .getField(ReflectionHelpers.getField(refund, "handler"), "finished")).get());
+        Object query = ReflectionHelpers.getField(refund, "handler");
+        screen.pause().stop().destroy();
+        idleFor(3000);
+        assertSame(query, ReflectionHelpers.getField(refund, "handler"));
+    }
+
+    @Test
+    public void refundAmountTypedAtTheCursorStaysInOrderAlsoWhereTheDecimalPointIsAComma() throws Exception {
+        loggedIn("2", "");
+        String order = pay(WXPAY, "20.00");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            RefundActivity refund = launch(RefundActivity.class,
+                    new Intent(app(), RefundActivity.class).putExtra("orderId", order));
+            EditText money = refund.findViewById(R.id.edit_money);
+            waitUntil(() -> "当前可退20.00元".equals(String.valueOf(money.getHint())));
+            for (String key : "01.5".split("")) {
+                money.getText().insert(money.getSelectionStart(), key);
+            }
+            assertEquals("1.5", money.getText().toString());
+            refund.findViewById(R.id.btn_ok).performClick();
+            waitUntil(() -> "当前可退18.50元".equals(String.valueOf(money.getHint())));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void printingSeveralSettledRefundsKeepsTheScreenLive() throws Exception {
+        loggedIn("1", "1,2,6");
+        printerChosen();
+        prefs().putString("SP_PRINT_PERIOD", "0");
+        RefundListBean bean = new com.google.gson.Gson().fromJson(
+                "{\"lists\":[{\"refund_no\":\"R1\"},{\"refund_no\":\"R2\"}]}", RefundListBean.class);
+        RefundTipActivity tip = launch(RefundTipActivity.class,
+                new Intent(app(), RefundTipActivity.class).putExtra("INTENT_ENTITY", bean));
+        long start = System.currentTimeMillis();
+        tip.findViewById(R.id.btn_ok).performClick();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        assertTrue(printed("退款单号:R2").contains("退款单号:R1"));
     }
 
     @Test

@@ -219,6 +219,28 @@ public class PaymentJobsTest extends AppHarness.WithServer {
     }
 
     @Test
+    public void aSecondWaitingScanStopsPollingTheFirstOrder() throws Exception {
+        ChoosePayWayActivity screen = payWay("7");
+        scan(screen, "280000000000000001");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("等待用户确认..."));
+        String first = lastOrder().orderid;
+        ShadowDialog.getLatestDialog().cancel(); // touched outside
+        scan(screen, "130000000000000003");
+        waitUntil(() -> server.state().orders.size() == 2);
+        server.command("confirm", args("orderid", first));
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            idleFor(0);
+            Thread.sleep(20);
+        }
+        assertNull(nextStarted(screen));
+        server.command("confirm", args("orderid", lastOrder().orderid));
+        PayResultActivity pay = launch(PayResultActivity.class, resultOf(screen));
+        assertEquals(lastOrder().orderid, text(pay, R.id.tv_order_bill_num));
+    }
+
+    @Test
     public void cameraScanAsksForTheCameraThenPaysOnlyAScannedCode() {
         ChoosePayWayActivity screen = payWay("8");
         screen.findViewById(R.id.rl_saoyisao).performClick();
