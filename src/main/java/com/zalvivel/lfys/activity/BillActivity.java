@@ -441,9 +441,9 @@ public class BillActivity extends NavigationActivity implements
 			@Override
 			public void onDataLoaded(OrderListBean data) {
 				lvBill.onRefreshComplete();
-				// page is 1 for every call except pull-up, so timer refreshes and channel switches
-				// clear the list before adding the new rows; later pages append.
-				if (page < 2) {
+				// page is 1 for every call except pull-up, so a timer refresh or channel switch that
+				// succeeds replaces the rows; later pages append, and a failed reload keeps the rows.
+				if (page < 2 && data != null && data.isSuccess()) {
 					datas.clear();
 				}
 				if (data != null && data.isSuccess()) {
@@ -515,12 +515,12 @@ public class BillActivity extends NavigationActivity implements
 									+ Double.parseDouble(wxpayMoney)
 									+ Double.parseDouble(bestpayMoney)
 									+ Double.parseDouble(unpayMoney)));
-					// succ_money is summed without the null defaulting applied to pri_money.
+					// succ_money gets the same defaulting as pri_money through amount().
 					tvTotalMoney.setText("￥"
-							+ df.format(Double.parseDouble(data.alipay.succ_money)
-									+ Double.parseDouble(data.wxpay.succ_money)
-									+ Double.parseDouble(data.best.succ_money)
-									+ Double.parseDouble(data.unpay.succ_money)));
+							+ df.format(amount(data.alipay.succ_money)
+									+ amount(data.wxpay.succ_money)
+									+ amount(data.best.succ_money)
+									+ amount(data.unpay.succ_money)));
 					// After each poll, the channel label shows the newly fetched amount for the
 					// selected channel; "全部通道" has no amount, so tag 0 leaves it as is.
 					switch (currentTag) {
@@ -552,6 +552,11 @@ public class BillActivity extends NavigationActivity implements
 		paramsMap.put("union_pay", "1");
 		gatherHandler = presenter.getData(paramsMap,
 				"bsapi/merchant/mer_gather");
+	}
+
+	/** An amount of mer_gather; absent or the text "null" counts as 0. */
+	private static double amount(String money) {
+		return money == null || "null".equals(money) ? 0 : Double.parseDouble(money);
 	}
 
 	public void setContext(BaseActivity context) {
