@@ -111,7 +111,6 @@ public class BillActivityNew extends NavigationActivity {
 		bdpayBillFragment = new BillItemFragment(this);
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.addToBackStack(null);
 		ft.add(R.id.rl_container, alipayBillFragment, "alipay");
 		ft.add(R.id.rl_container, wxpayBillFragment, "wxpay");
 		ft.add(R.id.rl_container, bdpayBillFragment, "bdpay");

@@ -1,5 +1,6 @@
 package com.zalvivel.lfys.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -37,8 +38,17 @@ public class BillAlipayFragment extends Fragment {
     private String startDate = "", endDate = "";  // 开始、结束时间
     private boolean tag;
 
+    public BillAlipayFragment() {
+    }
+
     public BillAlipayFragment(BillActivityNew context) {
         this.context = context;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = (BillActivityNew) context;
     }
 
     @Override
@@ -56,6 +66,9 @@ public class BillAlipayFragment extends Fragment {
             // 如果Activity中传递过来的时间不等于endDate，就要刷新数据
             if (!endDate.equals(context.getEndtime())) {
                 datas.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getOrderList(0);
             }
         }
@@ -130,6 +143,7 @@ public class BillAlipayFragment extends Fragment {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             datas.clear();
+            adapter.notifyDataSetChanged();
             getOrderList(0);
         }
 

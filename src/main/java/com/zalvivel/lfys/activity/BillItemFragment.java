@@ -1,5 +1,6 @@
 package com.zalvivel.lfys.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -41,8 +42,17 @@ public class BillItemFragment extends Fragment{
 	private String startDate = "";
 	private String endDate = "";
 	
+    public BillItemFragment() {
+    }
+
     public BillItemFragment(BillActivityNew context) {
         this.context = context;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = (BillActivityNew) context;
     }
     
     @Override
