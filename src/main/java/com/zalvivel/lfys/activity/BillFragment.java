@@ -1,6 +1,7 @@
 package com.zalvivel.lfys.activity;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -72,12 +73,21 @@ public class BillFragment extends Fragment implements View.OnClickListener{
 	static final int MENU_DEMO = 3;
 	private static final int PAGE_SHOW_COUNT = 10;
 	
+	public BillFragment(){
+	}
+
 	/**
-	 * Keeps the given BaseActivity for its sputil, http, netUtil and URL lookups. It is used in
-	 * place of the attached activity.
+	 * Keeps the given BaseActivity for its sputil, http, netUtil and URL lookups, until onAttach
+	 * replaces it with the activity the fragment is attached to.
 	 */
 	public BillFragment(BaseActivity baseActivity){
 		context = baseActivity;
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		this.context = (BaseActivity) context;
 	}
 	
 	
@@ -397,6 +407,7 @@ public class BillFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				PromptUtil.toast(context, "网络连接失败,请检查您的网络设置！");
+				("ALI_PAY".equals(payWay) ? pullAlipayListView : pullWxpayListView).onRefreshComplete();
 			}
 
 			@Override
@@ -517,13 +528,18 @@ public class BillFragment extends Fragment implements View.OnClickListener{
 		//下拉刷新
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+			if(loadFirst(refreshView)){
+				return;
+			}
 			if("ALI_PAY".equals(payWay)){
 				// Pull-down empties the list and reloads from offset 0, so the new page replaces
 				// the old rows instead of adding to them.
 				aliPayDatas.clear();
+				aliAdapter.notifyDataSetChanged();
 				getOrderListByPosition(payWay, 0);
 			}else{
 				wxPayDatas.clear();
+				wxAdapter.notifyDataSetChanged();
 				getOrderListByPosition(payWay, 0);
 			}
 		}
@@ -531,6 +547,9 @@ public class BillFragment extends Fragment implements View.OnClickListener{
 		//上拉刷新
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+			if(loadFirst(refreshView)){
+				return;
+			}
 			if("ALI_PAY".equals(payWay)){
 				// The number of rows already loaded is the next offset, e.g. 20 loaded rows
 				// request start=20 for the next 10.
@@ -538,6 +557,19 @@ public class BillFragment extends Fragment implements View.OnClickListener{
 			}else{
 				getOrderListByPosition(payWay, wxPayDatas.size());
 			}
+		}
+
+		/**
+		 * A section whose first load found no orders has no list nor adapter yet: a pull loads it
+		 * as opening the section does.
+		 */
+		private boolean loadFirst(PullToRefreshBase<ListView> refreshView){
+			if(("ALI_PAY".equals(payWay) ? aliAdapter : wxAdapter) != null){
+				return false;
+			}
+			refreshView.onRefreshComplete();
+			getOrderList(payWay);
+			return true;
 		}
 	}
 	
