@@ -644,7 +644,10 @@ public class OrderDetailsActivity extends NavigationActivity {
 				public void onDataLoaded(ShopStaffBean data) {
 					if (data != null && data.isSuccess()) {
 						sputil.putString("SP_SHOP_STAFF", new Gson().toJson(data));
-						tvUserNo.setText(getStaff(mid).truename);
+						// The staff member who took the order may have left the staff list since.
+						if (getStaff(mid) != null) {
+							tvUserNo.setText(getStaff(mid).truename);
+						}
 					}
 				}
 			};
