@@ -180,6 +180,33 @@ public class OrderJobsTest extends AppHarness.WithServer {
     }
 
     @Test
+    public void aFailedReloadOfTheBillListKeepsItsRowsAndTheirOrders() throws Exception {
+        loggedIn("1", "1,2,6");
+        String order = pay(ALIPAY, "3.00");
+        BillActivity bill = launch(BillActivity.class);
+        ListAdapter rows = rows(bill, R.id.lv_alipay_bill);
+        waitUntil(() -> rows.getCount() == 1);
+        server.stop();
+        pull(bill, R.id.lv_alipay_bill, false);
+        waitUntil(() -> "请求失败,请重试".equals(toast()));
+        clickRow(bill, R.id.lv_alipay_bill, 0);
+        assertEquals(order, nextStarted(bill).getStringExtra("orderId"));
+    }
+
+    @Test
+    public void orderDetailOfAStaffMemberNoLongerListedStillShowsTheOrder() throws Exception {
+        loggedIn("1", "1,2,6");
+        String order = signedCall("payapi/pay/barcode", "service", "pay.comm.barcode", "money", "4.00",
+                "dynamic_id", ALIPAY, "mid", "109").get("orderid").getAsString();
+        OrderDetailsActivity detail = launch(OrderDetailsActivity.class,
+                new Intent(app(), OrderDetailsActivity.class).putExtra("orderId", order));
+        waitUntil(() -> order.equals(text(detail, R.id.tv_orderid)));
+        waitUntil(() -> prefs().getString("SP_SHOP_STAFF", "").contains("王店长"));
+        idleFor(0);
+        assertEquals("实收金额4.00元", text(detail, R.id.tv_money));
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void refundRecordsPullDownSettlesPendingRefundsAndPrintsThem() throws Exception {
         loggedIn("1", "1,2,6");

@@ -28,6 +28,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.zxing.activity.CaptureActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvivel.lfys.activity.BaseActivity;
 import com.zalvivel.lfys.activity.BillActivity;
@@ -65,6 +66,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import lfserver.Crypto;
 import woyou.aidlservice.jiuiv5.ICallback;
@@ -158,6 +160,13 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
         return lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
     }
 
+    /** A finger pulling the list down from its top: the list shows it refreshes and tells its listener. */
+    private static void pullDown(PullToRefreshListView list) {
+        list.setRefreshing(false);
+        PullToRefreshBase.OnRefreshListener2<ListView> l = ReflectionHelpers.getField(list, "mOnRefreshListener2");
+        l.onPullDownToRefresh(list);
+    }
+
     /** The order detail that a row's intent opens, once it shows that order. */
     private static void opensOrder(Intent row, String orderid, String money) {
         assertEquals(OrderDetailsActivity.class.getName(), row.getComponent().getClassName());
@@ -247,6 +256,54 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
         ListView wxRows = wxpay.getRefreshableView();
         waitUntil(() -> "￥0".equals(text(bill, R.id.tv_money))
                 && wxRows.getCount() == wxRows.getHeaderViewsCount() + wxRows.getFooterViewsCount());
+
+        ListView olderRows = olderList.getRefreshableView();
+        olderRows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        olderRows.layout(0, 0, 480, 150);
+        pullDown(olderList); // the older fragment, still on today's rows, reloads the empty day
+        olderRows.scrollListBy(100); // while the user scrolls it
+        waitUntil(() -> "暂无订单数据----".equals(toast()));
+
+        bill.onBackPressed();
+        assertTrue(bill.isFinishing());
+    }
+
+    @Test
+    public void olderBillScreensAndTheirFragmentsComeBackWhenRecreated() throws Exception {
+        loggedIn("2", "");
+        pay("2800000000000002", "8.00", "101");
+        ActivityController<BillActivityNew> bill = Robolectric.buildActivity(BillActivityNew.class).setup();
+        bill.get().getSupportFragmentManager().beginTransaction()
+                .add(R.id.rl_container, new BillAlipayFragment(bill.get()), "alipay").commitNow();
+        bill.recreate();
+        BillAlipayFragment older = fragment(bill.get(), BillAlipayFragment.class);
+        older.setUserVisibleHint(true);
+        PullToRefreshListView olderList = older.getView().findViewById(R.id.lv_bill);
+        waitUntil(() -> adapter(olderList).getCount() == 1);
+
+        host(BillFragment::new);
+        hosting.recreate();
+        View v = fragment(hosting.get(), BillFragment.class).getView();
+        waitUntil(() -> "总额：￥8.00".equals(text(v, R.id.tv_alipay_sum_money)));
+    }
+
+    @Test
+    public void billFragmentPullLoadsASectionFirstFoundEmptyAndAFailedPullStopsRefreshing() throws Exception {
+        loggedIn("2", "");
+        View v = host(BillFragment::new).getView();
+        v.findViewById(R.id.rl_show_alipay_bill).performClick();
+        waitUntil(() -> "暂无订单数据！！".equals(toast()));
+        pay("2800000000000002", "8.00", "101");
+        PullToRefreshListView list = v.findViewById(R.id.lv_alipay_bill);
+        pullDown(list);
+        waitUntil(() -> adapter(list) != null && adapter(list).getCount() == 1);
+        assertFalse(list.isRefreshing());
+
+        server.stop();
+        pullDown(list);
+        waitUntil(() -> "网络连接失败,请检查您的网络设置！".equals(toast()));
+        assertFalse(list.isRefreshing());
     }
 
     // ---- H2 ----
