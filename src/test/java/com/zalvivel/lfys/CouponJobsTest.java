@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,12 +19,14 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalvivel.lfys.activity.CouponDetail;
+import com.zalvivel.lfys.activity.CouponFragment;
 import com.zalvivel.lfys.activity.CouponGrantRecordActivity;
 import com.zalvivel.lfys.activity.CouponRemarkActivity;
 import com.zalvivel.lfys.activity.GrantCouponActivity;
 import com.zalvivel.lfys.activity.HomeActivity;
 import com.zalvivel.lfys.activity.LoginActivity;
 import com.zalvivel.lfys.activity.MemberDetailActivity;
+import com.zalvivel.lfys.activity.PlatformUsedFragment;
 import com.zalvivel.lfys.activity.SelectCouponActivity;
 import com.zalvivel.lfys.activity.SetKeyActivity;
 
@@ -30,7 +36,10 @@ import lfserver.MemberApi;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -53,6 +62,36 @@ public class CouponJobsTest extends AppHarness.WithServer {
         PullToRefreshListView ptr = root.findViewById(id);
         PullToRefreshBase.OnRefreshListener2<ListView> l = ReflectionHelpers.getField(ptr, "mOnRefreshListener2");
         l.onPullUpToRefresh(ptr);
+    }
+
+    /** Pulls the list down from its top; the screen is drawn again before the answer comes. */
+    private static void pullDown(View root, int id) {
+        PullToRefreshListView ptr = root.findViewById(id);
+        PullToRefreshBase.OnRefreshListener2<ListView> l = ReflectionHelpers.getField(ptr, "mOnRefreshListener2");
+        l.onPullDownToRefresh(ptr);
+        ListView lv = ptr.getRefreshableView();
+        lv.requestLayout();
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 4000);
+    }
+
+    /** Pulls a shown list down and waits for its rows to come again, as many as before. */
+    private static void refreshed(View root, int id) {
+        ListView lv = list(root, id);
+        rows(root, id);
+        int n = count(lv);
+        Object first = lv.getItemAtPosition(lv.getHeaderViewsCount());
+        pullDown(root, id);
+        waitUntil(() -> count(lv) == n && lv.getItemAtPosition(lv.getHeaderViewsCount()) != first);
+    }
+
+    /** A finger's tap: a disabled button takes it without clicking. */
+    private static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idleFor(0);
     }
 
     /** Types a code into the tab's box and presses its OK button. */
@@ -211,6 +250,77 @@ public class CouponJobsTest extends AppHarness.WithServer {
         assertTrue(rows(root(second), R.id.lv_alipay_used).contains("支付宝满30减5元券"));
     }
 
+    @Test
+    public void aSecondHomeDoesNotMakeTheFirstLoadItsListsAgain() {
+        HomeActivity first = homeTab(R.id.rl_btn_coupon);
+        rows(root(first), R.id.lv_platform_used);
+        first.findViewById(R.id.ll_alipay_coupon).performClick();
+        idleFor(0);
+        int n = rows(root(first), R.id.lv_alipay_used).size();
+        HomeActivity second = homeTab(R.id.rl_btn_coupon);
+        rows(root(second), R.id.lv_platform_used);
+        for (int tab : new int[] {R.id.ll_platform_coupon, R.id.ll_alipay_coupon}) {
+            first.findViewById(tab).performClick();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals(n, rows(root(first), R.id.lv_alipay_used).size());
+    }
+
+    @Test
+    public void aHomeOpenedOnTheCouponTabShowsIt() {
+        HomeActivity home = launch(HomeActivity.class, new Intent(app(), HomeActivity.class).putExtra("index", 2));
+        idleFor(0);
+        assertEquals("卡券核销", text(home, R.id.tv_topbar_title));
+        home.findViewById(R.id.ll_alipay_coupon).performClick();
+        idleFor(0);
+        assertTrue(rows(root(home), R.id.lv_alipay_used).contains("支付宝满30减5元券"));
+    }
+
+    @Test
+    public void theCouponPageKeepsOneSetOfListsWhenItsViewIsMadeAgain() {
+        HomeActivity home = homeTab(R.id.rl_btn_coupon);
+        rows(root(home), R.id.lv_platform_used);
+        FragmentManager fm = home.getSupportFragmentManager();
+        CouponFragment coupons = fragment(home, CouponFragment.class);
+        fm.beginTransaction().detach(coupons).commitNow();
+        fm.beginTransaction().attach(coupons).commitNow();
+        idleFor(0);
+        int lists = 0;
+        for (FragmentManager m : new FragmentManager[] {fm, coupons.getChildFragmentManager()}) {
+            for (Fragment f : m.getFragments()) {
+                lists += f instanceof PlatformUsedFragment ? 1 : 0;
+            }
+        }
+        assertEquals(1, lists);
+        assertTrue(rows(root(home), R.id.lv_platform_used).contains("满100减20元券"));
+    }
+
+    @Test
+    public void pullingDownReloadsTheFirstPageAndKeepsTheRowsUntilItComes() {
+        CouponGrantRecordActivity r = records();
+        refreshed(root(r), R.id.lv_platform_coupon_grant_record);
+        for (int tab : new int[] {R.id.ll_alipay_coupon, R.id.ll_wechat_coupon}) {
+            r.findViewById(tab).performClick();
+            idleFor(0);
+        }
+        refreshed(root(r), R.id.lv_alipay_coupon_grant_record);
+        refreshed(root(r), R.id.lv_wechat_coupon_grant_record);
+        HomeActivity home = homeTab(R.id.rl_btn_coupon);
+        refreshed(root(home), R.id.lv_platform_used);
+        for (int tab : new int[] {R.id.ll_alipay_coupon, R.id.ll_wechat_coupon}) {
+            home.findViewById(tab).performClick();
+            idleFor(0);
+        }
+        refreshed(root(home), R.id.lv_alipay_used);
+        refreshed(root(home), R.id.lv_wechat_used);
+
+        ListView wx = list(root(home), R.id.lv_wechat_used);
+        server.stop();
+        pullDown(root(home), R.id.lv_wechat_used);
+        waitUntil(() -> "网络连接失败,请检查您的网络设置！".equals(toast()));
+        assertEquals(1, count(wx));
+    }
+
     // ---- C2 ----
 
     @Test
@@ -334,6 +444,20 @@ public class CouponJobsTest extends AppHarness.WithServer {
         assertEquals("0", server.state().passes.get(4).status);
     }
 
+    @Test
+    public void aSecondTapOnOkWhileTheGrantIsOnItsWayGrantsOnce() {
+        SelectCouponActivity plat = selectFor("8801002", R.id.btn_plat_pass);
+        pick(plat, 0);
+        int before = server.state().member_coupons.size();
+        CouponRemarkActivity remark = child(plat, CouponRemarkActivity.class);
+        touch(remark.findViewById(R.id.btn_ok));
+        touch(remark.findViewById(R.id.btn_ok));
+        waitUntil(remark::isFinishing);
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(before + 1, server.state().member_coupons.size());
+    }
+
     // ---- C5 ----
 
     @Test
@@ -358,5 +482,14 @@ public class CouponJobsTest extends AppHarness.WithServer {
         assertEquals(10, wx.size());
         tapRow(root(r), R.id.lv_wechat_coupon_grant_record, 0);
         assertEquals("630000000002", text(child(r, CouponDetail.class), R.id.tv_vcode));
+    }
+
+    @Test
+    public void theGrantRecordScreenIsMadeAgainAfterARotation() {
+        ActivityController<CouponGrantRecordActivity> c = Robolectric.buildActivity(CouponGrantRecordActivity.class).setup();
+        c.recreate();
+        idleFor(0);
+        pullDown(root(c.get()), R.id.lv_platform_coupon_grant_record);
+        assertTrue(rows(root(c.get()), R.id.lv_platform_coupon_grant_record).contains("会员9折券"));
     }
 }

@@ -1,6 +1,7 @@
 package com.zalvivel.lfys.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -59,8 +60,17 @@ public class AlipayCouponGrantRecordFragment extends Fragment  implements View.O
 
 	protected Dialog loadingDialog = null;
 	
+	public AlipayCouponGrantRecordFragment() {
+	}
+
 	public AlipayCouponGrantRecordFragment(BaseActivity context) {
 		this.context = context;
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		this.context = (BaseActivity) context;
 	}
 	
 	@Override
@@ -106,9 +116,8 @@ public class AlipayCouponGrantRecordFragment extends Fragment  implements View.O
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// The currentpage field is never changed, so a pull-down always clears the list and
-			// refetches page 1.
-			datas.clear();
+			// The currentpage field is never changed, so a pull-down always refetches page 1; the
+			// rows shown stay until it comes.
 			getGrantRecordList(currentpage);
 			
 		}
@@ -171,8 +180,10 @@ public class AlipayCouponGrantRecordFragment extends Fragment  implements View.O
 						Gson gson = new Gson();
 						Type type = new TypeToken<List<AliPassLogEntity>>(){}.getType();
 						List<AliPassLogEntity> entities = gson.fromJson(array.toString(), type);
-						// This appends to the list; a pull-down has already cleared it, so a
-						// refresh replaces the rows.
+						// Page 1 (a first load or a pull-down) replaces the rows; later pages append.
+						if (page == 1) {
+							datas.clear();
+						}
 						datas.addAll(entities);
 						adapter.setDatas(datas);
 						adapter.notifyDataSetChanged();

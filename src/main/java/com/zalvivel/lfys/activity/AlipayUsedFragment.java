@@ -55,14 +55,14 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 	private PullToRefreshListView lvAlipayListView;
 	private AliPassGrantRecordListAdapter adapter;
 	private int status = -1;
-	public static boolean tag = false;
+	public boolean tag = false;
 	protected Dialog loadingDialog = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		context = (BaseActivity) getActivity();
-		tag = false; // shared by all instances; a new view starts with an empty list
+		tag = false; // a new view loads the list again when it is shown
 		View view = inflater.inflate(R.layout.fragment_alipay_used, container,
 				false);
 		initViews(view);
@@ -72,7 +72,7 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && !tag) {
+		if (isVisibleToUser && !tag && context != null) {
 			getVerifyCodeList(currentpage);
 		}
 	}
@@ -230,6 +230,9 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 												verifyCodeArray.toString(),
 												new TypeToken<List<AliPassLogEntity>>() {
 												}.getType());// 解析json
+								if (send == 1) {
+									datas.clear();
+								}
 								datas.addAll(list);
 								adapter.setDatas(datas);
 								adapter.notifyDataSetChanged();
@@ -256,7 +259,6 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 		public void onPullDownToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
 			// 下拉刷新
-			datas.clear();
 			getVerifyCodeList(1);
 		}
 

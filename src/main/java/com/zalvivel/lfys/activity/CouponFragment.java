@@ -47,7 +47,9 @@ public class CouponFragment extends Fragment implements View.OnClickListener {
 
         View view = inflater.inflate(R.layout.fragment_coupon, container, false);
         initViews(view);
-        initMiddleContainer();
+        // A view made again finds its lists still held by the child fragment manager.
+        if (platformUsedFragment == null)
+            initMiddleContainer();
 
         return view;
     }
@@ -114,7 +116,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener {
         alipayUsedFragment = new AlipayUsedFragment();
         wechatUsedFragment = new WechatUsedFragment();
 
-        FragmentTransaction fragmentTransaction = context.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.add(R.id.rl_container, platformUsedFragment);
         fragmentTransaction.add(R.id.rl_container, alipayUsedFragment);
@@ -133,7 +135,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener {
             return;
         }
 
-        FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (fragment == platformUsedFragment) {
             ft.show(platformUsedFragment).hide(alipayUsedFragment).hide(wechatUsedFragment);
             llPlatformCoupon.setBackgroundColor(getResources().getColor(R.color.bg_white));

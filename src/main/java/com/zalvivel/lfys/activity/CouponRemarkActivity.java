@@ -88,6 +88,7 @@ public class CouponRemarkActivity extends NavigationActivity {
 		// sending.
 		RequestParams params = getMemberParams("memberid=" + memberID + "&modelid=" + modelID + "&remarks="
 				+ editRemark.getText().toString().trim());
+		btnOk.setEnabled(false);
 		http.send(HttpRequest.HttpMethod.POST, getApiURLById(R.string.sendPlatPass), params,
 				new RequestCallBack<String>() {
 					@Override
@@ -103,6 +104,7 @@ public class CouponRemarkActivity extends NavigationActivity {
 						if (null != loadingDialog && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
+						btnOk.setEnabled(true);
 					}
 
 					@Override
@@ -126,6 +128,7 @@ public class CouponRemarkActivity extends NavigationActivity {
 							} else {
 								// 发放失败
 								PromptUtil.toast(getApplicationContext(), resultJSONObject.getString("info"));
+								btnOk.setEnabled(true);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -318,6 +318,10 @@ public class GrantCouponActivity extends MemberBaseActivity {
      */
     private void grantCoupon() {
         int index = platPassSelectedIndex;
+        if (index < 0) {
+            PromptUtil.toast(getApplicationContext(), "请先选择优惠券");
+            return;
+        }
         String passId = platPassEntities.get(index).getModelid();
         String params = "memberid="+memberDetailEntity.getId()+"&modelid="+passId;
         RequestParams requestParams = getMemberParams(params);

@@ -1,6 +1,7 @@
 package com.zalvivel.lfys.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -49,8 +50,17 @@ public class PlatformCouponGrantRecordFragment extends Fragment implements View.
 	private boolean tag = false;//是否已成功加载过数据
 	protected Dialog loadingDialog = null;
 	
+	public PlatformCouponGrantRecordFragment(){
+	}
+
 	public PlatformCouponGrantRecordFragment(BaseActivity activity){
 		this.context = activity;
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		this.context = (BaseActivity) context;
 	}
 	
 	@Override
@@ -112,7 +122,6 @@ public class PlatformCouponGrantRecordFragment extends Fragment implements View.
 		@Override
 		public void onPullDownToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
-			datas.clear();
 			getGrantRecordList(currentpage);
 		}
 
@@ -181,6 +190,9 @@ public class PlatformCouponGrantRecordFragment extends Fragment implements View.
 							}
 							JSONArray jsonArray = json.getJSONObject("data").getJSONArray("list");
 							List<PlatPassLogEntity> resultlist = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<PlatPassLogEntity>>() {}.getType());
+							if (currentpage == 1) {//第一页替换原有数据
+								datas.clear();
+							}
 							datas.addAll(resultlist);
 							adapter.setDatas(datas);
 							adapter.notifyDataSetChanged();

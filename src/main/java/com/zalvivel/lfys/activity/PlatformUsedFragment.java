@@ -47,7 +47,7 @@ public class PlatformUsedFragment extends Fragment implements View.OnClickListen
 	private PullToRefreshListView lvPlatformListView;
 	private CouponUsedListAdapter adapter;
 	private List<PlatPassLogEntity> datas = new ArrayList<PlatPassLogEntity>();
-	public static boolean tag;
+	public boolean tag;
 	private int currentpage = 1;
 	private int pagesize = 10;
 	private int status = -1;
@@ -57,7 +57,7 @@ public class PlatformUsedFragment extends Fragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		context = (BaseActivity) getActivity();
-		tag = false; // shared by all instances; a new view starts with an empty list
+		tag = false; // a new view loads the list again when it is shown
 		View view = inflater.inflate(R.layout.fragment_platform_used, container,
 				false);
 		initViews(view);
@@ -67,7 +67,7 @@ public class PlatformUsedFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && !tag) {
+		if (isVisibleToUser && !tag && context != null) {
 			getVerifyCodeList(currentpage);
 		}
 	}
@@ -169,6 +169,9 @@ public class PlatformUsedFragment extends Fragment implements View.OnClickListen
 								List<PlatPassLogEntity> entitys = gson.fromJson(
 										array.toString(), new TypeToken<List<PlatPassLogEntity>>() {
 										}.getType());
+								if (page == 1) {
+									datas.clear();
+								}
 								datas.addAll(entitys);
 								adapter.setDatas(datas);
 								adapter.notifyDataSetChanged();
@@ -189,7 +192,6 @@ public class PlatformUsedFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			datas.clear();
 			getVerifyCodeList(1);
 		}
 

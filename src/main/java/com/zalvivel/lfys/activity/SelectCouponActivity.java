@@ -153,6 +153,7 @@ public class SelectCouponActivity extends NavigationActivity implements View.OnC
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            PromptUtil.toast(SelectCouponActivity.this, "数据解释失败");
                         }
                     }
                 });
@@ -212,6 +213,7 @@ public class SelectCouponActivity extends NavigationActivity implements View.OnC
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            PromptUtil.toast(SelectCouponActivity.this, "数据解释失败");
                         }
                     }
                 });
@@ -271,6 +273,7 @@ public class SelectCouponActivity extends NavigationActivity implements View.OnC
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            PromptUtil.toast(SelectCouponActivity.this, "数据解释失败");
                         }
                     }
                 });

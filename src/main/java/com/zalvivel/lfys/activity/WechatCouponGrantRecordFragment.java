@@ -1,6 +1,7 @@
 package com.zalvivel.lfys.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -49,8 +50,17 @@ public class WechatCouponGrantRecordFragment extends Fragment implements View.On
     private List<AliPassLogEntity> datas = new ArrayList<AliPassLogEntity>();
     protected Dialog loadingDialog = null;
 
+    public WechatCouponGrantRecordFragment() {
+    }
+
     public WechatCouponGrantRecordFragment(BaseActivity context) {
         this.context = context;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = (BaseActivity) context;
     }
 
     @Override
@@ -133,6 +143,9 @@ public class WechatCouponGrantRecordFragment extends Fragment implements View.On
                                 List<AliPassLogEntity> tempList = new Gson().fromJson(jsonArr.toString(),
                                         new TypeToken<List<AliPassLogEntity>>() {
                                         }.getType());
+                                if (lastRowNum == 1) {
+                                    datas.clear();
+                                }
                                 datas.addAll(tempList);
                                 adapter.setDatas(datas);
                                 adapter.notifyDataSetChanged();
@@ -157,7 +170,6 @@ public class WechatCouponGrantRecordFragment extends Fragment implements View.On
 
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-            datas.clear();
             getGrantRecordList(1);
         }
 

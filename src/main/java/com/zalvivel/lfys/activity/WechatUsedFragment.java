@@ -72,7 +72,7 @@ public class WechatUsedFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && context != null) {
 			if (datas.size() == 0) {
 				getVerifyCodeList(currentpage);
 			}
@@ -229,6 +229,9 @@ public class WechatUsedFragment extends Fragment implements View.OnClickListener
 								List<AliPassLogEntity> tempList = new Gson().fromJson(jsonArr.toString(),
 										new TypeToken<List<AliPassLogEntity>>() {
 										}.getType());
+								if (lastRowNum == 1) {
+									datas.clear();
+								}
 								datas.addAll(tempList);
 								adapter.setDatas(datas);
 								adapter.notifyDataSetChanged();
@@ -246,7 +249,6 @@ public class WechatUsedFragment extends Fragment implements View.OnClickListener
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			datas.clear();
 			getVerifyCodeList(1);
 		}
 
