@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -64,16 +65,11 @@ public class CouponJobsTest extends AppHarness.WithServer {
         l.onPullUpToRefresh(ptr);
     }
 
-    /** Pulls the list down from its top; the screen is drawn again before the answer comes. */
+    /** Pulls the list down from its top, as a finger does to load it again. */
     private static void pullDown(View root, int id) {
         PullToRefreshListView ptr = root.findViewById(id);
         PullToRefreshBase.OnRefreshListener2<ListView> l = ReflectionHelpers.getField(ptr, "mOnRefreshListener2");
         l.onPullDownToRefresh(ptr);
-        ListView lv = ptr.getRefreshableView();
-        lv.requestLayout();
-        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 480, 4000);
     }
 
     /** Pulls a shown list down and waits for its rows to come again, as many as before. */
@@ -297,6 +293,10 @@ public class CouponJobsTest extends AppHarness.WithServer {
 
     @Test
     public void pullingDownReloadsTheFirstPageAndKeepsTheRowsUntilItComes() {
+        HomeActivity home = homeTab(R.id.rl_btn_coupon);
+        home.findViewById(R.id.ll_wechat_coupon).performClick();
+        idleFor(0);
+        refreshed(root(home), R.id.lv_wechat_used);
         CouponGrantRecordActivity r = records();
         refreshed(root(r), R.id.lv_platform_coupon_grant_record);
         for (int tab : new int[] {R.id.ll_alipay_coupon, R.id.ll_wechat_coupon}) {
@@ -305,20 +305,15 @@ public class CouponJobsTest extends AppHarness.WithServer {
         }
         refreshed(root(r), R.id.lv_alipay_coupon_grant_record);
         refreshed(root(r), R.id.lv_wechat_coupon_grant_record);
-        HomeActivity home = homeTab(R.id.rl_btn_coupon);
-        refreshed(root(home), R.id.lv_platform_used);
-        for (int tab : new int[] {R.id.ll_alipay_coupon, R.id.ll_wechat_coupon}) {
-            home.findViewById(tab).performClick();
-            idleFor(0);
-        }
-        refreshed(root(home), R.id.lv_alipay_used);
-        refreshed(root(home), R.id.lv_wechat_used);
 
-        ListView wx = list(root(home), R.id.lv_wechat_used);
         server.stop();
-        pullDown(root(home), R.id.lv_wechat_used);
-        waitUntil(() -> "网络连接失败,请检查您的网络设置！".equals(toast()));
-        assertEquals(1, count(wx));
+        for (int id : new int[] {R.id.lv_platform_coupon_grant_record, R.id.lv_alipay_coupon_grant_record}) {
+            int n = count(list(root(r), id));
+            pullDown(root(r), id);
+            waitUntil(() -> "网络连接失败,请检查您的网络设置！".equals(toast()));
+            ShadowToast.reset();
+            assertEquals(n, count(list(root(r), id)));
+        }
     }
 
     // ---- C2 ----

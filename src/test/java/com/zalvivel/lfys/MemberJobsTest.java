@@ -507,6 +507,36 @@ public class MemberJobsTest extends AppHarness.WithServer {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aCouponPickedFurtherDownTheListIsTheOneNamed() {
+        for (int i = 0; i < 12; i++) {
+            MemberApi.Coupon k = new MemberApi.Coupon();
+            k.id = String.valueOf(700 + i);
+            k.shop = 1;
+            k.memberid = "1001";
+            k.title = "旧券" + i;
+            k.type = "0";
+            k.conditionprice = "0";
+            k.discountmoney = "1";
+            k.discountrate = "0";
+            server.state().member_coupons.add(k);
+        }
+        MemberConsumeActivity c = consume("8801001", "60");
+        c.findViewById(R.id.rl_discount).performClick();
+        SelectDiscountActivity pick = child(c, SelectDiscountActivity.class);
+        ListView coupons = pick.findViewById(R.id.lv_single_selection);
+        waitUntil(() -> coupons.getAdapter().getCount() == 14);
+        coupons.setSelection(13);
+        idleFor(100);
+        View last = coupons.getChildAt(coupons.getChildCount() - 1);
+        assertTrue(texts(last).toString(), texts(last).get(0).contains("旧券11"));
+        tap(last);
+        pick.findViewById(R.id.btn_ok).performClick();
+        back(c, pick);
+        assertTrue(text(c, R.id.tv_discount), text(c, R.id.tv_discount).contains("旧券11"));
+    }
+
+    @Test
     public void aMobileConsumptionNamesItsPaidOrder() {
         MemberConsumeActivity c = consume("8801002", "100");
         c.findViewById(R.id.btn_mobile_pay).performClick();
