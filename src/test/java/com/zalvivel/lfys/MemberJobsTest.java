@@ -69,6 +69,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import javax.imageio.ImageIO;
 
 /** M1-M12: the member jobs from the Home member tab, through the real screens and the server replacement. */
@@ -608,6 +609,23 @@ public class MemberJobsTest extends AppHarness.WithServer {
         assertEquals("50.00", lastExpense().costmoney);
         assertEquals("45.00", lastExpense().bycash);
         assertEquals("0.00", member("1002").money);
+    }
+
+    @Test
+    public void aConsumptionWithCentsIsFiguredAndPaidWhereTheDecimalPointIsAComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MemberConsumeActivity c = consume("8801001", "10.5");
+            assertTrue(text(c, R.id.tv_tip), text(c, R.id.tv_tip).startsWith("总计10.5元,折后9.45元"));
+            c.findViewById(R.id.btn_mixtrue).performClick();
+            c.findViewById(R.id.btn_by_cash).performClick();
+            money(c, "9.45");
+            assertEquals("9.45", text(c, R.id.tv_cash));
+            assertTrue(c.findViewById(R.id.btn_ok).isEnabled());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.zalvivel.lfys.util.PromptUtil;
 import com.zalvivel.lfys.view.circleimageview.LineEditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Amount entry screen. It returns RESULT_OK with a "money" extra holding at most two decimals.
@@ -101,8 +103,8 @@ public class InputMoneyActivity extends NavigationActivity {
         }
         intent = new Intent();
         // Rounds to two decimals and drops trailing zeros; no grouping separators. For example,
-        // 12.50 becomes "12.5", 3.456 becomes "3.46" and 5.0 becomes "5".
-        DecimalFormat df = new DecimalFormat("#.##");
+        // 12.50 becomes "12.5", 3.456 becomes "3.46" and 5.0 becomes "5", with a point in any locale.
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         df.setGroupingUsed(false);
         intent.putExtra("money", df.format(Double.parseDouble(money)));
         setResult(Activity.RESULT_OK, intent);

@@ -23,6 +23,8 @@ import com.zalvivel.lfys.util.PromptUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
@@ -35,7 +37,7 @@ public class MemberBaseActivity extends NavigationActivity {
 
     protected Dialog loadingDialog = null;
 
-    protected DecimalFormat df = new DecimalFormat("#.##");
+    protected DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
     protected MemberDetailEntity memberDetailEntity;
 
