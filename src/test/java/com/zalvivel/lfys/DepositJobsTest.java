@@ -308,15 +308,21 @@ public class DepositJobsTest extends AppHarness.WithServer {
         assertNull(nextStarted(home));
     }
 
-    @Test
-    public void aDepositTheCustomerRefusesEndsTheWaitWithAuthorisationFailed() {
-        loggedIn("2", "");
-        HomeActivity home = depositTab();
+    /** An 8.00 deposit whose code waits for the customer; returns the deposit tab once the wait shows. */
+    private View waitingDeposit(HomeActivity home) {
         View tab = tab(home, 0);
         tab.findViewById(R.id.btn8).performClick();
         tab.findViewById(R.id.btn_qrcode).performClick();
         scan(home, 4, ALIPAY_WAIT);
         waitUntil(() -> dialogText().startsWith("请稍候..."));
+        return tab;
+    }
+
+    @Test
+    public void aDepositTheCustomerRefusesEndsTheWaitWithAuthorisationFailed() {
+        loggedIn("2", "");
+        HomeActivity home = depositTab();
+        waitingDeposit(home);
         Dialog waiting = ShadowDialog.getLatestDialog();
 
         server.console("confirm_deposit result=fail orderid=" + server.state().deposits.get(0).orderid);
@@ -329,11 +335,7 @@ public class DepositJobsTest extends AppHarness.WithServer {
     public void aSecondDepositScannedAfterTheWaitIsDismissedStopsPollingTheFirst() {
         loggedIn("2", "");
         HomeActivity home = depositTab();
-        View tab = tab(home, 0);
-        tab.findViewById(R.id.btn8).performClick();
-        tab.findViewById(R.id.btn_qrcode).performClick();
-        scan(home, 4, ALIPAY_WAIT);
-        waitUntil(() -> dialogText().startsWith("请稍候..."));
+        View tab = waitingDeposit(home);
         ShadowDialog.getLatestDialog().cancel(); // a touch outside
         tab.findViewById(R.id.btn_qrcode).performClick();
         scan(home, 4, "2800000000000003");
