@@ -255,9 +255,11 @@ public class MemberJobsTest extends AppHarness.WithServer {
     @Test
     public void anEarlierHomeLoadsItsCardTabsAfterALaterOneDid() {
         HomeActivity first = launch(HomeActivity.class);
-        memberTab();
+        HomeActivity second = memberTab();
         first.findViewById(R.id.rl_btn_member).performClick();
         waitUntil(() -> tabs(first).getTabWidget().getTabCount() == 5);
+        rows(tabs(first), R.id.lv_member); // both lists have come, so no answer outlives the test
+        rows(tabs(second), R.id.lv_member);
     }
 
     @Test
