@@ -234,25 +234,26 @@ public class CouponJobsTest extends AppHarness.WithServer {
     public void aSecondHomeInTheSameProcessLoadsTheUsedListsAgain() {
         HomeActivity first = homeTab(R.id.rl_btn_coupon);
         rows(root(first), R.id.lv_platform_used);
-        first.findViewById(R.id.ll_alipay_coupon).performClick();
-        idleFor(0);
-        rows(root(first), R.id.lv_alipay_used);
+        alipayUsedRows(first);
         first.finish();
 
         HomeActivity second = homeTab(R.id.rl_btn_coupon);
         assertTrue(rows(root(second), R.id.lv_platform_used).contains("满100减20元券"));
-        second.findViewById(R.id.ll_alipay_coupon).performClick();
+        assertTrue(alipayUsedRows(second).contains("支付宝满30减5元券"));
+    }
+
+    /** Shows the Alipay tab of the coupon page and returns the rows of its used list. */
+    private static List<String> alipayUsedRows(HomeActivity home) {
+        home.findViewById(R.id.ll_alipay_coupon).performClick();
         idleFor(0);
-        assertTrue(rows(root(second), R.id.lv_alipay_used).contains("支付宝满30减5元券"));
+        return rows(root(home), R.id.lv_alipay_used);
     }
 
     @Test
     public void aSecondHomeDoesNotMakeTheFirstLoadItsListsAgain() {
         HomeActivity first = homeTab(R.id.rl_btn_coupon);
         rows(root(first), R.id.lv_platform_used);
-        first.findViewById(R.id.ll_alipay_coupon).performClick();
-        idleFor(0);
-        int n = rows(root(first), R.id.lv_alipay_used).size();
+        int n = alipayUsedRows(first).size();
         HomeActivity second = homeTab(R.id.rl_btn_coupon);
         rows(root(second), R.id.lv_platform_used);
         for (int tab : new int[] {R.id.ll_platform_coupon, R.id.ll_alipay_coupon}) {
@@ -267,9 +268,7 @@ public class CouponJobsTest extends AppHarness.WithServer {
         HomeActivity home = launch(HomeActivity.class, new Intent(app(), HomeActivity.class).putExtra("index", 2));
         idleFor(0);
         assertEquals("卡券核销", text(home, R.id.tv_topbar_title));
-        home.findViewById(R.id.ll_alipay_coupon).performClick();
-        idleFor(0);
-        assertTrue(rows(root(home), R.id.lv_alipay_used).contains("支付宝满30减5元券"));
+        assertTrue(alipayUsedRows(home).contains("支付宝满30减5元券"));
     }
 
     @Test
@@ -344,9 +343,7 @@ public class CouponJobsTest extends AppHarness.WithServer {
         waitUntil(() -> "没有更多的数据了".equals(toast()));
         assertEquals(12, count(platform));
 
-        home.findViewById(R.id.ll_alipay_coupon).performClick();
-        idleFor(0);
-        List<String> ali = rows(root(home), R.id.lv_alipay_used);
+        List<String> ali = alipayUsedRows(home);
         assertEquals(5, ali.size());
         assertEquals("[支付宝满30减5元券, 已使用, 王芳, 8801002]", ali.subList(0, 4).toString());
 
