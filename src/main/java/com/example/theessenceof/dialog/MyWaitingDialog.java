@@ -13,7 +13,6 @@ public class MyWaitingDialog {
 	Context context;
 	MyOnProcessListener s_process;
 	boolean running;
-	int s_Ret;
 	int progress = 0;
 	ProgressWheel pw_two;
 	static MyWaitingDialog s_dlg = null;
