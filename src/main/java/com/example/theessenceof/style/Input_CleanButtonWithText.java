@@ -39,7 +39,7 @@ public class Input_CleanButtonWithText extends LinearLayout implements EdtInterf
 		// getText returns null when the XML does not set this attribute, and the label then keeps
 		// its layout text.
 		TypedArray a = context.obtainStyledAttributes(attrs,styleable.Input_CleanButtonWithText); 
-		CharSequence s =a.getText(2);
+		CharSequence s =a.getText(styleable.Input_CleanButtonWithText_text);
 		if(s != null)
 		{  
 			tv.setText(s);

@@ -33,7 +33,7 @@ public class Input_DateWithText extends LinearLayout implements EdtInterface{
 		et = (DateWidget) findViewById(R.id.bill_new_supplier_name);
 		tv = (TextView) findViewById(R.id.bill_new_end_time_text);
 		TypedArray a = context.obtainStyledAttributes(attrs,styleable.Input_CleanButtonWithText); 
-		CharSequence s =a.getText(2);
+		CharSequence s =a.getText(styleable.Input_CleanButtonWithText_text);
 		if(s != null)
 		{  
 			tv.setText(s);
@@ -108,14 +108,14 @@ public class Input_DateWithText extends LinearLayout implements EdtInterface{
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(et.hasFocus()){
 					// The background switches between two colours as focus is gained and lost.
-					et.setBackgroundColor(getResources().getColor(2131034114));
+					et.setBackgroundColor(getResources().getColor(R.color.essence_date_focused));
 					if("".equals(et.getText().toString())){
 						
 					}else {
 						showBtn();
 					}
 				}else{
-					et.setBackgroundColor(getResources().getColor(2131034115));
+					et.setBackgroundColor(getResources().getColor(R.color.essence_date_normal));
 					hideBtn();
 				} 
 			}

@@ -44,7 +44,7 @@ public class Input_IDcardWithText extends LinearLayout implements EdtInterface ,
 		TypedArray a = context.obtainStyledAttributes(attrs,styleable.Input_CleanButtonWithText); 
 		
 		//设置textview自定义文字内容
-		CharSequence s =a.getText(2);
+		CharSequence s =a.getText(styleable.Input_CleanButtonWithText_text);
 		if(s!= null)
 		{  
 			tv.setText(s);

@@ -34,7 +34,7 @@ public class Input_SpinnerWithText extends LinearLayout {
 		_spinner = (Spinner) findViewById(R.id.bill_new_person_name);
 		_textView = (TextView) findViewById(R.id.bill_new_person_name_text);
 		TypedArray a = ct.obtainStyledAttributes(attrs,styleable.Input_SpinnerWithText); 
-		CharSequence s =a.getText(2);
+		CharSequence s =a.getText(styleable.Input_SpinnerWithText_text);
 		if(s != null)
 		{  
 			_textView.setText(s);
