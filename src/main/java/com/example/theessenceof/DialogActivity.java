@@ -75,7 +75,7 @@ public class DialogActivity extends Activity {
 		try {
 
 			data = HttpConnection.getHttpConnection().doHttpRequest(
-					1, url, form.getBytes("UTF-8"));
+					HttpConnection.POST, url, form.getBytes("UTF-8"));
 
 			if (data != null) {
 				String str = new String(data, "UTF-8");

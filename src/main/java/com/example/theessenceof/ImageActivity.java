@@ -93,7 +93,7 @@ public class ImageActivity extends Activity {
 			byte[] data = null;
 			try {
 				data = HttpConnection.getHttpConnection().doHttpRequest(
-						0, url, null);
+						HttpConnection.GET, url, null);
 				if (data != null) {
 					String str = new String(data, "UTF-8");
 					str = JSONTokener(str);
