@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -38,12 +37,12 @@ public class MyWaitingDialog {
 		return s_dlg;
 	}
 
-	public void Show(int resource, int id, int theme, boolean flag, int x, int y, int diaflag) {
+	public void Show(int resource, int id, int theme, boolean cancelable, int x, int y, int diaflag) {
 		inflater = LayoutInflater.from(context);
 		// Only diaflag 0 shows a dialog and hides it after OnComplete; other values just run the
 		// task.
 		if (diaflag == 0) {// 前半部分先显示
-			createDialog(resource, id, theme, flag, x, y);
+			createDialog(resource, id, theme, cancelable, x, y);
 			dialog.show();
 		}
 		final MyOnProcessListener process = s_process;
@@ -83,14 +82,13 @@ public class MyWaitingDialog {
 	/**
 	 * 创建dialog对话框样式 资源布局为resource，按x、y偏移显示
 	 */
-	private View createDialog(int resource, int id, int theme, boolean flag,
+	private View createDialog(int resource, int id, int theme, boolean cancelable,
 			int x, int y) {
 		View diaView = View.inflate(context, resource, null);
 		dialog = new Dialog(context, theme);
-		dialog.setCancelable(flag);
+		dialog.setCancelable(cancelable);
 		dialog.setContentView(diaView); // 布局添加到对话框
-		Window mWindow = dialog.getWindow();
-		WindowManager.LayoutParams lp = mWindow.getAttributes();
+		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		// Offsets are applied to the window's attributes before it is shown.
 		lp.x = x;
 		lp.y = y;
