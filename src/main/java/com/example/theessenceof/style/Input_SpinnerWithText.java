@@ -104,7 +104,7 @@ public class Input_SpinnerWithText extends LinearLayout {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		return selectedValue;
@@ -123,13 +123,12 @@ public class Input_SpinnerWithText extends LinearLayout {
 	 * are dropped, so "A中1" becomes "中".
 	 */
 	public String getText() {
-		String spt = _spinner.getSelectedItem().toString();
-		char[] car = spt.toCharArray();
+		char[] chars = _spinner.getSelectedItem().toString().toCharArray();
 		StringBuffer sb = new StringBuffer();
-		for(int i = 0; i < car.length; i++){
-			char c = (char)(byte)car[i];
-			if(c != car[i]){
-				sb.append(car[i]);
+		for(int i = 0; i < chars.length; i++){
+			char c = (char)(byte)chars[i];
+			if(c != chars[i]){
+				sb.append(chars[i]);
 			}
 		}
 		return sb.toString();
