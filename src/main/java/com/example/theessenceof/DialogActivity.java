@@ -41,9 +41,7 @@ public class DialogActivity extends Activity {
 		public int doInBackground() {
 			int retour = -1;
 			System.out.println("1111111111111122222222222222222222222");
-			String strrr = login("11", "22");
-
-			String[] retourStr = strrr.split("#");
+			String[] retourStr = login("11", "22").split("#");
 			if (retourStr != null) {
 				if (retourStr[0].equals("0000")) {
 					retour = 0;

@@ -151,8 +151,7 @@ public class Input_IDcardWithText extends LinearLayout implements EdtInterface ,
 			if(cardN.equals("")){
 				
 			}else {
-				boolean isV = IdCardUtil.isValidIdcard(cardN);
-				  if(isV){
+				  if(IdCardUtil.isValidIdcard(cardN)){
 					  ib.setBackgroundResource(R.drawable.bg_num);
 					  Log.i("cardN","true");
 				  }else{
