@@ -10,7 +10,7 @@ import android.view.Window;
 import com.example.theessenceof.style.Input_CleanButtonWithText;
 import com.example.theessenceof.style.Input_IDcardWithText;
 import com.example.theessenceof.style.Input_SpinnerWithText;
-import com.example.theessenceof.util.Ipsum;
+import com.example.theessenceof.util.SpinnerData;
 import com.example.theessenceof.util.StringUtil;
 import com.zalvivel.lfys.R;
 
@@ -179,8 +179,7 @@ public class MainActivity extends Activity {
 	// 绑定性别下拉数据
 	public void bindSpinner(){
 
-		Ipsum ipsum=new Ipsum();
-		listData_sex_spiner = ipsum.getSpinerData_sex();
+		listData_sex_spiner = new SpinnerData().getSpinerData_sex();
 		
 		spinner.bindDataToSpinner(spinner, listData_sex_spiner, "sex");
 		

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Fixed choices for the sample's drop-down lists.
  */
-public class Ipsum {
+public class SpinnerData {
 
 	/** 性别: one map per choice, keyed "sex". */
 	public List<Map<String, String>> getSpinerData_sex() {
