@@ -66,10 +66,10 @@ public class ImageActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						HuaDong info = new HuaDong(ImageActivity.this, ads, "file_path",
+						HuaDong carousel = new HuaDong(ImageActivity.this, ads, "file_path",
 								"title", tvTitle, viewPager, imageCircleView, handler,
 								R.drawable.bill_bg, R.drawable.btn_active, R.drawable.btn);
-						info.init();
+						carousel.init();
 					}
 				});
 			}
