@@ -16,9 +16,9 @@ public class IndexActivity extends FragmentActivity {
 			RealtyServiceFragment.class, RealtyServiceFragment.class,
 			RealtyServiceFragment.class};
 	// Tab选项卡的文字
-	private String mTextviewArray[] = { "首页", "最新动态", "物业服务", "联系我们" };
+	private String tabTitles[] = { "首页", "最新动态", "物业服务", "联系我们" };
 	// 定义数组来存放按钮图片
-	private int mImageViewArray[] = { R.drawable.activity_guide3,
+	private int tabIcons[] = { R.drawable.activity_guide3,
 			R.drawable.activity_guide4, R.drawable.activity_guide_btn,
 			R.drawable.activity_launch };
 
@@ -31,7 +31,7 @@ public class IndexActivity extends FragmentActivity {
 		this.setContentView(R.layout.activity_guide);
 		bundle = this.getIntent().getExtras();
 		
-		Frame frame =new Frame(this,fragmentArray,mTextviewArray,mImageViewArray);
+		Frame frame =new Frame(this,fragmentArray,tabTitles,tabIcons);
 		
 		frame.initView(android.R.id.tabhost, super.getSupportFragmentManager(), R.id.realtabcontent, 
 				bundle, R.drawable.icon_bill_wechat,R.layout.activity_launch,
