@@ -15,15 +15,15 @@ public class UpdateActivity extends Activity {
 		
 		PackageInfo currentPackage = StringUtil.Version(this);
 		
-		String host="https://172.22.201.245:8080/uns/102848.apk"; 
+		String apkUrl="https://172.22.201.245:8080/uns/102848.apk"; 
 
-		String packUrl="/uns"; 
+		String apkDir="/uns"; 
 		
 		String name="update.apk"; 
 		
 		String version="2.0"; // 最新版本
 		
-		StringUtil.showUpdateDialog(this, currentPackage, version, R.layout.activity_input_remark, R.id.dialog_button_cancel, R.string.pull_to_refresh_refreshing_label, host, packUrl, name);
+		StringUtil.showUpdateDialog(this, currentPackage, version, R.layout.activity_input_remark, R.id.dialog_button_cancel, R.string.pull_to_refresh_refreshing_label, apkUrl, apkDir, name);
 	}
 
 }

@@ -37,11 +37,11 @@ public class StringUtil {
 	/**
 	 * When newVersion is above the installed one, shows the dialog of the given layout (its
 	 * cancelId view, shown here, closes it); "立即更新" downloads url into
-	 * files/&lt;packUrl&gt;/&lt;fileName&gt; under a progress dialog saying loadingRes, then offers the
+	 * files/&lt;apkDir&gt;/&lt;fileName&gt; under a progress dialog saying loadingRes, then offers the
 	 * file to the package installer.
 	 */
 	public static void showUpdateDialog(final Activity activity, PackageInfo current, String newVersion,
-			int layout, int cancelId, final int loadingRes, final String url, final String packUrl,
+			int layout, int cancelId, final int loadingRes, final String url, final String apkDir,
 			final String fileName) {
 		if (compareVersion(newVersion, current.versionName) <= 0) {
 			return;
@@ -51,7 +51,7 @@ public class StringUtil {
 				.setView(view).setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface d, int which) {
-						download(activity, loadingRes, url, new File(new File(activity.getFilesDir(), packUrl), fileName));
+						download(activity, loadingRes, url, new File(new File(activity.getFilesDir(), apkDir), fileName));
 					}
 				}).create();
 		View cancel = view.findViewById(cancelId);
