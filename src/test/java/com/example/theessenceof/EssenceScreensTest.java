@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** E1-E6: the sample screens of com.example.theessenceof, each started by an explicit intent. */
+/** The sample screens of com.example.theessenceof, each started by an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
 public class EssenceScreensTest extends com.zalvivel.lfys.AppHarness.WithServer {
     @After
