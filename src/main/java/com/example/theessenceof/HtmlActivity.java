@@ -20,18 +20,18 @@ public class HtmlActivity extends Activity {
 	
 	TextView tv;
 	
-	final String sText2="测试图片信息：<img src=\"/mnt/sdcard/temp/1.jpg\" />";
+	final String fileImageHtml="测试图片信息：<img src=\"/mnt/sdcard/temp/1.jpg\" />";
 	//本地图片测试 
-	final String sText1="测试图片信息：<img src=\"2130837530\" />";
+	final String resourceImageHtml="测试图片信息：<img src=\"2130837530\" />";
 	
-    final String sText="测试图片信息：<br><img src=\"http://pic004.cnblogs.com/news/201211/20121108_091749_1.jpg\" />"+
+    final String webImagesHtml="测试图片信息：<br><img src=\"http://pic004.cnblogs.com/news/201211/20121108_091749_1.jpg\" />"+
     		"<img src=\"http://pic004.cnblogs.com/news/201211/20121108_091749_1.jpg\" />";
     
-    final String sText3="测试自定义标签：<br><" +
+    final String customTagHtml="测试自定义标签：<br><" +
     		"h1><mxgsa>测试自定义标签</mxgsa>" +
     		"</h1>";
     
-    final String sText4="<strong>Demo技术博客</strong>"
+    final String linkHtml="<strong>Demo技术博客</strong>"
     		+"--"
     		+"<a href='http://blog.example'>"
     		+"http://blog.example"+"</a>";
@@ -43,7 +43,7 @@ public class HtmlActivity extends Activity {
             int retour = -1;
 
            
-                richText = Html.fromHtml(sText, 
+                richText = Html.fromHtml(webImagesHtml, 
                 		StringUtil.imageGetter(3, HtmlActivity.this, 10,10), null);
             
 
