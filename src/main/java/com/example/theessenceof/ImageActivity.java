@@ -116,13 +116,13 @@ public class ImageActivity extends Activity {
 				JSONObject jsonObject = new JSONObject(str);
 				JSONArray jsonArray = jsonObject.getJSONArray("result");// 广告返回结果
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
-					String ad_id = jsonObject2.getString("ad_id");// 广告id
-					String url = jsonObject2.getString("url");// 广告url
-					String title = jsonObject2.getString("title");// 广告标题
-					String file_path = jsonObject2.getString("file_path");// 广告图片位置
-					String ad_type = jsonObject2.getString("ad_type");// 广告类型
-					String item_id = jsonObject2.getString("item_id");// 广告项item_id
+					JSONObject ad = (JSONObject) jsonArray.opt(i);
+					String ad_id = ad.getString("ad_id");// 广告id
+					String url = ad.getString("url");// 广告url
+					String title = ad.getString("title");// 广告标题
+					String file_path = ad.getString("file_path");// 广告图片位置
+					String ad_type = ad.getString("ad_type");// 广告类型
+					String item_id = ad.getString("item_id");// 广告项item_id
 					// 数据放map里在放list里，供父listView使用
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("file_path", file_path);
