@@ -63,7 +63,7 @@ public class DialogActivity extends Activity {
 
 	public static String login(String user_name, String password) {
 
-		String flag = "";
+		String returnCode = "";
 		String session_id = "11111111111";
 
 		String url = "https://shop.example/index.php?app=appMember&act=login";
@@ -79,9 +79,9 @@ public class DialogActivity extends Activity {
 				String str = new String(data, "UTF-8");
 				System.out.println("str=" + str.getBytes());
 				JSONObject jsonObject = new JSONObject(str);
-				flag = jsonObject.getString("returnCode");
+				returnCode = jsonObject.getString("returnCode");
 				session_id = jsonObject.getString("session_id");
-				System.out.println("flag=====" + flag);
+				System.out.println("flag=====" + returnCode);
 			}
 
 		} catch (Exception e) {
@@ -89,7 +89,7 @@ public class DialogActivity extends Activity {
 			System.out.println("yichang=============" + e.toString());
 		}
 
-		return flag + "#" + session_id;
+		return returnCode + "#" + session_id;
 
 	}
 }
