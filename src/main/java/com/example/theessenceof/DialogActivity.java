@@ -41,9 +41,7 @@ public class DialogActivity extends Activity {
 		public int doInBackground() {
 			int retour = -1;
 			System.out.println("1111111111111122222222222222222222222");
-			String strrr = login("11", "22");
-
-			String[] retourStr = strrr.split("#");
+			String[] retourStr = login("11", "22").split("#");
 			if (retourStr != null) {
 				if (retourStr[0].equals("0000")) {
 					retour = 0;
@@ -65,7 +63,7 @@ public class DialogActivity extends Activity {
 
 	public static String login(String user_name, String password) {
 
-		String flag = "";
+		String returnCode = "";
 		String session_id = "11111111111";
 
 		String url = "https://shop.example/index.php?app=appMember&act=login";
@@ -75,15 +73,15 @@ public class DialogActivity extends Activity {
 		try {
 
 			data = HttpConnection.getHttpConnection().doHttpRequest(
-					1, url, form.getBytes("UTF-8"));
+					HttpConnection.POST, url, form.getBytes("UTF-8"));
 
 			if (data != null) {
 				String str = new String(data, "UTF-8");
 				System.out.println("str=" + str.getBytes());
 				JSONObject jsonObject = new JSONObject(str);
-				flag = jsonObject.getString("returnCode");
+				returnCode = jsonObject.getString("returnCode");
 				session_id = jsonObject.getString("session_id");
-				System.out.println("flag=====" + flag);
+				System.out.println("flag=====" + returnCode);
 			}
 
 		} catch (Exception e) {
@@ -91,7 +89,7 @@ public class DialogActivity extends Activity {
 			System.out.println("yichang=============" + e.toString());
 		}
 
-		return flag + "#" + session_id;
+		return returnCode + "#" + session_id;
 
 	}
 }

@@ -44,7 +44,7 @@ public class Input_IDcardWithText extends LinearLayout implements EdtInterface ,
 		TypedArray a = context.obtainStyledAttributes(attrs,styleable.Input_CleanButtonWithText); 
 		
 		//设置textview自定义文字内容
-		CharSequence s =a.getText(2);
+		CharSequence s =a.getText(styleable.Input_CleanButtonWithText_text);
 		if(s!= null)
 		{  
 			tv.setText(s);
@@ -151,8 +151,7 @@ public class Input_IDcardWithText extends LinearLayout implements EdtInterface ,
 			if(cardN.equals("")){
 				
 			}else {
-				boolean isV = IdCardUtil.isValidIdcard(cardN);
-				  if(isV){
+				  if(IdCardUtil.isValidIdcard(cardN)){
 					  ib.setBackgroundResource(R.drawable.bg_num);
 					  Log.i("cardN","true");
 				  }else{
