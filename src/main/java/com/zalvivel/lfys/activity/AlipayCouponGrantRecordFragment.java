@@ -28,7 +28,6 @@ import com.zalvivel.lfys.util.DesUtil;
 import com.zalvivel.lfys.util.EnumUtil;
 import com.zalvivel.lfys.util.PromptUtil;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +103,7 @@ public class AlipayCouponGrantRecordFragment extends Fragment  implements View.O
 				Intent intent = new Intent(context,CouponDetail.class);
 				// Row positions start at 1 because of the pull-to-refresh header row, hence the
 				// minus one.
-				intent.putExtra("entity", (Serializable)datas.get(position-1));
+				intent.putExtra("entity", datas.get(position-1));
 				intent.putExtra("CouponType", EnumUtil.CouponType.ALIPASS.getType());
 				startActivity(intent);
 			}

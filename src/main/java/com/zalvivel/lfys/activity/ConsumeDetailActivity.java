@@ -101,19 +101,19 @@ public class ConsumeDetailActivity extends NavigationActivity {
                 @Override
                 public void onStart() {
                     super.onStart();
-                    ((BaseActivity) context).loadingDialog = PromptUtil.showProgressDialog(context, "正在加载...");
+                    context.loadingDialog = PromptUtil.showProgressDialog(context, "正在加载...");
                 }
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     PromptUtil.toast(context, "网络连接失败,请检查您的网络设置！");
-                    ((BaseActivity) context).loadingDialog.dismiss();
+                    context.loadingDialog.dismiss();
                 }
 
                 @Override
                 public void onSuccess(ResponseInfo<String> info) {
                     String response = info.result;
-                    ((BaseActivity) context).loadingDialog.dismiss();
+                    context.loadingDialog.dismiss();
 
                     try {
                         //先做解密处理

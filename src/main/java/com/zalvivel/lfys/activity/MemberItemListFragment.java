@@ -79,7 +79,7 @@ public class MemberItemListFragment extends Fragment {
 
 		// Shows the shared loading dialog and loads page 1 only until a page has loaded.
 		if (!tag) {
-			((BaseActivity)context).loadingDialog = PromptUtil.showProgressDialog(getActivity(), "正在加载...");
+			context.loadingDialog = PromptUtil.showProgressDialog(getActivity(), "正在加载...");
 			datas.clear();
 			getMemberList(1);
 		}
@@ -125,16 +125,16 @@ public class MemberItemListFragment extends Fragment {
 			public void onFailure(HttpException arg0, String arg1)
 			{
 				PromptUtil.toast(context,"网络连接失败,请检查您的网络设置！");
-				if(((BaseActivity)context).loadingDialog != null && ((BaseActivity)context).loadingDialog.isShowing()){
-					((BaseActivity)context).loadingDialog.dismiss();}
+				if(context.loadingDialog != null && context.loadingDialog.isShowing()){
+					context.loadingDialog.dismiss();}
 				listView.onRefreshComplete();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) 
 			{
-				if(((BaseActivity)context).loadingDialog != null && ((BaseActivity)context).loadingDialog.isShowing()){
-					((BaseActivity)context).loadingDialog.dismiss();}
+				if(context.loadingDialog != null && context.loadingDialog.isShowing()){
+					context.loadingDialog.dismiss();}
 				try 
 				{
 					listView.onRefreshComplete();
@@ -178,7 +178,7 @@ public class MemberItemListFragment extends Fragment {
 		public void onPullDownToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
 			datas.clear();
-			((BaseActivity)context).loadingDialog = null;
+			context.loadingDialog = null;
 			getMemberList(1);
 		}
 
@@ -187,7 +187,7 @@ public class MemberItemListFragment extends Fragment {
 			// Pages already held, rounded up. For example, 40 rows at 20 per page is 2 pages, so
 			// page 3 is requested.
 			int pagenum = (int) Math.ceil((double)datas.size()/pagesize);
-			((BaseActivity)context).loadingDialog = null;
+			context.loadingDialog = null;
 			getMemberList(pagenum+1);
 		}
 	}

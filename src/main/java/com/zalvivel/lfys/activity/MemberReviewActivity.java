@@ -108,22 +108,22 @@ public class MemberReviewActivity extends NavigationActivity {
 			@Override
 			public void onStart() {
 				super.onStart();
-				((BaseActivity) context).loadingDialog = PromptUtil.showProgressDialog(context, "正在加载...");
+				context.loadingDialog = PromptUtil.showProgressDialog(context, "正在加载...");
 			}
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				PromptUtil.toast(context, "网络连接失败,请检查您的网络设置！");
-				if(((BaseActivity) context).loadingDialog != null && ((BaseActivity) context).loadingDialog.isShowing()){
-					((BaseActivity) context).loadingDialog.dismiss();
+				if(context.loadingDialog != null && context.loadingDialog.isShowing()){
+					context.loadingDialog.dismiss();
 				}
 				listView.onRefreshComplete();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				if(((BaseActivity) context).loadingDialog != null && ((BaseActivity) context).loadingDialog.isShowing()){
-					((BaseActivity) context).loadingDialog.dismiss();
+				if(context.loadingDialog != null && context.loadingDialog.isShowing()){
+					context.loadingDialog.dismiss();
 				}
 				try{
 					listView.onRefreshComplete();

@@ -32,7 +32,6 @@ import com.zalvivel.lfys.util.DesUtil;
 import com.zalvivel.lfys.util.EnumUtil;
 import com.zalvivel.lfys.util.PromptUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,7 +91,7 @@ public class PlatformUsedFragment extends Fragment implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(context, CouponDetail.class);
-				intent.putExtra("entity", (Serializable) datas.get(position - 1));
+				intent.putExtra("entity", datas.get(position - 1));
 				intent.putExtra("CouponType", EnumUtil.CouponType.PLATPASS.getType());
 				PlatformUsedFragment.this.startActivity(intent);
 			}
@@ -130,7 +129,7 @@ public class PlatformUsedFragment extends Fragment implements View.OnClickListen
 					public void onStart() {
 						super.onStart();
 						if (!tag)
-							((BaseActivity) context).loadingDialog = PromptUtil
+							context.loadingDialog = PromptUtil
 								.showProgressDialog(context, "正在加载...");
 					}
 
@@ -139,10 +138,10 @@ public class PlatformUsedFragment extends Fragment implements View.OnClickListen
 						PromptUtil.toast(context,
 								"网络连接失败,请检查您的网络设置！");
 						lvPlatformListView.onRefreshComplete();
-						if (((BaseActivity) context).loadingDialog != null
-								&& ((BaseActivity) context).loadingDialog
+						if (context.loadingDialog != null
+								&& context.loadingDialog
 										.isShowing()) {
-							((BaseActivity) context).loadingDialog.dismiss();
+							context.loadingDialog.dismiss();
 						}
 						lvPlatformListView.onRefreshComplete();
 					}
@@ -150,10 +149,10 @@ public class PlatformUsedFragment extends Fragment implements View.OnClickListen
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 						try {
-							if (((BaseActivity) context).loadingDialog != null
-									&& ((BaseActivity) context).loadingDialog
+							if (context.loadingDialog != null
+									&& context.loadingDialog
 											.isShowing()) {
-								((BaseActivity) context).loadingDialog.dismiss();
+								context.loadingDialog.dismiss();
 							}
 							lvPlatformListView.onRefreshComplete();
 							String postResult = DesUtil.decrypt(response.result, context.getMemberDesKey());
@@ -210,7 +209,7 @@ public class PlatformUsedFragment extends Fragment implements View.OnClickListen
 					@Override
 					public void onStart() {
 						super.onStart();
-						((BaseActivity) context).loadingDialog = PromptUtil
+						context.loadingDialog = PromptUtil
 								.showProgressDialog(context, "正在核销...");
 					}
 
@@ -218,19 +217,19 @@ public class PlatformUsedFragment extends Fragment implements View.OnClickListen
 					public void onFailure(HttpException error, String msg) {
 						PromptUtil.toast(context,
 								"网络连接失败,请检查您的网络设置！");
-						if (((BaseActivity) context).loadingDialog != null
-								&& ((BaseActivity) context).loadingDialog
+						if (context.loadingDialog != null
+								&& context.loadingDialog
 										.isShowing()) {
-							((BaseActivity) context).loadingDialog.dismiss();
+							context.loadingDialog.dismiss();
 						}
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
-						if (((BaseActivity) context).loadingDialog != null
-								&& ((BaseActivity) context).loadingDialog
+						if (context.loadingDialog != null
+								&& context.loadingDialog
 										.isShowing()) {
-							((BaseActivity) context).loadingDialog.dismiss();
+							context.loadingDialog.dismiss();
 						}
 						try {
 							String postResult = DesUtil.decrypt(response.result, context.getMemberDesKey());

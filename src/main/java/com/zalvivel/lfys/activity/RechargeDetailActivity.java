@@ -116,7 +116,7 @@ public class RechargeDetailActivity extends NavigationActivity {
 						@Override
 						public void onStart() {
 							super.onStart();
-							((BaseActivity) context).loadingDialog = PromptUtil.showProgressDialog(
+							context.loadingDialog = PromptUtil.showProgressDialog(
 									context, "正在加载...");
 						}
 
@@ -124,12 +124,12 @@ public class RechargeDetailActivity extends NavigationActivity {
 						public void onFailure(HttpException arg0, String arg1) {
 							PromptUtil.toast(context,
 									"网络连接失败,请检查您的网络设置！");
-							((BaseActivity) context).loadingDialog.dismiss();
+							context.loadingDialog.dismiss();
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
-							((BaseActivity) context).loadingDialog.dismiss();
+							context.loadingDialog.dismiss();
 							try {
 								String respJsonStr = DesUtil
 										.decrypt(responseInfo.result, context

@@ -135,7 +135,7 @@ public class SelectCouponActivity extends NavigationActivity implements View.OnC
                             JSONObject jsonObject = new JSONObject(result);
                             if ("1".equals(jsonObject.getString("status"))) {
                                 JSONArray array = jsonObject.getJSONArray("data");
-                                platPassEntities = (List<PlatPassEntity>) new Gson().fromJson(array.toString(), new TypeToken<List<PlatPassEntity>>(){}.getType());
+                                platPassEntities = new Gson().fromJson(array.toString(), new TypeToken<List<PlatPassEntity>>(){}.getType());
                                 if (platPassEntities.size() == 0) {
                                     PromptUtil.toast(SelectCouponActivity.this,
                                             "没找到可发放的平台优惠券");
@@ -195,7 +195,7 @@ public class SelectCouponActivity extends NavigationActivity implements View.OnC
                             JSONObject jsonObject = new JSONObject(result);
                             if ("1".equals(jsonObject.getString("status"))) {
                                 JSONArray array = jsonObject.getJSONArray("data");
-                                aliPassEntities = (List<AliPassEntity>) new Gson().fromJson(array.toString(), new TypeToken<List<AliPassEntity>>(){}.getType());
+                                aliPassEntities = new Gson().fromJson(array.toString(), new TypeToken<List<AliPassEntity>>(){}.getType());
                                 if (aliPassEntities.size() == 0) {
                                     PromptUtil.toast(SelectCouponActivity.this,
                                             "没找到可发放的支付宝优惠券");
@@ -255,7 +255,7 @@ public class SelectCouponActivity extends NavigationActivity implements View.OnC
                             JSONObject jsonObject = new JSONObject(result);
                             if ("1".equals(jsonObject.getString("status"))) {
                                 JSONArray array = jsonObject.getJSONArray("data");
-                                wechatPassEntities = (List<WechatPassEntity>) new Gson().fromJson(array.toString(), new TypeToken<List<WechatPassEntity>>(){}.getType());
+                                wechatPassEntities = new Gson().fromJson(array.toString(), new TypeToken<List<WechatPassEntity>>(){}.getType());
                                 if (wechatPassEntities.size() == 0) {
                                     PromptUtil.toast(SelectCouponActivity.this,
                                             "没找到可发放的微信优惠券");

@@ -27,7 +27,6 @@ import com.zalvivel.lfys.util.DesUtil;
 import com.zalvivel.lfys.util.EnumUtil;
 import com.zalvivel.lfys.util.PromptUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +89,7 @@ public class WechatCouponGrantRecordFragment extends Fragment implements View.On
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, CouponDetail.class);
-                intent.putExtra("entity", (Serializable) datas.get(position - 1));
+                intent.putExtra("entity", datas.get(position - 1));
                 intent.putExtra("CouponType", EnumUtil.CouponType.WXPASS.getType());
                 startActivity(intent);
             }

@@ -33,7 +33,6 @@ import com.zalvivel.lfys.util.DesUtil;
 import com.zalvivel.lfys.util.EnumUtil;
 import com.zalvivel.lfys.util.PromptUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +94,7 @@ public class WechatUsedFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(context, CouponDetail.class);
-				intent.putExtra("entity", (Serializable) datas.get(position - 1));
+				intent.putExtra("entity", datas.get(position - 1));
 				intent.putExtra("CouponType", EnumUtil.CouponType.WXPASS.getType());
 				startActivity(intent);
 			}
