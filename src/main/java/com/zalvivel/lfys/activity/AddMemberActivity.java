@@ -138,17 +138,17 @@ public class AddMemberActivity extends NavigationActivity {
 		http.send(HttpRequest.HttpMethod.POST, getApiURLById(R.string.getRegInputs),params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
 				// Responses are DES-decrypted with the member key and then trimmed before JSON
 				// parsing.
-				String baseResult = DesUtil.decrypt(arg0.result, getMemberDesKey());
+				String baseResult = DesUtil.decrypt(responseInfo.result, getMemberDesKey());
 				baseResult = baseResult.trim();
 				try {
 					JSONObject json = new JSONObject(baseResult);
@@ -216,7 +216,7 @@ public class AddMemberActivity extends NavigationActivity {
 		http.send(HttpRequest.HttpMethod.POST, getApiURLById(R.string.addMember), params,new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				PromptUtil.toast(context, "新增会员失败，请重试");
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
@@ -230,11 +230,11 @@ public class AddMemberActivity extends NavigationActivity {
 			
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
-				String baseResult = DesUtil.decrypt(arg0.result, getMemberDesKey());
+				String baseResult = DesUtil.decrypt(responseInfo.result, getMemberDesKey());
 				baseResult = baseResult.trim();
 				JSONObject json;
 				try {
@@ -338,7 +338,7 @@ public class AddMemberActivity extends NavigationActivity {
 		http.send(HttpRequest.HttpMethod.POST, url, params,new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				PromptUtil.toast(context, "上传图片失败，请重试");
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
@@ -384,13 +384,13 @@ public class AddMemberActivity extends NavigationActivity {
 		http.send(HttpRequest.HttpMethod.POST, getApiURLById(R.string.getCardList),params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 
 			}
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String baseResult = DesUtil.decrypt(arg0.result, getMemberDesKey());
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String baseResult = DesUtil.decrypt(responseInfo.result, getMemberDesKey());
 				JSONObject json;
 				try {
 					json = new JSONObject(baseResult);

@@ -98,8 +98,8 @@ public class AlipayCouponGrantRecordFragment extends Fragment  implements View.O
 		lvAlipayListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long rowid) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(context,CouponDetail.class);
 				// Row positions start at 1 because of the pull-to-refresh header row, hence the
 				// minus one.
@@ -146,7 +146,7 @@ public class AlipayCouponGrantRecordFragment extends Fragment  implements View.O
 				}
 			}
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				PromptUtil.toast(context, "网络连接失败,请检查您的网络设置！");
 				lvAlipayListView.onRefreshComplete();
 				if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -155,7 +155,7 @@ public class AlipayCouponGrantRecordFragment extends Fragment  implements View.O
 				lvAlipayListView.onRefreshComplete();
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -163,7 +163,7 @@ public class AlipayCouponGrantRecordFragment extends Fragment  implements View.O
 					// The refresh indicator stops before parsing, so a JSON error cannot leave it
 					// spinning.
 					lvAlipayListView.onRefreshComplete();
-					String baseResult = DesUtil.decrypt(arg0.result, context.getMemberDesKey());
+					String baseResult = DesUtil.decrypt(responseInfo.result, context.getMemberDesKey());
 					Log.i("coupon2:"+page, baseResult);
 					JSONObject json = new JSONObject(baseResult);
 					// getString turns a numeric status into text, so both 1 and "1" match here.

@@ -138,18 +138,18 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						PromptUtil.toast(context, "网络连接失败,请检查您的网络设置！");
 						if (loadingDialog != null && loadingDialog.isShowing())
 							loadingDialog.dismiss();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (loadingDialog != null && loadingDialog.isShowing())
 							loadingDialog.dismiss();
 						try {
-							String resultJson = DesUtil.decrypt(arg0.result,
+							String resultJson = DesUtil.decrypt(responseInfo.result,
 									context.getMemberDesKey());
 							Log.i("verifyResult:", resultJson);
 							JSONObject json = new JSONObject(resultJson);
@@ -198,7 +198,7 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						PromptUtil.toast(context, "网络连接失败,请检查您的网络设置！");
 						if (loadingDialog != null && loadingDialog.isShowing())
 							loadingDialog.dismiss();
@@ -206,13 +206,13 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
 							if (loadingDialog != null
 									&& loadingDialog.isShowing())
 								loadingDialog.dismiss();
 							lvAlipayListView.onRefreshComplete();
-							String resultJson = DesUtil.decrypt(arg0.result,
+							String resultJson = DesUtil.decrypt(responseInfo.result,
 									context.getMemberDesKey());
 							JSONObject json = new JSONObject(resultJson);
 							if ("1".equals(json.getString("status"))) {

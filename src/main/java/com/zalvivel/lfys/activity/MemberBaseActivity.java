@@ -44,8 +44,8 @@ public class MemberBaseActivity extends NavigationActivity {
     private InputMethodManager manager;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         manager = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE));
     }
 
@@ -104,7 +104,7 @@ public class MemberBaseActivity extends NavigationActivity {
                         }
 
                         @Override
-                        public void onFailure(HttpException arg0, String arg1) {
+                        public void onFailure(HttpException error, String msg) {
                             PromptUtil.toast(getApplicationContext(),
                                     "网络连接失败,请检查您的网络设置！");
                             if (loadingDialog != null
@@ -114,13 +114,13 @@ public class MemberBaseActivity extends NavigationActivity {
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<String> arg0) {
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
                             if (loadingDialog != null
                                     && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
                             try {
-                                String org = DesUtil.decrypt(arg0.result,
+                                String org = DesUtil.decrypt(responseInfo.result,
                                         MemberBaseActivity.this.getMemberDesKey());
                                 JSONObject jsonObj = new JSONObject(org);
                                 if ("1".equals(jsonObj.getString("status"))) {

@@ -426,14 +426,14 @@ public class MemberConsumeActivity extends MemberBaseActivity {
         http.send(HttpRequest.HttpMethod.POST, getApiURLById(R.string.getCoupon), memberParams,
                 new RequestCallBack<String>() {
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         PromptUtil.toast(getApplicationContext(), "网络连接失败,无法获取会员优惠券！");
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
-                            String decryptResult = DesUtil.decrypt(arg0.result, getMemberDesKey());
+                            String decryptResult = DesUtil.decrypt(responseInfo.result, getMemberDesKey());
                             Log.i("platPass", decryptResult);
                             JSONObject json = new JSONObject(decryptResult);
                             json.getString("status");
@@ -740,7 +740,7 @@ public class MemberConsumeActivity extends MemberBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         PromptUtil.toast(getApplicationContext(), "网络连接失败,请检查您的网络设置！");
                         btnOk.setEnabled(true);
                         if (null != loadingDialog && loadingDialog.isShowing()) {
@@ -749,9 +749,9 @@ public class MemberConsumeActivity extends MemberBaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
-                            String decryptResult = DesUtil.decrypt(arg0.result, getMemberDesKey());
+                            String decryptResult = DesUtil.decrypt(responseInfo.result, getMemberDesKey());
                             Log.i("GrantDetail", decryptResult);
                             JSONObject json = new JSONObject(decryptResult);
                             if (null != loadingDialog && loadingDialog.isShowing()) {
@@ -847,7 +847,7 @@ public class MemberConsumeActivity extends MemberBaseActivity {
                         }
 
                         @Override
-                        public void onFailure(HttpException arg0, String arg1) {
+                        public void onFailure(HttpException error, String msg) {
                             PromptUtil.toast(getApplicationContext(), "网络连接失败,请检查您的网络设置！");
                             if (null != loadingDialog && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
@@ -855,12 +855,12 @@ public class MemberConsumeActivity extends MemberBaseActivity {
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<String> arg0) {
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
                             if (null != loadingDialog && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
                             try {
-                                String result = DesUtil.decrypt(arg0.result, getMemberDesKey());
+                                String result = DesUtil.decrypt(responseInfo.result, getMemberDesKey());
                                 Log.i("comsumeResult", result);
                                 JSONObject json = new JSONObject(result);
                                 if ("1".equals(json.getString("status"))) {

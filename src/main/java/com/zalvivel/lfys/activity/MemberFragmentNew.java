@@ -129,8 +129,8 @@ public class MemberFragmentNew extends Fragment implements View.OnClickListener{
 		params.addHeader(context.getLfKeyName(), context.getMemberKey());
 		context.http.send(HttpRequest.HttpMethod.POST, context.getApiURLById(R.string.getCardList), params, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				PromptUtil.toast(context, "网络连接失败,请检查您的网络设置！"+arg0.getExceptionCode());
+			public void onFailure(HttpException error, String msg) {
+				PromptUtil.toast(context, "网络连接失败,请检查您的网络设置！"+error.getExceptionCode());
 				if (loadingDialog != null && loadingDialog.isShowing())
 					loadingDialog.dismiss();
 			}
@@ -223,18 +223,18 @@ public class MemberFragmentNew extends Fragment implements View.OnClickListener{
 			
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				PromptUtil.toast(context,"网络连接失败,请检查您的网络设置！");
 				if(loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if(loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
 
 				try 
 				{
-					String responseData = DesUtil.decrypt(arg0.result, context.getMemberDesKey());
+					String responseData = DesUtil.decrypt(responseInfo.result, context.getMemberDesKey());
 					JSONObject jObject = new JSONObject(responseData);
 					if("1".equals(jObject.getString("status"))){
 						JSONArray jsonArray = jObject.getJSONObject("data").getJSONArray("list");//数据

@@ -122,7 +122,7 @@ public class MemberItemListFragment extends Fragment {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1)
+			public void onFailure(HttpException error, String msg)
 			{
 				PromptUtil.toast(context,"网络连接失败,请检查您的网络设置！");
 				if(context.loadingDialog != null && context.loadingDialog.isShowing()){
@@ -131,7 +131,7 @@ public class MemberItemListFragment extends Fragment {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) 
+			public void onSuccess(ResponseInfo<String> responseInfo) 
 			{
 				if(context.loadingDialog != null && context.loadingDialog.isShowing()){
 					context.loadingDialog.dismiss();}
@@ -139,7 +139,7 @@ public class MemberItemListFragment extends Fragment {
 				{
 					listView.onRefreshComplete();
 
-					String responseData = DesUtil.decrypt(arg0.result, context.getMemberDesKey());
+					String responseData = DesUtil.decrypt(responseInfo.result, context.getMemberDesKey());
 					JSONObject jObject;
 					jObject = new JSONObject(responseData);
 					if("1".equals(jObject.getString("status"))){

@@ -168,9 +168,9 @@ public class MemberRechargeActivity extends MemberBaseActivity implements
 
 	private TextWatcher watcher = new TextWatcher() {
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
-			CharSequence c = arg0;
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
+			CharSequence c = s;
 			if (c.length() == 0) {
 				tvTip.setText("");
 				tvTipSingleWay.setText("");
@@ -323,7 +323,7 @@ public class MemberRechargeActivity extends MemberBaseActivity implements
 			dialog.setOnOkClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					recharge();
 
 				}

@@ -112,7 +112,7 @@ public class MemberReviewActivity extends NavigationActivity {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				PromptUtil.toast(context, "网络连接失败,请检查您的网络设置！");
 				if(context.loadingDialog != null && context.loadingDialog.isShowing()){
 					context.loadingDialog.dismiss();

@@ -105,10 +105,10 @@ public class MemberSearchActivity extends NavigationActivity {
 	private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			Intent intent = new Intent(MemberSearchActivity.this,MemberDetailActivity.class);
-			intent.putExtra("cardnum", datas.get(arg2-1).getCardnum());
+			intent.putExtra("cardnum", datas.get(position-1).getCardnum());
 			startActivity(intent);
 		}
 	};
@@ -148,7 +148,7 @@ public class MemberSearchActivity extends NavigationActivity {
         http.send(HttpRequest.HttpMethod.POST, getApiURLById(R.string.getMemberList), requestParams, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				PromptUtil.toast(context, "网络连接失败,请检查您的网络设置！");
 				if(loadingDialog != null && loadingDialog.isShowing()){
 					loadingDialog.dismiss();

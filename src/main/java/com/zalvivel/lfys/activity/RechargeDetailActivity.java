@@ -121,7 +121,7 @@ public class RechargeDetailActivity extends NavigationActivity {
 						}
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							PromptUtil.toast(context,
 									"网络连接失败,请检查您的网络设置！");
 							context.loadingDialog.dismiss();
