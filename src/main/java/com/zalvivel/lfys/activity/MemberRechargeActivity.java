@@ -192,11 +192,11 @@ public class MemberRechargeActivity extends MemberBaseActivity implements
 				}
 			}
 			if (c.toString().contains(".")) {
-				int dian = c.toString().indexOf(".");
-				int afterLength = c.subSequence(dian + 1, c.length()).length();
+				int dotIndex = c.toString().indexOf(".");
+				int afterLength = c.subSequence(dotIndex + 1, c.length()).length();
 				if (afterLength > 2) {
-					editTotalPrice.setText(c.subSequence(0, dian + 3));
-					editTotalPrice.setSelection(dian + 3);
+					editTotalPrice.setText(c.subSequence(0, dotIndex + 3));
+					editTotalPrice.setSelection(dotIndex + 3);
 				}
 			}
 			if (Double.parseDouble(c.toString()) > maxMoney) {
@@ -275,12 +275,12 @@ public class MemberRechargeActivity extends MemberBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		double total = 0;
-		String ypStr = editTotalPrice.getText().toString().trim();
-		if (!TextUtils.isEmpty(ypStr)) {
+		String totalStr = editTotalPrice.getText().toString().trim();
+		if (!TextUtils.isEmpty(totalStr)) {
 			total = Double.parseDouble(editTotalPrice.getText().toString());
 		}
-		double m = Double.parseDouble(tvCash.getText().toString());
-		double yhk = Double.parseDouble(tvMobilePayment.getText().toString());
+		double cash = Double.parseDouble(tvCash.getText().toString());
+		double mobile = Double.parseDouble(tvMobilePayment.getText().toString());
 		switch (v.getId()) {
 
 		case R.id.btn_by_cash:
@@ -289,10 +289,10 @@ public class MemberRechargeActivity extends MemberBaseActivity implements
 					InputMoneyActivity.class);
 			this.intent.putExtra("title", "现金支付");
 			this.intent.putExtra("money", tvCash.getText());
-			if ((total - yhk) < 0) {
+			if ((total - mobile) < 0) {
 				needMoney = "0";
 			} else {
-				needMoney = df.format(total - yhk);
+				needMoney = df.format(total - mobile);
 			}
 			this.intent.putExtra("needMoney", needMoney);
 			MemberRechargeActivity.this.startActivityForResult(this.intent,
@@ -306,10 +306,10 @@ public class MemberRechargeActivity extends MemberBaseActivity implements
 			// 当前移动支付金额
 			this.intent.putExtra("money", tvMobilePayment.getText());
 			// 理想的移动支付金额
-			if ((total - m) < 0) {
+			if ((total - cash) < 0) {
 				needMoney = "0";
 			} else {
-				needMoney = df.format(total - m);
+				needMoney = df.format(total - cash);
 			}
 			this.intent.putExtra("needMoney", needMoney);
 			MemberRechargeActivity.this.startActivityForResult(this.intent,
@@ -419,18 +419,18 @@ public class MemberRechargeActivity extends MemberBaseActivity implements
 		}
 
 		String total = editTotalPrice.getText().toString();
-		double jsL = 0;
+		double mobileMoney = 0;
 		if (v.getId() == R.id.btn_mobile_pay) {
-			jsL = Double.parseDouble(total);
+			mobileMoney = Double.parseDouble(total);
 		} else {
-			jsL = Double.parseDouble(tvMobilePayment.getText().toString());
+			mobileMoney = Double.parseDouble(tvMobilePayment.getText().toString());
 		}
-		if (jsL > 0) {
+		if (mobileMoney > 0) {
 			// 开启二维码支付
 			Intent intent = new Intent(getApplicationContext(),
 					ChoosePayWayActivity.class);
 			RechargePostEntity payEntity = new RechargePostEntity();
-			payEntity.setM_money(jsL + "");
+			payEntity.setM_money(mobileMoney + "");
 			payEntity.setMemberid(memberDetailEntity.getId());
 			payEntity.setM_orderid("");
 			payEntity.setM_paytype("");
@@ -439,7 +439,7 @@ public class MemberRechargeActivity extends MemberBaseActivity implements
 			payEntity.setBycash(tvCash.getText().toString());
 			payEntity.setTotalprice(total);
 			intent.putExtra("rechargePostEntity", payEntity);
-			intent.putExtra("money", jsL + "");
+			intent.putExtra("money", mobileMoney + "");
 			startActivityForResult(intent, 100);
 			return;
 		}
@@ -454,7 +454,7 @@ public class MemberRechargeActivity extends MemberBaseActivity implements
 					.getSerializableExtra("resultEntity"));
 			return;
 		}
-		if (resultCode != -1) {
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 		switch (requestCode) {
@@ -537,10 +537,10 @@ public class MemberRechargeActivity extends MemberBaseActivity implements
 		if (memberDetailEntity == null) {
 			return;
 		}
-		RequestParams postStr = getMemberParams("memberid="
+		RequestParams params = getMemberParams("memberid="
 				+ memberDetailEntity.getId());
 		http.send(HttpRequest.HttpMethod.POST, getApiURLById(R.string.getRuleList),
-				postStr, new RequestCallBack<String>() {
+				params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -630,13 +630,13 @@ public class MemberRechargeActivity extends MemberBaseActivity implements
 		tradeNo = reverseid;
 		payWay = "现金";
 
-		RequestParams postStr = getMemberParams("memberid=" + memberDetailEntity.getId() + "&staffid="+getMid()
+		RequestParams params = getMemberParams("memberid=" + memberDetailEntity.getId() + "&staffid="+getMid()
 				+ "&ruleid=" + ruleid + "&totalprice=" + totalprice
 				+ "&reverseid=" + reverseid + "&bycash=" + totalprice
 				+ "&staffid=" + getMid());
 
 		http.send(HttpRequest.HttpMethod.POST, getApiURLById(R.string.recharge),
-				postStr, new RequestCallBack<String>() {
+				params, new RequestCallBack<String>() {
 
 					@Override
 					public void onStart() {
