@@ -151,7 +151,7 @@ public class MemberBaseActivity extends NavigationActivity {
         if ((event.getAction() == MotionEvent.ACTION_DOWN)
                 && (getCurrentFocus() != null)
                 && (getCurrentFocus().getWindowToken() != null)) {
-            manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+            manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         return super.onTouchEvent(event);
     }

@@ -292,7 +292,7 @@ public class MemberConsumeActivity extends MemberBaseActivity {
             payCallBack(entity);
             return;
         }
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         String str = "";
@@ -303,7 +303,7 @@ public class MemberConsumeActivity extends MemberBaseActivity {
 
                 break;
             case GETDISCOUNT:
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     return;
                 }
                 String title = data.getStringExtra("title");
@@ -592,22 +592,21 @@ public class MemberConsumeActivity extends MemberBaseActivity {
 
         String deviceid = tm.getDeviceId();
         String currentTime = java.lang.System.currentTimeMillis() / 1000 + "";
-        String reverseid = Md5Util.md5_16(deviceid + currentTime);
-        return reverseid;
+        return Md5Util.md5_16(deviceid + currentTime);
     }
 
     public void checkMemberPwd(final View btn) {
         final ActionSheet dialog = new ActionSheet(this, R.style.ActionSheetDialog);
         dialog.setCanceledOnTouchOutside(false);
         View view = View.inflate(context, R.layout.dialog_input_pwd, null);
-        final EditText editInputAppkey = (EditText) view.findViewById(R.id.edit_member_pwd);
+        final EditText editMemberPwd = (EditText) view.findViewById(R.id.edit_member_pwd);
         Button btnOk = (Button) view.findViewById(R.id.btn_ok);
         Button btnCancle = (Button) view.findViewById(R.id.btn_cancle);
         btnOk.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                final String pwd = editInputAppkey.getText().toString();
+                final String pwd = editMemberPwd.getText().toString();
                 if (TextUtils.isEmpty(pwd)) {
                     PromptUtil.toast(MemberConsumeActivity.this, "请输入会员密码");
                     return;
