@@ -129,8 +129,7 @@ public class ConsumeDetailActivity extends NavigationActivity {
                             finish();
                         }
                         else{
-                            String info2 = resp.getString("info");
-                            PromptUtil.toast(context, info2);
+                            PromptUtil.toast(context, resp.getString("info"));
                         }
 
                     } catch (JSONException e) {
