@@ -93,11 +93,11 @@ public class TimesRechargeActivity extends MemberBaseActivity implements
     private CountBackDialog myDialog;
 
     @ViewInject(R.id.ll_operations)
-    private LinearLayout ll;
+    private LinearLayout llOperations;
     @ViewInject(R.id.ll_mixtrue)
-    private LinearLayout llM;
+    private LinearLayout llMixtrue;
     @ViewInject(R.id.ll_single)
-    private LinearLayout llS;
+    private LinearLayout llSingle;
 
     @ViewInject(R.id.listview) //单选
     private ListView vipListView;
@@ -205,7 +205,7 @@ public class TimesRechargeActivity extends MemberBaseActivity implements
                 startActivityForResult(intent, BYMOBILE);
                 break;
             case R.id.btn_mixtrue:
-                llM.setVisibility(View.VISIBLE);
+                llMixtrue.setVisibility(View.VISIBLE);
                 TranslateAnimation ta = new TranslateAnimation(
                         TranslateAnimation.RELATIVE_TO_SELF, -1,
                         TranslateAnimation.RELATIVE_TO_SELF, 0,
@@ -223,14 +223,14 @@ public class TimesRechargeActivity extends MemberBaseActivity implements
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        llS.setVisibility(View.GONE);
-                        ll.setVisibility(View.VISIBLE);
+                        llSingle.setVisibility(View.GONE);
+                        llOperations.setVisibility(View.VISIBLE);
                     }
                 });
-                llM.startAnimation(ta);
+                llMixtrue.startAnimation(ta);
                 break;
             case R.id.tv_back:
-                llS.setVisibility(View.VISIBLE);
+                llSingle.setVisibility(View.VISIBLE);
                 TranslateAnimation ta1 = new TranslateAnimation(
                         TranslateAnimation.RELATIVE_TO_SELF, 0,
                         TranslateAnimation.RELATIVE_TO_SELF, -1,
@@ -240,7 +240,7 @@ public class TimesRechargeActivity extends MemberBaseActivity implements
                 ta1.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        ll.setVisibility(View.GONE);
+                        llOperations.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -249,10 +249,10 @@ public class TimesRechargeActivity extends MemberBaseActivity implements
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        llM.setVisibility(View.GONE);
+                        llMixtrue.setVisibility(View.GONE);
                     }
                 });
-                llM.startAnimation(ta1);
+                llMixtrue.startAnimation(ta1);
                 break;
         }
     }
@@ -322,8 +322,8 @@ public class TimesRechargeActivity extends MemberBaseActivity implements
     }
 
     private void print() {
-        StringBuffer c = new StringBuffer();
-        c.append(" 商    户：").append(sputil.getString("NICKNAME", ""))
+        StringBuffer content = new StringBuffer();
+        content.append(" 商    户：").append(sputil.getString("NICKNAME", ""))
                 .append("\n")
                 .append(" 门    店：").append(sputil.getString("SHOPNAME", ""))
                 .append("\n").append(" 会员卡号：").append(vipCardNum).append("\n")
@@ -333,12 +333,12 @@ public class TimesRechargeActivity extends MemberBaseActivity implements
                 .append(total).append("\n").append(" 支付方式：").append(payWay)
                 .append("\n").append(" 流 水 号：").append(tradeNo).append("\n")
                 .append(" 可用次數：").append(times);
-        c.append("\n")
+        content.append("\n")
                 .append("------------------------------").append("\n")
                 .append("  顾客签名：");
         CommonPrintModule commonPrintModule = new CommonPrintModule();
         commonPrintModule.title = printTitle;
-        commonPrintModule.content = c.toString();
+        commonPrintModule.content = content.toString();
         BluetoothPrintUtil.print(commonPrintModule);
     }
 
