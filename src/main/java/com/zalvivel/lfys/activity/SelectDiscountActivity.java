@@ -44,9 +44,9 @@ public class SelectDiscountActivity extends NavigationActivity implements
 	@ViewInject(R.id.btn_ok)
 	private Button btnOk;
 
-	private List<String> datas1;
+	private List<String> discounts;
 	private List<CouponAvailEntity> coupons = new ArrayList<CouponAvailEntity>();
-	private SingleSelectionListViewAdapter2 adapter1;
+	private SingleSelectionListViewAdapter2 discountAdapter;
 	private SingleSelectionListViewAdapter1 adapter;
 	public String topBarTitle;
 	private String memberid;
@@ -78,9 +78,9 @@ public class SelectDiscountActivity extends NavigationActivity implements
 		lvSingleSelection.setAdapter(adapter);
 		couponAvailEntity = (CouponAvailEntity) getIntent().getSerializableExtra("couponAvailEntity");
 
-		datas1 = getIntent().getStringArrayListExtra("discount");
-		adapter1 = new SingleSelectionListViewAdapter2(this, datas1);
-		lvSelectDiscount.setAdapter(adapter1);
+		discounts = getIntent().getStringArrayListExtra("discount");
+		discountAdapter = new SingleSelectionListViewAdapter2(this, discounts);
+		lvSelectDiscount.setAdapter(discountAdapter);
 		lvSelectDiscount.setItemChecked(
 				getIntent().getIntExtra("discountSelectedIndex", -1), true);
 
@@ -127,16 +127,16 @@ public class SelectDiscountActivity extends NavigationActivity implements
 		intent = new Intent();
 		String title = "";
 		if (lvSelectDiscount.getCheckedItemPosition() > -1) {
-			title = datas1.get(lvSelectDiscount.getCheckedItemPosition());
+			title = discounts.get(lvSelectDiscount.getCheckedItemPosition());
 		}
-		CouponAvailEntity ca = null;
+		CouponAvailEntity selectedCoupon = null;
 		if (lvSingleSelection.getCheckedItemPosition() > -1) {
-			ca = coupons.get(lvSingleSelection.getCheckedItemPosition());
+			selectedCoupon = coupons.get(lvSingleSelection.getCheckedItemPosition());
 			title = ((CheckedTextView) adapter.getView(
 					lvSingleSelection.getCheckedItemPosition(), null, lvSingleSelection))
 					.getText().toString();
 		}
-		intent.putExtra("couponAvailEntity", ca);
+		intent.putExtra("couponAvailEntity", selectedCoupon);
 		intent.putExtra("discountSelectedIndex",
 				lvSelectDiscount.getCheckedItemPosition());
 		intent.putExtra("title", title);
