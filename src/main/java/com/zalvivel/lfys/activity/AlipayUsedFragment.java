@@ -180,8 +180,8 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 	}
 
 	// 获取已使用卡券列表
-	protected void getVerifyCodeList(final int send) {
-		String data = "pagesize=" + pagesize + "&currentpage=" + send
+	protected void getVerifyCodeList(final int page) {
+		String data = "pagesize=" + pagesize + "&currentpage=" + page
 				+ "&status=" + EnumUtil.AliPassStatus.USED.getId()
 				+ "&passtype=aliPass" + "&field=Usetime";
 		RequestParams params = context.getMemberParams(data);
@@ -229,7 +229,7 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 												verifyCodeArray.toString(),
 												new TypeToken<List<AliPassLogEntity>>() {
 												}.getType());// 解析json
-								if (send == 1) {
+								if (page == 1) {
 									datas.clear();
 								}
 								datas.addAll(list);
@@ -264,8 +264,8 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// 上拉加载更多
-			int allPage = (int) Math.ceil((double) datas.size() / pagesize) + 1;
-			getVerifyCodeList(allPage);
+			int page = (int) Math.ceil((double) datas.size() / pagesize) + 1;
+			getVerifyCodeList(page);
 
 		}
 	}

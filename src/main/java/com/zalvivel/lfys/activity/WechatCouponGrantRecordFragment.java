@@ -96,8 +96,8 @@ public class WechatCouponGrantRecordFragment extends Fragment implements View.On
         });
     }
 
-    protected void getGrantRecordList(int lastRowNum) {
-        String paramStr = "pagesize=" + pagesize + "&currentpage=" + lastRowNum;
+    protected void getGrantRecordList(int page) {
+        String paramStr = "pagesize=" + pagesize + "&currentpage=" + page;
 
         RequestParams params = this.context.getMemberParams(paramStr);
         this.context.http.send(HttpRequest.HttpMethod.POST, this.context.getApiURLById(R.string.wxPassLog),
@@ -142,7 +142,7 @@ public class WechatCouponGrantRecordFragment extends Fragment implements View.On
                                 List<AliPassLogEntity> tempList = new Gson().fromJson(jsonArr.toString(),
                                         new TypeToken<List<AliPassLogEntity>>() {
                                         }.getType());
-                                if (lastRowNum == 1) {
+                                if (page == 1) {
                                     datas.clear();
                                 }
                                 datas.addAll(tempList);
@@ -175,8 +175,8 @@ public class WechatCouponGrantRecordFragment extends Fragment implements View.On
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             // Next page number derived from the number of items already loaded
-            int last = (int) Math.ceil(datas.size() / (double) pagesize) + 1;
-            getGrantRecordList(last);
+            int page = (int) Math.ceil(datas.size() / (double) pagesize) + 1;
+            getGrantRecordList(page);
         }
     }
 }

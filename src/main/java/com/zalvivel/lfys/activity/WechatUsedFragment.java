@@ -180,9 +180,9 @@ public class WechatUsedFragment extends Fragment implements View.OnClickListener
 				});
 	}
 
-	protected void getVerifyCodeList(int lastRowNum) {
+	protected void getVerifyCodeList(int page) {
 
-		String paramStr = "pagesize=" + pagesize + "&currentpage=" + lastRowNum + "&status="
+		String paramStr = "pagesize=" + pagesize + "&currentpage=" + page + "&status="
 				+ EnumUtil.WxPassStatus.USED.getId() + "&field=Usetime";
 
 		RequestParams params = this.context.getMemberParams(paramStr);
@@ -228,7 +228,7 @@ public class WechatUsedFragment extends Fragment implements View.OnClickListener
 								List<AliPassLogEntity> tempList = new Gson().fromJson(jsonArr.toString(),
 										new TypeToken<List<AliPassLogEntity>>() {
 										}.getType());
-								if (lastRowNum == 1) {
+								if (page == 1) {
 									datas.clear();
 								}
 								datas.addAll(tempList);
@@ -254,8 +254,8 @@ public class WechatUsedFragment extends Fragment implements View.OnClickListener
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Next page number derived from the number of items already loaded
-			int last = (int) Math.ceil(datas.size() / (double) pagesize) + 1;
-			getVerifyCodeList(last);
+			int page = (int) Math.ceil(datas.size() / (double) pagesize) + 1;
+			getVerifyCodeList(page);
 		}
 	}
 }
