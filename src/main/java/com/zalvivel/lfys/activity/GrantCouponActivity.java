@@ -159,8 +159,8 @@ public class GrantCouponActivity extends MemberBaseActivity {
                     JSONObject resultJson = new JSONObject(decryptData);
                     String status = resultJson.getString("status");
                     if ("1".equals(status)) {
-                        JSONArray dataObject = resultJson.getJSONArray("data");
-                        platPassEntities = new Gson().fromJson(dataObject.toString(), new TypeToken<List<PlatPassEntity>>() {
+                        JSONArray dataArray = resultJson.getJSONArray("data");
+                        platPassEntities = new Gson().fromJson(dataArray.toString(), new TypeToken<List<PlatPassEntity>>() {
                         }.getType());
                         if(platPassEntities.size() == 0) {
                             PromptUtil.toast(getApplicationContext(),"没找到可发放的平台优惠券");
@@ -210,8 +210,8 @@ public class GrantCouponActivity extends MemberBaseActivity {
                     JSONObject resultJson = new JSONObject(decryptData);
                     String status = resultJson.getString("status");
                     if ("1".equals(status)) {
-                        JSONArray dataObject = resultJson.getJSONArray("data");
-                        aliPassEntities = new Gson().fromJson(dataObject.toString(), new TypeToken<List<AliPassEntity>>() {
+                        JSONArray dataArray = resultJson.getJSONArray("data");
+                        aliPassEntities = new Gson().fromJson(dataArray.toString(), new TypeToken<List<AliPassEntity>>() {
                         }.getType());
                         if (aliPassEntities.size() == 0) {
                             PromptUtil.toast(getApplicationContext(),"没找到可发放的支付宝优惠券");
@@ -261,8 +261,8 @@ public class GrantCouponActivity extends MemberBaseActivity {
                     JSONObject resultJson = new JSONObject(decryptData);
                     String status = resultJson.getString("status");
                     if ("1".equals(status)) {
-                        JSONArray dataObject = resultJson.getJSONArray("data");
-                        wechatPassEntities = new Gson().fromJson(dataObject.toString(), new TypeToken<List<WechatPassEntity>>() {
+                        JSONArray dataArray = resultJson.getJSONArray("data");
+                        wechatPassEntities = new Gson().fromJson(dataArray.toString(), new TypeToken<List<WechatPassEntity>>() {
                         }.getType());
                         if (wechatPassEntities.size() == 0) {
                             PromptUtil.toast(getApplicationContext(),"没找到可发放的微信优惠券");
@@ -279,12 +279,12 @@ public class GrantCouponActivity extends MemberBaseActivity {
         });
     }
 
-    private void redirectToSelect(int index) {
+    private void redirectToSelect(int type) {
         intent = new Intent(getApplicationContext(), SelectCouponActivity.class);
         String topBarTitle = "";
         int selectedIndex = -1;
         selectionArrayList.clear();
-        switch (index) {
+        switch (type) {
             case PLATFORM:
                 topBarTitle = "平台券发放";
                 selectedIndex = platPassSelectedIndex;
@@ -310,7 +310,7 @@ public class GrantCouponActivity extends MemberBaseActivity {
         intent.putExtra("topBarTitle", topBarTitle);
         intent.putStringArrayListExtra("selections", selectionArrayList);
         intent.putExtra("selectedIndex", selectedIndex);
-        startActivityForResult(intent, index);
+        startActivityForResult(intent, type);
     }
 
     /**
