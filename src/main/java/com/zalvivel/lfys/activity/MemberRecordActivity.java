@@ -24,7 +24,7 @@ public class MemberRecordActivity extends NavigationActivity {
 	 * Index of the selected tab. Tab ids are "0" to "2", so parseInt always succeeds and the value
 	 * indexes tabs[].
 	 */
-	private int tag = 0;
+	private int selectedTab = 0;
 	String[] tabs = {"消费记录", "储值记录", "积分记录"};
 	
 	@Override
@@ -64,7 +64,7 @@ public class MemberRecordActivity extends NavigationActivity {
 			@Override
 			public void onTabChanged(String tabId) 
 			{
-				tag = Integer.parseInt(tabId);
+				selectedTab = Integer.parseInt(tabId);
 			}
 		});
 	}
@@ -75,8 +75,8 @@ public class MemberRecordActivity extends NavigationActivity {
 		if (v.getId() == R.id.btn_topbar_search) {
 			intent = new Intent(this, MemberRecordSearchActivity.class);
 			// Passes the selected tab's index and title to the search screen.
-			intent.putExtra("tabId", tag);
-			intent.putExtra("tabName", tabs[tag]);
+			intent.putExtra("tabId", selectedTab);
+			intent.putExtra("tabName", tabs[selectedTab]);
 			startActivity(intent);
 		}
 	}
