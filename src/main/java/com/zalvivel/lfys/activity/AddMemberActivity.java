@@ -92,10 +92,10 @@ public class AddMemberActivity extends NavigationActivity {
 		tvTopbarTitle.setVisibility(View.VISIBLE);
 		tvTopbarTitle.setText("注册会员");
 		getCardlist();//读取后台数据
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item,
+		ArrayAdapter<String> sexAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item,
 			getResources().getStringArray(R.array.sex));		
-		adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spSex.setAdapter(adapter1);
+		sexAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spSex.setAdapter(sexAdapter);
 	}
 
 	@Override

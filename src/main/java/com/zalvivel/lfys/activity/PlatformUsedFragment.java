@@ -158,8 +158,8 @@ public class PlatformUsedFragment extends Fragment implements View.OnClickListen
 							String postResult = DesUtil.decrypt(response.result, context.getMemberDesKey());
 							JSONObject result = new JSONObject(postResult);
 							if ("1".equals(result.getString("status"))) {
-								int conut = result.getJSONObject("data").getInt("count");
-								if (conut == 0 && datas.size() > 0) {
+								int count = result.getJSONObject("data").getInt("count");
+								if (count == 0 && datas.size() > 0) {
 									PromptUtil.toast(context, "没有更多的数据了");
 									return;
 								}

@@ -30,7 +30,7 @@ public class ScoreDetailActivity extends NavigationActivity {
     @ViewInject(R.id.tv_info)
     private TextView tvInfo;
     @ViewInject(R.id.tv_leftscore)
-    private TextView tveLeftscore;
+    private TextView tvLeftscore;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,7 +58,7 @@ public class ScoreDetailActivity extends NavigationActivity {
             tvTime.setText(DateUtil.timestampToString(itemScoreRecordEntity.time));
             tvReason.setText(itemScoreRecordEntity.reason);
             tvChange.setText(itemScoreRecordEntity.change);
-            tveLeftscore.setText(itemScoreRecordEntity.leftscore);
+            tvLeftscore.setText(itemScoreRecordEntity.leftscore);
             tvType.setText(itemScoreRecordEntity.type);
             tvInfo.setText(itemScoreRecordEntity.info);
         }
