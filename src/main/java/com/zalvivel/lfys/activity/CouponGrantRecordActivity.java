@@ -27,9 +27,9 @@ public class CouponGrantRecordActivity extends NavigationActivity implements Vie
 	private LinearLayout llWechatCoupon;
 
 	private Fragment currentFragment;
-	private PlatformCouponGrantRecordFragment platformUsedFragment;
-	private AlipayCouponGrantRecordFragment alipayUsedFragment;
-	private WechatCouponGrantRecordFragment wechatUsedFragment;
+	private PlatformCouponGrantRecordFragment platformRecordFragment;
+	private AlipayCouponGrantRecordFragment alipayRecordFragment;
+	private WechatCouponGrantRecordFragment wechatRecordFragment;
 
 	// 三个切换按钮的图片和文字
 	@ViewInject(R.id.iv_platform_coupon)
@@ -67,13 +67,13 @@ public class CouponGrantRecordActivity extends NavigationActivity implements Vie
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.ll_platform_coupon:
-			showContainerContent(platformUsedFragment);
+			showContainerContent(platformRecordFragment);
 			break;
 		case R.id.ll_alipay_coupon:
-			showContainerContent(alipayUsedFragment);
+			showContainerContent(alipayRecordFragment);
 			break;
 		case R.id.ll_wechat_coupon:
-			showContainerContent(wechatUsedFragment);
+			showContainerContent(wechatRecordFragment);
 			break;
 		default:
 			break;
@@ -98,26 +98,26 @@ public class CouponGrantRecordActivity extends NavigationActivity implements Vie
 	private void initMiddleContainer() {
 
 		// 创建三个fragment对象
-		platformUsedFragment = new PlatformCouponGrantRecordFragment(this);
-		alipayUsedFragment = new AlipayCouponGrantRecordFragment(this);
-		wechatUsedFragment = new WechatCouponGrantRecordFragment(this);
+		platformRecordFragment = new PlatformCouponGrantRecordFragment(this);
+		alipayRecordFragment = new AlipayCouponGrantRecordFragment(this);
+		wechatRecordFragment = new WechatCouponGrantRecordFragment(this);
 
 		// 事务开始
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 		// 添加fragment
-		transaction.add(R.id.rl_container, platformUsedFragment);
-		transaction.add(R.id.rl_container, alipayUsedFragment);
-		transaction.add(R.id.rl_container, wechatUsedFragment);
+		transaction.add(R.id.rl_container, platformRecordFragment);
+		transaction.add(R.id.rl_container, alipayRecordFragment);
+		transaction.add(R.id.rl_container, wechatRecordFragment);
 
 		// 显示平台fragment,隐藏其他的fragment,并提交
-		transaction.show(platformUsedFragment).hide(alipayUsedFragment).hide(wechatUsedFragment);
+		transaction.show(platformRecordFragment).hide(alipayRecordFragment).hide(wechatRecordFragment);
 		// This transaction adds the three fragments; the next call opens a second transaction for
 		// the first tab's state.
 		transaction.commit();
 		// currentFragment is still null here, so the equality check passes and the platform tab
 		// gets its colours and icons; the show/hide repeats what was just committed.
-		showContainerContent(platformUsedFragment);
+		showContainerContent(platformRecordFragment);
 	}
 
 	// 显示内容布局的方法，切换容器中的fragment
@@ -131,9 +131,9 @@ public class CouponGrantRecordActivity extends NavigationActivity implements Vie
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// Matches by reference only; a fragment that is not one of the three leaves the
 		// transaction empty but still becomes current.
-		if (fragment == platformUsedFragment) {
+		if (fragment == platformRecordFragment) {
 			// 显示平台fragment,隐藏其他的fragment
-			transaction.show(platformUsedFragment).hide(alipayUsedFragment).hide(wechatUsedFragment);
+			transaction.show(platformRecordFragment).hide(alipayRecordFragment).hide(wechatRecordFragment);
 
 			/* 重设三个按钮的颜色 */
 			llPlatformCoupon.setBackgroundColor(getResources().getColor(R.color.bg_white));
@@ -149,9 +149,9 @@ public class CouponGrantRecordActivity extends NavigationActivity implements Vie
 			tvPlatform.setTextColor(getResources().getColor(R.color.font_black));
 
 		}
-		if (fragment == alipayUsedFragment) {
+		if (fragment == alipayRecordFragment) {
 			// 显示支付宝fragment,隐藏其他的fragment
-			transaction.show(alipayUsedFragment).hide(platformUsedFragment).hide(wechatUsedFragment);
+			transaction.show(alipayRecordFragment).hide(platformRecordFragment).hide(wechatRecordFragment);
 
 			/* 重设三个按钮的颜色 */
 			llPlatformCoupon.setBackgroundColor(getResources().getColor(R.color.bg_dark_grey));
@@ -167,9 +167,9 @@ public class CouponGrantRecordActivity extends NavigationActivity implements Vie
 			tvPlatform.setTextColor(getResources().getColor(R.color.font_white));
 		}
 
-		if (fragment == wechatUsedFragment) {
+		if (fragment == wechatRecordFragment) {
 			// 显示微信fragment,隐藏其他的fragment
-			transaction.show(wechatUsedFragment).hide(alipayUsedFragment).hide(platformUsedFragment);
+			transaction.show(wechatRecordFragment).hide(alipayRecordFragment).hide(platformRecordFragment);
 
 			/* 重设三个按钮的颜色 */
 			llPlatformCoupon.setBackgroundColor(getResources().getColor(R.color.bg_dark_grey));
