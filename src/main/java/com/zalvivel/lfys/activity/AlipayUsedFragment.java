@@ -107,7 +107,7 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.btn_alipay_scan:
 			Intent intent = new Intent(context, CaptureActivity.class);
-			context.startActivityForResult(intent, 1);
+			context.startActivityForResult(intent, HomeActivity.RESULT_FOR_ALIPAY);
 			break;
 		case R.id.btn_alipay_ok:
 			String vcode = editAlipayCode.getText().toString().trim();

@@ -236,7 +236,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.btn_scan:
 			intent = new Intent(context, CaptureActivity.class);
-			context.startActivityForResult(intent, 3);
+			context.startActivityForResult(intent, HomeActivity.RESULT_FOR_MEMBER);
 			break;
 		}
 	}

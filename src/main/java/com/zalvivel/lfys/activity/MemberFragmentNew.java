@@ -278,7 +278,7 @@ public class MemberFragmentNew extends Fragment implements View.OnClickListener{
 			intent=new Intent(context,CaptureActivity.class);
 			// Started from the host activity, so scan result code 3 is delivered to that activity,
 			// not to this fragment.
-			context.startActivityForResult(intent, 3);
+			context.startActivityForResult(intent, HomeActivity.RESULT_FOR_MEMBER);
 			break;
 
 		default:

@@ -111,7 +111,7 @@ public class PlatformUsedFragment extends Fragment implements View.OnClickListen
 			break;
 		case R.id.btn_platform_scan:
 			Intent intent = new Intent(context, CaptureActivity.class);
-			context.startActivityForResult(intent, 0);
+			context.startActivityForResult(intent, HomeActivity.RESULT_FOR_PLATFORM);
 			break;
 		default:
 			break;

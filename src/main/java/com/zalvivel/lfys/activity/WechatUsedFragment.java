@@ -106,7 +106,7 @@ public class WechatUsedFragment extends Fragment implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.btn_wechat_scan:
 			Intent intent = new Intent(this.context, CaptureActivity.class);
-			this.context.startActivityForResult(intent, 2);
+			this.context.startActivityForResult(intent, HomeActivity.RESULT_FOR_WECHAT);
 			break;
 
 		case R.id.btn_wechat_ok:
