@@ -304,8 +304,8 @@ public class SelectCouponActivity extends NavigationActivity implements View.OnC
     private void grantAliCoupon(){
         String tpl_id = aliPassEntities.get(lvSingleSelection.getCheckedItemPosition()).getTpl_id();
         String open_id = memberDetailEntity.getOpen_id();
-        String sign = "tpl_id="+tpl_id+"&open_id="+open_id;
-        RequestParams params = getMemberParams(sign);
+        String postData = "tpl_id="+tpl_id+"&open_id="+open_id;
+        RequestParams params = getMemberParams(postData);
         http.send(HttpRequest.HttpMethod.POST,
                 getApiURLById(R.string.sendAlipass),
                 params,
@@ -359,8 +359,8 @@ public class SelectCouponActivity extends NavigationActivity implements View.OnC
     private void grantWechatCoupon(){
         String card_id = wechatPassEntities.get(lvSingleSelection.getCheckedItemPosition()).getCard_id();
         String wecha_id = memberDetailEntity.getWecha_id();
-        String sign = "card_id="+card_id+"&wecha_id="+wecha_id;
-        RequestParams params = getMemberParams(sign);
+        String postData = "card_id="+card_id+"&wecha_id="+wecha_id;
+        RequestParams params = getMemberParams(postData);
         http.send(HttpRequest.HttpMethod.POST,
                 getApiURLById(R.string.sendWxpass),
                 params,
