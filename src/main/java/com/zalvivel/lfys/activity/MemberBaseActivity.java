@@ -120,9 +120,9 @@ public class MemberBaseActivity extends NavigationActivity {
                                 loadingDialog.dismiss();
                             }
                             try {
-                                String org = DesUtil.decrypt(responseInfo.result,
+                                String decryptResult = DesUtil.decrypt(responseInfo.result,
                                         MemberBaseActivity.this.getMemberDesKey());
-                                JSONObject jsonObj = new JSONObject(org);
+                                JSONObject jsonObj = new JSONObject(decryptResult);
                                 if ("1".equals(jsonObj.getString("status"))) {
                                     memberDetailEntity = new Gson().fromJson(jsonObj
                                             .getString("data"),
