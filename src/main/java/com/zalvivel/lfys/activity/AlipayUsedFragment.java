@@ -33,7 +33,6 @@ import com.zalvivel.lfys.util.DesUtil;
 import com.zalvivel.lfys.util.EnumUtil;
 import com.zalvivel.lfys.util.PromptUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +94,7 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(context, CouponDetail.class);
-				intent.putExtra("entity", (Serializable) datas.get(position - 1));
+				intent.putExtra("entity", datas.get(position - 1));
 				intent.putExtra("CouponType",
 						EnumUtil.CouponType.ALIPASS.getType());
 				startActivity(intent);
@@ -108,7 +107,7 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.btn_alipay_scan:
 			Intent intent = new Intent(context, CaptureActivity.class);
-			context.startActivityForResult(intent, 1);
+			context.startActivityForResult(intent, HomeActivity.RESULT_FOR_ALIPAY);
 			break;
 		case R.id.btn_alipay_ok:
 			String vcode = editAlipayCode.getText().toString().trim();
@@ -139,18 +138,18 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						PromptUtil.toast(context, "网络连接失败,请检查您的网络设置！");
 						if (loadingDialog != null && loadingDialog.isShowing())
 							loadingDialog.dismiss();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						if (loadingDialog != null && loadingDialog.isShowing())
 							loadingDialog.dismiss();
 						try {
-							String resultJson = DesUtil.decrypt(arg0.result,
+							String resultJson = DesUtil.decrypt(responseInfo.result,
 									context.getMemberDesKey());
 							Log.i("verifyResult:", resultJson);
 							JSONObject json = new JSONObject(resultJson);
@@ -181,8 +180,8 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 	}
 
 	// 获取已使用卡券列表
-	protected void getVerifyCodeList(final int send) {
-		String data = "pagesize=" + pagesize + "&currentpage=" + send
+	protected void getVerifyCodeList(final int page) {
+		String data = "pagesize=" + pagesize + "&currentpage=" + page
 				+ "&status=" + EnumUtil.AliPassStatus.USED.getId()
 				+ "&passtype=aliPass" + "&field=Usetime";
 		RequestParams params = context.getMemberParams(data);
@@ -199,7 +198,7 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						PromptUtil.toast(context, "网络连接失败,请检查您的网络设置！");
 						if (loadingDialog != null && loadingDialog.isShowing())
 							loadingDialog.dismiss();
@@ -207,13 +206,13 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
 							if (loadingDialog != null
 									&& loadingDialog.isShowing())
 								loadingDialog.dismiss();
 							lvAlipayListView.onRefreshComplete();
-							String resultJson = DesUtil.decrypt(arg0.result,
+							String resultJson = DesUtil.decrypt(responseInfo.result,
 									context.getMemberDesKey());
 							JSONObject json = new JSONObject(resultJson);
 							if ("1".equals(json.getString("status"))) {
@@ -230,7 +229,7 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 												verifyCodeArray.toString(),
 												new TypeToken<List<AliPassLogEntity>>() {
 												}.getType());// 解析json
-								if (send == 1) {
+								if (page == 1) {
 									datas.clear();
 								}
 								datas.addAll(list);
@@ -265,8 +264,8 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// 上拉加载更多
-			int allPage = (int) Math.ceil((double) datas.size() / pagesize) + 1;
-			getVerifyCodeList(allPage);
+			int page = (int) Math.ceil((double) datas.size() / pagesize) + 1;
+			getVerifyCodeList(page);
 
 		}
 	}

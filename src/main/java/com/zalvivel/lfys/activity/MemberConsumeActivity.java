@@ -292,7 +292,7 @@ public class MemberConsumeActivity extends MemberBaseActivity {
             payCallBack(entity);
             return;
         }
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         String str = "";
@@ -303,7 +303,7 @@ public class MemberConsumeActivity extends MemberBaseActivity {
 
                 break;
             case GETDISCOUNT:
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     return;
                 }
                 String title = data.getStringExtra("title");
@@ -426,14 +426,14 @@ public class MemberConsumeActivity extends MemberBaseActivity {
         http.send(HttpRequest.HttpMethod.POST, getApiURLById(R.string.getCoupon), memberParams,
                 new RequestCallBack<String>() {
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         PromptUtil.toast(getApplicationContext(), "网络连接失败,无法获取会员优惠券！");
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
-                            String decryptResult = DesUtil.decrypt(arg0.result, getMemberDesKey());
+                            String decryptResult = DesUtil.decrypt(responseInfo.result, getMemberDesKey());
                             Log.i("platPass", decryptResult);
                             JSONObject json = new JSONObject(decryptResult);
                             json.getString("status");
@@ -592,22 +592,21 @@ public class MemberConsumeActivity extends MemberBaseActivity {
 
         String deviceid = tm.getDeviceId();
         String currentTime = java.lang.System.currentTimeMillis() / 1000 + "";
-        String reverseid = Md5Util.md5_16(deviceid + currentTime);
-        return reverseid;
+        return Md5Util.md5_16(deviceid + currentTime);
     }
 
     public void checkMemberPwd(final View btn) {
         final ActionSheet dialog = new ActionSheet(this, R.style.ActionSheetDialog);
         dialog.setCanceledOnTouchOutside(false);
         View view = View.inflate(context, R.layout.dialog_input_pwd, null);
-        final EditText editInputAppkey = (EditText) view.findViewById(R.id.edit_member_pwd);
+        final EditText editMemberPwd = (EditText) view.findViewById(R.id.edit_member_pwd);
         Button btnOk = (Button) view.findViewById(R.id.btn_ok);
         Button btnCancle = (Button) view.findViewById(R.id.btn_cancle);
         btnOk.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                final String pwd = editInputAppkey.getText().toString();
+                final String pwd = editMemberPwd.getText().toString();
                 if (TextUtils.isEmpty(pwd)) {
                     PromptUtil.toast(MemberConsumeActivity.this, "请输入会员密码");
                     return;
@@ -740,7 +739,7 @@ public class MemberConsumeActivity extends MemberBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         PromptUtil.toast(getApplicationContext(), "网络连接失败,请检查您的网络设置！");
                         btnOk.setEnabled(true);
                         if (null != loadingDialog && loadingDialog.isShowing()) {
@@ -749,9 +748,9 @@ public class MemberConsumeActivity extends MemberBaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
-                            String decryptResult = DesUtil.decrypt(arg0.result, getMemberDesKey());
+                            String decryptResult = DesUtil.decrypt(responseInfo.result, getMemberDesKey());
                             Log.i("GrantDetail", decryptResult);
                             JSONObject json = new JSONObject(decryptResult);
                             if (null != loadingDialog && loadingDialog.isShowing()) {
@@ -847,7 +846,7 @@ public class MemberConsumeActivity extends MemberBaseActivity {
                         }
 
                         @Override
-                        public void onFailure(HttpException arg0, String arg1) {
+                        public void onFailure(HttpException error, String msg) {
                             PromptUtil.toast(getApplicationContext(), "网络连接失败,请检查您的网络设置！");
                             if (null != loadingDialog && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
@@ -855,12 +854,12 @@ public class MemberConsumeActivity extends MemberBaseActivity {
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<String> arg0) {
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
                             if (null != loadingDialog && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
                             try {
-                                String result = DesUtil.decrypt(arg0.result, getMemberDesKey());
+                                String result = DesUtil.decrypt(responseInfo.result, getMemberDesKey());
                                 Log.i("comsumeResult", result);
                                 JSONObject json = new JSONObject(result);
                                 if ("1".equals(json.getString("status"))) {

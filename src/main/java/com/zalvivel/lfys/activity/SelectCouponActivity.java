@@ -135,7 +135,7 @@ public class SelectCouponActivity extends NavigationActivity implements View.OnC
                             JSONObject jsonObject = new JSONObject(result);
                             if ("1".equals(jsonObject.getString("status"))) {
                                 JSONArray array = jsonObject.getJSONArray("data");
-                                platPassEntities = (List<PlatPassEntity>) new Gson().fromJson(array.toString(), new TypeToken<List<PlatPassEntity>>(){}.getType());
+                                platPassEntities = new Gson().fromJson(array.toString(), new TypeToken<List<PlatPassEntity>>(){}.getType());
                                 if (platPassEntities.size() == 0) {
                                     PromptUtil.toast(SelectCouponActivity.this,
                                             "没找到可发放的平台优惠券");
@@ -195,7 +195,7 @@ public class SelectCouponActivity extends NavigationActivity implements View.OnC
                             JSONObject jsonObject = new JSONObject(result);
                             if ("1".equals(jsonObject.getString("status"))) {
                                 JSONArray array = jsonObject.getJSONArray("data");
-                                aliPassEntities = (List<AliPassEntity>) new Gson().fromJson(array.toString(), new TypeToken<List<AliPassEntity>>(){}.getType());
+                                aliPassEntities = new Gson().fromJson(array.toString(), new TypeToken<List<AliPassEntity>>(){}.getType());
                                 if (aliPassEntities.size() == 0) {
                                     PromptUtil.toast(SelectCouponActivity.this,
                                             "没找到可发放的支付宝优惠券");
@@ -255,7 +255,7 @@ public class SelectCouponActivity extends NavigationActivity implements View.OnC
                             JSONObject jsonObject = new JSONObject(result);
                             if ("1".equals(jsonObject.getString("status"))) {
                                 JSONArray array = jsonObject.getJSONArray("data");
-                                wechatPassEntities = (List<WechatPassEntity>) new Gson().fromJson(array.toString(), new TypeToken<List<WechatPassEntity>>(){}.getType());
+                                wechatPassEntities = new Gson().fromJson(array.toString(), new TypeToken<List<WechatPassEntity>>(){}.getType());
                                 if (wechatPassEntities.size() == 0) {
                                     PromptUtil.toast(SelectCouponActivity.this,
                                             "没找到可发放的微信优惠券");
@@ -304,8 +304,8 @@ public class SelectCouponActivity extends NavigationActivity implements View.OnC
     private void grantAliCoupon(){
         String tpl_id = aliPassEntities.get(lvSingleSelection.getCheckedItemPosition()).getTpl_id();
         String open_id = memberDetailEntity.getOpen_id();
-        String sign = "tpl_id="+tpl_id+"&open_id="+open_id;
-        RequestParams params = getMemberParams(sign);
+        String postData = "tpl_id="+tpl_id+"&open_id="+open_id;
+        RequestParams params = getMemberParams(postData);
         http.send(HttpRequest.HttpMethod.POST,
                 getApiURLById(R.string.sendAlipass),
                 params,
@@ -359,8 +359,8 @@ public class SelectCouponActivity extends NavigationActivity implements View.OnC
     private void grantWechatCoupon(){
         String card_id = wechatPassEntities.get(lvSingleSelection.getCheckedItemPosition()).getCard_id();
         String wecha_id = memberDetailEntity.getWecha_id();
-        String sign = "card_id="+card_id+"&wecha_id="+wecha_id;
-        RequestParams params = getMemberParams(sign);
+        String postData = "card_id="+card_id+"&wecha_id="+wecha_id;
+        RequestParams params = getMemberParams(postData);
         http.send(HttpRequest.HttpMethod.POST,
                 getApiURLById(R.string.sendWxpass),
                 params,

@@ -27,7 +27,6 @@ import com.zalvivel.lfys.util.DesUtil;
 import com.zalvivel.lfys.util.EnumUtil;
 import com.zalvivel.lfys.util.PromptUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,15 +89,15 @@ public class WechatCouponGrantRecordFragment extends Fragment implements View.On
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(context, CouponDetail.class);
-                intent.putExtra("entity", (Serializable) datas.get(position - 1));
+                intent.putExtra("entity", datas.get(position - 1));
                 intent.putExtra("CouponType", EnumUtil.CouponType.WXPASS.getType());
                 startActivity(intent);
             }
         });
     }
 
-    protected void getGrantRecordList(int lastRowNum) {
-        String paramStr = "pagesize=" + pagesize + "&currentpage=" + lastRowNum;
+    protected void getGrantRecordList(int page) {
+        String paramStr = "pagesize=" + pagesize + "&currentpage=" + page;
 
         RequestParams params = this.context.getMemberParams(paramStr);
         this.context.http.send(HttpRequest.HttpMethod.POST, this.context.getApiURLById(R.string.wxPassLog),
@@ -143,7 +142,7 @@ public class WechatCouponGrantRecordFragment extends Fragment implements View.On
                                 List<AliPassLogEntity> tempList = new Gson().fromJson(jsonArr.toString(),
                                         new TypeToken<List<AliPassLogEntity>>() {
                                         }.getType());
-                                if (lastRowNum == 1) {
+                                if (page == 1) {
                                     datas.clear();
                                 }
                                 datas.addAll(tempList);
@@ -176,8 +175,8 @@ public class WechatCouponGrantRecordFragment extends Fragment implements View.On
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             // Next page number derived from the number of items already loaded
-            int last = (int) Math.ceil(datas.size() / (double) pagesize) + 1;
-            getGrantRecordList(last);
+            int page = (int) Math.ceil(datas.size() / (double) pagesize) + 1;
+            getGrantRecordList(page);
         }
     }
 }

@@ -33,7 +33,6 @@ import com.zalvivel.lfys.util.DesUtil;
 import com.zalvivel.lfys.util.EnumUtil;
 import com.zalvivel.lfys.util.PromptUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +94,7 @@ public class WechatUsedFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(context, CouponDetail.class);
-				intent.putExtra("entity", (Serializable) datas.get(position - 1));
+				intent.putExtra("entity", datas.get(position - 1));
 				intent.putExtra("CouponType", EnumUtil.CouponType.WXPASS.getType());
 				startActivity(intent);
 			}
@@ -107,7 +106,7 @@ public class WechatUsedFragment extends Fragment implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.btn_wechat_scan:
 			Intent intent = new Intent(this.context, CaptureActivity.class);
-			this.context.startActivityForResult(intent, 2);
+			this.context.startActivityForResult(intent, HomeActivity.RESULT_FOR_WECHAT);
 			break;
 
 		case R.id.btn_wechat_ok:
@@ -181,9 +180,9 @@ public class WechatUsedFragment extends Fragment implements View.OnClickListener
 				});
 	}
 
-	protected void getVerifyCodeList(int lastRowNum) {
+	protected void getVerifyCodeList(int page) {
 
-		String paramStr = "pagesize=" + pagesize + "&currentpage=" + lastRowNum + "&status="
+		String paramStr = "pagesize=" + pagesize + "&currentpage=" + page + "&status="
 				+ EnumUtil.WxPassStatus.USED.getId() + "&field=Usetime";
 
 		RequestParams params = this.context.getMemberParams(paramStr);
@@ -229,7 +228,7 @@ public class WechatUsedFragment extends Fragment implements View.OnClickListener
 								List<AliPassLogEntity> tempList = new Gson().fromJson(jsonArr.toString(),
 										new TypeToken<List<AliPassLogEntity>>() {
 										}.getType());
-								if (lastRowNum == 1) {
+								if (page == 1) {
 									datas.clear();
 								}
 								datas.addAll(tempList);
@@ -255,8 +254,8 @@ public class WechatUsedFragment extends Fragment implements View.OnClickListener
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Next page number derived from the number of items already loaded
-			int last = (int) Math.ceil(datas.size() / (double) pagesize) + 1;
-			getVerifyCodeList(last);
+			int page = (int) Math.ceil(datas.size() / (double) pagesize) + 1;
+			getVerifyCodeList(page);
 		}
 	}
 }
