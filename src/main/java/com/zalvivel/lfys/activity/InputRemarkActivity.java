@@ -39,9 +39,9 @@ public class InputRemarkActivity extends NavigationActivity {
                 editRemark.setSelection(editRemark.length());
             }
 
-            int temp = maxLength - s.length() >= 0 ? maxLength - s.length() : 0;
+            int remaining = maxLength - s.length() >= 0 ? maxLength - s.length() : 0;
 
-            tvTip.setText("还可以输入" + temp + "个字");
+            tvTip.setText("还可以输入" + remaining + "个字");
         }
 
         @Override
@@ -51,8 +51,8 @@ public class InputRemarkActivity extends NavigationActivity {
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_input_remark);
         ViewUtils.inject(this);
         initViews();

@@ -44,9 +44,9 @@ public class InputTextActivity extends NavigationActivity {
                 editText.setSelection(editText.length());
             }
 
-            int temp = maxLength - s.length() >= 0 ? maxLength - s.length() : 0;
+            int remaining = maxLength - s.length() >= 0 ? maxLength - s.length() : 0;
 
-            tvTip.setText("还可以输入" + temp + "个字");
+            tvTip.setText("还可以输入" + remaining + "个字");
         }
 
         @Override
@@ -56,8 +56,8 @@ public class InputTextActivity extends NavigationActivity {
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_input_text);
         ViewUtils.inject(this);
         initViews();

@@ -18,8 +18,8 @@ public class LaunchActivity extends BaseActivity {
     private static final int RESULT_FOR_PERMISSION = 99;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch);
         ViewUtils.inject(this);
         initViews();
@@ -28,11 +28,11 @@ public class LaunchActivity extends BaseActivity {
 
     private void checkPermiison() {
         PackageManager pm = getPackageManager();
-        boolean permission_0 = pm.checkPermission(
+        boolean canWriteStorage = pm.checkPermission(
                 "android.permission.WRITE_EXTERNAL_STORAGE", getPackageName()) == PackageManager.PERMISSION_GRANTED;
-        boolean permission_1 = pm.checkPermission(
+        boolean canReadPhoneState = pm.checkPermission(
                 "android.permission.READ_PHONE_STATE", getPackageName()) == PackageManager.PERMISSION_GRANTED;
-        if (permission_0 && permission_1) {
+        if (canWriteStorage && canReadPhoneState) {
             next();
             registerGetui();
             ((MyApplication) getApplication()).checkIn();

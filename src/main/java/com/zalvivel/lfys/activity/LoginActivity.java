@@ -55,8 +55,8 @@ public class LoginActivity extends BaseActivity implements BaseView<LoginBean> {
     private Dialog loadingDialog;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         ViewUtils.inject(this);
         initViews();
@@ -73,9 +73,9 @@ public class LoginActivity extends BaseActivity implements BaseView<LoginBean> {
             sputil.putString("SP_RULE", bean.rule_id);
             sputil.putString("APP_KEY", key);
 
-            MyApplication ma = (MyApplication) getApplication();
-            ma.resetCheckIn();
-            ma.checkIn();
+            MyApplication app = (MyApplication) getApplication();
+            app.resetCheckIn();
+            app.checkIn();
 
             if (cbxRemerberAccount.isChecked()) {
                 sputil.putString("REMEBER_USERNAME", username);
@@ -181,7 +181,7 @@ public class LoginActivity extends BaseActivity implements BaseView<LoginBean> {
             @Override
             public void onDataLoaded(MerServiceBean bean) {
                 if (bean != null && bean.isSuccess()) {
-                    String old_key = sputil.getString("APP_KEY", "");
+                    String oldKey = sputil.getString("APP_KEY", "");
                     sputil.putString("APP_KEY", bean.apikey);
                     sputil.putString("COMPANY", bean.company);
                     sputil.putString("SHOPNAME", bean.shopname);
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements BaseView<LoginBean> {
                     sputil.putString("SP_TYPE", bean.type);
 
                     PromptUtil.toast(LoginActivity.this, "登录成功！");
-                    if(TextUtils.isEmpty(old_key)){
+                    if(TextUtils.isEmpty(oldKey)){
                         finish();
                     }else {
                         intent = new Intent(LoginActivity.this, HomeActivity.class);
