@@ -51,10 +51,10 @@ public class MyApplication extends com.zalvivel.lfys.MyApplication {
         boolean permissionReadPhoneState = false;
 
         PackageManager pm = getPackageManager();
-        if (pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", getPackageName()) == 0) {
+        if (pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", getPackageName()) == PackageManager.PERMISSION_GRANTED) {
             permissionWriteToExternalStorage = true;
         }
-        if (pm.checkPermission("android.permission.READ_PHONE_STATE", getPackageName()) == 0) {
+        if (pm.checkPermission("android.permission.READ_PHONE_STATE", getPackageName()) == PackageManager.PERMISSION_GRANTED) {
             permissionReadPhoneState = true;
         }
 
