@@ -62,8 +62,8 @@ public class InputMoneyActivity extends NavigationActivity {
         }
         // Prefill order: a positive "money" extra, else "needMoney", else "0". For example, money
         // "0" with needMoney "12.5" shows 12.5.
-        double money2 = TextUtils.isEmpty(money) ? 0 : Double.parseDouble(money);
-        if (!TextUtils.isEmpty(money) && money2 > 0) {
+        double moneyValue = TextUtils.isEmpty(money) ? 0 : Double.parseDouble(money);
+        if (!TextUtils.isEmpty(money) && moneyValue > 0) {
             editMoney.setText(money);
             editMoney.setSelection(money.length());
         } else {

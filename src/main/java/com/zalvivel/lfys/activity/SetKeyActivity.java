@@ -91,9 +91,9 @@ public class SetKeyActivity extends NavigationActivity {
 		// Validate the keys by fetching shop info; the response is DES-encrypted with the app secret key
 		netUtil.setHttpCallBack(new HttpCallBack() {
 			@Override
-			public void httpCallBack(String uri) {
+			public void httpCallBack(String result) {
 				try {
-					String data = DesUtil.decrypt(uri, appSecretKey);
+					String data = DesUtil.decrypt(result, appSecretKey);
 					JSONObject json = new JSONObject(data);
 					String status = json.getString("status");
 					if ("1".equals(status)) {
