@@ -105,9 +105,9 @@ public class BillAlipayFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> resonseInfo) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         lvBill.onRefreshComplete();// 恢复
-                        String result = DesUtil.decrypt(resonseInfo.result,
+                        String result = DesUtil.decrypt(responseInfo.result,
                                 context.getPaymentDesKey());// des解码
                         try {
                             JSONObject json = new JSONObject(result);
@@ -149,7 +149,7 @@ public class BillAlipayFragment extends Fragment {
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            int page = (int) Math.ceil(datas.size() / 10d) + 1; // 由当前的数据行数算出下一页应该是多少
+            int page = (int) Math.ceil(datas.size() / (double) pagesize) + 1; // 由当前的数据行数算出下一页应该是多少
             context.loadingDialog = null;
             getOrderList(page);
         }
