@@ -58,8 +58,8 @@ public class NewVersionRemarkActivity extends NavigationActivity {
             @Override
             public void onClick(View view) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ){
-                    boolean b = context.getPackageManager().canRequestPackageInstalls();
-                    if (b) {
+                    boolean canInstall = context.getPackageManager().canRequestPackageInstalls();
+                    if (canInstall) {
                         downLoadApk();
                     } else {
                         //请求安装未知应用来源的权限
@@ -105,11 +105,11 @@ public class NewVersionRemarkActivity extends NavigationActivity {
 					connection.setRequestMethod("GET");
 					connection.setConnectTimeout(5000);
 					int code = connection.getResponseCode();
-					if (code == 200) {
+					if (code == HttpURLConnection.HTTP_OK) {
 						int size = connection.getContentLength();//获取文件大小
-						BigDecimal db = new BigDecimal(size);
-						BigDecimal db1 = new BigDecimal(1024*1024);
-						floatSize = db.divide(db1,2,BigDecimal.ROUND_UP).floatValue();
+						BigDecimal sizeBytes = new BigDecimal(size);
+						BigDecimal bytesPerMb = new BigDecimal(1024*1024);
+						floatSize = sizeBytes.divide(bytesPerMb,2,BigDecimal.ROUND_UP).floatValue();
 					}
 				}catch (Exception e){
 					e.printStackTrace();
@@ -118,9 +118,9 @@ public class NewVersionRemarkActivity extends NavigationActivity {
 				return floatSize;
 			}
 			@Override
-			protected void onPostExecute(Float aFloat) {
-				super.onPostExecute(aFloat);
-				tvApkSize.setText(aFloat+"M");
+			protected void onPostExecute(Float sizeMb) {
+				super.onPostExecute(sizeMb);
+				tvApkSize.setText(sizeMb+"M");
 			}
 		}.execute(entity.getDownurl());
 	}
