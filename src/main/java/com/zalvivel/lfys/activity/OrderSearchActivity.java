@@ -76,12 +76,12 @@ public class OrderSearchActivity extends NavigationActivity {
 
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                RadioButton rb = (RadioButton) findViewById(i);
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                RadioButton rb = (RadioButton) findViewById(checkedId);
                 if (rb != null && rb.isChecked()) {
                     rbSelectMonth.setChecked(false);
                     rbSelectMonth.setText("");
-                    if (i == R.id.rb1) {
+                    if (checkedId == R.id.rb1) {
                         date = DateUtil.currentDate();
                     } else {
                         date = DateUtil.addMonthDate(-1);
@@ -98,12 +98,12 @@ public class OrderSearchActivity extends NavigationActivity {
      */
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override
