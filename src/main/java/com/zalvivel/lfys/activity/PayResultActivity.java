@@ -123,14 +123,14 @@ public class PayResultActivity extends NavigationActivity {
 				tvPayStatus.setText("失败");
 			}
 			
-			boolean bool = sputil.getBoolean(getString(R.string.sp_success_voice), false);//是否开启“收款成功语音播报”
-			if(bool){
-				String s_paytype = orderEntity.service;
-				if(!TextUtils.isEmpty(s_paytype) && s_paytype.contains(".")){
-					String[] sp = s_paytype.split("\\.");
-					if(sp.length>1){
-						String str = String.format(EnumUtil.MPayType.getName(sp[1])+"到账%s元",orderEntity.paymoney);
-						TTSUtil.getInstance(context).speak(str);
+			boolean speakSuccess = sputil.getBoolean(getString(R.string.sp_success_voice), false);//是否开启“收款成功语音播报”
+			if(speakSuccess){
+				String service = orderEntity.service;
+				if(!TextUtils.isEmpty(service) && service.contains(".")){
+					String[] serviceParts = service.split("\\.");
+					if(serviceParts.length>1){
+						String speech = String.format(EnumUtil.MPayType.getName(serviceParts[1])+"到账%s元",orderEntity.paymoney);
+						TTSUtil.getInstance(context).speak(speech);
 					}
 				}
 			}
