@@ -121,7 +121,7 @@ public class QRCodePayActivity extends NavigationActivity {
             restartPayOrderEntity = (OrderPayQrCodeEntiy) getIntent().getSerializableExtra(
                     "restartPayOrderEntity");
             ivQrCode.setImageBitmap(ImageUtil.createQRImage(context, restartPayOrderEntity.getQr_code(), null));
-            lopperOrderStatus(null, restartPayOrderEntity.getOrderid());
+            pollOrderStatus(null, restartPayOrderEntity.getOrderid());
         } else {
             getPayQrCode();
         }
@@ -142,15 +142,13 @@ public class QRCodePayActivity extends NavigationActivity {
 
         BaseView baseDataView = new BaseView<QrCodeBean>() {
             @Override
-            public void onDataLoaded(QrCodeBean entity2) {
-                if (entity2 != null) {
-                    if (entity2.isSuccess()) {
+            public void onDataLoaded(QrCodeBean result) {
+                if (result != null) {
+                    if (result.isSuccess()) {
 
-                        entity = entity2;
+                        entity = result;
                         bitmapUtils.configDefaultConnectTimeout(Constants.DEFAULT_TIME_OUT);
                         bitmapUtils.configDefaultReadTimeout(Constants.DEFAULT_TIME_OUT);
-                        String qrCode = entity.qr_code;
-                        Intent codeIntent = new Intent();
 
                         // The order id, pay type and money are copied into the post entity so the
                         // result page receives them with the order.
@@ -171,7 +169,7 @@ public class QRCodePayActivity extends NavigationActivity {
 
                         // Polling starts only after the QR image is set, and only for a successful
                         // response; a failed or null response leaves no timer running.
-                        lopperOrderStatus(entity2.service,entity.orderid);
+                        pollOrderStatus(result.service,entity.orderid);
                     }
                 }
 
@@ -199,7 +197,7 @@ public class QRCodePayActivity extends NavigationActivity {
     }
 
 
-    private void lopperOrderStatus(String service,String orderId) {
+    private void pollOrderStatus(String service,String orderId) {
         timer = new MyTimer();
         // Polls the order status every 3000 ms, starting 3000 ms after the QR code is shown.
         timer.schedule(Objects.requireNonNull(timer).new MyTimerTask() {
