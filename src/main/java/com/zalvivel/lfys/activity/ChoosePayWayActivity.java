@@ -100,7 +100,7 @@ public class ChoosePayWayActivity extends NavigationActivity {
     private HttpHandler handler;
 
     private String ali_c;
-    private String wx_cl;
+    private String wx_c;
     private String money;
 
     private String url;
@@ -138,13 +138,13 @@ public class ChoosePayWayActivity extends NavigationActivity {
         }
     };
 
-    private String SerialNumber = "";
-    private String OrderId = "";
+    private String serialNumber = "";
+    private String orderId = "";
     private String addTime = "";
     private String printPayWay = "";
     private String payAccount = "";
     private String payTime = "";
-    private String PayType_2;
+    private String payTypeName;
     private BarCodeBean orderEntity;
     private String priMoney = "";
     private String coupondiscount = "";
@@ -218,7 +218,7 @@ public class ChoosePayWayActivity extends NavigationActivity {
         money = getIntent().getStringExtra("money");
 
         ali_c = sputil.getString("ALI_C", "");
-        wx_cl = sputil.getString("WX_C", "");
+        wx_c = sputil.getString("WX_C", "");
         bd_c = sputil.getString("BD_C", "");
 
         tvMoney.setText("￥" + money);
@@ -376,12 +376,12 @@ public class ChoosePayWayActivity extends NavigationActivity {
      * 扫一扫
      */
     private void scanPayCode() {
-        int checkPermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
-        if (checkPermission == PackageManager.PERMISSION_GRANTED) {
+        int permissionState = ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
+        if (permissionState == PackageManager.PERMISSION_GRANTED) {
             intent = new Intent(this, CaptureActivity.class);
             // Request code 0 must match the check in onActivityResult.
             startActivityForResult(intent, 0);
-        } else if (checkPermission == PackageManager.PERMISSION_DENIED) {
+        } else if (permissionState == PackageManager.PERMISSION_DENIED) {
             // 100 must match the request code checked in onRequestPermissionsResult.
             startRequestPermision(Manifest.permission.CAMERA, 100);
         }
@@ -428,7 +428,7 @@ public class ChoosePayWayActivity extends NavigationActivity {
         // Clearing the box fires afterTextChanged again and queues the runnable once more; that
         // run reads an empty box and stops at the empty check above.
         editScanCode.setText("");
-        final String payType_1 = EnumUtil.PayType.BARCODE_PAY.getName();
+        final String barcodePayName = EnumUtil.PayType.BARCODE_PAY.getName();
         BaseView<BarCodeBean> baseView = new BaseView<BarCodeBean>() {
             @Override
             public void onDataLoaded(final BarCodeBean data) {
@@ -438,8 +438,8 @@ public class ChoosePayWayActivity extends NavigationActivity {
                         // the reply as its order, and any other status starts polling.
                         if ("1".equals(data.paystatus)) {
                             PromptUtil.toast(context, "支付成功");
-                            OrderId = data.orderid;
-                            SerialNumber = payBarCode;
+                            orderId = data.orderid;
+                            serialNumber = payBarCode;
                             priMoney = data.pri_paymoney;
                             addTime = data.order_time;
                             payTime = data.paytime;
@@ -453,8 +453,8 @@ public class ChoosePayWayActivity extends NavigationActivity {
                             if (services.length > 1) {
                                 payway = services[1];
                             }
-                            PayType_2 = EnumUtil.MPayType.getName(payway);
-                            printPayWay = PayType_2 + payType_1;
+                            payTypeName = EnumUtil.MPayType.getName(payway);
+                            printPayWay = payTypeName + barcodePayName;
                             payAccount = data.buyer_account;
                             // print() reads the fields set just above, so it must stay after them.
                             print();
@@ -486,9 +486,9 @@ public class ChoosePayWayActivity extends NavigationActivity {
                             // Closing the dialog by touching outside does not stop the polling
                             // timer; only status "1" or "2", or onDestroy, stops it.
                             loadingDialog.setCanceledOnTouchOutside(true);
-                            lopperOrderStatus(payBarCode, data.orderid);
-                            OrderId = data.orderid;
-                            SerialNumber = payBarCode;
+                            pollOrderStatus(payBarCode, data.orderid);
+                            orderId = data.orderid;
+                            serialNumber = payBarCode;
                         }
                     }
                 }
@@ -507,12 +507,12 @@ public class ChoosePayWayActivity extends NavigationActivity {
                 Gson gson = new Gson();
                 // Gson turns JSON numbers into Double when it builds a plain Map, so 3 is sent as
                 // 3.0.
-                Map<String, Object> gMap = gson.fromJson(voucher, Map.class);
-                Set<String> sets = gMap.keySet();
+                Map<String, Object> goods = gson.fromJson(voucher, Map.class);
+                Set<String> keys = goods.keySet();
                 // Keys from the goods detail overwrite parameters of the same name set above,
                 // including money.
-                for (String key : sets) {
-                    map.put(key, gMap.get(key));
+                for (String key : keys) {
+                    map.put(key, goods.get(key));
                 }
             }
         } catch (Exception e) {
@@ -531,7 +531,7 @@ public class ChoosePayWayActivity extends NavigationActivity {
     /**
      * 轮询查询订单状态
      */
-    private void lopperOrderStatus(final String payBarCode, final String orderId) {
+    private void pollOrderStatus(final String payBarCode, final String orderId) {
         // The first query runs after 1 s and then repeats every 1 s until the timer is cancelled.
         // A timer left from an earlier scan is cancelled first, so only the newest order is polled.
         if (timer != null) {
@@ -569,8 +569,8 @@ public class ChoosePayWayActivity extends NavigationActivity {
                                     if (services.length > 1) {
                                         payway = services[1];
                                     }
-                                    PayType_2 = EnumUtil.MPayType.getName(payway);
-                                    printPayWay = PayType_2 + EnumUtil.PayType.BARCODE_PAY.getName();
+                                    payTypeName = EnumUtil.MPayType.getName(payway);
+                                    printPayWay = payTypeName + EnumUtil.PayType.BARCODE_PAY.getName();
 
                                     if (rechargePostEntity != null) {
                                         rechargePostEntity.setM_orderid(data.orderid);
@@ -688,11 +688,11 @@ public class ChoosePayWayActivity extends NavigationActivity {
     public void print() {
         PayPrintModule printBean = new PayPrintModule(context);
         // Every field comes from the last payment stored in this activity.
-        printBean.title = PayType_2;
+        printBean.title = payTypeName;
         printBean.addtime = addTime;
         printBean.buyer = payAccount;
         printBean.mMoney = money;
-        printBean.orderId = OrderId;
+        printBean.orderId = orderId;
         printBean.paytime = payTime;
         printBean.priMoney = priMoney;
         printBean.remarks = remarks;
