@@ -199,10 +199,10 @@ public class RefundActivity extends NavigationActivity {
 		map.put("refundmoney", editMoney.getText().toString().trim());
 		map.put("reason", remarks);
 		map.put("mid", getMid());
-		String auth_mid = getIntent().getStringExtra("auth_mid");
+		String authMid = getIntent().getStringExtra("auth_mid");
 		// auth_mid is sent only when the launching intent supplied one.
-		if (!TextUtils.isEmpty(auth_mid)) {
-			map.put("auth_mid", auth_mid);// 授权员工号
+		if (!TextUtils.isEmpty(authMid)) {
+			map.put("auth_mid", authMid);// 授权员工号
 		}
 		universalPresenter.getData(map, "payapi/pay/refund_order");
 	}
@@ -213,8 +213,8 @@ public class RefundActivity extends NavigationActivity {
 	 * first, so only one poll runs at a time. The progress dialog is created once and reused
 	 * across polls. It is dismissed on success or on a reply that is neither success nor 4001.
 	 */
-	private void queryRefund(final String refund_no) {
-		if (TextUtils.isEmpty(refund_no))
+	private void queryRefund(final String refundNo) {
+		if (TextUtils.isEmpty(refundNo))
 			return;
 		if (handler != null) {
 			handler.cancel();
@@ -239,7 +239,7 @@ public class RefundActivity extends NavigationActivity {
 						pollHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								queryRefund(refund_no);
+								queryRefund(refundNo);
 							}
 						}, 2000);
 					} else {
@@ -256,7 +256,7 @@ public class RefundActivity extends NavigationActivity {
 		universalPresenter.setShowLoading(false);
 		Map<String, String> map = new TreeMap<>();
 		map.put("orderid", orderId);
-		map.put("refund_no", refund_no);
+		map.put("refund_no", refundNo);
 		map.put("service", "pay.comm.query_refund");
 		// Stored so that the next poll and onDestroy can cancel it.
 		handler = universalPresenter.getData(map, "payapi/pay/query_refund");
@@ -344,7 +344,7 @@ public class RefundActivity extends NavigationActivity {
 		double dbDiscount = TextUtils.isEmpty(discount) ? 0 : Double.parseDouble(discount);
 		// Total refunded = paymoney - remaining pri_paymoney - discount. For example, 100 paid, 10
 		// discount and 60 left gives 30.
-		double canRefund = Double.parseDouble(this.entity.paymoney) - Double.parseDouble(this.entity.pri_paymoney) - dbDiscount;
+		double totalRefund = Double.parseDouble(this.entity.paymoney) - Double.parseDouble(this.entity.pri_paymoney) - dbDiscount;
 
 		// An exact comparison is enough because refundSuccess stores either "0" or a two-decimal
 		// string.
@@ -354,7 +354,7 @@ public class RefundActivity extends NavigationActivity {
 			module.payStatus = "已部分退款";
 		}
 
-		module.totalRefund = formatMoney(canRefund);
+		module.totalRefund = formatMoney(totalRefund);
 		module.buyer = this.entity.buyer_account;
 		module.payType = EnumUtil.MPayType.getName(this.entity.m_paytype);
 		module.payWay = module.payType + EnumUtil.PayType.getName(this.entity.paytype);
