@@ -152,9 +152,9 @@ public class DepositDetailActivity extends NavigationActivity {
 				// The flag is set on the shared entity and stays true for this screen after the
 				// first reprint.
 				entity.isReprint = true;
-				DepositPrintModule m = new DepositPrintModule(context);
-				m.bean = entity;
-				BluetoothPrintUtil.print(m);
+				DepositPrintModule module = new DepositPrintModule(context);
+				module.bean = entity;
+				BluetoothPrintUtil.print(module);
 			}
 			break;
 		default:
@@ -229,17 +229,17 @@ public class DepositDetailActivity extends NavigationActivity {
 			@Override
 			public void onRefresh(PullToRefreshLayout refreshView) {
 				// paystatus "0" uses the plain order query and "1" uses the deposit query. With no
-				// entity or another paystatus, refreshFinish(1) ends the pull with a failed result.
+				// entity or another paystatus, refreshFinish(FAIL) ends the pull with a failed result.
 				if(entity != null){
 					if("0".equals(entity.paystatus)){
 						refreshOrder(entity.orderid);//刷新订单
 					}else if("1".equals(entity.paystatus)){
 						queryDeposit(entity.orderid);//查询预授权订单
 					}else{
-						refreshLayout.refreshFinish(1);
+						refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				}else{
-					refreshLayout.refreshFinish(1);
+					refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 			}
 			
@@ -273,13 +273,13 @@ public class DepositDetailActivity extends NavigationActivity {
 			@Override
 			public void onDataLoaded(DepositBarcodeBean obj) {
 				if(obj !=null && obj.isSuccess()){
-					refreshLayout.refreshFinish(0);
+					refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					entity.paystatus = obj.paystatus;
 					entity.is_pre = obj.is_pre;
 					entity.pretime = obj.pretime;
 					fillData();
 				}else{
-					refreshLayout.refreshFinish(1);
+					refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 			}
 		};
@@ -296,13 +296,13 @@ public class DepositDetailActivity extends NavigationActivity {
 	/**
 	 * 撤销预授权
 	 */
-	private void cancel(String orderid,String auth_mid) {
+	private void cancel(String orderid,String authMid) {
 		if(TextUtils.isEmpty(orderid)){
 			return;
 		}
 		// A null mid means no owner check happened, so the current account's mid is sent instead.
-		if(TextUtils.isEmpty(auth_mid)){
-			auth_mid = context.getMid();
+		if(TextUtils.isEmpty(authMid)){
+			authMid = context.getMid();
 		}
 		BaseView<DepositBarcodeBean> view = new BaseView<DepositBarcodeBean>() {
 
@@ -337,7 +337,7 @@ public class DepositDetailActivity extends NavigationActivity {
 		Map<String ,String > map = new TreeMap<>();
 		map.put("service", "pay.comm.cancel_order");
 		map.put("orderid", orderid);
-		map.put("auth_mid", auth_mid);
+		map.put("auth_mid", authMid);
 		map.put("info", editRemarks.getText().toString());
 		presenter.getData(map , "deposit/pay/cancel_order");
 	}
@@ -345,12 +345,12 @@ public class DepositDetailActivity extends NavigationActivity {
 	/**
 	 * 预授权结算
 	 */
-	private void finish(String orderid,String auth_mid) {
+	private void finish(String orderid,String authMid) {
 		if(TextUtils.isEmpty(orderid)){
 			return;
 		}
-		if(TextUtils.isEmpty(auth_mid)){
-			auth_mid = context.getMid();
+		if(TextUtils.isEmpty(authMid)){
+			authMid = context.getMid();
 		}
 		String money = editConsumeMoney.getText().toString();
 		// This repeats the amount check from onClick, so the request never goes out without a
@@ -393,7 +393,7 @@ public class DepositDetailActivity extends NavigationActivity {
 		// The amount is sent exactly as typed, without reformatting.
 		map.put("money", editConsumeMoney.getText().toString());
 		map.put("info",editRemarks.getText().toString());
-		map.put("auth_mid", auth_mid);
+		map.put("auth_mid", authMid);
 		presenter.getData(map , "deposit/pay/finish_order");
 	}
 
@@ -404,7 +404,7 @@ public class DepositDetailActivity extends NavigationActivity {
 		if(TextUtils.isEmpty(orderid)){
 			return;
 		}
-		BaseView<DepositBillListBean> vew = new BaseView<DepositBillListBean>() {
+		BaseView<DepositBillListBean> view = new BaseView<DepositBillListBean>() {
 			
 			@Override
 			public void onDataLoaded(DepositBillListBean obj) {
@@ -416,7 +416,7 @@ public class DepositDetailActivity extends NavigationActivity {
 				}
 			}
 		};
-		BasePresenter<DepositBillListBean> presenter = new CommonPresenter<DepositBillListBean>(vew, context, DepositBillListBean.class);
+		BasePresenter<DepositBillListBean> presenter = new CommonPresenter<DepositBillListBean>(view, context, DepositBillListBean.class);
 		Map<String, String> map = new TreeMap<>();
 		map.put("service", "order.list");
 		map.put("orderid", orderid);
@@ -473,13 +473,13 @@ public class DepositDetailActivity extends NavigationActivity {
 			@Override
 			public void onDataLoaded(DepositBarcodeBean obj) {
 				if(obj != null && obj.isSuccess()){
-					refreshLayout.refreshFinish(0);
+					refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					// This query updates only is_pre and paystatus; pretime is kept from before.
 					entity.is_pre = obj.is_pre;
 					entity.paystatus = obj.paystatus;
 					fillData();
 				}else{
-					refreshLayout.refreshFinish(1);
+					refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 			}
 		};
