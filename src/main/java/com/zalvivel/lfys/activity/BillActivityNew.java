@@ -176,14 +176,13 @@ public class BillActivityNew extends NavigationActivity {
 	 * */
 	private void getOrderMoneyByDate() {
 		RequestParams httpParams = new RequestParams("UTF-8");
-		String lfKey = getPaymentKey();
-		httpParams.addHeader(getLfKeyName(), lfKey);
+		httpParams.addHeader(getLfKeyName(), getPaymentKey());
 		String params = "starttime=" + starttime + "&endtime=" + endtime;
 		StringEntity entity = null;
 		try {
 			entity = new StringEntity(DesUtil.encrypt(params, getPaymentDesKey()), "UTF-8");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 			PromptUtil.toast(context, "参数出错！");
 		}
 		httpParams.setBodyEntity(entity);
