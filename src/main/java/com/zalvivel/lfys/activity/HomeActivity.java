@@ -410,8 +410,8 @@ public class HomeActivity extends NavigationActivity {
         settingFragment = new SettingFragment();
         // The deposit tab button is shown only when the prepay preference is true. onDepositEvent
         // keeps it in sync afterwards.
-        boolean flag = sputil.getBoolean(getString(R.string.sp_prepay),false);
-        if(flag){
+        boolean prepayEnabled = sputil.getBoolean(getString(R.string.sp_prepay),false);
+        if(prepayEnabled){
             btnDeposit.setVisibility(View.VISIBLE);
         }else{
             btnDeposit.setVisibility(View.GONE);
@@ -437,31 +437,31 @@ public class HomeActivity extends NavigationActivity {
      * Does nothing if the fragment is already current. Otherwise it shows exactly one of the five
      * and hides the rest. Only the newly shown fragment gets setUserVisibleHint(true).
      */
-    private void showContainerContent(Fragment ft) {
-        if(currentFragment == ft) return;
+    private void showContainerContent(Fragment fragment) {
+        if(currentFragment == fragment) return;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (receivableFragment == ft) {
+        if (receivableFragment == fragment) {
             transaction.show(receivableFragment).hide(memberFragment).hide(settingFragment).hide(couponFragment).hide(depositFragment);
         }
-        if (memberFragment == ft) {
+        if (memberFragment == fragment) {
             transaction.show(memberFragment).hide(receivableFragment).hide(settingFragment).hide(couponFragment).hide(depositFragment);
         }
 
-        if (couponFragment == ft) {
+        if (couponFragment == fragment) {
             transaction.show(couponFragment).hide(receivableFragment).hide(settingFragment).hide(memberFragment).hide(depositFragment);
         }
-        if (settingFragment == ft) {
+        if (settingFragment == fragment) {
             transaction.show(settingFragment).hide(receivableFragment).hide(memberFragment).hide(couponFragment).hide(depositFragment);
         }
-        if (depositFragment == ft) {
+        if (depositFragment == fragment) {
             transaction.show(depositFragment).hide(receivableFragment).hide(memberFragment).hide(couponFragment).hide(settingFragment);
         }
         // A fragment that is none of the five yields an empty transaction, but it still becomes
         // currentFragment.
-        ft.setUserVisibleHint(true);
+        fragment.setUserVisibleHint(true);
         transaction.commit();
-        currentFragment = ft;
-        setBottomButtonStyle(ft);
+        currentFragment = fragment;
+        setBottomButtonStyle(fragment);
     }
 
     /**
