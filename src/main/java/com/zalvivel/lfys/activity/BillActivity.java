@@ -34,7 +34,6 @@ import com.zalvivel.lfys.view.circleimageview.DoubleDatePicker.DoubleTimeSelectD
 import com.zalvivel.lfys.view.circleimageview.MyDatePickerDialog;
 import com.zalvivel.lfys.view.circleimageview.PopupWindowUtil;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -162,11 +161,11 @@ public class BillActivity extends NavigationActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// As with the bill list, position - 1 skips the header row.
-				RefundListBean.RefundBean temp = (RefundListBean.RefundBean) adapterRefund
+				RefundListBean.RefundBean refund = adapterRefund
 						.getItem(position - 1);// ListView有head size +1
 				Intent intent = new Intent(context,
 						RefundItemDetailActivity.class);
-				intent.putExtra("INTENT_ENTITY", temp);
+				intent.putExtra("INTENT_ENTITY", refund);
 				startActivity(intent);
 			}
 		});
@@ -256,7 +255,7 @@ public class BillActivity extends NavigationActivity implements
 						OrderDetailsActivity.class);
 				intent.putExtra("orderId", orderId);
 				intent.putExtra("payWay", datas.get(position - 1).m_paytype);
-				intent.putExtra("entity", (Serializable) datas.get(position - 1));
+				intent.putExtra("entity", datas.get(position - 1));
 				intent.putExtra("fix_qrcode", datas.get(position - 1).fix_qrcode);
 				startActivity(intent);
 			}
@@ -577,8 +576,8 @@ public class BillActivity extends NavigationActivity implements
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// Same page count as the bill list: 10 loaded refunds gives page 2.
-			int page = (int) Math.ceil(adapterRefund.getCount() / 10.0) + 1;
-			((BaseActivity) context).loadingDialog = null;// 重置进度loading
+			int page = (int) Math.ceil(adapterRefund.getCount() / (double) pagesize) + 1;
+			context.loadingDialog = null;// 重置进度loading
 			getRefundList(page);
 		}
 
@@ -617,7 +616,7 @@ public class BillActivity extends NavigationActivity implements
 			if ("ALI_PAY".equals(payWay)) {
 				// The next page number comes from the number of loaded rows at ten per page: 20
 				// rows gives page 3. Only "ALI_PAY" listeners load more.
-				page = (int) Math.ceil(datas.size() / 10.0) + 1;
+				page = (int) Math.ceil(datas.size() / (double) pagesize) + 1;
 				getOrderList(page, true);
 			}
 
