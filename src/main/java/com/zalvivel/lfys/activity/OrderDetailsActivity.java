@@ -217,13 +217,13 @@ public class OrderDetailsActivity extends NavigationActivity {
 		} else if("1".equals(entity.is_refund)){
 			tvIsRefund.setText("已撤销");
 		} else {
-			double dpriMoney =Double.parseDouble(entity.paymoney);
-			double prePriMoney = Double.parseDouble(entity.pri_paymoney);
-			if(prePriMoney <=0){
+			double payMoney =Double.parseDouble(entity.paymoney);
+			double remainingMoney = Double.parseDouble(entity.pri_paymoney);
+			if(remainingMoney <=0){
 				tvIsRefund.setText("已退款");
 				tvRefund.setVisibility(View.GONE);
 				rlRefundDetail.setVisibility(View.VISIBLE);
-			}else if (prePriMoney<dpriMoney) {
+			}else if (remainingMoney<payMoney) {
 				tvIsRefund.setText("已部分退款");
 				realMoney = entity.pri_paymoney;
 				tvRefund.setVisibility(View.VISIBLE);
@@ -253,8 +253,8 @@ public class OrderDetailsActivity extends NavigationActivity {
 			if("0".equals(entity.paystatus)&&"0".equals(entity.is_refund)){
 				tvCancelOrder.setVisibility(View.VISIBLE);
 			}
-			double pri_money = Double.parseDouble(entity.pri_paymoney);
-			if("1".equals(entity.paystatus) && pri_money >0){
+			double priMoney = Double.parseDouble(entity.pri_paymoney);
+			if("1".equals(entity.paystatus) && priMoney >0){
 				tvRefund.setVisibility(View.VISIBLE);
 			}
 		}
@@ -354,11 +354,11 @@ public class OrderDetailsActivity extends NavigationActivity {
 		print.remarks = entity.remarks;
 		print.payWay =print.title + EnumUtil.PayType.getName(entity.paytype);
 		if("2".equals(entity.is_refund)){
-			double priMoney = Double.parseDouble(entity.paymoney);
-			double prePriMoney = Double.parseDouble(entity.pri_paymoney);
-			if(prePriMoney <=0){
+			double payMoney = Double.parseDouble(entity.paymoney);
+			double remainingMoney = Double.parseDouble(entity.pri_paymoney);
+			if(remainingMoney <=0){
 				print.payStatus="已退款";
-			}else if (prePriMoney<priMoney) {
+			}else if (remainingMoney<payMoney) {
 				print.payStatus="已部分退款";
 			}
 		}else{
@@ -418,7 +418,7 @@ public class OrderDetailsActivity extends NavigationActivity {
 				"您确定要撤销该订单吗？");
 		customAlertDialog.setOnOkClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				customAlertDialog.dismiss();
 				BaseView callback = new BaseView<BaseBean>() {
 					@Override
@@ -468,7 +468,6 @@ public class OrderDetailsActivity extends NavigationActivity {
 	 * @param orderId
 	 */
 	private void restartPay(final String orderId) {
-		final String type = "alipay";
 		if ("1".equals(entity.paystatus)) {
 			PromptUtil.toast(this, "该订单已付款成功,无需重新支付！");
 			return;
@@ -492,18 +491,18 @@ public class OrderDetailsActivity extends NavigationActivity {
 			netUtil.setHttpCallBack(new HttpCallBack() {
 				@Override
 				public void httpCallBack(String result) {
-					OrderPayQrCodeEntiy entity = null;
+					OrderPayQrCodeEntiy qrCodeOrder = null;
 					try {
 						String jsonString = DesUtil.decrypt(result, getPaymentDesKey());
 						JSONObject json = new JSONObject(jsonString);
 						if ("1".equals(json.getString("status"))) {
 							String data = json.getString("data");
-							entity = gson.fromJson(data, OrderPayQrCodeEntiy.class);
+							qrCodeOrder = gson.fromJson(data, OrderPayQrCodeEntiy.class);
 							intent = new Intent(OrderDetailsActivity.this, QRCodePayActivity.class);
 							intent.putExtra("isRestartPay", true);
 							intent.putExtra("payWay", payWay);
-							intent.putExtra("money", entity.getPaymoney());
-							intent.putExtra("restartPayOrderEntity", entity);
+							intent.putExtra("money", qrCodeOrder.getPaymoney());
+							intent.putExtra("restartPayOrderEntity", qrCodeOrder);
 							startActivity(intent);
 						} else {
 							PromptUtil.toast(OrderDetailsActivity.this, json.getString("info"));
@@ -514,7 +513,7 @@ public class OrderDetailsActivity extends NavigationActivity {
 					}
 				}
 			});
-			String paytype = type;
+			String paytype = "alipay";
 			if (!"alipay".equals(entity.m_paytype)) {
 				paytype = "wxpay";
 			}
@@ -577,7 +576,7 @@ public class OrderDetailsActivity extends NavigationActivity {
 		final CustomAlertDialog customAlertDialog = new CustomAlertDialog(this, "您确定要退款吗？");
 		customAlertDialog.setOnOkClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (customAlertDialog != null && customAlertDialog.isShowing()) {
 					customAlertDialog.dismiss();
 					final String postData = "username=" + username + "&password="
