@@ -26,6 +26,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zalvivel.lfys.R;
+import com.zalvivel.lfys.common.Constants;
 import com.zalvivel.lfys.entity.resp.UpdateVersionEntity;
 import com.zalvivel.lfys.util.BluetoothUtil;
 import com.zalvivel.lfys.util.DesUtil;
@@ -269,7 +270,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 			final String localVersionName = packageInfo.versionName;
 			final int localVersioncode = packageInfo.versionCode;
 
-			String params = "client_id=8";
+			String params = "client_id=" + Constants.CLIENT_ID;
 
 			// The query string is packed into request parameters by getPaymentParams, the same way
 			// as the login requests below.
@@ -289,7 +290,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 						}
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							if (context.loadingDialog != null
 									&& context.loadingDialog.isShowing()) {
 								context.loadingDialog.dismiss();
@@ -485,7 +486,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 							}
 
 							@Override
-							public void onFailure(HttpException arg0, String arg1) {
+							public void onFailure(HttpException error, String msg) {
 								PromptUtil.toast(context, "验证失败！");
 								context.loadingDialog.dismiss();
 							}
