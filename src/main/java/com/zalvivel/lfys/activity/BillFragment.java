@@ -154,7 +154,7 @@ public class BillFragment extends Fragment implements View.OnClickListener{
 			getMoneyParams.addBodyParameter("endtime", endtime);
 			context.http.send(HttpRequest.HttpMethod.POST, context.getURLById(R.string.getOrderMoneyForDate), getMoneyParams, new RequestCallBack<String>() {
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 				}
 
 				@Override
@@ -234,7 +234,7 @@ public class BillFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	private void chooseDate(){
-		DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
+		DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
 			
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -262,7 +262,7 @@ public class BillFragment extends Fragment implements View.OnClickListener{
 		c.setTime(DateUtil.stringToDate(tvDate.getText().toString()));
 
 	    // 设置DatePickerDialog的属性，分别对应年、月、日
-		MyDatePickerDialog dialog = new MyDatePickerDialog(getActivity(), d, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		MyDatePickerDialog dialog = new MyDatePickerDialog(getActivity(), dateListener, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		dialog.setTitle("请选择查询日期");
 		dialog.show();
 	}
@@ -283,7 +283,7 @@ public class BillFragment extends Fragment implements View.OnClickListener{
 		apiParams.addBodyParameter("starttime", starttime);
 		apiParams.addBodyParameter("endtime", endtime);
 		apiParams.addBodyParameter("start", "0");
-		apiParams.addBodyParameter("limit", "10");
+		apiParams.addBodyParameter("limit", "" + PAGE_SHOW_COUNT);
 		apiParams.addBodyParameter("m_paytype", "ALI_PAY".equals(payWay) ? "alipay" : "wxpay");
 		
 		// The response handler is registered on the shared netUtil before doPost is called with
@@ -400,12 +400,12 @@ public class BillFragment extends Fragment implements View.OnClickListener{
 		apiParams.addBodyParameter("starttime", starttime);
 		apiParams.addBodyParameter("endtime", endtime);
 		apiParams.addBodyParameter("start", "" + position);
-		apiParams.addBodyParameter("limit", "10");
+		apiParams.addBodyParameter("limit", "" + PAGE_SHOW_COUNT);
 		apiParams.addBodyParameter("m_paytype", "ALI_PAY".equals(payWay) ? "alipay" : "wxpay");
 		context.http.send(HttpRequest.HttpMethod.POST, orderLisURL, apiParams, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				PromptUtil.toast(context, "网络连接失败,请检查您的网络设置！");
 				("ALI_PAY".equals(payWay) ? pullAlipayListView : pullWxpayListView).onRefreshComplete();
 			}
@@ -627,7 +627,7 @@ public class BillFragment extends Fragment implements View.OnClickListener{
 		apiParams.addBodyParameter("orderid", oldOrder.getOrderid());
 		context.http.send(HttpRequest.HttpMethod.POST, orderStatusUrl, apiParams, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 			}
 			
 			@Override
