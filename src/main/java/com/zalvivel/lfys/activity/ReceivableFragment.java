@@ -104,7 +104,7 @@ public class ReceivableFragment extends Fragment implements View.OnClickListener
 		rlDelete.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				tvMoney.setText("");
 				if (TextUtils.isEmpty(tvMoney.getText().toString())) {
 					tvMoney.setText(getResources().getString(
@@ -307,13 +307,13 @@ public class ReceivableFragment extends Fragment implements View.OnClickListener
 				Intent intent = new Intent(context, ChoosePayWayActivity.class);
 				intent.putExtra("money", tempMoney);
 				if (position > 0) {
-					VoucherEntity v = vouchers.get(position - 1);
-					if (v != null) {
+					VoucherEntity voucher = vouchers.get(position - 1);
+					if (voucher != null) {
 						List<GoodsDetailEntity> goods = new ArrayList<GoodsDetailEntity>();
 						GoodsDetailEntity good = new GoodsDetailEntity();
-						good.item_goods_id = v.getItem_goods_id();
-						good.item_price = v.getItem_price();
-						good.min_consume = v.getMin_consume();
+						good.item_goods_id = voucher.getItem_goods_id();
+						good.item_price = voucher.getItem_price();
+						good.min_consume = voucher.getMin_consume();
 						good.item_quantity = "1";
 						goods.add(good);
 						intent.putExtra(
