@@ -271,12 +271,12 @@ public class DepositDetailActivity extends NavigationActivity {
 		BaseView<DepositBarcodeBean> view = new BaseView<DepositBarcodeBean>() {
 
 			@Override
-			public void onDataLoaded(DepositBarcodeBean obj) {
-				if(obj !=null && obj.isSuccess()){
+			public void onDataLoaded(DepositBarcodeBean result) {
+				if(result !=null && result.isSuccess()){
 					refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
-					entity.paystatus = obj.paystatus;
-					entity.is_pre = obj.is_pre;
-					entity.pretime = obj.pretime;
+					entity.paystatus = result.paystatus;
+					entity.is_pre = result.is_pre;
+					entity.pretime = result.pretime;
 					fillData();
 				}else{
 					refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
@@ -307,16 +307,16 @@ public class DepositDetailActivity extends NavigationActivity {
 		BaseView<DepositBarcodeBean> view = new BaseView<DepositBarcodeBean>() {
 
 			@Override
-			public void onDataLoaded(DepositBarcodeBean obj) {
-				if(obj != null && obj.isSuccess()){
+			public void onDataLoaded(DepositBarcodeBean result) {
+				if(result != null && result.isSuccess()){
 					PromptUtil.toast(context, "撤销成功");
 					// Other screens are told to refresh the bill list and to print the cancelled
 					// order. The local entity is then updated, so fillData hides the action bar.
 					EventBus.getDefault().post(new RefreshBillEvent());
-					EventBus.getDefault().post(new DepositPrintEvent(obj.orderid));
-					entity.paystatus = obj.paystatus;
-					entity.is_pre = obj.is_pre;
-					entity.pretime = obj.pretime;
+					EventBus.getDefault().post(new DepositPrintEvent(result.orderid));
+					entity.paystatus = result.paystatus;
+					entity.is_pre = result.is_pre;
+					entity.pretime = result.pretime;
 					// The remark is stored trimmed locally but sent to the server untrimmed.
 					entity.info = editRemarks.getText().toString().trim();
 					fillData();
@@ -362,15 +362,15 @@ public class DepositDetailActivity extends NavigationActivity {
 		BaseView<DepositBarcodeBean> view = new BaseView<DepositBarcodeBean>() {
 
 			@Override
-			public void onDataLoaded(DepositBarcodeBean obj) {
-				if(obj != null && obj.isSuccess()){
+			public void onDataLoaded(DepositBarcodeBean result) {
+				if(result != null && result.isSuccess()){
 					PromptUtil.toast(context, "结算成功");
 					EventBus.getDefault().post(new RefreshBillEvent());
-					EventBus.getDefault().post(new DepositPrintEvent(obj.orderid));
-					entity.paystatus = obj.paystatus;
-					entity.is_pre = obj.is_pre;
-					entity.pri_paymoney = obj.pri_paymoney;
-					entity.pretime = obj.pretime;
+					EventBus.getDefault().post(new DepositPrintEvent(result.orderid));
+					entity.paystatus = result.paystatus;
+					entity.is_pre = result.is_pre;
+					entity.pri_paymoney = result.pri_paymoney;
+					entity.pretime = result.pretime;
 					entity.info = editRemarks.getText().toString().trim();
 					fillData();
 				}else{
@@ -407,11 +407,11 @@ public class DepositDetailActivity extends NavigationActivity {
 		BaseView<DepositBillListBean> view = new BaseView<DepositBillListBean>() {
 			
 			@Override
-			public void onDataLoaded(DepositBillListBean obj) {
+			public void onDataLoaded(DepositBillListBean result) {
 				// Only the first list entry is used. An empty list or a failed response leaves the
 				// current entity and views unchanged.
-				if(obj != null && obj.isSuccess() && obj.lists.size() > 0){
-					entity = obj.lists.get(0);
+				if(result != null && result.isSuccess() && result.lists.size() > 0){
+					entity = result.lists.get(0);
 					fillData();
 				}
 			}
@@ -471,12 +471,12 @@ public class DepositDetailActivity extends NavigationActivity {
 		BaseView<DepositBarcodeBean> view = new BaseView<DepositBarcodeBean>() {
 
 			@Override
-			public void onDataLoaded(DepositBarcodeBean obj) {
-				if(obj != null && obj.isSuccess()){
+			public void onDataLoaded(DepositBarcodeBean result) {
+				if(result != null && result.isSuccess()){
 					refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					// This query updates only is_pre and paystatus; pretime is kept from before.
-					entity.is_pre = obj.is_pre;
-					entity.paystatus = obj.paystatus;
+					entity.is_pre = result.is_pre;
+					entity.paystatus = result.paystatus;
 					fillData();
 				}else{
 					refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
