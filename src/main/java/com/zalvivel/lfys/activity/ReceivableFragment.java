@@ -224,35 +224,35 @@ public class ReceivableFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void appendMoney(String s) {
-		String tm = tvMoney.getText().toString().trim();
+		String current = tvMoney.getText().toString().trim();
 		if (".".equals(s)) {
 			if (getResources().getString(R.string.receivable_input_money)
-					.equals(tm) || TextUtils.isEmpty(tm))
+					.equals(current) || TextUtils.isEmpty(current))
 				return;
 		}
-		if (".".equals(s) && tm.contains(".")) {
+		if (".".equals(s) && current.contains(".")) {
 			return;
 		}
-		if ("00".equals(s) && (tm.length() <= 0 || getResources().getString(R.string.receivable_input_money).equals(tm))) {
+		if ("00".equals(s) && (current.length() <= 0 || getResources().getString(R.string.receivable_input_money).equals(current))) {
 			return;
 		}
-		if (tm.contains(".")) {
-			if (tm.substring(tm.indexOf(".")).length() > 2)
+		if (current.contains(".")) {
+			if (current.substring(current.indexOf(".")).length() > 2)
 				return;
 
 		} else {
-			if (tm.length() == 5) {
+			if (current.length() == 5) {
 				if (!".".equals(s)) {
 					return;
 				}
 			}
-			if (tm.length() == 4) {
+			if (current.length() == 4) {
 				if ("00".equals(s)) {
 					s = "0";
 				}
 			}
 		}
-		if (getResources().getString(R.string.receivable_input_money).equals(tm)) {
+		if (getResources().getString(R.string.receivable_input_money).equals(current)) {
 			tvMoney.setText("");
 		}
 		tvMoneyLabel.setVisibility(View.VISIBLE);
