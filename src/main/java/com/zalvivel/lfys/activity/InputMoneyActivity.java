@@ -53,11 +53,11 @@ public class InputMoneyActivity extends NavigationActivity {
         tvTopbarTitle.setVisibility(View.VISIBLE);
         tvTopbarTitle.setText(getIntent().getStringExtra("title"));
         String money = getIntent().getStringExtra("money");
-        String maxMoneyTemp = getIntent().getStringExtra("maxMoney");
+        String maxMoneyExtra = getIntent().getStringExtra("maxMoney");
         needMoney = getIntent().getStringExtra("needMoney");
-        if (!TextUtils.isEmpty(maxMoneyTemp)) {
+        if (!TextUtils.isEmpty(maxMoneyExtra)) {
             // Throws NumberFormatException if the extra is not numeric.
-            maxMoney = Double.parseDouble(maxMoneyTemp);
+            maxMoney = Double.parseDouble(maxMoneyExtra);
             editMoney.setHint("最多输入"+maxMoney+"元");
         }
         // Prefill order: a positive "money" extra, else "needMoney", else "0". For example, money
@@ -67,9 +67,9 @@ public class InputMoneyActivity extends NavigationActivity {
             editMoney.setText(money);
             editMoney.setSelection(money.length());
         } else {
-            String moneyTemp = TextUtils.isEmpty(needMoney) ? "0" : needMoney;
-            editMoney.setText(moneyTemp);
-            editMoney.setSelection(moneyTemp.length());
+            String prefill = TextUtils.isEmpty(needMoney) ? "0" : needMoney;
+            editMoney.setText(prefill);
+            editMoney.setSelection(prefill.length());
         }
     }
 
