@@ -152,9 +152,9 @@ public class DepositDetailActivity extends NavigationActivity {
 				// The flag is set on the shared entity and stays true for this screen after the
 				// first reprint.
 				entity.isReprint = true;
-				DepositPrintModule m = new DepositPrintModule(context);
-				m.bean = entity;
-				BluetoothPrintUtil.print(m);
+				DepositPrintModule module = new DepositPrintModule(context);
+				module.bean = entity;
+				BluetoothPrintUtil.print(module);
 			}
 			break;
 		default:
@@ -229,17 +229,17 @@ public class DepositDetailActivity extends NavigationActivity {
 			@Override
 			public void onRefresh(PullToRefreshLayout refreshView) {
 				// paystatus "0" uses the plain order query and "1" uses the deposit query. With no
-				// entity or another paystatus, refreshFinish(1) ends the pull with a failed result.
+				// entity or another paystatus, refreshFinish(FAIL) ends the pull with a failed result.
 				if(entity != null){
 					if("0".equals(entity.paystatus)){
 						refreshOrder(entity.orderid);//刷新订单
 					}else if("1".equals(entity.paystatus)){
 						queryDeposit(entity.orderid);//查询预授权订单
 					}else{
-						refreshLayout.refreshFinish(1);
+						refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					}
 				}else{
-					refreshLayout.refreshFinish(1);
+					refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 			}
 			
@@ -271,15 +271,15 @@ public class DepositDetailActivity extends NavigationActivity {
 		BaseView<DepositBarcodeBean> view = new BaseView<DepositBarcodeBean>() {
 
 			@Override
-			public void onDataLoaded(DepositBarcodeBean obj) {
-				if(obj !=null && obj.isSuccess()){
-					refreshLayout.refreshFinish(0);
-					entity.paystatus = obj.paystatus;
-					entity.is_pre = obj.is_pre;
-					entity.pretime = obj.pretime;
+			public void onDataLoaded(DepositBarcodeBean result) {
+				if(result !=null && result.isSuccess()){
+					refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+					entity.paystatus = result.paystatus;
+					entity.is_pre = result.is_pre;
+					entity.pretime = result.pretime;
 					fillData();
 				}else{
-					refreshLayout.refreshFinish(1);
+					refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 			}
 		};
@@ -296,27 +296,27 @@ public class DepositDetailActivity extends NavigationActivity {
 	/**
 	 * 撤销预授权
 	 */
-	private void cancel(String orderid,String auth_mid) {
+	private void cancel(String orderid,String authMid) {
 		if(TextUtils.isEmpty(orderid)){
 			return;
 		}
 		// A null mid means no owner check happened, so the current account's mid is sent instead.
-		if(TextUtils.isEmpty(auth_mid)){
-			auth_mid = context.getMid();
+		if(TextUtils.isEmpty(authMid)){
+			authMid = context.getMid();
 		}
 		BaseView<DepositBarcodeBean> view = new BaseView<DepositBarcodeBean>() {
 
 			@Override
-			public void onDataLoaded(DepositBarcodeBean obj) {
-				if(obj != null && obj.isSuccess()){
+			public void onDataLoaded(DepositBarcodeBean result) {
+				if(result != null && result.isSuccess()){
 					PromptUtil.toast(context, "撤销成功");
 					// Other screens are told to refresh the bill list and to print the cancelled
 					// order. The local entity is then updated, so fillData hides the action bar.
 					EventBus.getDefault().post(new RefreshBillEvent());
-					EventBus.getDefault().post(new DepositPrintEvent(obj.orderid));
-					entity.paystatus = obj.paystatus;
-					entity.is_pre = obj.is_pre;
-					entity.pretime = obj.pretime;
+					EventBus.getDefault().post(new DepositPrintEvent(result.orderid));
+					entity.paystatus = result.paystatus;
+					entity.is_pre = result.is_pre;
+					entity.pretime = result.pretime;
 					// The remark is stored trimmed locally but sent to the server untrimmed.
 					entity.info = editRemarks.getText().toString().trim();
 					fillData();
@@ -337,7 +337,7 @@ public class DepositDetailActivity extends NavigationActivity {
 		Map<String ,String > map = new TreeMap<>();
 		map.put("service", "pay.comm.cancel_order");
 		map.put("orderid", orderid);
-		map.put("auth_mid", auth_mid);
+		map.put("auth_mid", authMid);
 		map.put("info", editRemarks.getText().toString());
 		presenter.getData(map , "deposit/pay/cancel_order");
 	}
@@ -345,12 +345,12 @@ public class DepositDetailActivity extends NavigationActivity {
 	/**
 	 * 预授权结算
 	 */
-	private void finish(String orderid,String auth_mid) {
+	private void finish(String orderid,String authMid) {
 		if(TextUtils.isEmpty(orderid)){
 			return;
 		}
-		if(TextUtils.isEmpty(auth_mid)){
-			auth_mid = context.getMid();
+		if(TextUtils.isEmpty(authMid)){
+			authMid = context.getMid();
 		}
 		String money = editConsumeMoney.getText().toString();
 		// This repeats the amount check from onClick, so the request never goes out without a
@@ -362,15 +362,15 @@ public class DepositDetailActivity extends NavigationActivity {
 		BaseView<DepositBarcodeBean> view = new BaseView<DepositBarcodeBean>() {
 
 			@Override
-			public void onDataLoaded(DepositBarcodeBean obj) {
-				if(obj != null && obj.isSuccess()){
+			public void onDataLoaded(DepositBarcodeBean result) {
+				if(result != null && result.isSuccess()){
 					PromptUtil.toast(context, "结算成功");
 					EventBus.getDefault().post(new RefreshBillEvent());
-					EventBus.getDefault().post(new DepositPrintEvent(obj.orderid));
-					entity.paystatus = obj.paystatus;
-					entity.is_pre = obj.is_pre;
-					entity.pri_paymoney = obj.pri_paymoney;
-					entity.pretime = obj.pretime;
+					EventBus.getDefault().post(new DepositPrintEvent(result.orderid));
+					entity.paystatus = result.paystatus;
+					entity.is_pre = result.is_pre;
+					entity.pri_paymoney = result.pri_paymoney;
+					entity.pretime = result.pretime;
 					entity.info = editRemarks.getText().toString().trim();
 					fillData();
 				}else{
@@ -393,7 +393,7 @@ public class DepositDetailActivity extends NavigationActivity {
 		// The amount is sent exactly as typed, without reformatting.
 		map.put("money", editConsumeMoney.getText().toString());
 		map.put("info",editRemarks.getText().toString());
-		map.put("auth_mid", auth_mid);
+		map.put("auth_mid", authMid);
 		presenter.getData(map , "deposit/pay/finish_order");
 	}
 
@@ -404,19 +404,19 @@ public class DepositDetailActivity extends NavigationActivity {
 		if(TextUtils.isEmpty(orderid)){
 			return;
 		}
-		BaseView<DepositBillListBean> vew = new BaseView<DepositBillListBean>() {
+		BaseView<DepositBillListBean> view = new BaseView<DepositBillListBean>() {
 			
 			@Override
-			public void onDataLoaded(DepositBillListBean obj) {
+			public void onDataLoaded(DepositBillListBean result) {
 				// Only the first list entry is used. An empty list or a failed response leaves the
 				// current entity and views unchanged.
-				if(obj != null && obj.isSuccess() && obj.lists.size() > 0){
-					entity = obj.lists.get(0);
+				if(result != null && result.isSuccess() && result.lists.size() > 0){
+					entity = result.lists.get(0);
 					fillData();
 				}
 			}
 		};
-		BasePresenter<DepositBillListBean> presenter = new CommonPresenter<DepositBillListBean>(vew, context, DepositBillListBean.class);
+		BasePresenter<DepositBillListBean> presenter = new CommonPresenter<DepositBillListBean>(view, context, DepositBillListBean.class);
 		Map<String, String> map = new TreeMap<>();
 		map.put("service", "order.list");
 		map.put("orderid", orderid);
@@ -471,15 +471,15 @@ public class DepositDetailActivity extends NavigationActivity {
 		BaseView<DepositBarcodeBean> view = new BaseView<DepositBarcodeBean>() {
 
 			@Override
-			public void onDataLoaded(DepositBarcodeBean obj) {
-				if(obj != null && obj.isSuccess()){
-					refreshLayout.refreshFinish(0);
+			public void onDataLoaded(DepositBarcodeBean result) {
+				if(result != null && result.isSuccess()){
+					refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 					// This query updates only is_pre and paystatus; pretime is kept from before.
-					entity.is_pre = obj.is_pre;
-					entity.paystatus = obj.paystatus;
+					entity.is_pre = result.is_pre;
+					entity.paystatus = result.paystatus;
 					fillData();
 				}else{
-					refreshLayout.refreshFinish(1);
+					refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 			}
 		};

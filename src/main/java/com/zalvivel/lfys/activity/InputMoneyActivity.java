@@ -53,23 +53,23 @@ public class InputMoneyActivity extends NavigationActivity {
         tvTopbarTitle.setVisibility(View.VISIBLE);
         tvTopbarTitle.setText(getIntent().getStringExtra("title"));
         String money = getIntent().getStringExtra("money");
-        String maxMoneyTemp = getIntent().getStringExtra("maxMoney");
+        String maxMoneyExtra = getIntent().getStringExtra("maxMoney");
         needMoney = getIntent().getStringExtra("needMoney");
-        if (!TextUtils.isEmpty(maxMoneyTemp)) {
+        if (!TextUtils.isEmpty(maxMoneyExtra)) {
             // Throws NumberFormatException if the extra is not numeric.
-            maxMoney = Double.parseDouble(maxMoneyTemp);
+            maxMoney = Double.parseDouble(maxMoneyExtra);
             editMoney.setHint("最多输入"+maxMoney+"元");
         }
         // Prefill order: a positive "money" extra, else "needMoney", else "0". For example, money
         // "0" with needMoney "12.5" shows 12.5.
-        double money2 = TextUtils.isEmpty(money) ? 0 : Double.parseDouble(money);
-        if (!TextUtils.isEmpty(money) && money2 > 0) {
+        double moneyValue = TextUtils.isEmpty(money) ? 0 : Double.parseDouble(money);
+        if (!TextUtils.isEmpty(money) && moneyValue > 0) {
             editMoney.setText(money);
             editMoney.setSelection(money.length());
         } else {
-            String moneyTemp = TextUtils.isEmpty(needMoney) ? "0" : needMoney;
-            editMoney.setText(moneyTemp);
-            editMoney.setSelection(moneyTemp.length());
+            String prefill = TextUtils.isEmpty(needMoney) ? "0" : needMoney;
+            editMoney.setText(prefill);
+            editMoney.setSelection(prefill.length());
         }
     }
 
