@@ -440,7 +440,6 @@ public class OrderListAdapter extends BaseAdapter {
 		String content = "orderid="+order.getOrderid()+"&m_paytype="+payType;
 		RequestParams params=context.getPaymentParams(content);
 		context.netUtil.setLoadingMsg("更新订单中...");
-		context.netUtil.setLoadingMsg("更新订单中...");
         context.netUtil.doPost(context.getApiURLById(R.string.getOrderDetails), params);
     }
     
@@ -493,8 +492,7 @@ public class OrderListAdapter extends BaseAdapter {
 			PromptUtil.toast(context, "您还没登陆，不允许进行操作");
 			return;
 		}
-		Intent intent=null;
-		intent=new Intent(context, RefundActivity.class);
+		Intent intent=new Intent(context, RefundActivity.class);
 		intent.putExtra("orderId", order.getOrderid());
 		context.startActivity(intent);
         

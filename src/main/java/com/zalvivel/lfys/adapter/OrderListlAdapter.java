@@ -421,7 +421,7 @@ public class OrderListlAdapter extends BaseAdapter {
 	 */
 	protected void checkIsShopOwner(OrderEntity order, ViewHolder holder,
 			final int flag) {
-		if(flag == 0){
+		if(flag == CANCEL_FLAG){
 			if("1".equals(order.getIs_refund())){
 				PromptUtil.toast(fragment.getContext(), "该订单已撤销,无法进行撤销！");
 				return;
@@ -494,18 +494,14 @@ public class OrderListlAdapter extends BaseAdapter {
 			OrderEntity entity = datas.get(position);
 			switch (v.getId()) {
 			case R.id.rl_btn_operation://operation button toggles the operation layout below the item
-				Object isClose = v.getTag();
+				Object tag = v.getTag();
 				//open: hide refund, revoke order and refresh status
-				if(TAG_OPEN.equals(isClose)){
+				if(TAG_OPEN.equals(tag)){
 					v.setTag(TAG_CLOSE);
 					holder.llOperation.setVisibility(View.GONE);
 				}else{//close: show refund, revoke order and refresh status
 					v.setTag(TAG_OPEN);
 					holder.llOperation.setVisibility(View.VISIBLE);
-					
-					int pos = position;
-					
-					int listLen = datas.size();
 				}
 				
 				break;
