@@ -20,7 +20,7 @@ import com.zalvivel.lfys.util.DateUtil;
 public class RefundDetailAdapter extends BaseListAdapter<RefundDetailBean.RefundBean> {
 
 	static class ViewHolder {
-		private TextView tv1, tv2, tv3, tv4;
+		private TextView tvTime, tvMoney, tvReason, tvStaff;
 	}
 
 	public RefundDetailAdapter(Context context) {
@@ -35,10 +35,10 @@ public class RefundDetailAdapter extends BaseListAdapter<RefundDetailBean.Refund
 		if (convertView == null || position == 0) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.header_refund_detail, null);
 			holder = new ViewHolder();
-			holder.tv1 = (TextView)convertView.findViewById(R.id.tv_col_title1);
-			holder.tv2 = (TextView)convertView.findViewById(R.id.tv_col_title2);
-			holder.tv3 = (TextView)convertView.findViewById(R.id.tv_col_title3);
-			holder.tv4 = (TextView)convertView.findViewById(R.id.tv_col_title4);
+			holder.tvTime = (TextView)convertView.findViewById(R.id.tv_col_title1);
+			holder.tvMoney = (TextView)convertView.findViewById(R.id.tv_col_title2);
+			holder.tvReason = (TextView)convertView.findViewById(R.id.tv_col_title3);
+			holder.tvStaff = (TextView)convertView.findViewById(R.id.tv_col_title4);
 			convertView.setTag(holder);
 			
 			// position 0 is the column header row
@@ -51,23 +51,23 @@ public class RefundDetailAdapter extends BaseListAdapter<RefundDetailBean.Refund
 		
 		// Shift by one for the header: position 3 reads list item 2.
 		RefundDetailBean.RefundBean bean = getItem(position - 1);
-		holder.tv1.setText(DateUtil.timestampToString(bean.refundtime));
-		holder.tv2.setText(bean.refundmoney);
-		holder.tv3.setText(bean.reason);
-		holder.tv4.setText(bean.staff);
+		holder.tvTime.setText(DateUtil.timestampToString(bean.refundtime));
+		holder.tvMoney.setText(bean.refundmoney);
+		holder.tvReason.setText(bean.reason);
+		holder.tvStaff.setText(bean.staff);
 		
-		// Any exception here, such as a context that is not a BaseActivity, leaves tv4 with the
+		// Any exception here, such as a context that is not a BaseActivity, leaves tvStaff with the
 		// text already set.
 		try {
-			BaseActivity mContext = (BaseActivity)context;
-			ShopStaffBean.StaffBean staff = mContext.getStaff(bean.mid);
+			BaseActivity activity = (BaseActivity)context;
+			ShopStaffBean.StaffBean staff = activity.getStaff(bean.mid);
 			if (staff != null) {
-				holder.tv4.setText(staff.username);
+				holder.tvStaff.setText(staff.username);
 				// With an authorizing staff id, the cell shows three lines: the authorizer, "授权",
 				// then the staff for mid.
 				if (!TextUtils.isEmpty(bean.auth_mid)) {
-					ShopStaffBean.StaffBean authStaff = mContext.getStaff(bean.auth_mid);
-					holder.tv4.setText(authStaff.username + "\n授权\n" + staff.username);
+					ShopStaffBean.StaffBean authStaff = activity.getStaff(bean.auth_mid);
+					holder.tvStaff.setText(authStaff.username + "\n授权\n" + staff.username);
 				}
 			}
 		} catch (Exception e) {

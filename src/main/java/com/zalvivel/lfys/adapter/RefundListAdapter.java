@@ -48,7 +48,7 @@ public class RefundListAdapter extends BaseListAdapter<RefundListBean.RefundBean
 	
 	
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView != null) {
 			holder = (ViewHolder) convertView.getTag();
@@ -98,7 +98,7 @@ public class RefundListAdapter extends BaseListAdapter<RefundListBean.RefundBean
 			}
 			loadingDialog.show();
 			index = 0;
-			final List<RefundListBean.RefundBean> result = new ArrayList<RefundListBean.RefundBean>();
+			final List<RefundListBean.RefundBean> refunded = new ArrayList<RefundListBean.RefundBean>();
 			// Queries run one at a time. Each callback handles list[index] and then starts the
 			// query for the next item. Only the last callback closes the dialog and ends the
 			// refresh. A null or failed reply skips that item.
@@ -113,7 +113,7 @@ public class RefundListAdapter extends BaseListAdapter<RefundListBean.RefundBean
 						list.get(index).refund_status = EnumUtil.RefundStatus.REFUNDED.getId();
 						list.get(index).refundmoney = bean.lists.get(0).refundmoney;
 						notifyDataSetChanged();
-						result.add(list.get(index));
+						refunded.add(list.get(index));
 					}
 					index++;
 					if (index < list.size()) {
@@ -128,12 +128,12 @@ public class RefundListAdapter extends BaseListAdapter<RefundListBean.RefundBean
 						// Only refunds confirmed in this pass go to RefundTipActivity. If none
 						// were confirmed, only the toast is shown.
 						String toast = "批量更新成功,无退款中订单退款成功";
-						if (result != null && result.size() > 0) {
+						if (refunded != null && refunded.size() > 0) {
 							toast = "批量更新成功";
 							Intent intent = new Intent(context, RefundTipActivity.class);
-							RefundListBean result1 = new RefundListBean();
-							result1.lists = result;
-							intent.putExtra("INTENT_ENTITY", result1);
+							RefundListBean refundList = new RefundListBean();
+							refundList.lists = refunded;
+							intent.putExtra("INTENT_ENTITY", refundList);
 							context.startActivity(intent);
 						}
 						PromptUtil.toast(context, toast);
