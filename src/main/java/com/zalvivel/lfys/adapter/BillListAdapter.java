@@ -48,7 +48,7 @@ public class BillListAdapter extends BaseListAdapter<OrderListBean.Order> {
 		}
 		vh.tvPaytype.setText(EnumUtil.MPayType.getName(item.m_paytype));
 		vh.tvPayTime.setText(DateUtil.timestampToString(item.paytime));
-		String paysuccess = "";
+		String receivedSuffix = "";
 		// is_refund is checked before paystatus, so a refunded or reversed order shows its refund
 		// state whatever its paystatus.
 		if ("1".equals(item.is_refund)) {
@@ -57,26 +57,26 @@ public class BillListAdapter extends BaseListAdapter<OrderListBean.Order> {
 		} else if ("2".equals(item.is_refund)) {
 			// Both amounts must parse as numbers here. For example, paymoney "10.00" with
 			// pri_paymoney "4.00" gives the partial-refund label and "￥10.00(实收4.00)".
-			double paymoneyDo = Double.parseDouble(item.paymoney);
-			double pri_paymoneyDo = Double.parseDouble(item.pri_paymoney);
+			double paymoneyValue = Double.parseDouble(item.paymoney);
+			double primoneyValue = Double.parseDouble(item.pri_paymoney);
 			vh.tvPaystatus.setTextColor(context.getResources().getColor(R.color.order_list_faile));
 			// A received amount of zero or less prints a fixed "0.00" instead of the raw value.
-			if (pri_paymoneyDo <= 0) {
+			if (primoneyValue <= 0) {
 				vh.tvPaystatus.setText("已退款");
-				paysuccess = "(实收0.00)";
-			} else if(pri_paymoneyDo<paymoneyDo){
+				receivedSuffix = "(实收0.00)";
+			} else if(primoneyValue<paymoneyValue){
 				vh.tvPaystatus.setText("部分退款");
-				paysuccess = "(实收" + item.pri_paymoney + ")";
+				receivedSuffix = "(实收" + item.pri_paymoney + ")";
 			} else {
 				vh.tvPaystatus.setText("支付成功(有退款)");
-				paysuccess = "(实收" + item.pri_paymoney + ")";
+				receivedSuffix = "(实收" + item.pri_paymoney + ")";
 				// This overrides the failure color set above, so it must stay after it.
 				vh.tvPaystatus.setTextColor(context.getResources().getColor(R.color.order_list_success));
 			}
 		} else if ("1".equals(item.paystatus)) {
 			vh.tvPaystatus.setText("支付成功");
 			vh.tvPaystatus.setTextColor(context.getResources().getColor(R.color.order_list_success));
-			paysuccess = "(实收" + item.pri_paymoney + ")";
+			receivedSuffix = "(实收" + item.pri_paymoney + ")";
 		} else {
 			if ("2".equals(item.paystatus)) {
 				vh.tvPaystatus.setText("支付失败");
@@ -86,8 +86,8 @@ public class BillListAdapter extends BaseListAdapter<OrderListBean.Order> {
 				vh.tvPaystatus.setTextColor(context.getResources().getColor(R.color.order_list_no_pay));
 			}
 		}
-		// paysuccess stays empty for unpaid and failed orders, leaving only the amount.
-		vh.tvMoney.setText("￥" + item.paymoney + paysuccess);
+		// receivedSuffix stays empty for unpaid and failed orders, leaving only the amount.
+		vh.tvMoney.setText("￥" + item.paymoney + receivedSuffix);
 		return convertView;
 	}
 

@@ -35,7 +35,7 @@ public class DepositBillListAdapter extends BaseListAdapter<DepositBillListBean.
 			vh.tvPaystatus = (TextView) convertView.findViewById(R.id.tv_paystatus);
 			convertView.setTag(vh);
 		}
-		String paysuccess = "";
+		String receivedSuffix = "";
 		DepositBillListBean.DepositBillBean item = getItem(position);
 		vh.tvPaytype.setText(EnumUtil.MPayType.getName(item.m_paytype));
 		vh.tvMoney.setText(item.paymoney);
@@ -54,7 +54,7 @@ public class DepositBillListAdapter extends BaseListAdapter<DepositBillListBean.
 			if ("1".equals(item.is_pre)) {
 				vh.tvPaystatus.setText("支付成功/已结算");
 				vh.tvPaystatus.setTextColor(context.getResources().getColor(R.color.order_list_success));
-				paysuccess = "(实收" + item.pri_paymoney + ")";
+				receivedSuffix = "(实收" + item.pri_paymoney + ")";
 				
 				vh.tvPayTime.setText(DateUtil.timestampToString(item.pretime));
 			} else if ("2".equals(item.is_pre)) {
@@ -65,14 +65,14 @@ public class DepositBillListAdapter extends BaseListAdapter<DepositBillListBean.
 				vh.tvPaystatus.setText("支付成功/未结算");
 				vh.tvPaystatus.setTextColor(context.getResources().getColor(R.color.order_list_success));
 				// For example, paymoney "50" with pri_paymoney "48" gives "￥50(实收48)".
-				paysuccess = "(实收" + item.pri_paymoney + ")";
+				receivedSuffix = "(实收" + item.pri_paymoney + ")";
 				
 				vh.tvPayTime.setText(DateUtil.timestampToString(item.paytime));
 			}
 
 		}
 		// Overwrites the amount set above with the suffixed form.
-		vh.tvMoney.setText("￥" + item.paymoney + paysuccess);
+		vh.tvMoney.setText("￥" + item.paymoney + receivedSuffix);
 		
 		return convertView;
 	}

@@ -70,18 +70,18 @@ public class SingleSelectionListViewAdapter1 extends BaseAdapter{
 		Drawable drawable = null;
 		// conditionprice must parse as a number, or this throws. Only a value above 0 adds the "满"
 		// part.
-		double discountmoney = Double.parseDouble(resp.getConditionprice());
+		double conditionPrice = Double.parseDouble(resp.getConditionprice());
 		String withAmount = "";
 		// Type "1" shows the title plus "(满100)". Other types show the title plus "(满100抵10元)", or
 		// "(抵10元)" when the condition is 0.
 		if(resp.getType().equals("1")){
 			drawable = context.getResources().getDrawable(R.drawable.icon_coupon1);
-			if (discountmoney>0d) {
+			if (conditionPrice>0d) {
 				withAmount = "(满"+ resp.getConditionprice() + ")";
 			}
 			holder.ctvSelection.setText(resp.getTitle() + withAmount);
 		}else{
-			if (discountmoney>0d) {
+			if (conditionPrice>0d) {
 				withAmount = "满"+resp.getConditionprice();
 			}
 			drawable = context.getResources().getDrawable(R.drawable.icon_coupon2);
