@@ -24,9 +24,9 @@ import java.util.TreeMap;
 
 public class AppkeySettingFragment extends BaseFragment {
     @ViewInject(R.id.edit1)
-    private EditText edit1;
+    private EditText editAppkey;
     @ViewInject(R.id.edit2)
-    private EditText edit2;
+    private EditText editSecretKey;
     @ViewInject(R.id.btn_ok)
     private Button btnOk;
 
@@ -81,20 +81,20 @@ public class AppkeySettingFragment extends BaseFragment {
      * the stored pair; changing either one is enough.
      */
     private boolean checkInput() {
-        String appkey = edit1.getText().toString().trim();
-        String secrectKey = edit2.getText().toString().trim();
-        String _appkey = context.spUtil.getString("APP_KEY", "");
-        String _secrectKey = context.spUtil.getString("APP_SECRET_KEY", "");
+        String appkey = editAppkey.getText().toString().trim();
+        String secrectKey = editSecretKey.getText().toString().trim();
+        String savedAppkey = context.spUtil.getString("APP_KEY", "");
+        String savedSecretKey = context.spUtil.getString("APP_SECRET_KEY", "");
 
         if (TextUtils.isEmpty(appkey)) {
             // Uses each field's hint as its error text.
-            edit1.setError(edit1.getHint());
+            editAppkey.setError(editAppkey.getHint());
             return false;
         } else if (TextUtils.isEmpty(secrectKey)) {
-            edit2.setError(edit2.getHint());
+            editSecretKey.setError(editSecretKey.getHint());
             return false;
-        } else if (appkey.equals(_appkey) && secrectKey.equals(_secrectKey)) {
-            edit2.setError("输入的key不能与原key一样");
+        } else if (appkey.equals(savedAppkey) && secrectKey.equals(savedSecretKey)) {
+            editSecretKey.setError("输入的key不能与原key一样");
             return false;
         }
         return true;
@@ -106,8 +106,8 @@ public class AppkeySettingFragment extends BaseFragment {
     private void setAppkey() {
         // Reads the trimmed inputs again at send time, so edits made after validation are what
         // gets sent.
-        final String appkey = edit1.getText().toString().trim();
-        final String secrectKey = edit2.getText().toString().trim();
+        final String appkey = editAppkey.getText().toString().trim();
+        final String secrectKey = editSecretKey.getText().toString().trim();
 
         final LoadingDialog ld = new LoadingDialog(context);
         BaseView<MerServiceBean> view = new BaseView<MerServiceBean>() {

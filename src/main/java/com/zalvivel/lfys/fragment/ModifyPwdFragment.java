@@ -21,11 +21,11 @@ import java.util.TreeMap;
  */
 public class ModifyPwdFragment extends BaseFragment implements BaseView<LoginBean> {
     @ViewInject(R.id.edit1)
-    private EditText edit1;
+    private EditText editOldPwd;
     @ViewInject(R.id.edit2)
-    private EditText edit2;
+    private EditText editNewPwd;
     @ViewInject(R.id.edit3)
-    private EditText edit3;
+    private EditText editConfirmPwd;
     @ViewInject(R.id.btn_ok)
     private Button btnOk;
 
@@ -41,9 +41,9 @@ public class ModifyPwdFragment extends BaseFragment implements BaseView<LoginBea
         // and shows no message here.
         if (result != null && result.isSuccess()) {
             Global.showToast("修改成功");
-            edit1.setText("");
-            edit2.setText("");
-            edit3.setText("");
+            editOldPwd.setText("");
+            editNewPwd.setText("");
+            editConfirmPwd.setText("");
         }
     }
 
@@ -51,17 +51,17 @@ public class ModifyPwdFragment extends BaseFragment implements BaseView<LoginBea
     public void onClick(View v) {
         if (v.getId() == R.id.btn_ok) {
             // Passwords are used as typed, without trimming, so surrounding spaces count.
-            String oldPwd = edit1.getText().toString();
-            String newPwd = edit2.getText().toString();
-            String confirmPwd = edit3.getText().toString();
+            String oldPwd = editOldPwd.getText().toString();
+            String newPwd = editNewPwd.getText().toString();
+            String confirmPwd = editConfirmPwd.getText().toString();
             if (TextUtils.isEmpty(oldPwd)) {
-                edit1.setError("请输入旧密码");
+                editOldPwd.setError("请输入旧密码");
                 return;
             } else if (TextUtils.isEmpty(newPwd)) {
-                edit2.setError("请输入新密码");
+                editNewPwd.setError("请输入新密码");
                 return;
             } else if (!newPwd.equals(confirmPwd)) {
-                edit2.setError("两次输入密码不一致");
+                editNewPwd.setError("两次输入密码不一致");
                 return;
             }
             BasePresenter basePresenter = new CommonPresenter<LoginBean>(this, context, LoginBean.class);
