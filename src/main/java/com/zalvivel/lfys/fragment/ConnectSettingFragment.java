@@ -217,12 +217,12 @@ public class ConnectSettingFragment extends BaseFragment implements SettingCheck
 
 	private void initReceiver() {
 		mBluetoothStateReceiver = new BluetoothStateReceiver();
-		IntentFilter mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		mIntentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-		mIntentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
 		// Registered on the host context here and unregistered in onDestroy; keep the two paired.
-		context.registerReceiver(mBluetoothStateReceiver, mIntentFilter);
+		context.registerReceiver(mBluetoothStateReceiver, intentFilter);
 	}
 
 	class BluetoothStateReceiver extends BroadcastReceiver {

@@ -24,7 +24,6 @@ import com.zalvivel.lfys.mpv.view.BaseView;
 import com.zalvivel.lfys.util.DateUtil;
 import com.zalvivel.lfys.view.circleimageview.MyDatePickerDialog;
 
-import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.TreeMap;
@@ -85,7 +84,7 @@ public class DepositBillFragment extends BaseFragment implements BaseView<Deposi
                 }
                 Intent intent = new Intent(context, DepositDetailActivity.class);
                 // the pull-to-refresh header occupies position 0
-                intent.putExtra("INTENT_ENTITY", (Serializable) adapter.getItem(position - 1));
+                intent.putExtra("INTENT_ENTITY", adapter.getItem(position - 1));
                 getActivity().startActivity(intent);
             }
         });
@@ -160,10 +159,10 @@ public class DepositBillFragment extends BaseFragment implements BaseView<Deposi
         // DateUtil.stringToDate.
         calendar.setTime(DateUtil.stringToDate(tvDate.getText().toString()));
 
-        MyDatePickerDialog dialogAll = new MyDatePickerDialog(context, listener, calendar.get(Calendar.YEAR),
+        MyDatePickerDialog dialog = new MyDatePickerDialog(context, listener, calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        dialogAll.setTitle("请选择查询日期");
-        dialogAll.show();
+        dialog.setTitle("请选择查询日期");
+        dialog.show();
     }
 
     private void getList(int page) {
@@ -192,13 +191,13 @@ public class DepositBillFragment extends BaseFragment implements BaseView<Deposi
                 if (result != null && result.isSuccess()) {
                     // finish_money must be numeric text for both channels; parseDouble throws
                     // otherwise.
-                    double mAlipayMoney = Double.parseDouble(result.alipay.finish_money);
-                    double mWechatMoney = Double.parseDouble(result.wxpay.finish_money);
+                    double alipayMoney = Double.parseDouble(result.alipay.finish_money);
+                    double wechatMoney = Double.parseDouble(result.wxpay.finish_money);
                     // The total is rounded to two places, e.g. 12.5 + 3.25 gives "15.75".
-                    String totalMoney = String.format("%.2f", mAlipayMoney + mWechatMoney);
+                    String totalMoney = String.format("%.2f", alipayMoney + wechatMoney);
                     tvMoney.setText("￥" + totalMoney);
-                    tvMoneyAlipay.setText("￥" + String.format("%.2f", mAlipayMoney));
-                    tvMoneyWechat.setText("￥" + String.format("%.2f", mWechatMoney));
+                    tvMoneyAlipay.setText("￥" + String.format("%.2f", alipayMoney));
+                    tvMoneyWechat.setText("￥" + String.format("%.2f", wechatMoney));
 
                     getList(1);
                 }

@@ -79,17 +79,16 @@ public class DepositReceivableFragment extends BaseFragment implements BaseView<
      */
     @Override
     public void onClick(View v) {
-        String data1;
-        int len;
+        String money;
         switch (v.getId()) {
             case R.id.btn_qrcode:
                 // Scanning is gated on context.getRule("32"); when it returns false the tap is
                 // silently ignored.
                 if (!context.getRule("32")) return;
-                data1 = editMoney.getText().toString();
+                money = editMoney.getText().toString();
                 // The scanner opens only for a non-empty amount above zero, so "0" or "0.00" does
                 // nothing.
-                if (!TextUtils.isEmpty(data1) && Double.parseDouble(data1) > 0) {
+                if (!TextUtils.isEmpty(money) && Double.parseDouble(money) > 0) {
                     scanPayCode();
                 }
                 break;
@@ -107,9 +106,8 @@ public class DepositReceivableFragment extends BaseFragment implements BaseView<
                 editMoney.append(((Button) v).getText().toString());
                 break;
             case R.id.btn_del:
-                data1 = editMoney.getText().toString();
-                len = data1.length();
-                if (len > 0) {
+                money = editMoney.getText().toString();
+                if (money.length() > 0) {
                     // Deletes the character before the cursor, not the last character; with the
                     // cursor at position 0 nothing is removed even when text is present.
                     int start = editMoney.getSelectionStart();
@@ -178,8 +176,7 @@ public class DepositReceivableFragment extends BaseFragment implements BaseView<
     public void onScanEvent(ScanEvent event) {
         // barCodePay rereads the amount field when the code arrives, so an amount edited after the
         // scanner opened is what gets charged.
-        String code = event.code;
-        barCodePay(code);
+        barCodePay(event.code);
     }
 
     @Override
@@ -242,7 +239,6 @@ public class DepositReceivableFragment extends BaseFragment implements BaseView<
             map.put("service", "pay.comm.barcode");
             map.put("money", money);
             map.put("dynamic_id", code);
-            context.getMid();
             map.put("mid", context.getMid());
             map.put("remarks", editRemarks.getText().toString());
             presenter.getData(map, "deposit/pay/barcode");
