@@ -45,8 +45,8 @@ public class PayPrintModule extends BasePrintModule {
         SharedPreferencesUtil sp = new SharedPreferencesUtil(context);
         //商家联
         if (sp.getBoolean(context.getString(R.string.sp_print_merchant_alliance), false)) {
-            String title1 = sp.getString(context.getString(R.string.sp_merchant_alliance_title), "商户联");
-            this.print(R.string.sp_print_merchant_alliance, title1);
+            String merchantTitle = sp.getString(context.getString(R.string.sp_merchant_alliance_title), "商户联");
+            this.print(R.string.sp_print_merchant_alliance, merchantTitle);
             //顾客联
             if (sp.getBoolean(context.getString(R.string.sp_print_customer_alliance), false)) {
                 try {
@@ -59,8 +59,8 @@ public class PayPrintModule extends BasePrintModule {
         // The customer copy prints even when the merchant copy is off; with both off nothing is
         // printed.
         if (sp.getBoolean(context.getString(R.string.sp_print_customer_alliance), false)) {
-            String title2 = sp.getString(context.getString(R.string.sp_customer_alliance_title), "顾客联");
-            this.print(R.string.sp_print_customer_alliance, title2);
+            String customerTitle = sp.getString(context.getString(R.string.sp_customer_alliance_title), "顾客联");
+            this.print(R.string.sp_print_customer_alliance, customerTitle);
         }
     }
 

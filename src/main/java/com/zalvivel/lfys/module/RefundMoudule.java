@@ -31,28 +31,28 @@ public class RefundMoudule extends PayPrintModule {
         this.printUtil = printUtil;
         SharedPreferencesUtil spu = new SharedPreferencesUtil(context);
         //是否打印商户联
-        boolean mt = spu.getBoolean(context.getString(R.string.sp_print_merchant_alliance), false);
-        if (mt) {
+        boolean printMerchant = spu.getBoolean(context.getString(R.string.sp_print_merchant_alliance), false);
+        if (printMerchant) {
             String mtTitle = spu.getString(context.getString(R.string.sp_merchant_alliance_title), "商户联");
             // The merchant copy always prints before the customer copy.
             print(R.string.sp_print_merchant_alliance, mtTitle);
             //需要延迟打印
             //是否打印顾客联
-            boolean ct = spu.getBoolean(context.getString(R.string.sp_print_customer_alliance), false);
-            if (ct) {
+            boolean printCustomer = spu.getBoolean(context.getString(R.string.sp_print_customer_alliance), false);
+            if (printCustomer) {
                 try {
                     // The pause happens only when both copies are enabled. An interrupt cuts the
                     // pause short and clears the interrupt flag, and the customer copy still
                     // prints.
-                    Thread.sleep(3 * 1000);
+                    Thread.sleep(delay);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
         }
         //是否打印顾客联
-        boolean ct = spu.getBoolean(context.getString(R.string.sp_print_customer_alliance), false);
-        if (ct) {
+        boolean printCustomer = spu.getBoolean(context.getString(R.string.sp_print_customer_alliance), false);
+        if (printCustomer) {
             String ctTitle = spu.getString(context.getString(R.string.sp_customer_alliance_title), "顾客联");
             print(R.string.sp_print_customer_alliance, ctTitle);
         }
