@@ -21,7 +21,7 @@ public class ActionSheetDialog extends Dialog {
     private Context context;
     private OnItemClickListener listener;
     private List<String> items;
-    private TextView tvTtitle;
+    private TextView tvTitle;
     private ImageButton btnRefresh;
     private RelativeLayout rlTitle;
 
@@ -32,7 +32,7 @@ public class ActionSheetDialog extends Dialog {
         this.context = context;
         this.items = items;
         View view = View.inflate(context, R.layout.dialog_select_list, null);
-        tvTtitle = (TextView) view.findViewById(R.id.tv_title);
+        tvTitle = (TextView) view.findViewById(R.id.tv_title);
         btnRefresh = (ImageButton) view.findViewById(R.id.btn_refresh);
         rlTitle = (RelativeLayout) view.findViewById(R.id.rl_title);
         setContentView(
@@ -47,8 +47,8 @@ public class ActionSheetDialog extends Dialog {
     }
 
     public void setTitle(String title) {
-        if (tvTtitle != null)
-            tvTtitle.setText(title);
+        if (tvTitle != null)
+            tvTitle.setText(title);
     }
 
     public ImageButton getRefrshButton() {

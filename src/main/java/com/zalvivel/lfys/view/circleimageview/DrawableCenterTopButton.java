@@ -32,10 +32,9 @@ public class DrawableCenterTopButton extends Button {
             }
             if (drawableTop == null) // 如果top和bottom的drawable都没有则返回
                 return;
-            String text = (String) getText().toString();
             Paint textPaint = getPaint();
             Paint.FontMetrics fm = textPaint.getFontMetrics();
-            float textHeight = (float) (fm.bottom - fm.top + fm.leading);
+            float textHeight = fm.bottom - fm.top + fm.leading;
             float contentHeight = textHeight + drawableTop.getIntrinsicHeight()
                     + getCompoundDrawablePadding();
             int top = (int) (getHeight() / 2 - contentHeight / 2);

@@ -97,7 +97,7 @@ public class MemberReviewDialog extends Dialog {
 
     @SuppressWarnings("deprecation")
     private void chooseDate() {
-        DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -119,7 +119,7 @@ public class MemberReviewDialog extends Dialog {
         calendar.setTime(now);
 
         MyDatePickerDialog dialog = new MyDatePickerDialog(getContext(),
-                mDateSetListener, calendar.get(Calendar.YEAR),
+                listener, calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
         dialog.setTitle("请选择到期日期");
@@ -128,8 +128,8 @@ public class MemberReviewDialog extends Dialog {
     }
 
     private void doReview(String expiredate) {
-        String orderBy = "cardnum=" + memberEntity.getCardnum() + "&expiredate=" + expiredate;
-        RequestParams params = context.getMemberParams(orderBy);
+        String content = "cardnum=" + memberEntity.getCardnum() + "&expiredate=" + expiredate;
+        RequestParams params = context.getMemberParams(content);
         context.http.send(HttpRequest.HttpMethod.POST,
                 context.getApiURLById(R.string.doReview), params,
                 new RequestCallBack<String>() {
@@ -155,14 +155,14 @@ public class MemberReviewDialog extends Dialog {
                         }
                         try {
                             String decrypt = DesUtil.decrypt(response.result, context.getMemberDesKey());
-                            JSONObject jo = new JSONObject(decrypt);
-                            String statusCode = jo.getString("status");
+                            JSONObject json = new JSONObject(decrypt);
+                            String statusCode = json.getString("status");
                             if ("1".equals(statusCode)) {
                                 EventBus.getDefault().post(new RefreshReviewEvent());
                                 PromptUtil.toast(context, "审核成功");
                                 dismiss();
                             } else {
-                                PromptUtil.toast(context, jo.getString("info"));
+                                PromptUtil.toast(context, json.getString("info"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

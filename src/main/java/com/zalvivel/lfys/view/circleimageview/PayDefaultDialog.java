@@ -48,8 +48,8 @@ public class PayDefaultDialog extends Dialog {
         rgQrcode.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton radioButton2 = (RadioButton) rgQrcode.findViewById(checkedId);
-                int checkQrcodeDefault = Integer.parseInt(radioButton2.getTag().toString());
+                RadioButton radioButton = (RadioButton) rgQrcode.findViewById(checkedId);
+                int checkQrcodeDefault = Integer.parseInt(radioButton.getTag().toString());
                 spUtil.putInt("SP_QRCODE_DEFAULT", checkQrcodeDefault);
             }
         });
@@ -59,7 +59,6 @@ public class PayDefaultDialog extends Dialog {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RadioButton radioButton = (RadioButton) rgPayDefalut.findViewById(rgPayDefalut.getCheckedRadioButtonId());
                         if (listener != null) {
                             listener.onSet();
                         }

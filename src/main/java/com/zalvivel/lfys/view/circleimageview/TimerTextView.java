@@ -80,7 +80,6 @@ public class TimerTextView extends TextView {
     {
         @Override
         public void handleMessage(Message msg) {
-            int disTime=msg.what;
             if(maxTime>=0)
             {
                 // Post-decrement shows the value, then lowers it. With maxTime 3, ticks at 0–3s

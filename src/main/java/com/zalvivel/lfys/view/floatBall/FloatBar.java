@@ -104,11 +104,11 @@ public class FloatBar extends LinearLayout implements View.OnClickListener {
             case R.id.float_window:
                 // Finds ll_menu through the ball's parent and toggles it. Each tap alternates
                 // between shown and hidden.
-                LinearLayout ll_menu = (LinearLayout) ((View) view.getParent()).findViewById(R.id.ll_menu);
-                if (ll_menu.getVisibility() == View.VISIBLE)
-                    ll_menu.setVisibility(View.GONE);
+                LinearLayout menu = (LinearLayout) ((View) view.getParent()).findViewById(R.id.ll_menu);
+                if (menu.getVisibility() == View.VISIBLE)
+                    menu.setVisibility(View.GONE);
                 else
-                    ll_menu.setVisibility(View.VISIBLE);
+                    menu.setVisibility(View.VISIBLE);
                 break;
             case R.id.btn_clear:
 
@@ -136,9 +136,9 @@ public class FloatBar extends LinearLayout implements View.OnClickListener {
                 if (!Global.getRule("1"))
                     return;
                 EventBus.getDefault().post(new MenuEvent(ReceivableActivity.class));
-                Intent localRecorderIntent = new Intent(context, ReceivableActivity.class);
-                localRecorderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(localRecorderIntent);
+                Intent receivableIntent = new Intent(context, ReceivableActivity.class);
+                receivableIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(receivableIntent);
                 ((LinearLayout) view.getParent()).setVisibility(GONE);
                 break;
             case R.id.btn_setting:

@@ -131,11 +131,11 @@ public class ViewManager {
         try {
             // Reads a platform-internal resource id through reflection. Any failure falls back to
             // 0.
-            Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object obj = c.newInstance();
-            Field field = c.getField("status_bar_height");
-            int x = (Integer) field.get(obj);
-            return context.getResources().getDimensionPixelSize(x);
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+            Object dimen = dimenClass.newInstance();
+            Field field = dimenClass.getField("status_bar_height");
+            int resId = (Integer) field.get(dimen);
+            return context.getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             return 0;
         }
