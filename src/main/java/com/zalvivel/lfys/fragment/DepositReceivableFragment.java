@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.google.zxing.activity.CaptureActivity;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zalvivel.lfys.R;
+import com.zalvivel.lfys.activity.HomeActivity;
 import com.zalvivel.lfys.activity.PayResultActivity;
 import com.zalvivel.lfys.util.MoneyTextWatcher;
 import com.zalvivel.lfys.event.CameraEvent;
@@ -155,7 +156,7 @@ public class DepositReceivableFragment extends BaseFragment implements BaseView<
         int permission = ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
         if (permission == PackageManager.PERMISSION_GRANTED) {
             Intent scanIntent = new Intent(context, CaptureActivity.class);
-            context.startActivityForResult(scanIntent, 4);
+            context.startActivityForResult(scanIntent, HomeActivity.RESULT_FOR_DEPOSIT_RECEIVALBE);
         } else if (permission == PackageManager.PERMISSION_DENIED) {
             // When permission is denied this only requests it with code 100; the scanner is opened
             // later by onCameraEvent.
@@ -166,7 +167,7 @@ public class DepositReceivableFragment extends BaseFragment implements BaseView<
     @Subscribe
     public void onCameraEvent(CameraEvent event) {
         Intent scanIntent = new Intent(context, CaptureActivity.class);
-        context.startActivityForResult(scanIntent, 4);
+        context.startActivityForResult(scanIntent, HomeActivity.RESULT_FOR_DEPOSIT_RECEIVALBE);
     }
 
     /**
