@@ -66,12 +66,12 @@ public class DepositPrintModule extends BasePrintModule {
             printUtil.printAlignment(1);//居中
             printUtil.printLargeText(EnumUtil.MPayType.getName(bean.m_paytype));
             printUtil.printLine();
-            String state = text;
+            String copyTitle = text;
             // A reprint is marked on the copy line, e.g. "商户联(重打)".
-            if (bean.isReprint) state += "(重打)";
+            if (bean.isReprint) copyTitle += "(重打)";
             printUtil.printAlignment(0);
             printUtil.printLine();
-            printUtil.printText(state + "\n");
+            printUtil.printText(copyTitle + "\n");
 
             printUtil.printText("商户:" + sp.getString("NICKNAME", "") + "\n");
             printUtil.printText("门店:" + sp.getString("SHOPNAME", "") + "\n");

@@ -78,11 +78,11 @@ public class PayPrintModule extends BasePrintModule {
             printUtil.printAlignment(1);//居中
             printUtil.printLargeText(title);
             printUtil.printLine();
-            String state = text;
+            String copyTitle = text;
             // A reprint is marked on the copy line, e.g. "顾客联(重打)".
-            if (isReprint) state += "(重打)";
+            if (isReprint) copyTitle += "(重打)";
             printUtil.printAlignment(0);
-            printUtil.printText(state + "\n");
+            printUtil.printText(copyTitle + "\n");
 
             printUtil.printText("商户:" + sp.getString("NICKNAME", "") + "\n");
             printUtil.printText("门店:" + sp.getString("SHOPNAME", "") + "\n");
