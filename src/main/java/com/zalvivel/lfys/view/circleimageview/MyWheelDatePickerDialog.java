@@ -28,10 +28,10 @@ public class MyWheelDatePickerDialog {
         }
        
         
-		DateTimeWheelDialog mDateTimeWheelDialog = new DateTimeWheelDialog(context);
-		mDateTimeWheelDialog.show();
+		DateTimeWheelDialog dialog = new DateTimeWheelDialog(context);
+		dialog.show();
 		
-		mDateTimeWheelDialog.setTitle("选择时间");
+		dialog.setTitle("选择时间");
 		int dialogType = 0;
 		switch (type) {
 		case 1:
@@ -50,17 +50,17 @@ public class MyWheelDatePickerDialog {
 			dialogType = 4;
 			break;
 		}
-		mDateTimeWheelDialog.configShowUI(dialogType);//根据参数设置显示控件;
-		mDateTimeWheelDialog.setCancelButton("取消", cancelCallBack);
-		mDateTimeWheelDialog.setOKButton("确定",okCallBack);
+		dialog.configShowUI(dialogType);//根据参数设置显示控件;
+		dialog.setCancelButton("取消", cancelCallBack);
+		dialog.setOKButton("确定",okCallBack);
 		
-		mDateTimeWheelDialog.setDateArea(start,end,true);//日期选择范围;
+		dialog.setDateArea(start,end,true);//日期选择范围;
 		if (end.before(new Date())) {
-			mDateTimeWheelDialog.updateSelectedDate(end);
+			dialog.updateSelectedDate(end);
 		}else{
-			mDateTimeWheelDialog.updateSelectedDate(new Date());//设置时间选择的缺省数据;
+			dialog.updateSelectedDate(new Date());//设置时间选择的缺省数据;
 		}
 		
-        return mDateTimeWheelDialog;
+        return dialog;
 	}	
 }
