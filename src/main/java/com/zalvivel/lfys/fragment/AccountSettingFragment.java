@@ -19,7 +19,7 @@ public class AccountSettingFragment extends BaseFragment {
     @ViewInject(R.id.tv_merchant_name)
     private TextView tvMerchantName;
     @ViewInject(R.id.tv_store_name)
-    private TextView tvStroeName;
+    private TextView tvStoreName;
     @ViewInject(R.id.tv_device_name)
     private TextView tvDeviceName;
 
@@ -69,7 +69,7 @@ public class AccountSettingFragment extends BaseFragment {
         // Missing preferences show as empty strings.
         tvLoginAccount.setText(context.spUtil.getString("SP_USERNAME", ""));
         tvMerchantName.setText(context.spUtil.getString("NICKNAME", ""));
-        tvStroeName.setText(context.spUtil.getString("SHOPNAME", ""));
+        tvStoreName.setText(context.spUtil.getString("SHOPNAME", ""));
         // Shows "DEVICENAME(APP_KEY)", so name "POS1" with key "K9" reads "POS1(K9)".
         tvDeviceName.setText(context.spUtil.getString("DEVICENAME", "") + "(" + context.spUtil.getString("APP_KEY", "") + ")");
     }
