@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.google.zxing.activity.CaptureActivity;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.zalvivel.lfys.R;
+import com.zalvivel.lfys.activity.HomeActivity;
 import com.zalvivel.lfys.activity.PayResultActivity;
 import com.zalvivel.lfys.util.MoneyTextWatcher;
 import com.zalvivel.lfys.event.CameraEvent;
@@ -79,17 +80,16 @@ public class DepositReceivableFragment extends BaseFragment implements BaseView<
      */
     @Override
     public void onClick(View v) {
-        String data1;
-        int len;
+        String money;
         switch (v.getId()) {
             case R.id.btn_qrcode:
                 // Scanning is gated on context.getRule("32"); when it returns false the tap is
                 // silently ignored.
                 if (!context.getRule("32")) return;
-                data1 = editMoney.getText().toString();
+                money = editMoney.getText().toString();
                 // The scanner opens only for a non-empty amount above zero, so "0" or "0.00" does
                 // nothing.
-                if (!TextUtils.isEmpty(data1) && Double.parseDouble(data1) > 0) {
+                if (!TextUtils.isEmpty(money) && Double.parseDouble(money) > 0) {
                     scanPayCode();
                 }
                 break;
@@ -107,9 +107,8 @@ public class DepositReceivableFragment extends BaseFragment implements BaseView<
                 editMoney.append(((Button) v).getText().toString());
                 break;
             case R.id.btn_del:
-                data1 = editMoney.getText().toString();
-                len = data1.length();
-                if (len > 0) {
+                money = editMoney.getText().toString();
+                if (money.length() > 0) {
                     // Deletes the character before the cursor, not the last character; with the
                     // cursor at position 0 nothing is removed even when text is present.
                     int start = editMoney.getSelectionStart();
@@ -157,7 +156,7 @@ public class DepositReceivableFragment extends BaseFragment implements BaseView<
         int permission = ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA);
         if (permission == PackageManager.PERMISSION_GRANTED) {
             Intent scanIntent = new Intent(context, CaptureActivity.class);
-            context.startActivityForResult(scanIntent, 4);
+            context.startActivityForResult(scanIntent, HomeActivity.RESULT_FOR_DEPOSIT_RECEIVALBE);
         } else if (permission == PackageManager.PERMISSION_DENIED) {
             // When permission is denied this only requests it with code 100; the scanner is opened
             // later by onCameraEvent.
@@ -168,7 +167,7 @@ public class DepositReceivableFragment extends BaseFragment implements BaseView<
     @Subscribe
     public void onCameraEvent(CameraEvent event) {
         Intent scanIntent = new Intent(context, CaptureActivity.class);
-        context.startActivityForResult(scanIntent, 4);
+        context.startActivityForResult(scanIntent, HomeActivity.RESULT_FOR_DEPOSIT_RECEIVALBE);
     }
 
     /**
@@ -178,8 +177,7 @@ public class DepositReceivableFragment extends BaseFragment implements BaseView<
     public void onScanEvent(ScanEvent event) {
         // barCodePay rereads the amount field when the code arrives, so an amount edited after the
         // scanner opened is what gets charged.
-        String code = event.code;
-        barCodePay(code);
+        barCodePay(event.code);
     }
 
     @Override
@@ -242,7 +240,6 @@ public class DepositReceivableFragment extends BaseFragment implements BaseView<
             map.put("service", "pay.comm.barcode");
             map.put("money", money);
             map.put("dynamic_id", code);
-            context.getMid();
             map.put("mid", context.getMid());
             map.put("remarks", editRemarks.getText().toString());
             presenter.getData(map, "deposit/pay/barcode");
