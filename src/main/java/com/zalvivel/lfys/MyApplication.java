@@ -46,9 +46,9 @@ public class MyApplication extends Application {
         try {
             // registerPushActivity is reached by reflection; any Throwable from the lookup or the
             // call is only printed, so startup carries on.
-            Method m2 = PushManager.class.getDeclaredMethod("registerPushActivity", Context.class, Class.class);
-            m2.setAccessible(true);
-            m2.invoke(PushManager.getInstance(), getApplicationContext(), Startctivity.class);
+            Method method = PushManager.class.getDeclaredMethod("registerPushActivity", Context.class, Class.class);
+            method.setAccessible(true);
+            method.invoke(PushManager.getInstance(), getApplicationContext(), Startctivity.class);
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
