@@ -56,7 +56,7 @@ public class ReceivableActivity extends BaseActivity {
     public void menuSelected(MenuEvent event) {
         // A MenuEvent for this same screen is ignored. Any other closes the child screens and then
         // this one.
-        if (!this.getClass().equals(event.c)) {
+        if (!this.getClass().equals(event.target)) {
             //把打开的子activity，除了当前Activity全部关闭
             ScreenManager.getInstance().popAfterActivity(this.getClass());
             finish();

@@ -1,12 +1,12 @@
 package com.zalvivel.lfys.event;
 
 /**
- * Holds only the Class passed to the constructor, in field c.
+ * Holds only the Class passed to the constructor, in field target.
  */
 public class MenuEvent {
-    public MenuEvent(Class c) {
-        this.c = c;
+    public MenuEvent(Class target) {
+        this.target = target;
     }
 
-    public Class c;
+    public Class target;
 }
