@@ -10,8 +10,8 @@ public class EnumUtil {
 
 		private String name;
 		private String id;
-		private RefundStatus(String type,String id) {
-			this.name=type;
+		private RefundStatus(String name,String id) {
+			this.name=name;
 			this.id=id;
 		}
 		public String getName() {
@@ -22,9 +22,9 @@ public class EnumUtil {
 		}
 		
 		public static String getName(String id){
-			for (RefundStatus type : values()) {
-				if(type.getId().equals(id)){
-					return type.getName();
+			for (RefundStatus status : values()) {
+				if(status.getId().equals(id)){
+					return status.getName();
 				}
 			}
 			return "";
@@ -40,8 +40,8 @@ public class EnumUtil {
 
 		private String name;
 		private String id;
-		private Type(String type,String id) {
-			this.name=type;
+		private Type(String name,String id) {
+			this.name=name;
 			this.id=id;
 		}
 		public String getName() {
@@ -67,8 +67,8 @@ public class EnumUtil {
 
 		private String name;
 		private String id;
-		private PayBy(String type,String id) {
-			this.name=type;
+		private PayBy(String name,String id) {
+			this.name=name;
 			this.id=id;
 		}
 		public String getName() {
@@ -95,8 +95,8 @@ public class EnumUtil {
 
 		private String name;
 		private String id;
-		private Cleartatus(String pKeyName,String id) {
-			this.name=pKeyName;
+		private Cleartatus(String name,String id) {
+			this.name=name;
 			this.id=id;
 		}
 		public String getName() {
@@ -107,9 +107,9 @@ public class EnumUtil {
 		}
 		
 		public static String getName(String id){
-			for (Cleartatus payType : values()) {
-				if(payType.getId().equals(id)){
-					return payType.getName();
+			for (Cleartatus status : values()) {
+				if(status.getId().equals(id)){
+					return status.getName();
 				}
 			}
 			return "";
@@ -123,8 +123,8 @@ public class EnumUtil {
 
 		private String name;
 		private String id;
-		private Paystatus(String pKeyName,String id) {
-			this.name=pKeyName;
+		private Paystatus(String name,String id) {
+			this.name=name;
 			this.id=id;
 		}
 		public String getName() {
@@ -135,9 +135,9 @@ public class EnumUtil {
 		}
 		
 		public static String getName(String id){
-			for (Paystatus payType : values()) {
-				if(payType.getId().equals(id)){
-					return payType.getName();
+			for (Paystatus status : values()) {
+				if(status.getId().equals(id)){
+					return status.getName();
 				}
 			}
 			return "";
@@ -154,8 +154,8 @@ public class EnumUtil {
 
 		private String name;
 		private String id;
-		private MPayType(String pKeyName,String id) {
-			this.name=pKeyName;
+		private MPayType(String name,String id) {
+			this.name=name;
 			this.id=id;
 		}
 		public String getName() {
@@ -221,14 +221,14 @@ public class EnumUtil {
 		UNCHECKED("等待审核","-2"),
 		EXPRIED("已过期","-3");
 
-		private String pKeyNmae;
+		private String name;
 		private String id;
-		private MemberStatus(String pKeyName,String id) {
-			this.pKeyNmae=pKeyName;
+		private MemberStatus(String name,String id) {
+			this.name=name;
 			this.id=id;
 		}
 		public String getName() {
-			return pKeyNmae;
+			return name;
 		}
 		public String getId() {
 			return id;
@@ -273,9 +273,9 @@ public class EnumUtil {
 			return id;
 		}
 		public static String getName(String id){
-			for (WxPassStatus temp : values()) {
-				if(temp.getId().equals(id)){
-					return temp.getName();
+			for (WxPassStatus status : values()) {
+				if(status.getId().equals(id)){
+					return status.getName();
 				}
 			}
 			return "";
@@ -339,9 +339,9 @@ public class EnumUtil {
 			return id;
 		}
 		public static String getName(String id){
-			for (AliPassStatus temp : values()) {
-				if(temp.getId().equals(id)){
-					return temp.getName();
+			for (AliPassStatus status : values()) {
+				if(status.getId().equals(id)){
+					return status.getName();
 				}
 			}
 			return "";
@@ -368,9 +368,9 @@ public class EnumUtil {
 			return id;
 		}
 		public static String getName(String id){
-			for (CouponStatus temp : values()) {
-				if(temp.getId().equals(id)){
-					return temp.getName();
+			for (CouponStatus status : values()) {
+				if(status.getId().equals(id)){
+					return status.getName();
 				}
 			}
 			return "";
@@ -390,8 +390,8 @@ public class EnumUtil {
 
 		private String name;
 		private String id;
-		private PayType(String pKeyName,String id) {
-			this.name=pKeyName;
+		private PayType(String name,String id) {
+			this.name=name;
 			this.id=id;
 		}
 		public String getName() {
