@@ -43,24 +43,24 @@ public class MyHttpUtils {
 
     public HttpHandler post(Map<String, String> params, String url) {
 
-        String key=spUtil.getString("APP_KEY","");
-        String app_secrekey=spUtil.getString("APP_SECRET_KEY","");
+        String key=spUtil.getString(Constants.SP_APP_KEY,"");
+        String appSecretKey=spUtil.getString(Constants.SP_APP_SECRET_KEY,"");
 
-        if(TextUtils.isEmpty(key)||TextUtils.isEmpty(app_secrekey)){
+        if(TextUtils.isEmpty(key)||TextUtils.isEmpty(appSecretKey)){
             PromptUtil.toast(context,"请先设置终端key");
             return null;
         }
 
         HttpUtils httpUtils = new HttpUtils(Constants.DEFAULT_TIME_OUT);
 
-        params.put("nonce_str", getOnceStr());
+        params.put("nonce_str", getNonceStr());
         params.put("apikey",key);
         params.put("source", "3");
         Map<String, String> sortMap = sortMapByKey(params);
         RequestParams body = getRequestParams(sortMap);
         String urlParams=getParams(sortMap);
 
-        String sign = Md5Util.md5(urlParams+ "&signkey="+app_secrekey)
+        String sign = Md5Util.md5(urlParams+ "&signkey="+appSecretKey)
                 .toLowerCase();
 
         body.addBodyParameter("sign", sign);
@@ -70,7 +70,7 @@ public class MyHttpUtils {
         LogUtils.i("访问的地址是:" + url);
         LogUtils.i("参数:" + urlParams+"签名:"+sign);
 
-        HttpHandler httpHandler = httpUtils.send(
+        return httpUtils.send(
                 HttpRequest.HttpMethod.POST, url, body,
                 new RequestCallBack<String>() {
                     @Override
@@ -101,9 +101,9 @@ public class MyHttpUtils {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         disMiss();
-                        String result = arg0.result;
+                        String result = responseInfo.result;
 
                         LogUtils.i("返回结果是:" + result);
 
@@ -142,7 +142,6 @@ public class MyHttpUtils {
                         }
                     }
                 });
-        return httpHandler;
     }
 
     /***
@@ -236,9 +235,8 @@ public class MyHttpUtils {
      *
      * @return
      */
-    private String getOnceStr() {
-        String currTime = "" + System.currentTimeMillis();
-        return currTime;
+    private String getNonceStr() {
+        return "" + System.currentTimeMillis();
     }
 
 }
