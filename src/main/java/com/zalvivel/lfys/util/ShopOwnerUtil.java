@@ -42,10 +42,10 @@ public class ShopOwnerUtil {
      * 3.已登录时用当前用户登录信息判断是否为店长，不是店长则显示验证对话框
      */
     public void checkIsShopOwner() {
-        String userName = context.sputil.getString("SP_USERNAME", "");
-        String password = context.sputil.getString("REMEBER_PASSWORD", "");
-        String app_key = context.sputil.getString("APP_KEY", "");
-        if (TextUtils.isEmpty(app_key)) {
+        String userName = context.sputil.getString(Constants.SP_USERNAME, "");
+        String password = context.sputil.getString(Constants.REMEBER_PASSWORD, "");
+        String appKey = context.sputil.getString(Constants.SP_APP_KEY, "");
+        if (TextUtils.isEmpty(appKey)) {
             context.setAppKey();
             return;
         }
@@ -67,8 +67,7 @@ public class ShopOwnerUtil {
                 try {
                     String result = DesUtil.decrypt(responseInfo.result, context.getPaymentDesKey());
                     result = result.trim();
-                    JSONObject json = null;
-                    json = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
                     String status = json.getString("status");
                     if ("1".equals(status)) {
                         if (json.getJSONObject("data").get("job").equals("2")) {
@@ -98,8 +97,8 @@ public class ShopOwnerUtil {
 
     public void showCheckOwnerDialog() {
         //创建 dialog
-        final Dialog Dialog = new ActionSheet(context, R.style.ActionSheetDialog);
-        Dialog.setCanceledOnTouchOutside(false);
+        final Dialog dialog = new ActionSheet(context, R.style.ActionSheetDialog);
+        dialog.setCanceledOnTouchOutside(false);
         View inflate = View.inflate(context, R.layout.dialog_check_shop_owner, null);
         final EditText editUserName = (EditText) inflate.findViewById(R.id.edit_username);
         final EditText editPassWord = (EditText) inflate.findViewById(R.id.edit_pwd);
@@ -133,13 +132,12 @@ public class ShopOwnerUtil {
                         loadingDialog.dismiss();
                         try {
                             String result = DesUtil.decrypt(responseInfo.result, context.getPaymentDesKey());
-                            JSONObject json = null;
-                            json = new JSONObject(result);
+                            JSONObject json = new JSONObject(result);
                             String status = json.getString("status");
                             if ("1".equals(status)) {
                                 if (json.getJSONObject("data").get("job").equals("2")) {
-                                    if (Dialog != null && Dialog.isShowing()) {
-                                        Dialog.dismiss();
+                                    if (dialog != null && dialog.isShowing()) {
+                                        dialog.dismiss();
                                     }
                                     if (null != listener) {
                                         listener.onCheckSuccess(json.getJSONObject("data").getString("id"));
@@ -168,14 +166,14 @@ public class ShopOwnerUtil {
         btnCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Dialog != null && Dialog.isShowing()) {
-                    Dialog.dismiss();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
             }
         });
 
-        Dialog.setContentView(inflate);
-        Dialog.show();
+        dialog.setContentView(inflate);
+        dialog.show();
     }
 
     public interface onCheckShopOwnerListener {
