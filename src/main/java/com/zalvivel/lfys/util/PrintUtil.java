@@ -30,8 +30,8 @@ public class PrintUtil {
     private boolean printMerchant = true;
     private boolean printCustomer = true;
     private boolean printOrderCode = true;
-    private String allianceMerchant = "商户联";
-    private String allianceCustomer = "顾客联";
+    private String allianceMerchant = Constants.merchant_alliance_title_default;
+    private String allianceCustomer = Constants.customer_alliance_title_default;
     private String allianceEnd = "";
     private String operator = "";
     private String printTime = "";
@@ -48,15 +48,15 @@ public class PrintUtil {
 
     private void setPrintData() {
         SharedPreferencesUtil sp = new SharedPreferencesUtil(mContext);
-        merchant = "商户:" + sp.getString("NICKNAME", "");
-        store = "门店:" + sp.getString("SHOPNAME", "");
-        deviceName = "收款终端:" + sp.getString("DEVICENAME", "");
-        operator = "操作店员:" + sp.getString("SP_USERNAME", "");
-        printTime = "打印时间:" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        merchant = "商户:" + sp.getString(Constants.SP_NICKNAME, "");
+        store = "门店:" + sp.getString(Constants.SP_SHOPNAME, "");
+        deviceName = "收款终端:" + sp.getString(Constants.SP_DEVICENAME, "");
+        operator = "操作店员:" + sp.getString(Constants.SP_USERNAME, "");
+        printTime = "打印时间:" + new SimpleDateFormat(DateUtil.FORMAT_DATETIME).format(new Date());
         printMerchant = sp.getBoolean(mContext.getString(R.string.sp_print_merchant_alliance), true);
         printCustomer = sp.getBoolean(mContext.getString(R.string.sp_print_customer_alliance), true);
-        allianceMerchant = sp.getString(mContext.getString(R.string.sp_merchant_alliance_title), "商户联");
-        allianceCustomer = sp.getString(mContext.getString(R.string.sp_customer_alliance_title), "顾客联");
+        allianceMerchant = sp.getString(mContext.getString(R.string.sp_merchant_alliance_title), Constants.merchant_alliance_title_default);
+        allianceCustomer = sp.getString(mContext.getString(R.string.sp_customer_alliance_title), Constants.customer_alliance_title_default);
         printOrderCode = sp.getBoolean(mContext.getString(R.string.sp_print_order_code), false);
         allianceEnd = sp.getString(mContext.getString(R.string.sp_alliance_end), "");
     }
@@ -198,18 +198,18 @@ public class PrintUtil {
                 }
                 ShopStaffBean.StaffBean staff = Global.getStaff(refundBean.mid);
                 ShopStaffBean.StaffBean mgrStaff = Global.getStaff(refundBean.auth_mid);
-                String caster = "";
+                String cashier = "";
                 if (staff != null) {
-                    caster = staff.username;
+                    cashier = staff.username;
                     if (mgrStaff != null && !TextUtils.isEmpty(mgrStaff.mid)) {
-                        caster = mgrStaff.username + "授权" + staff.username;
+                        cashier = mgrStaff.username + "授权" + staff.username;
                     }
                 }
 
                 refundInfo += "退款时间:" + DateUtil.timestampToString(refundBean.refundtime) + "\n"
                         + "退款金额:" + refundBean.refundmoney + "\n"
                         + "退款原因:" + refundBean.reason + "\n"
-                        + "操作员:" + caster + end;
+                        + "操作员:" + cashier + end;
             }
         }
 
