@@ -40,7 +40,7 @@ public class CheckInUtil {
      * 签到，返回status为"10000"算成功；没有终端key直接算失败
      */
     public void checkIn() {
-        String apikey = spUtil.getString("APP_KEY", "");
+        String apikey = spUtil.getString(Constants.SP_APP_KEY, "");
         if (TextUtils.isEmpty(apikey)) {
             fail();
             return;
@@ -83,7 +83,7 @@ public class CheckInUtil {
      * 解除本设备和终端key别名的绑定，不再接收该终端的推送
      */
     public void unBindAlias() {
-        String apikey = spUtil.getString("APP_KEY", "");
+        String apikey = spUtil.getString(Constants.SP_APP_KEY, "");
         if (!TextUtils.isEmpty(apikey)) {
             PushManager.getInstance().unBindAlias(context, apikey, true);
         }
