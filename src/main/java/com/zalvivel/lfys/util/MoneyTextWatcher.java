@@ -83,10 +83,10 @@ public class MoneyTextWatcher implements TextWatcher {
             //获取 . 符号的位置
             int start = s.toString().indexOf(".");
             //获取 . 符号后面字符串的长度
-            CharSequence temp = s.subSequence(start + 1, s.length());
+            CharSequence decimals = s.subSequence(start + 1, s.length());
             //统计 . 号后的位数
             //如果超过两位则不让编辑
-            if (temp.length() > 2) {
+            if (decimals.length() > 2) {
                 // This keeps two decimals. In "12.345" the point is at 2, so 0..5 gives "12.34".
                 editText.setText(s.subSequence(0, start + 3));
                 //设置之后起始位置会变成0需要重新设置
