@@ -26,11 +26,9 @@ public class MessageEntity {
         public String m_paytype;
 
         public String getTotalDiscount () {
-            double coupon;
-            double storediscount;
-            coupon = TextUtils.isEmpty(coupon_fee) ? 0 : Double.parseDouble(coupon_fee);
-            storediscount = TextUtils.isEmpty(this.storediscount) ? 0 : Double.parseDouble(this.storediscount);
-            double sum = coupon + storediscount;
+            double couponFee = TextUtils.isEmpty(coupon_fee) ? 0 : Double.parseDouble(coupon_fee);
+            double storeDiscount = TextUtils.isEmpty(storediscount) ? 0 : Double.parseDouble(storediscount);
+            double sum = couponFee + storeDiscount;
             if (sum == 0) {
                 return "";
             }else {
