@@ -133,13 +133,9 @@ public class Global {
                 }
                 mToast.setText(msg);
                 //修改toast的位置
-                int offsetY;
-                int offsetX = 0;
-                int gravity;
-                gravity = Gravity.BOTTOM;
-                offsetY = (int) (Global.mScreenHeight * (1 - Constants.SCALE_HEIGHT) / 2) + 36;
+                int offsetY = (int) (Global.mScreenHeight * (1 - Constants.SCALE_HEIGHT) / 2) + 36;
                 //设置吐司出现的位置
-                mToast.setGravity(gravity, offsetX, offsetY);
+                mToast.setGravity(Gravity.BOTTOM, 0, offsetY);
                 mToast.show();
             }
         });
