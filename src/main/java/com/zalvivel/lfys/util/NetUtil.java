@@ -44,7 +44,7 @@ public class NetUtil extends RequestCallBack<String> {
     public void onStart() {
         super.onStart();
         if (TextUtils.isEmpty(loadingMsg)) {
-            loadingMsg = "加载中";
+            loadingMsg = Constants.PROGRESS_LOADING_MSG;
         }
         processDialog = PromptUtil.showProgressDialog(context, loadingMsg);
     }
