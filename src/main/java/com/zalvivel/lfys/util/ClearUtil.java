@@ -115,10 +115,9 @@ public class ClearUtil {
     }
 
     private void print() {
-        String data = "收款终端:" + Global.spUtil.getString(Constants.SP_DEVICENAME, "");
         String dataTop = "商户:" + Global.spUtil.getString(Constants.SP_NICKNAME, "") + "\n"
                 + "门店:" + Global.spUtil.getString(Constants.SP_SHOPNAME, "") + "\n"
-                + data + "\n"
+                + "收款终端:" + Global.spUtil.getString(Constants.SP_DEVICENAME, "") + "\n"
                 + "操作员ID:" + userName + "\n"
                 + PrintUtil.dashed + "\n";
 
