@@ -38,7 +38,7 @@ public class NetUtil extends RequestCallBack<String> {
         httpUtils.configTimeout(Constants.DEFAULT_TIME_OUT);
     }
 
-    private Dialog processDialog = null;
+    private Dialog progressDialog = null;
 
     @Override
     public void onStart() {
@@ -46,7 +46,7 @@ public class NetUtil extends RequestCallBack<String> {
         if (TextUtils.isEmpty(loadingMsg)) {
             loadingMsg = Constants.PROGRESS_LOADING_MSG;
         }
-        processDialog = PromptUtil.showProgressDialog(context, loadingMsg);
+        progressDialog = PromptUtil.showProgressDialog(context, loadingMsg);
     }
 
     @Override
@@ -55,14 +55,14 @@ public class NetUtil extends RequestCallBack<String> {
 
     @Override
     public void onSuccess(ResponseInfo<String> responseInfo) {
-        PromptUtil.closeProgressDialog(processDialog);
+        PromptUtil.closeProgressDialog(progressDialog);
         httpCallBack.httpCallBack(responseInfo.result);
     }
 
     @Override
     public void onFailure(HttpException e, String s) {
         e.printStackTrace();
-        PromptUtil.closeProgressDialog(processDialog);
+        PromptUtil.closeProgressDialog(progressDialog);
         PromptUtil.toast(context, "请求失败,请重试!");
     }
 
@@ -149,6 +149,6 @@ public class NetUtil extends RequestCallBack<String> {
 
     //消除dialog
     public void dissMissDialog() {
-        PromptUtil.closeProgressDialog(processDialog);
+        PromptUtil.closeProgressDialog(progressDialog);
     }
 }
