@@ -90,7 +90,7 @@ public class PromptUtil {
 
     public static void showAlertDialog(final Context context, String msg, final boolean isFinish) {
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context)
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle("提示").setMessage(msg)
                 .setNegativeButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -100,8 +100,8 @@ public class PromptUtil {
                             ((Activity) context).finish();
                     }
                 });
-        alertDialog.setCancelable(false);
-        alertDialog.show();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     public static void alertSystemDialog(Context context, String msg) {
