@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** C1-C5: verifying, listing, showing and granting coupons, through the real screens and the server replacement. */
+/** Verifying, listing, showing and granting coupons, through the real screens and the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobsTest extends AppHarness.WithServer {
     private static final String PRINTER = "00:11:22:AA:BB:CD";
@@ -143,10 +143,10 @@ public class CouponJobsTest extends AppHarness.WithServer {
         return r;
     }
 
-    // ---- C1 ----
+    // ---- the jobs ----
 
     @Test
-    public void c1VerifiesATypedOrScannedCodePrintsTheReceiptAndReloadsTheUsedList() {
+    public void verifiesATypedOrScannedCodePrintsTheReceiptAndReloadsTheUsedList() {
         HomeActivity home = homeTab(R.id.rl_btn_coupon);
         assertEquals("卡券核销", text(home, R.id.tv_topbar_title));
         assertFalse(rows(root(home), R.id.lv_platform_used).contains("会员9折券"));
@@ -315,10 +315,8 @@ public class CouponJobsTest extends AppHarness.WithServer {
         }
     }
 
-    // ---- C2 ----
-
     @Test
-    public void c2UsedListsOfTheThreeTabsAreLoadedAndPaged() {
+    public void usedListsOfTheThreeTabsAreLoadedAndPaged() {
         for (int i = 0; i < 11; i++) {
             MemberApi.Coupon k = new MemberApi.Coupon();
             k.id = String.valueOf(600 + i);
@@ -354,10 +352,8 @@ public class CouponJobsTest extends AppHarness.WithServer {
         assertTrue(wx.toString(), wx.contains("微信10元代金券") && wx.contains("已使用"));
     }
 
-    // ---- C3 ----
-
     @Test
-    public void c3ARowOpensTheCouponDetailOfItsKind() {
+    public void aRowOpensTheCouponDetailOfItsKind() {
         HomeActivity home = homeTab(R.id.rl_btn_coupon);
         rows(root(home), R.id.lv_platform_used);
         tapRow(root(home), R.id.lv_platform_used, 0);
@@ -387,10 +383,8 @@ public class CouponJobsTest extends AppHarness.WithServer {
         assertEquals(View.GONE, wx.findViewById(R.id.ll_remark).getVisibility());
     }
 
-    // ---- C4 ----
-
     @Test
-    public void c4GrantsAPlatformCouponWithARemarkAndAnAlipayPassToABoundMember() throws Exception {
+    public void grantsAPlatformCouponWithARemarkAndAnAlipayPassToABoundMember() throws Exception {
         SelectCouponActivity plat = selectFor("8801002", R.id.btn_plat_pass);
         assertEquals("平台券发放", text(plat, R.id.tv_topbar_title));
         assertEquals(2, ((ListView) plat.findViewById(R.id.lv_single_selection)).getCount());
@@ -450,10 +444,8 @@ public class CouponJobsTest extends AppHarness.WithServer {
         assertEquals(before + 1, server.state().member_coupons.size());
     }
 
-    // ---- C5 ----
-
     @Test
-    public void c5GrantRecordsListTheThreeKindsAndOpenTheirDetails() {
+    public void grantRecordsListTheThreeKindsAndOpenTheirDetails() {
         CouponGrantRecordActivity r = records();
         assertEquals("发放记录", text(r, R.id.tv_topbar_title));
         List<String> plat = rows(root(r), R.id.lv_platform_coupon_grant_record);

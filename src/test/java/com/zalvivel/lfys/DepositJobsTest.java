@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * D1-D8: deposits (pre-authorisation) from the settings switch and the Home deposit tab through the real screens,
+ * Deposits (pre-authorisation) from the settings switch and the Home deposit tab through the real screens,
  * against the server replacement, with the slips read from a Robolectric Bluetooth printer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class DepositJobsTest extends AppHarness.WithServer {
     // ---- the jobs ----
 
     @Test
-    public void d1SettingSwitchShowsAndHidesTheDepositTab() {
+    public void settingSwitchShowsAndHidesTheDepositTab() {
         loggedIn("2", "");
         HomeActivity home = start(HomeActivity.class, null);
         assertEquals(View.GONE, home.findViewById(R.id.rl_btn_deposit).getVisibility());
@@ -95,7 +95,7 @@ public class DepositJobsTest extends AppHarness.WithServer {
     }
 
     @Test
-    public void d2TakingADepositPollsUntilTheCustomerConfirmsThenShowsTheResultAndPrints() {
+    public void takingADepositPollsUntilTheCustomerConfirmsThenShowsTheResultAndPrints() {
         loggedIn("1", "32,34");
         HomeActivity home = depositTab();
         View tab = tab(home, 0);
@@ -131,7 +131,7 @@ public class DepositJobsTest extends AppHarness.WithServer {
     }
 
     @Test
-    public void d3ScanningAnOrderNumberOnTheDepositTabOpensItsDetail() throws IOException {
+    public void scanningAnOrderNumberOnTheDepositTabOpensItsDetail() throws IOException {
         loggedIn("1", "34");
         String id = deposit("30.00", WXPAY_NOW);
         HomeActivity home = depositTab();
@@ -149,7 +149,7 @@ public class DepositJobsTest extends AppHarness.WithServer {
 
     @Test
     @Config(qualifiers = "w360dp-h2000dp")
-    public void d4BillTabShowsTheDayTotalsPagesByTenPicksADateAndOpensARow() throws IOException {
+    public void billTabShowsTheDayTotalsPagesByTenPicksADateAndOpensARow() throws IOException {
         loggedIn("1", "33,34");
         List<String> ids = new ArrayList<>();
         for (int i = 1; i <= 11; i++) {
@@ -188,7 +188,7 @@ public class DepositJobsTest extends AppHarness.WithServer {
     }
 
     @Test
-    public void d5DetailPullsThePendingDepositThroughQueryOrderThenTheSettledOneThroughQueryDeposit()
+    public void detailPullsThePendingDepositThroughQueryOrderThenTheSettledOneThroughQueryDeposit()
             throws IOException {
         loggedIn("2", "");
         String id = deposit("20.00", ALIPAY_WAIT);
@@ -210,7 +210,7 @@ public class DepositJobsTest extends AppHarness.WithServer {
     }
 
     @Test
-    public void d6SettlingCapsTheConsumedAmountAtTheDepositThenSettlesAndPrints() throws IOException {
+    public void settlingCapsTheConsumedAmountAtTheDepositThenSettlesAndPrints() throws IOException {
         loggedIn("1", "35");
         String id = deposit("12.50", ALIPAY_NOW);
         start(HomeActivity.class, null); // below the detail; its deposit tab prints the slip
@@ -240,7 +240,7 @@ public class DepositJobsTest extends AppHarness.WithServer {
     }
 
     @Test
-    public void d7CancellingAsksThenCancelsAndPrints() throws IOException {
+    public void cancellingAsksThenCancelsAndPrints() throws IOException {
         loggedIn("1", "36");
         String id = deposit("50.00", WXPAY_NOW);
         start(HomeActivity.class, null); // below the detail; its deposit tab prints the slip
@@ -258,7 +258,7 @@ public class DepositJobsTest extends AppHarness.WithServer {
     }
 
     @Test
-    public void d8ReprintMarksTheSlip() throws IOException {
+    public void reprintMarksTheSlip() throws IOException {
         loggedIn("2", "");
         String id = deposit("8.00", ALIPAY_NOW);
         DepositDetailActivity detail = detail(id);

@@ -72,7 +72,7 @@ import java.util.List;
 import java.util.Locale;
 import javax.imageio.ImageIO;
 
-/** M1-M12: the member jobs from the Home member tab, through the real screens and the server replacement. */
+/** The member jobs from the Home member tab, through the real screens and the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberJobsTest extends AppHarness.WithServer {
     private static final String PRINTER = "00:11:22:AA:BB:CC";
@@ -227,7 +227,7 @@ public class MemberJobsTest extends AppHarness.WithServer {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    public void m1BrowsesMembersByCardTypeAndOpensOne() {
+    public void browsesMembersByCardTypeAndOpensOne() {
         HomeActivity home = memberTab();
         FragmentTabHost tabs = tabs(home);
         assertEquals(5, tabs.getTabWidget().getTabCount());
@@ -263,7 +263,7 @@ public class MemberJobsTest extends AppHarness.WithServer {
     }
 
     @Test
-    public void m2SearchesByNameOrScanAndTheTabScanOpensTheFirstMatch() {
+    public void searchesByNameOrScanAndTheTabScanOpensTheFirstMatch() {
         HomeActivity home = memberTab();
         home.findViewById(R.id.edit_search_key).performClick();
         MemberSearchActivity search = launch(MemberSearchActivity.class, nextStarted(home));
@@ -286,7 +286,7 @@ public class MemberJobsTest extends AppHarness.WithServer {
     }
 
     @Test
-    public void m3DetailShowsBalancesOrTimesOrPeriodsByCardType() {
+    public void detailShowsBalancesOrTimesOrPeriodsByCardType() {
         MemberDetailActivity gold = detail("8801001");
         assertEquals("李明", text(gold, R.id.tv_truename));
         assertEquals("8801001\n金卡", text(gold, R.id.tv_card_num));
@@ -323,7 +323,7 @@ public class MemberJobsTest extends AppHarness.WithServer {
     }
 
     @Test
-    public void m4RegistersAMemberWithACardAndAnUploadedPhoto() throws Exception {
+    public void registersAMemberWithACardAndAnUploadedPhoto() throws Exception {
         HomeActivity home = memberTab();
         home.findViewById(R.id.btn_add).performClick();
         AddMemberActivity add = launch(AddMemberActivity.class, nextStarted(home));
@@ -393,7 +393,7 @@ public class MemberJobsTest extends AppHarness.WithServer {
     }
 
     @Test
-    public void m5RechargesCashWithTheRuleGiftAndPrintsTheReceipt() {
+    public void rechargesCashWithTheRuleGiftAndPrintsTheReceipt() {
         MemberRechargeActivity recharge = child(fromDetail("8801001", R.id.btn_member_recharge),
                 MemberRechargeActivity.class);
         waitUntil(() -> "(无)".equals(text(recharge, R.id.tv_recharge_rule)));
@@ -414,7 +414,7 @@ public class MemberJobsTest extends AppHarness.WithServer {
     }
 
     @Test
-    public void m5RechargesPartlyByCashPartlyByAPaidMobileOrder() {
+    public void rechargesPartlyByCashPartlyByAPaidMobileOrder() {
         MemberRechargeActivity recharge = child(fromDetail("8801002", R.id.btn_member_recharge),
                 MemberRechargeActivity.class);
         waitUntil(() -> "(无)".equals(text(recharge, R.id.tv_recharge_rule)));
@@ -473,7 +473,7 @@ public class MemberJobsTest extends AppHarness.WithServer {
     }
 
     @Test
-    public void m6RenewsATimesCardByCashAndPrintsTheNewCount() {
+    public void renewsATimesCardByCashAndPrintsTheNewCount() {
         TimesRechargeActivity times = child(fromDetail("8801003", R.id.btn_member_recharge),
                 TimesRechargeActivity.class);
         ListView lv = times.findViewById(R.id.listview);
@@ -503,7 +503,7 @@ public class MemberJobsTest extends AppHarness.WithServer {
     }
 
     @Test
-    public void m7ConsumesFromTheBalanceWithTheCardDiscountPasswordAndRemark() {
+    public void consumesFromTheBalanceWithTheCardDiscountPasswordAndRemark() {
         MemberConsumeActivity c = consume("8801001", "100");
         assertEquals("金卡(9折)", text(c, R.id.tv_discount));
         assertTrue(text(c, R.id.tv_tip), text(c, R.id.tv_tip).startsWith("总计100元,折后90元"));
@@ -631,7 +631,7 @@ public class MemberJobsTest extends AppHarness.WithServer {
     }
 
     @Test
-    public void m8GrantsPointsForAChosenReasonWithARemark() {
+    public void grantsPointsForAChosenReasonWithARemark() {
         GrantScoreActivity g = child(fromDetail("8801001", R.id.btn_grant_points), GrantScoreActivity.class);
         g.findViewById(R.id.rl_grant_reason).performClick();
         waitUntil(() -> shadowOf(g).peekNextStartedActivity() != null);
@@ -670,7 +670,7 @@ public class MemberJobsTest extends AppHarness.WithServer {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    public void m9RecordsInThreeTabsOpenTheirDetails() {
+    public void recordsInThreeTabsOpenTheirDetails() {
         HomeActivity home = memberTab();
         home.findViewById(R.id.btn_record).performClick();
         Intent open = nextStarted(home);
@@ -704,7 +704,7 @@ public class MemberJobsTest extends AppHarness.WithServer {
     }
 
     @Test
-    public void m10RecordSearchFindsTheRecordsOfOneMember() {
+    public void recordSearchFindsTheRecordsOfOneMember() {
         MemberRecordActivity r = records(new Intent(app(), MemberRecordActivity.class));
         tab(r, 1);
         r.findViewById(R.id.btn_topbar_search).performClick();
@@ -723,7 +723,7 @@ public class MemberJobsTest extends AppHarness.WithServer {
     }
 
     @Test
-    public void m11RevokesAConsumptionAndARechargeFromTheirDetails() {
+    public void revokesAConsumptionAndARechargeFromTheirDetails() {
         MemberRecordActivity r = records(new Intent(app(), MemberRecordActivity.class));
         Intent expense = recordOf(r, 0);
         ConsumeDetailActivity consume = launch(ConsumeDetailActivity.class, expense);
@@ -748,7 +748,7 @@ public class MemberJobsTest extends AppHarness.WithServer {
     }
 
     @Test
-    public void m12ReviewsAPendingMemberWithAnExpiryDate() throws Exception {
+    public void reviewsAPendingMemberWithAnExpiryDate() throws Exception {
         HomeActivity home = memberTab();
         home.findViewById(R.id.btn_review).performClick();
         MemberReviewActivity review = launch(MemberReviewActivity.class, nextStarted(home));

@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** O1-O6: bills, order detail and search, refunds and their receipts, through the real screens. */
+/** Bills, order detail and search, refunds and their receipts, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest extends AppHarness.WithServer {
     /** Customers' pay codes: the first two digits pick the channel, an even last digit pays at once. */
@@ -139,7 +139,7 @@ public class OrderJobsTest extends AppHarness.WithServer {
                 + printout.text());
     }
 
-    // ---- O1-O6 ----
+    // ---- the jobs ----
 
     @Test
     public void billListShowsTotalsPagesChannelsDatesRefreshesByItselfAndOpensAnOrder() throws Exception {

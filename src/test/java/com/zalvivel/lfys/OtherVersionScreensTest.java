@@ -74,7 +74,7 @@ import woyou.aidlservice.jiuiv5.IWoyouService;
 
 import java.util.Calendar;
 
-/** H1-H8: the screens of other versions, each started by an explicit intent as another caller would start it. */
+/** The screens of other versions, each started by an explicit intent as another caller would start it. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherVersionScreensTest extends AppHarness.WithServer {
     private Printer printer;
@@ -212,7 +212,7 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
         idleFor(0);
     }
 
-    // ---- H1 ----
+    // ---- the screens ----
 
     @Test
     public void billActivityNewShowsTheDayTotalsAndEachChannelsOrdersThroughDesCalls() throws Exception {
@@ -306,8 +306,6 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
         assertFalse(list.isRefreshing());
     }
 
-    // ---- H2 ----
-
     @Test
     public void billFragmentShowsTotalsAndOrdersThroughPlainCallsAndRefreshesTheOpenedRowOnReturn()
             throws Exception {
@@ -366,8 +364,6 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
         assertEquals("1", server.state().orders.get(0).is_refund);
     }
 
-    // ---- H3 ----
-
     @Test
     public void orderDetailRefreshesAWaitingOrderThenReprintsItOnTheSunmiPrinter() throws Exception {
         loggedIn("2", "");
@@ -418,8 +414,6 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
         assertEquals("已退款", text(whole, R.id.tv_pay_status));
     }
 
-    // ---- H4 ----
-
     @Test
     public void receivableKeypadHandsTheAmountToThePaymentScreen() {
         loggedIn("1", "1");
@@ -449,8 +443,6 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
         assertEquals(null, nextStarted(screen));
     }
 
-    // ---- H5 ----
-
     @Test
     public void inputRemarksEditsTheGivenTextAndReturnsIt() {
         Intent intent = new Intent(app(), InputRemarksActivity.class).putExtra("INTENT_RESULT", "12")
@@ -465,8 +457,6 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("12345", shadowOf(screen).getResultIntent().getStringExtra("INTENT_RESULT"));
     }
-
-    // ---- H6 ----
 
     @Test
     public void memberFragmentOpensSearchAndScanAndMemberItemListShowsItsList() {
@@ -513,8 +503,6 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
         waitUntil(() -> again.elvMember.getExpandableListAdapter().getGroupCount() > 0);
     }
 
-    // ---- H7 ----
-
     @Test
     public void updatePwdChangesTheStaffPasswordThroughThePlainCall() {
         loggedIn("2", "");
@@ -539,8 +527,6 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
         screen.findViewById(R.id.btn_back).performClick();
         assertTrue(screen.isFinishing());
     }
-
-    // ---- H8 ----
 
     private static View floatBar() {
         WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);

@@ -47,7 +47,7 @@ import java.util.function.Predicate;
 
 import lfserver.PayApi;
 
-/** P1-P7: taking a payment from the Home receivable tab, through the real screens and the server replacement. */
+/** Taking a payment from the Home receivable tab, through the real screens and the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest extends AppHarness.WithServer {
     private static final String PRINTER = "00:11:22:33:44:55";
@@ -136,7 +136,7 @@ public class PaymentJobsTest extends AppHarness.WithServer {
         return find(v, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
     }
 
-    // ---- P1 ----
+    // ---- the jobs ----
 
     @Test
     public void keypadAmountOpensThePayWayScreenWithTwoDecimals() {
@@ -184,8 +184,6 @@ public class PaymentJobsTest extends AppHarness.WithServer {
         assertEquals("没有权限操作, 请联系店长", toast());
         assertNull(nextStarted(home));
     }
-
-    // ---- P2 ----
 
     @Test
     public void payCodeWaitsForTheCustomerThenShowsTheResultPrintsAndSpeaks() throws Exception {
@@ -289,8 +287,6 @@ public class PaymentJobsTest extends AppHarness.WithServer {
         assertEquals("支付失败", text(pay, R.id.tv_pay_result));
     }
 
-    // ---- P3 ----
-
     @Test
     public void qrCodeOfEachWayIsShownAndPaidByTheCustomer() throws Exception {
         printer();
@@ -331,8 +327,6 @@ public class PaymentJobsTest extends AppHarness.WithServer {
                 Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
     }
 
-    // ---- P4 ----
-
     @Test
     public void facePayIsOfferedToAFaceDeviceAndPushesTheAmountToIt() throws Exception {
         assertEquals(View.INVISIBLE, payWay("9").findViewById(R.id.btn_face_pay).getVisibility());
@@ -347,8 +341,6 @@ public class PaymentJobsTest extends AppHarness.WithServer {
         assertEquals("SN0001", server.state().pushes.get(0).sn);
         assertEquals("9.00", server.state().pushes.get(0).money);
     }
-
-    // ---- P5 ----
 
     @Test
     public void remarkIsRequiredThenSentWithThePayment() throws Exception {
@@ -366,8 +358,6 @@ public class PaymentJobsTest extends AppHarness.WithServer {
         assertEquals("少冰", lastOrder().remarks);
         assertEquals("unpay", lastOrder().m_paytype);
     }
-
-    // ---- P6 ----
 
     /** 12 yuan keyed in with the voucher setting on, the cola voucher chosen: the pay-way screen that opens. */
     private ChoosePayWayActivity withVoucher() {
@@ -405,8 +395,6 @@ public class PaymentJobsTest extends AppHarness.WithServer {
         assertEquals("1.00", order.coupon_fee);
         assertEquals("11.00", order.pri_paymoney);
     }
-
-    // ---- P7 ----
 
     @Test
     public void paidResultCountsBackHomeWhichThenClearsTheAmount() {

@@ -50,7 +50,7 @@ import java.util.List;
 
 import lfserver.SettingApi;
 
-/** G1-G9: the jobs of the Home settings tab, through the real screens and the server replacement. */
+/** The jobs of the Home settings tab, through the real screens and the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest extends AppHarness.WithServer {
     /** Home with the settings tab shown. */
@@ -102,7 +102,7 @@ public class SettingJobsTest extends AppHarness.WithServer {
         home.findViewById(R.id.rl_ok).performClick();
     }
 
-    // ---- G1 ----
+    // ---- the jobs ----
 
     @Test
     public void accountInfoShowsLoginShopStoreTerminalPrinterAndVersion() {
@@ -127,8 +127,6 @@ public class SettingJobsTest extends AppHarness.WithServer {
         assertEquals("（当前版本V1.0.0）", text(tab, R.id.tv_setting_version));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.btn_logout).getVisibility());
     }
-
-    // ---- G2 ----
 
     @Test
     public void printSettingsTurnBluetoothOnFindPairConnectAndTestPrintThenSaveTheReceiptOptions() throws Exception {
@@ -215,8 +213,6 @@ public class SettingJobsTest extends AppHarness.WithServer {
         assertEquals("", text(root(screen), R.id.tv_status));
     }
 
-    // ---- G3 ----
-
     @Test
     public void versionCheckSaysNewestUntilAReleaseThenShowsItDownloadsItsFileAndOpensTheInstaller() throws Exception {
         loggedIn("2", "");
@@ -253,8 +249,6 @@ public class SettingJobsTest extends AppHarness.WithServer {
         waitUntil(() -> "获取新版本失败,请重试！".equals(toast()));
     }
 
-    // ---- G4 ----
-
     @Test
     public void logoutAsksThenClearsTheLoginAndOpensLoginKeepingTheKey() {
         loggedIn("2", "");
@@ -269,8 +263,6 @@ public class SettingJobsTest extends AppHarness.WithServer {
         assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
         assertTrue(home.isFinishing());
     }
-
-    // ---- G5 ----
 
     private Notification lastNotification() {
         List<Notification> all = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
@@ -324,8 +316,6 @@ public class SettingJobsTest extends AppHarness.WithServer {
         assertEquals(View.GONE, again.findViewById(R.id.ll_voice).getVisibility());
     }
 
-    // ---- G6 ----
-
     @Test
     public void voucherAndMerchantEventSwitchesChangeWhatThePaymentScreensDo() {
         loggedIn("2", "");
@@ -348,8 +338,6 @@ public class SettingJobsTest extends AppHarness.WithServer {
         waitUntil(() -> !server.state().orders.isEmpty());
         assertEquals("5.00", server.state().orders.get(0).storediscount);
     }
-
-    // ---- G7 ----
 
     @Test
     public void changingTheTerminalKeyAsACashierNeedsTheShopOwnerInTheDialog() {
@@ -401,8 +389,6 @@ public class SettingJobsTest extends AppHarness.WithServer {
         assertEquals("验证成功！", toast());
     }
 
-    // ---- G8 ----
-
     @Test
     public void staffPasswordRefusesEmptyAndMismatchedFieldsThenChangesItOnTheServer() {
         loggedIn("2", "");
@@ -437,8 +423,6 @@ public class SettingJobsTest extends AppHarness.WithServer {
         assertFalse(screen.isFinishing());
         assertEquals(Md5Util.md5("admin123"), server.state().staff(1, "admin").password_md5);
     }
-
-    // ---- G9 ----
 
     @Test
     public void defaultPayMethodChosenInTheDialogOpensThatQrCodeOnThePaymentScreen() {

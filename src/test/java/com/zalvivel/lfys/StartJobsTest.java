@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S1-S4: launch, keys, staff login and the home tabs, through the real screens and the server replacement. */
+/** Launch, keys, staff login and the home tabs, through the real screens and the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends AppHarness.WithServer {
     @Test
