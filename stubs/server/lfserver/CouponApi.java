@@ -1,5 +1,5 @@
 // Part of lfserver, the replacement of the app's server for tests and local runs:
-// coupons (protocol D with a seller key) - the shop's templates of the three kinds (platform coupons,
+// coupons (DES protocol with a seller key) - the shop's templates of the three kinds (platform coupons,
 // Alipay passes, WeChat cards), granting one to a member, verifying a code at the till, and the logs.
 // A granted platform coupon is a member coupon (MemberApi.Coupon in member_coupons, also usable when the
 // member pays); granted Alipay passes and WeChat cards are the passes below.

@@ -1,5 +1,5 @@
 // Part of lfserver, the replacement of the app's server for tests and local runs:
-// deposits (pre-authorisation, 押金) on protocol N: deposit/pay/barcode, query_order, query_deposit,
+// deposits (pre-authorisation, 押金) on the signed protocol: deposit/pay/barcode, query_order, query_deposit,
 // order_list, mer_gather, finish_order, cancel_order; the customer's side as the control command
 // confirm_deposit, and the command deposits. The deposits are kept in the State.
 //

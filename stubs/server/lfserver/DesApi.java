@@ -1,5 +1,5 @@
 // Part of lfserver, the replacement of the app's server for tests and local runs:
-// protocol D of host api.payserver.example (path = API method name): header "lfkey" names a terminal
+// the DES protocol of host api.payserver.example (path = API method name): header "lfkey" names a terminal
 // or seller key; the request "data" (form field, multipart field or raw body) and the answer
 // {status:"1", info, data} are Base64(DES(...)) with that key's secret.
 package lfserver;

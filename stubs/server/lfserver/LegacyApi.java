@@ -1,16 +1,16 @@
 // Part of lfserver, the replacement of the app's server for tests and local runs:
 // the calls of the app's older screens, computed from the orders of PayApi and the refunds of RefundApi.
 //
-// On host api.payserver.example each method answers in two forms: with the lfkey header it is protocol D
+// On host api.payserver.example each method answers in two forms: with the lfkey header it is the DES protocol
 // (DesApi, "k=v&k=v" decrypted); without it, a plain url-encoded form whose field "key" names the terminal,
 // answered with plain JSON {status:"1"|"0", info, data}. Times are Unix seconds.
 //   getOrderMoneyForDate  starttime, endtime: data {alipay_sum, wxpay_sum, bdpay_sum}, paid amounts per channel.
-//   getPayOrderList       D: starttime, endtime, currentpage (0 and 1 are the first page), pagesize, m_paytype
+//   getPayOrderList       DES: starttime, endtime, currentpage (0 and 1 are the first page), pagesize, m_paytype
 //                         -> data {count, list}; plain: starttime, endtime, m_paytype, start (offset), limit -> data {orders}.
 //   getOrderDetails       orderid: data {paystatus, is_refund, paytime}.
 //   cancel                orderid: closes a waiting order as payapi/pay/cancel_order does; data {is_refund}.
 //   updatePwd             plain: username, password (md5 of the old one), newpassword (md5).
-// Protocol N: bsapi/merchant/mer_summary  staff_account, guid: the shift of that staff member on the calling
+// Signed protocol: bsapi/merchant/mer_summary  staff_account, guid: the shift of that staff member on the calling
 // terminal, i.e. the orders taken from 00:00 today until now and their refunds by the same staff member, per
 // channel in the fields of mer_gather.
 package lfserver;
@@ -48,7 +48,7 @@ public final class LegacyApi {
         SignedApi.register(server, "bsapi/merchant/mer_summary", LegacyApi::merSummary);
     }
 
-    /** Registers http://api.payserver.example/name: protocol D with an lfkey header, else the plain form. */
+    /** Registers http://api.payserver.example/name: the DES protocol with an lfkey header, else the plain form. */
     private static void method(StubServer server, String name, DesApi.Handler des, Plain plain) {
         server.endpoint(DesApi.HOST, name, r -> {
             if (des != null && (plain == null || !r.header("lfkey").isEmpty())) {
@@ -171,7 +171,7 @@ public final class LegacyApi {
         return OrderApi.orderList(new SignedApi.Call(request(kv), state, anyTerminal(state, shop)));
     }
 
-    /** The terminal of a protocol D call, or one of its seller's shop. */
+    /** The terminal of a DES protocol call, or one of its seller's shop. */
     static State.Terminal terminalOf(DesApi.Call c) {
         return c.terminal != null ? c.terminal : anyTerminal(c.state, c.shop());
     }

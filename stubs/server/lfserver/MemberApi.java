@@ -1,5 +1,5 @@
 // Part of lfserver, the replacement of the app's server for tests and local runs:
-// members (protocol D with a seller key) - card types, member list and detail, registration with a
+// members (DES protocol with a seller key) - card types, member list and detail, registration with a
 // portrait upload, stored-value and times-card recharge, consumption with card discount or coupon,
 // points, the three logs, revoking, review of pending members. Cards, rules, reasons, members, their
 // coupons, the logs and uploaded photos are kept in the State (see the model classes below).

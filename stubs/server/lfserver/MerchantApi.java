@@ -1,6 +1,6 @@
 // Part of lfserver, the replacement of the app's server for tests and local runs:
-// merchant endpoints - staff login and terminal/shop info (protocol N), shop info, shop-owner login
-// and staff password change (protocol D).
+// merchant endpoints - staff login and terminal/shop info (signed protocol), shop info, shop-owner login
+// and staff password change (DES protocol).
 package lfserver;
 
 import com.google.gson.JsonObject;

@@ -1,5 +1,5 @@
 // Part of lfserver, the replacement of the app's server for tests and local runs:
-// order lists and totals of the terminal's shop (protocol N: payapi/pay/order_list,
+// order lists and totals of the terminal's shop (signed protocol: payapi/pay/order_list,
 // bsapi/merchant/mer_gather, bsapi/merchant/mer_staff) and the control command "orders".
 //
 // Times in requests are Unix seconds (milliseconds and "yyyy-MM-dd[ HH:mm:ss]" are taken too).

@@ -1,6 +1,6 @@
 // Part of lfserver, the replacement of the app's server for tests and local runs:
-// payments - pay-code (barcode) and QR orders, order query and cancel, face-pay push (protocol N);
-// single-item vouchers and a new QR for an unpaid order (protocol D); the customer's side as control
+// payments - pay-code (barcode) and QR orders, order query and cancel, face-pay push (signed protocol);
+// single-item vouchers and a new QR for an unpaid order (DES protocol); the customer's side as control
 // commands (confirm, pay). The orders, pushes, vouchers and store events are kept in the State.
 //
 // Rules: the channel of a pay code comes from its first two digits (10-15 wxpay, 25-30 alipay,

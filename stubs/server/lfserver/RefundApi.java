@@ -1,5 +1,5 @@
 // Part of lfserver, the replacement of the app's server for tests and local runs:
-// refunds (protocol N: payapi/pay/refund_order, query_refund, refund_list) and the control command
+// refunds (signed protocol: payapi/pay/refund_order, query_refund, refund_list) and the control command
 // "settle_refund".
 //
 // Rules: only paid orders can be refunded, up to what remains (pri_paymoney less the refunds still

@@ -1,5 +1,5 @@
 // Part of lfserver, the replacement of the app's server for tests and local runs:
-// app update (checkAppUpdate, protocol D) and the update files it names, served at
+// app update (checkAppUpdate, DES protocol) and the update files it names, served at
 // https://download.payserver.example/lfys/download?version=<version>; fixed-QR payments and the push
 // message that tells the terminal about one.
 //

@@ -1,5 +1,5 @@
 // Part of lfserver, the replacement of the app's server for tests and local runs:
-// protocol N of host api2.example (util.MyHttpUtils): url-encoded form posts signed with MD5 and the
+// the signed protocol of host api2.example (util.MyHttpUtils): url-encoded form posts signed with MD5 and the
 // terminal secret; JSON answers with status "10000" on success, else another status and a message.
 package lfserver;
 
