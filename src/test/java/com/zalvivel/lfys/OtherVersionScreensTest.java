@@ -123,7 +123,7 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
 
     // ---- helpers ----
 
-    /** A signed call of protocol N made by this terminal, as the app's MyHttpUtils makes it. */
+    /** A call of the signed protocol made by this terminal, as the app's MyHttpUtils makes it. */
     private JsonObject signed(String path, String... kv) throws Exception {
         return signedCall(path, with(kv, "nonce_str", String.valueOf(System.nanoTime())));
     }
@@ -589,11 +589,11 @@ public class OtherVersionScreensTest extends AppHarness.WithServer {
     @Test
     public void shiftClearPrintsTheStaffsTotalsOnThisTerminalThenLogsOut() throws Exception {
         loggedIn("2", "");
-        String a1 = pay("2800000000000002", "10.00", "101").get("orderid").getAsString();
+        String refunded = pay("2800000000000002", "10.00", "101").get("orderid").getAsString();
         pay("2800000000000012", "5.00", "101");
         pay("1300000000000002", "2.00", "101");
         pay("2800000000000022", "7.00", "102"); // another staff member's
-        refund(a1, "3.00");
+        refund(refunded, "3.00");
 
         ViewManager.getInstance(app()).showFloatBall();
         idleFor(0);
