@@ -51,7 +51,7 @@ public class AlipayCouponGrantRecordFragment extends Fragment  implements View.O
 	 * Becomes true after the first page loads with data. After that, visibility changes no longer
 	 * reload, and the progress dialog is no longer shown.
 	 */
-	private boolean tag;
+	private boolean loaded;
 
 	private int currentpage=1;
 
@@ -84,7 +84,7 @@ public class AlipayCouponGrantRecordFragment extends Fragment  implements View.O
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// The first page loads only on the first visibility while nothing has loaded yet.
-		if(isVisibleToUser&&!tag){
+		if(isVisibleToUser&&!loaded){
 			getGrantRecordList(currentpage);
 		}
 	}
@@ -141,7 +141,7 @@ public class AlipayCouponGrantRecordFragment extends Fragment  implements View.O
 				super.onStart();
 				// The dialog appears only until the first successful load; later loads show only
 				// the pull indicator.
-				if (!tag) {
+				if (!loaded) {
 					loadingDialog = PromptUtil.showProgressDialog(context, "正在加载...");
 				}
 			}
@@ -168,7 +168,7 @@ public class AlipayCouponGrantRecordFragment extends Fragment  implements View.O
 					JSONObject json = new JSONObject(baseResult);
 					// getString turns a numeric status into text, so both 1 and "1" match here.
 					if ("1".equals(json.getString("status"))) {
-						// A count of zero returns before tag is set, so the next visibility change
+						// A count of zero returns before loaded is set, so the next visibility change
 						// retries.
 						if (json.getJSONObject("data").getInt("count")==0) {
 							PromptUtil.toast(context, "没有更多的数据了");
@@ -186,7 +186,7 @@ public class AlipayCouponGrantRecordFragment extends Fragment  implements View.O
 						datas.addAll(entities);
 						adapter.setDatas(datas);
 						adapter.notifyDataSetChanged();
-						tag=true;
+						loaded=true;
 					} else {
 						// A failure status is reported only when rows are already shown; an empty
 						// list stays silent.

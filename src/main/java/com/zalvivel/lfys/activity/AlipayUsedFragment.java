@@ -54,14 +54,14 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 	private PullToRefreshListView lvAlipayListView;
 	private AliPassGrantRecordListAdapter adapter;
 	private int status = -1;
-	public boolean tag = false;
+	public boolean loaded = false;
 	protected Dialog loadingDialog = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		context = (BaseActivity) getActivity();
-		tag = false; // a new view loads the list again when it is shown
+		loaded = false; // a new view loads the list again when it is shown
 		View view = inflater.inflate(R.layout.fragment_alipay_used, container,
 				false);
 		initViews(view);
@@ -71,7 +71,7 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && !tag && context != null) {
+		if (isVisibleToUser && !loaded && context != null) {
 			getVerifyCodeList(currentpage);
 		}
 	}
@@ -164,7 +164,7 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 								model.code = vcode;
 								BluetoothPrintUtil.print(model);
 								// 刷新列表数据
-								tag = false;
+								loaded = false;
 								datas.clear();
 								getVerifyCodeList(currentpage);
 
@@ -192,7 +192,7 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 					@Override
 					public void onStart() {
 						super.onStart();
-						if (!tag)
+						if (!loaded)
 							loadingDialog = PromptUtil.showProgressDialog(
 									context, "正在加载...");
 					}
@@ -235,7 +235,7 @@ public class AlipayUsedFragment extends Fragment implements View.OnClickListener
 								datas.addAll(list);
 								adapter.setDatas(datas);
 								adapter.notifyDataSetChanged();
-								tag = true;
+								loaded = true;
 							} else {
 								if (datas.size() > 0)
 									PromptUtil.toast(context, "没有更多的数据了");

@@ -36,7 +36,7 @@ public class BillAlipayFragment extends Fragment {
     private BillListAdapter adapter;
     private static final int pagesize = 10;
     private String startDate = "", endDate = "";  // 开始、结束时间
-    private boolean tag;
+    private boolean loaded;
 
     public BillAlipayFragment() {
     }

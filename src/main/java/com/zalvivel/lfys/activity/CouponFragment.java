@@ -19,7 +19,7 @@ import com.zalvivel.lfys.util.PromptUtil;
  */
 public class CouponFragment extends Fragment implements View.OnClickListener {
 
-    public static boolean tag = false;
+    public static boolean shownBeforeLists = false;
 
     private LinearLayout llPlatformCoupon;
     private LinearLayout llAlipayCoupon;
@@ -85,7 +85,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener {
             if(currentFragment != null)
                 currentFragment.setUserVisibleHint(true);
             else
-                this.tag = true;
+                this.shownBeforeLists = true;
         }
     }
 
@@ -124,7 +124,7 @@ public class CouponFragment extends Fragment implements View.OnClickListener {
         fragmentTransaction.show(platformUsedFragment).hide(alipayUsedFragment).hide(wechatUsedFragment);
         fragmentTransaction.commit();
 
-        if(this.tag)
+        if(this.shownBeforeLists)
             platformUsedFragment.setUserVisibleHint(true);
 
         currentFragment = platformUsedFragment;

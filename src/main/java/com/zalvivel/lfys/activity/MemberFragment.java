@@ -61,7 +61,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 	// 进度对话框
 	protected Dialog loadingDialog = null;
 
-	public boolean tag = false;
+	public boolean loaded = false;
 
 	// 搜索框
 	protected EditText editSearchKey;
@@ -105,7 +105,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 		super.setUserVisibleHint(isVisibleToUser);
 
 		if (isVisibleToUser) {
-			if (!tag)
+			if (!loaded)
 				getMemberList();
 		}
 	}
@@ -181,7 +181,7 @@ public class MemberFragment extends Fragment implements View.OnClickListener {
 												}.getType());
 
 								sortMember(memberDatas);
-								tag = true;
+								loaded = true;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

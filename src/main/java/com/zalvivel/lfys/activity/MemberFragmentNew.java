@@ -58,16 +58,16 @@ public class MemberFragmentNew extends Fragment implements View.OnClickListener{
 	 * card types load with at least one entry, and while false every time the page becomes visible
 	 * it reloads them. reloadData() sets it back to false.
 	 */
-	public boolean tag;
+	public boolean loaded;
 	public void reloadData() {
-		tag = false;
+		loaded = false;
 	}
 
 	@Override
 	public void setUserVisibleHint(boolean isVisible) {
 		super.setUserVisibleHint(isVisible);
 		// Loads card types only when the page is shown and they are not yet loaded.
-		if (isVisible && !tag) {
+		if (isVisible && !loaded) {
 			getCardList();
 		}
 	}
@@ -77,7 +77,7 @@ public class MemberFragmentNew extends Fragment implements View.OnClickListener{
 		context = (BaseActivity)getActivity();
 		// Keeps the most recently created instance in a static field.
 		fragment = this;
-		tag = false;
+		loaded = false;
 		View view = inflater.inflate(R.layout.fragment_member_new, container, false);
 		tabHost = (FragmentTabHost) view.findViewById(R.id.tabhost_member);
 		tabHost.setup(getActivity(), getChildFragmentManager(), android.R.id.tabcontent);
@@ -147,7 +147,7 @@ public class MemberFragmentNew extends Fragment implements View.OnClickListener{
 					String responseData = DesUtil.decrypt(response.result, context.getMemberDesKey());
 					JSONObject jObject;
 					jObject = new JSONObject(responseData);
-					// Only status "1" with a non-empty "data" array sets tag. Any other reply
+					// Only status "1" with a non-empty "data" array sets loaded. Any other reply
 					// leaves it false, so the next time the page is shown it tries again.
 					if("1".equals(jObject.getString("status"))){
 						JSONArray jsonArray=jObject.getJSONArray("data");	//数据
@@ -156,7 +156,7 @@ public class MemberFragmentNew extends Fragment implements View.OnClickListener{
 						}else{
 							Gson gson = new Gson();											
 							cardList = gson.fromJson(jsonArray.toString(),new TypeToken<List<CardEntity>>(){}.getType());
-							tag = true;
+							loaded = true;
 						}
 					} else {
 						PromptUtil.toast(context, "未找到相关会员类型");

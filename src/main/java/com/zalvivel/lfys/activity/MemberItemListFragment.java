@@ -78,7 +78,7 @@ public class MemberItemListFragment extends Fragment {
 		}
 
 		// Shows the shared loading dialog and loads page 1 only until a page has loaded.
-		if (!tag) {
+		if (!loaded) {
 			context.loadingDialog = PromptUtil.showProgressDialog(getActivity(), "正在加载...");
 			datas.clear();
 			getMemberList(1);
@@ -87,15 +87,15 @@ public class MemberItemListFragment extends Fragment {
 	}
 
 	/**
-	 * Per-instance flag, separate from MemberFragmentNew.tag. It is set true after the first page
+	 * Per-instance flag, separate from MemberFragmentNew.loaded. It is set true after the first page
 	 * with a non-zero count.
 	 */
-	public boolean tag;
+	public boolean loaded;
 
 	@Override
 	public void setUserVisibleHint(boolean isVisible) {
 		super.setUserVisibleHint(isVisible);
-		if (isVisible && !tag) {
+		if (isVisible && !loaded) {
 			datas.clear();
 			getMemberList(1);
 		}
@@ -143,7 +143,7 @@ public class MemberItemListFragment extends Fragment {
 					JSONObject jObject;
 					jObject = new JSONObject(responseData);
 					if("1".equals(jObject.getString("status"))){
-						// A zero count returns before tag is set, so the next visible call loads
+						// A zero count returns before loaded is set, so the next visible call loads
 						// again.
 						if(jObject.getJSONObject("data").getInt("count")==0){
 							PromptUtil.toast(context,"没有更多的数据了");
@@ -157,7 +157,7 @@ public class MemberItemListFragment extends Fragment {
 						datas.addAll(list);
 						adapter.setDatas(datas);
 						adapter.notifyDataSetChanged();
-						tag=true;
+						loaded=true;
 
 					} else if (datas.size()>0) {
 						PromptUtil.toast(context,"没有更多的数据了");

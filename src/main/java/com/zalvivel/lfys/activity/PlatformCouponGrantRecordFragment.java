@@ -46,7 +46,7 @@ public class PlatformCouponGrantRecordFragment extends Fragment implements View.
 	public BaseActivity context;
 	private int currentpage = 1;//当前页码
 	private int pagesize = 10;//每页大小
-	private boolean tag = false;//是否已成功加载过数据
+	private boolean loaded = false;//是否已成功加载过数据
 	protected Dialog loadingDialog = null;
 	
 	public PlatformCouponGrantRecordFragment(){
@@ -76,7 +76,7 @@ public class PlatformCouponGrantRecordFragment extends Fragment implements View.
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && tag == false) {
+		if (isVisibleToUser && loaded == false) {
 			//加载数据的方法
 			getGrantRecordList(currentpage);
 		}
@@ -146,7 +146,7 @@ public class PlatformCouponGrantRecordFragment extends Fragment implements View.
 					@Override
 					public void onStart() {
 						super.onStart();
-						if (tag == false) {
+						if (loaded == false) {
 							loadingDialog = PromptUtil
 									.showProgressDialog(context, "正在加载...");
 						}
@@ -195,7 +195,7 @@ public class PlatformCouponGrantRecordFragment extends Fragment implements View.
 							datas.addAll(resultlist);
 							adapter.setDatas(datas);
 							adapter.notifyDataSetChanged();
-							tag = true;
+							loaded = true;
 						} catch (JSONException e) {
 							e.printStackTrace();
 							lvPlatformListView.onRefreshComplete();

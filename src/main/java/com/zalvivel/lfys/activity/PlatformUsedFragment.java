@@ -46,7 +46,7 @@ public class PlatformUsedFragment extends Fragment implements View.OnClickListen
 	private PullToRefreshListView lvPlatformListView;
 	private CouponUsedListAdapter adapter;
 	private List<PlatPassLogEntity> datas = new ArrayList<PlatPassLogEntity>();
-	public boolean tag;
+	public boolean loaded;
 	private int currentpage = 1;
 	private int pagesize = 10;
 	private int status = -1;
@@ -56,7 +56,7 @@ public class PlatformUsedFragment extends Fragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		context = (BaseActivity) getActivity();
-		tag = false; // a new view loads the list again when it is shown
+		loaded = false; // a new view loads the list again when it is shown
 		View view = inflater.inflate(R.layout.fragment_platform_used, container,
 				false);
 		initViews(view);
@@ -66,7 +66,7 @@ public class PlatformUsedFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser && !tag && context != null) {
+		if (isVisibleToUser && !loaded && context != null) {
 			getVerifyCodeList(currentpage);
 		}
 	}
@@ -128,7 +128,7 @@ public class PlatformUsedFragment extends Fragment implements View.OnClickListen
 					@Override
 					public void onStart() {
 						super.onStart();
-						if (!tag)
+						if (!loaded)
 							context.loadingDialog = PromptUtil
 								.showProgressDialog(context, "正在加载...");
 					}
@@ -174,7 +174,7 @@ public class PlatformUsedFragment extends Fragment implements View.OnClickListen
 								datas.addAll(entitys);
 								adapter.setDatas(datas);
 								adapter.notifyDataSetChanged();
-								tag = true;
+								loaded = true;
 							} else {
 								if (datas.size()>0)
 									PromptUtil.toast(context, "没有更多的数据了");
@@ -244,7 +244,7 @@ public class PlatformUsedFragment extends Fragment implements View.OnClickListen
 								printModule.verifyEntity = verifyEntity;
 								printModule.code = code;
 								BluetoothPrintUtil.print(printModule);
-								tag = false;
+								loaded = false;
 								datas.clear();
 								getVerifyCodeList(currentpage);
 							} else {

@@ -41,7 +41,7 @@ public class WechatCouponGrantRecordFragment extends Fragment implements View.On
 
     private WxPassGrantRecordListAdapter adapter;
 
-    private boolean tag;
+    private boolean loaded;
 
     private int currentpage = 1;
 
@@ -74,7 +74,7 @@ public class WechatCouponGrantRecordFragment extends Fragment implements View.On
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (!tag) {
+            if (!loaded) {
                 getGrantRecordList(currentpage);
             }
         }
@@ -105,7 +105,7 @@ public class WechatCouponGrantRecordFragment extends Fragment implements View.On
                     @Override
                     public void onStart() {
                         super.onStart();
-                        if (!tag) {
+                        if (!loaded) {
                             loadingDialog = PromptUtil.showProgressDialog(context, "正在加载...");
                         }
                     }
@@ -148,7 +148,7 @@ public class WechatCouponGrantRecordFragment extends Fragment implements View.On
                                 datas.addAll(tempList);
                                 adapter.setDatas(datas);
                                 adapter.notifyDataSetChanged();
-                                tag = true;
+                                loaded = true;
                             } else {
                                 if (datas.size() > 0) PromptUtil.toast(context, "没有更多的数据了");
                             }
