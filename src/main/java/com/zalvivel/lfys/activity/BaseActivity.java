@@ -44,7 +44,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 
     public BaseActivity context;
     public SharedPreferencesUtil sputil;
-    public SharedPreferencesUtil spUtil;
     public NetUtil netUtil;
     public HttpUtils http;
     public Gson gson;
@@ -59,7 +58,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         context = this;
         sputil = new SharedPreferencesUtil(this);
-        spUtil = sputil;
         netUtil = new NetUtil(this, this);
         http = new HttpUtils(com.zalvivel.lfys.common.Constants.DEFAULT_TIME_OUT);
         gson = new Gson();

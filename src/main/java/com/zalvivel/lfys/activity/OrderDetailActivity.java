@@ -235,7 +235,7 @@ public class OrderDetailActivity extends BaseActivity {
             @Override
             public void onDataLoaded(ShopStaffBean result) {
                 if (result != null && result.isSuccess()) {
-                    spUtil.putString("SP_SHOP_STAFF", new Gson().toJson(result));
+                    sputil.putString("SP_SHOP_STAFF", new Gson().toJson(result));
                 }
             }
         };

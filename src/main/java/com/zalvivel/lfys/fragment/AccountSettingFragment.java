@@ -67,11 +67,11 @@ public class AccountSettingFragment extends BaseFragment {
             return;
         }
         // Missing preferences show as empty strings.
-        tvLoginAccount.setText(context.spUtil.getString("SP_USERNAME", ""));
-        tvMerchantName.setText(context.spUtil.getString("NICKNAME", ""));
-        tvStoreName.setText(context.spUtil.getString("SHOPNAME", ""));
+        tvLoginAccount.setText(context.sputil.getString("SP_USERNAME", ""));
+        tvMerchantName.setText(context.sputil.getString("NICKNAME", ""));
+        tvStoreName.setText(context.sputil.getString("SHOPNAME", ""));
         // Shows "DEVICENAME(APP_KEY)", so name "POS1" with key "K9" reads "POS1(K9)".
-        tvDeviceName.setText(context.spUtil.getString("DEVICENAME", "") + "(" + context.spUtil.getString("APP_KEY", "") + ")");
+        tvDeviceName.setText(context.sputil.getString("DEVICENAME", "") + "(" + context.sputil.getString("APP_KEY", "") + ")");
     }
 
     @Override

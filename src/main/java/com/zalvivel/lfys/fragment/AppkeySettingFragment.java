@@ -83,8 +83,8 @@ public class AppkeySettingFragment extends BaseFragment {
     private boolean checkInput() {
         String appkey = editAppkey.getText().toString().trim();
         String secrectKey = editSecretKey.getText().toString().trim();
-        String savedAppkey = context.spUtil.getString("APP_KEY", "");
-        String savedSecretKey = context.spUtil.getString("APP_SECRET_KEY", "");
+        String savedAppkey = context.sputil.getString("APP_KEY", "");
+        String savedSecretKey = context.sputil.getString("APP_SECRET_KEY", "");
 
         if (TextUtils.isEmpty(appkey)) {
             // Uses each field's hint as its error text.
@@ -121,19 +121,19 @@ public class AppkeySettingFragment extends BaseFragment {
                     if (result.isSuccess()) {
                         // Stores the new key and the merchant details from the response before the
                         // credentials are wiped below.
-                        context.spUtil.putString("APP_KEY", appkey);
-                        context.spUtil.putString("APP_SECRET_KEY", secrectKey);
-                        context.spUtil.putString("COMPANY", result.company);
-                        context.spUtil.putString("SHOPNAME", result.shopname);
-                        context.spUtil.putString("NICKNAME", result.nickname);
-                        context.spUtil.putString("DEVICENAME", result.devicename);
+                        context.sputil.putString("APP_KEY", appkey);
+                        context.sputil.putString("APP_SECRET_KEY", secrectKey);
+                        context.sputil.putString("COMPANY", result.company);
+                        context.sputil.putString("SHOPNAME", result.shopname);
+                        context.sputil.putString("NICKNAME", result.nickname);
+                        context.sputil.putString("DEVICENAME", result.devicename);
                         Global.showToast("设置成功，请重新登录");
 
                         // Clears the saved login so LoginActivity starts blank for the new
                         // terminal key.
-                        context.spUtil.putString("SP_USERNAME", "");
-                        context.spUtil.putString("SP_PASSWORD", "");
-                        context.spUtil.putString("SP_STAFF", "");
+                        context.sputil.putString("SP_USERNAME", "");
+                        context.sputil.putString("SP_PASSWORD", "");
+                        context.sputil.putString("SP_STAFF", "");
                         context.launchActivity(LoginActivity.class, null);
                         // Closes the floating ball before this activity finishes.
                         ViewManager.getInstance(context).dismiss();

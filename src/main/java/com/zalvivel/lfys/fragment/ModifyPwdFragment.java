@@ -68,7 +68,7 @@ public class ModifyPwdFragment extends BaseFragment implements BaseView<LoginBea
             Map<String, String> info = new TreeMap<>();
             info.put("service", "staff.login");
             // The account is the stored SP_USERNAME, or an empty string if none is stored.
-            info.put("username", context.spUtil.getString("SP_USERNAME", ""));
+            info.put("username", context.sputil.getString("SP_USERNAME", ""));
             info.put("pwd", oldPwd);
             info.put("new_pwd", newPwd);
             basePresenter.getData(info, "bsapi/merchant/staff_login");
